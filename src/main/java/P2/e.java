@@ -1,0 +1,4 @@
+package P2;
+
+public abstract class e extends g_2 {
+}

@@ -1,0 +1,26 @@
+package ads.ping;
+
+import android.net.Uri;
+
+import java.util.Map;
+import java.util.Set;
+
+final class PingRequestThread extends Thread {
+    final Map params;
+
+    PingRequestThread(AdLoader adLoader, Map params) {
+        this.params = params;
+    }
+
+    @Override
+    public final void run() {
+        Map map = this.params;
+        Uri.Builder buildUpon = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
+        for (String str : (Set<String>) map.keySet()) {
+            buildUpon.appendQueryParameter(str, (String) map.get(str));
+        }
+        Uri build = buildUpon.build();
+        String uri = build.toString();
+        UrlPinger.pingUrl(uri);
+    }
+}

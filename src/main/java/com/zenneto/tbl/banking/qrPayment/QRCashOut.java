@@ -1,0 +1,152 @@
+package com.zenneto.tbl.banking.qrPayment;
+
+import scan.ScanResult;
+
+import storage.PreferenceStore;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.auth.DialogHelper;
+
+import app.config.AppConfig;
+
+import com.budiyev.android.codescanner.CodeScanner;
+import com.budiyev.android.codescanner.CodeScannerView;
+import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit;
+import com.zenneto.tbl.R;
+
+import crypto.CryptoHelper;
+
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class QRCashOut extends AppCompatActivity {
+
+    private static String TAG = QRCashOut.class.getSimpleName();
+    String decodedResponse;
+    DialogHelper sessionTimer = new DialogHelper();
+    PreferenceStore prefs;
+    CryptoHelper tracker;
+    EfPostReqWithUserCredRetrofit postRequest;
+    String qrData;
+
+    private CodeScanner scanner;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_qr_cash_out);
+        postRequest = new EfPostReqWithUserCredRetrofit(this, "");
+        tracker = new CryptoHelper();
+        prefs = new PreferenceStore(this);
+
+        initScanner();
+    }
+
+    private void onQrScanned(ScanResult result) {
+        runOnUiThread(new QrDataUpdater(this, result));
+    }
+
+    private void onScanTapped(View view) {
+        scanner.d0();
+    }
+
+    void runDecodeQr(){
+        decodeQr();
+    }
+
+    private void decodeQr() {
+
+        List<NameValuePair> nameValuePairs = new ArrayList<>(20);
+        String cfId = prefs.get("cfId").toString();
+        if (!(cfId.equals("null") || cfId.equals("0")))
+            nameValuePairs.add(new BasicNameValuePair("cf_id", cfId));
+
+        nameValuePairs.add(new BasicNameValuePair("qr_data", qrData));
+        String url = AppConfig.baseUrl + "fund_transfer/decode_qr";
+
+        postRequest.PostForReqData(url, nameValuePairs, new EfPostReqWithUserCredRetrofit.EfPostResponse() {
+            @Override
+            public void showProgressbar() {
+            }
+
+            @Override
+            public void hideProgressbar() {
+            }
+
+            @Override
+            public void getResponse(String response) {
+                response.toString();
+                try {
+                    // The decoder needs API 26; on older devices the previous value is passed on
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        decodedResponse = new String(Base64.getDecoder().decode(response));
+                    }
+                    prefs.save("qrCodeParserResponse", decodedResponse);
+                    Intent mainIntent = new Intent(QRCashOut.this, QRFundTransfer.class);
+                    mainIntent.putExtra("qrCodeParserResponse", decodedResponse);
+                    startActivity(mainIntent);
+                    finish();
+                }catch (Exception e){
+                    Toast.makeText(QRCashOut.this, "Can not scan Qr. please try again", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void getErrorResponse(String response, String result) {
+                new DialogHelper().showAlert(QRCashOut.this, "Attention!", response, false);
+            }
+
+            @Override
+            public void needToLogOut() {
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    private void initScanner() {
+        CodeScannerView scannerView = findViewById(R.id.scanner_view);
+        this.scanner = new CodeScanner(this, scannerView);
+        this.scanner.a0(this::onQrScanned);
+        scannerView.setOnClickListener(this::onScanTapped);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.scanner.d0();
+        sessionTimer.resetSessionTimer(getApplication());
+    }
+
+    @Override
+    protected void onPause() {
+        this.scanner.U();
+        super.onPause();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        sessionTimer.resetSessionTimer(getApplication());
+    }
+
+
+}

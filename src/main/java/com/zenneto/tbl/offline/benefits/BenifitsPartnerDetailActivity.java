@@ -1,0 +1,212 @@
+package com.zenneto.tbl.offline.benefits;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.auth.AppDataCache;
+import app.auth.ConnectionHelper;
+import app.auth.DialogHelper;
+import app.auth.HttpClient;
+
+public class BenifitsPartnerDetailActivity extends AppCompatActivity {
+    TextView percentageText;
+    TextView detailsText;
+    String url;
+    HttpClient httpHelper;
+    ImageView callButton;
+    ImageView backButton;
+    TextView addressText;
+    ConnectionHelper networkChecker;
+    String mobileNumber;
+    ImageView webButton;
+    TextView mobileText;
+    DialogHelper dialogHelper = new DialogHelper();
+    TextView dateText;
+    LinearLayout bottomLayout;
+    RelativeLayout dateLayout;
+    String header;
+    String fromDate;
+    String toDate;
+
+    public void loadDetails() {
+        networkChecker = new ConnectionHelper(this);
+        httpHelper = new HttpClient();
+        header = getIntent().getStringExtra("header");
+        ((TextView) findViewById(2131362641)).setText(getIntent()
+                .getStringExtra("header"));
+        percentageText = ((TextView) findViewById(2131362261));
+        percentageText.setText(getIntent().getStringExtra("percentage"));
+        detailsText = ((TextView) findViewById(2131363298));
+        detailsText.setText(getIntent().getStringExtra("details").trim()
+                .replaceAll("\\s+", " "));
+        addressText = ((TextView) findViewById(2131361921));
+        String addressData = getIntent().getStringExtra("address").trim();
+        String[] lines = addressData.split("\\r?\\n");
+        int i = 0;
+        int n = lines.length;
+        // loop over lines
+        addressData = "";
+        while (i < n) {
+            String line = lines[i];
+            line = line.trim();
+            addressData = addressData + line + "\n";
+            i++;
+        }
+        addressData = addressData.substring(0, addressData.length() - 1);
+        addressText.setText(addressData);
+        mobileText = ((TextView) findViewById(2131362164));
+        mobileText.setText(getIntent().getStringExtra("mobileno"));
+        url = getIntent().getStringExtra("url");
+        fromDate = getIntent().getStringExtra("fromdate");
+        toDate = getIntent().getStringExtra("todate");
+        dateLayout = (RelativeLayout) findViewById(2131362701);
+        if (fromDate.equals("0000-00-00") || toDate.equals("0000-00-00")) {
+            dateLayout.setVisibility(View.GONE);
+        }
+        dateText = ((TextView) findViewById(2131363472));
+        dateText.setText("This offer is available from " + fromDate + " to "
+                + toDate);
+    }
+
+    public void setupBackButton() {
+        backButton = ((ImageView) findViewById(2131362512));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
+    public void setupCallButton() {
+        callButton = ((ImageView) findViewById(2131362551));
+
+        callButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int action) {
+                        switch (action) {
+                            default:
+                                break;
+                            case -2:
+                                dialog.dismiss();
+                                break;
+                            case -1:
+                                if (!getIntent().getStringExtra("mobileno").isEmpty()) {
+                                    Intent callIntent = new Intent("android.intent.action.CALL");
+                                    mobileNumber = getIntent().getStringExtra("mobileno");
+                                    callIntent.setData(Uri.parse("tel:" + mobileNumber));
+                                    if (ContextCompat.checkSelfPermission(BenifitsPartnerDetailActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                        requestCallPermission();
+                                    } else {
+                                        startActivity(callIntent);
+                                    }
+                                } else {
+                                    dialogHelper.showAlert(BenifitsPartnerDetailActivity.this, "Attention!",
+                                            "No phone number found.", Boolean.valueOf(false));
+                                }
+                                break;
+                        }
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(BenifitsPartnerDetailActivity.this);
+                builder.setMessage("Do you want to call "
+                        + header + "?")
+                        .setPositiveButton("Yes", listener)
+                        .setNegativeButton("No", listener).show();
+            }
+        });
+    }
+
+    private void requestCallPermission() {
+        ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CALL_PHONE");
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, 333);
+    }
+
+    public void setupWebButton() {
+        webButton = ((ImageView) findViewById(2131362550));
+
+        webButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (!networkChecker.isNetworkAvailable()) {
+                    dialogHelper.showAlert(BenifitsPartnerDetailActivity.this,
+                            "Internet Connection Error",
+                            "Please connect to Internet", Boolean.valueOf(false));
+                } else if (url.equals("")) {
+                    dialogHelper.showAlert(BenifitsPartnerDetailActivity.this, "Attention!",
+                            "No url found.", Boolean.valueOf(false));
+                } else {
+                    if (!(url.startsWith("http://") || url.startsWith("https://"))) {
+                        url = "http://" + url;
+                    }
+                    Intent webIntent = new Intent("android.intent.action.VIEW",
+                            Uri.parse(url));
+                    startActivity(webIntent);
+                }
+            }
+        });
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        setContentView(2131558520);
+        loadDetails();
+        setupBackButton();
+        setupWebButton();
+        setupCallButton();
+        bottomLayout = (LinearLayout) findViewById(2131362450);
+        if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            bottomLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] params, int[] paramValues) {
+
+        switch (requestCode) {
+            case 333:
+                // If request is cancelled, the result arrays are empty.
+                if (paramValues.length <= 0
+                        || paramValues[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(getApplicationContext(),
+                            "Phone permission was not granted.",
+                            Toast.LENGTH_LONG).show();
+                    Toast.makeText(
+                            getApplicationContext(),
+                            "To enable Phone service feature,"
+                                    + "please go to Settings->Device->Apps->Example Banking->Permissions."
+                                    + "Then Enable Phone permissions.",
+                            Toast.LENGTH_LONG).show();
+
+                }
+                return;
+        }
+    }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
+        }
+    }
+
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
+        }
+    }
+}
