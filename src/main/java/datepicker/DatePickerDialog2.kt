@@ -219,12 +219,12 @@ class DatePickerDialog2(private val context: Context) {
     }
 
     private fun setupYearList(yearText: TextView, yearRecycler: RecyclerView, currentYear: String, onDone: () -> Unit) {
-        yearItems[0].selected = true
+        yearItems[0].setSelected(true)
         yearAdapter.setData(yearItems, currentYear) { item, index ->
             selectedYear = item.value
-            yearItems[selectedYearIndex].selected = false
+            yearItems[selectedYearIndex].setSelected(false)
             yearAdapter.notifyItemChanged(selectedYearIndex)
-            yearItems[index].selected = true
+            yearItems[index].setSelected(true)
             yearAdapter.notifyItemChanged(index)
             selectedYearIndex = index
             yearText.text = selectedYear
@@ -297,14 +297,14 @@ class DatePickerDialog2(private val context: Context) {
                 updateHeader(headerLayout, headerTitle)
 
                 selectedMonth = (thisMonth + 1).toString()
-                monthItems[thisMonth].selected = true
+                monthItems[thisMonth].setSelected(true)
                 selectedMonthIndex = thisMonth
                 monthAdapter.setData(monthItems, thisMonth.toString(), { item, index ->
                     selectedMonthName = item.name
                     selectedMonth = item.value
-                    monthItems[selectedMonthIndex].selected = false
+                    monthItems[selectedMonthIndex].setSelected(false)
                     monthAdapter.notifyItemChanged(selectedMonthIndex)
-                    monthItems[index].selected = true
+                    monthItems[index].setSelected(true)
                     monthAdapter.notifyItemChanged(index)
                     selectedMonthIndex = index
                     monthGrid.visibility = View.INVISIBLE
@@ -348,14 +348,14 @@ class DatePickerDialog2(private val context: Context) {
                 yearTab.gravity = Gravity.CENTER
                 
                 selectedMonth = (thisMonth + 1).toString()
-                monthItems[thisMonth].selected = true
+                monthItems[thisMonth].setSelected(true)
                 selectedMonthIndex = thisMonth
                 monthAdapter.setData(monthItems, thisMonth.toString(), { item, index ->
                     selectedMonthName = item.name
                     selectedMonth = item.value
-                    monthItems[selectedMonthIndex].selected = false
+                    monthItems[selectedMonthIndex].setSelected(false)
                     monthAdapter.notifyItemChanged(selectedMonthIndex)
-                    monthItems[index].selected = true
+                    monthItems[index].setSelected(true)
                     monthAdapter.notifyItemChanged(index)
                     selectedMonthIndex = index
                     monthGrid.visibility = View.INVISIBLE
@@ -393,14 +393,14 @@ class DatePickerDialog2(private val context: Context) {
                 monthTab.gravity = Gravity.CENTER
                 
                 selectedMonth = (thisMonth + 1).toString()
-                monthItems[thisMonth].selected = true
+                monthItems[thisMonth].setSelected(true)
                 selectedMonthIndex = thisMonth
                 monthAdapter.setData(monthItems, thisMonth.toString(), { item, index ->
                     selectedMonthName = item.name
                     selectedMonth = item.value
-                    monthItems[selectedMonthIndex].selected = false
+                    monthItems[selectedMonthIndex].setSelected(false)
                     monthAdapter.notifyItemChanged(selectedMonthIndex)
-                    monthItems[index].selected = true
+                    monthItems[index].setSelected(true)
                     monthAdapter.notifyItemChanged(index)
                     selectedMonthIndex = index
                     monthTab.text = selectedMonthName
