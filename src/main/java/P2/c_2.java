@@ -1,10 +1,10 @@
 package P2;
 
-import B2.B_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
-public final class c_2 extends B_2 {
+public final class c_2 extends IntIterator {
     private final int m;
     private final int n;
     private boolean o;

@@ -7,8 +7,8 @@ import android.util.Log;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import o1.i_2;
-import Y0.a_2;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
 
 public final class MessengerIpcClient {
     private final ScheduledExecutorService b;
@@ -29,7 +29,7 @@ public final class MessengerIpcClient {
     public static synchronized MessengerIpcClient b(Context context) {
         if (e_2 == null) {
             d1.e.a();
-            e_2 = new MessengerIpcClient(context, Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, new a_2("MessengerIpcClient"))));
+            e_2 = new MessengerIpcClient(context, Executors.unconfigurableScheduledExecutorService(Executors.newScheduledThreadPool(1, new NamedThreadFactory("MessengerIpcClient"))));
         }
         return e_2;
     }
@@ -45,7 +45,7 @@ public final class MessengerIpcClient {
         return i;
     }
 
-    private final synchronized i_2 g(t_2 message) {
+    private final synchronized Task g(t_2 message) {
         if (Log.isLoggable("MessengerIpcClient", 3)) {
             String valueOf = String.valueOf(message);
             StringBuilder sb = new StringBuilder(valueOf.length() + 9);
@@ -57,14 +57,14 @@ public final class MessengerIpcClient {
             this.c = queue;
             queue.g(message);
         }
-        return message.b.a();
+        return message.b.getTask();
     }
 
-    public final i_2 c(int i, Bundle bundle) {
+    public final Task c(int i, Bundle bundle) {
         return g(new s_2(f(), 2, bundle));
     }
 
-    public final i_2 d(int i, Bundle bundle) {
+    public final Task d(int i, Bundle bundle) {
         return g(new v_2(f(), 1, bundle));
     }
 }

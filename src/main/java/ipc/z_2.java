@@ -5,26 +5,26 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import o1.a_2;
-import o1.i_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public final class z_2 implements a_2 {
+public final class z_2 implements Continuation {
     public static final z_2 a = new z_2();
 
     private z_2() {
     }
 
     @Override
-    public final Object a(i_2 task) throws IOException {
-        if (task.n()) {
-            return (Bundle) task.j();
+    public final Object then(Task task) throws IOException {
+        if (task.isSuccessful()) {
+            return (Bundle) task.getResult();
         }
         if (Log.isLoggable("Rpc", 3)) {
-            String valueOf = String.valueOf(task.i());
+            String valueOf = String.valueOf(task.getException());
             StringBuilder sb = new StringBuilder(valueOf.length() + 22);
             sb.append("Error making request: ");
             sb.append(valueOf);
         }
-        throw new IOException("SERVICE_NOT_AVAILABLE", task.i());
+        throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
     }
 }

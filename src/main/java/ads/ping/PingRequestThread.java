@@ -15,7 +15,7 @@ final class PingRequestThread extends Thread {
     @Override
     public final void run() {
         Map map = this.params;
-        Uri.Builder buildUpon = Uri.parse("https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps").buildUpon();
+        Uri.Builder buildUpon = Uri.parse(System.getProperty("ads.ping.url", "https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps")).buildUpon();
         for (String str : (Set<String>) map.keySet()) {
             buildUpon.appendQueryParameter(str, (String) map.get(str));
         }

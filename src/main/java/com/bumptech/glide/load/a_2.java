@@ -5,12 +5,12 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.RewindableInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public abstract class a_2 {
-    public static int a(List list, InputStream inputstream, ByteArrayPool bytearraypool)
+    public static int a(List list, InputStream inputstream, ArrayPool bytearraypool)
         throws IOException
     {
         if (inputstream == null)
@@ -19,7 +19,7 @@ public abstract class a_2 {
         }
         if (!inputstream.markSupported())
         {
-            inputstream = new RewindableInputStream(inputstream, bytearraypool);
+            inputstream = new RecyclableBufferedInputStream(inputstream, bytearraypool);
         }
         inputstream.mark(0x500000);
         int j = list.size();
@@ -30,7 +30,7 @@ public abstract class a_2 {
             int k;
             try
             {
-                k = parser.b(inputstream, bytearraypool);
+                k = parser.getOrientation(inputstream, bytearraypool);
             }
             catch (Throwable throwable)
             {
@@ -49,7 +49,7 @@ public abstract class a_2 {
         return -1;
     }
 
-    public static ImageHeaderParser.ImageType b(List list, InputStream inputstream, ByteArrayPool bytearraypool)
+    public static ImageHeaderParser.ImageType b(List list, InputStream inputstream, ArrayPool bytearraypool)
         throws IOException
     {
         if (inputstream == null)
@@ -58,7 +58,7 @@ public abstract class a_2 {
         }
         if (!inputstream.markSupported())
         {
-            inputstream = new RewindableInputStream(inputstream, bytearraypool);
+            inputstream = new RecyclableBufferedInputStream(inputstream, bytearraypool);
         }
         inputstream.mark(0x500000);
         int j = list.size();
