@@ -25,7 +25,7 @@ class BenefitsPartnersActivity : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_benefits_partners)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_benefit_partner)
         bottomDialog = ReceiptFragment()
         init()
         

@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.contactcenter;
 
+import com.zenneto.tbl.R;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;

@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.contactcenter;
 
+import com.zenneto.tbl.R;
+
 import storage.PreferenceStore;
 import storage.AccountDetails;
 

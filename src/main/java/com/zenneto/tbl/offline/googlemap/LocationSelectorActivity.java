@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.googlemap;
 
+import com.zenneto.tbl.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;

@@ -62,7 +62,7 @@ import com.zenneto.tbl.banking.register.RegisterChannelActivity;
 import com.zenneto.tbl.merchant.LoginMerchantActivity;
 import com.zenneto.tbl.offline.BenefitsPartnersActivity;
 import com.zenneto.tbl.offline.contactcenter.ContactEBLActivity;
-import com.zenneto.tbl.offline.googlemap.LocateMapEBL;
+import com.zenneto.tbl.offline.googlemap.LocationSelectorActivity;
 import com.zenneto.tbl.offline.products.ProductsCategoryActivity;
 import com.zenneto.tbl.pushnotification.PushNotificationActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -416,7 +416,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 showInternetSheet();
                 return;
             }
-            Intent locateButton = new Intent(getApplicationContext(), LocateMapEBL.class);
+            Intent locateButton = new Intent(getApplicationContext(), LocationSelectorActivity.class);
             startActivity(locateButton);
         }
     }
