@@ -1,8 +1,8 @@
 package app.auth
 
-import codec.Base64Codec
-import codec.CryptoException
-import provider.SecurityProvider
+import org.bouncycastle.util.encoders.Base64 as Base64Codec
+import org.bouncycastle.crypto.CryptoException
+import org.bouncycastle.jce.provider.BouncyCastleProvider as SecurityProvider
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidKeyException

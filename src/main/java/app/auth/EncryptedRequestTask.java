@@ -25,8 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.AppConfig;
-import app.crypto.CryptoHelper;
-import app.crypto.KeyExchange;
+import crypto.CryptoHelper;
+import crypto.KeyExchange;
 import app.data.AccountDetails;
 import app.data.PreferenceStore;
 
@@ -102,14 +102,14 @@ public class EncryptedRequestTask {
 
                 // Encrypt outer params with the configured key
                 IvParameterSpec iv1 = crypto.generateIv();
-                String encodedIv1 = crypto.generateIvHex();
+                String encodedIv1 = crypto.getEncodedIv();
                 String encrypted1 = crypto.encryptParams(authParams, AppConfig.apiKey, iv1);
                 formData.add(new BasicNameValuePair("post_data_out", encrypted1));
                 formData.add(new BasicNameValuePair("iv_out", encodedIv1));
 
                 // Encrypt request data with DH session key
                 IvParameterSpec iv2 = crypto.generateIv();
-                String encodedIv2 = crypto.generateIvHex();
+                String encodedIv2 = crypto.getEncodedIv();
                 String clientPrivate = prefs.getString("dh_a_value");
                 String serverPublic = prefs.getString("dh_b_value");
                 sessionKey = keyExchange.computeSharedKey(AppConfig.keyBlob, serverPublic, clientPrivate);
@@ -136,8 +136,8 @@ public class EncryptedRequestTask {
                 JSONObject wrapper = new JSONObject(rawResponse);
                 String encryptedResponse = wrapper.getString("response");
                 String responseIv = wrapper.getString("iv");
-                IvParameterSpec decIv = crypto.parseIv(responseIv);
-                responseJson = crypto.decryptResponse(encryptedResponse, sessionKey, decIv);
+                IvParameterSpec decIv = crypto.ivFromString(responseIv);
+                responseJson = crypto.decrypt(encryptedResponse, sessionKey, decIv);
 
                 JSONObject responseRoot = new JSONObject(responseJson);
                 JSONArray responseArray;

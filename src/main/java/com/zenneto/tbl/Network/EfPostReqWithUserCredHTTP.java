@@ -148,7 +148,7 @@ public class EfPostReqWithUserCredHTTP {
 
 				IvParameterSpec ivCBCOut = cryptoHelper.generateIv();
 				String ivOut = cryptoHelper.getEncodedIv();
-				String postParamsOut = cryptoHelper.encrypt(
+				String postParamsOut = cryptoHelper.encryptParams(
 						postFinalParamsOut, AppConfig.apiKey, ivCBCOut);
 				finalparamList.add(new BasicNameValuePair("post_data_out", postParamsOut));
 				finalparamList.add(new BasicNameValuePair("iv_out", ivOut));
@@ -159,7 +159,7 @@ public class EfPostReqWithUserCredHTTP {
 				String dhb_key = preferenceStore.getValue("dh_b_value");
 				encryptionKey = keyExchange.computeSharedKey(AppConfig.keyBlob,
 						dhb_key, dha_key);
-				String postParams = cryptoHelper.encrypt(
+				String postParams = cryptoHelper.encryptParams(
 						postFinalParamsIn, encryptionKey, ivCBC);
 				finalparamList.add(new BasicNameValuePair("post_data_in", postParams));
 				finalparamList.add(new BasicNameValuePair("iv_in", iv));
@@ -192,7 +192,7 @@ public class EfPostReqWithUserCredHTTP {
 				JSONObject fullResObj = new JSONObject(finalResponse);
 				String response = fullResObj.getString("response");
 				String responseiv = fullResObj.getString("iv");
-				IvParameterSpec ivCBCIn = cryptoHelper.decodeIv(
+				IvParameterSpec ivCBCIn = cryptoHelper.ivFromString(
 						responseiv);
 				decryptedData = cryptoHelper.decrypt(
 						response, encryptionKey, ivCBCIn);

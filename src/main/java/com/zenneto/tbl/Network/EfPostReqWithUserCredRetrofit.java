@@ -20,8 +20,8 @@ import com.zenneto.tbl.AccountCardDetails;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
-import app.crypto.CryptoHelper;
-import app.crypto.KeyExchange;
+import crypto.CryptoHelper;
+import crypto.KeyExchange;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,17 +153,17 @@ public class EfPostReqWithUserCredRetrofit {
 		String ivOut = null;
 
 		try {
-			IvParameterSpec ivParameterSpecInput = blowfishTest.createIv();
-			ivIn = blowfishTest.getIvString();
-			dataIn = blowfishTest.encrypt(passwordNameValuePairs, AppConfig.apiKey, ivParameterSpecInput);
+			IvParameterSpec ivParameterSpecInput = blowfishTest.generateIv();
+			ivIn = blowfishTest.getEncodedIv();
+			dataIn = blowfishTest.encryptParams(passwordNameValuePairs, AppConfig.apiKey, ivParameterSpecInput);
 
-			IvParameterSpec ivParameterSpecOutput = blowfishTest.createIv();
-			ivOut = blowfishTest.getIvString();
+			IvParameterSpec ivParameterSpecOutput = blowfishTest.generateIv();
+			ivOut = blowfishTest.getEncodedIv();
 			String dh_a_value = storePreference.getString("dh_a_value");
 			String dh_b_value = storePreference.getString("dh_b_value");
 
-			encryption_key = dhalgorithm.computeKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
-            dataOut = blowfishTest.encrypt(tempNameValuePairs, encryption_key, ivParameterSpecOutput);
+			encryption_key = dhalgorithm.computeSharedKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
+            dataOut = blowfishTest.encryptParams(tempNameValuePairs, encryption_key, ivParameterSpecOutput);
 			
 		} catch (Exception e) {
             e.toString();
@@ -178,7 +178,7 @@ public class EfPostReqWithUserCredRetrofit {
 					try {
 						String responsePayload = response.body().getResponse();
 						String ivPayload = response.body().getIv();
-						IvParameterSpec ivParameterSpecInput2 = blowfishTest.toIvSpec(ivPayload);
+						IvParameterSpec ivParameterSpecInput2 = blowfishTest.ivFromString(ivPayload);
 						decryptedResponse = blowfishTest.decrypt(responsePayload, encryption_key, ivParameterSpecInput2);
 						performRestTask();
 

@@ -375,19 +375,19 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         try{
 
             IvParameterSpec ivSpecMain = cryptoHelper.generateIv();
-            String SecretKey = cryptoHelper.getIvString();
-            String headerData = cryptoHelper.encrypt(dataOut, AppConfig.apiKey, ivSpecMain);
+            String SecretKey = cryptoHelper.getEncodedIv();
+            String headerData = cryptoHelper.encryptParams(dataOut, AppConfig.apiKey, ivSpecMain);
 
             IvParameterSpec ivSpecBody=cryptoHelper.generateIv();
-            String headerIV = cryptoHelper.getIvString();
+            String headerIV = cryptoHelper.getEncodedIv();
 
             String dh_a = preferences.getString("dh_a_value");
             String dh_b = preferences.getString("dh_b_value");
 
 
-            String serverKey = keyExchange.deriveKey(AppConfig.keyBlob, dh_b, dh_a);
+            String serverKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b, dh_a);
             sharedKey=serverKey;
-            String ebl_encrypedData = cryptoHelper.encrypt(data, serverKey, ivSpecBody);
+            String ebl_encrypedData = cryptoHelper.encryptParams(data, serverKey, ivSpecBody);
 
             Call<GeneralResponseBody> call = apiService.getData(ChangeSecurityQuestionActivity.this.updateUrl,ebl_encrypedData, headerData, headerIV, SecretKey);
 
@@ -410,7 +410,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
                         try {
                             String encryptedData = response.body().getResponse();
                             String ivVal = response.body().getIv();
-                            IvParameterSpec iv = cryptoHelper.parseIv(ivVal);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(ivVal);
                             String decryptedString = cryptoHelper.decrypt(encryptedData, sharedKey, iv);
                             handleUpdateResponse(decryptedString);
 

@@ -247,8 +247,8 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
             listOfParams.add(new BasicNameValuePair("recovery_channel", recoveryChannel));
             List<NameValuePair> finalParams = new ArrayList<>(20);
             IvParameterSpec intialVector = crypto.generateIv();
-            String iv = crypto.getIvString();
-            String params = crypto.encrypt(listOfParams, AppConfig.apiKey, intialVector);
+            String iv = crypto.getEncodedIv();
+            String params = crypto.encryptParams(listOfParams, AppConfig.apiKey, intialVector);
 
 
             retrofit2.Call<GeneralResponseBody> call = apiService.getOuterData(questionUrl, params, iv);
@@ -462,8 +462,8 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
 
         try {
             IvParameterSpec intialVector = crypto.generateIv();
-            String iv = crypto.getIvString();
-            String params = crypto.encrypt(listOfParams, AppConfig.apiKey, intialVector);
+            String iv = crypto.getEncodedIv();
+            String params = crypto.encryptParams(listOfParams, AppConfig.apiKey, intialVector);
             retrofit2.Call<GeneralResponseBody> call = apiService.getOuterData(otpUrl, params, iv);
             call.enqueue(new Callback<GeneralResponseBody>() {
 

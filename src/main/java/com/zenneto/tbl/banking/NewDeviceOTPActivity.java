@@ -260,7 +260,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             List<NameValuePair> responseData = new ArrayList<>(20);
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.generateSessionKey();
+            String key = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
             apiService.getOuterData(resendOtpUrl, encryptedData, key).enqueue(new Callback() {
                 @Override
@@ -282,7 +282,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         String ivString = ((GeneralResponseBody) response.body()).getIv();
 
                         try {
-                            IvParameterSpec iv = cryptoHelper.parseIv(ivString);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(ivString);
                             String decryptedResponse = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
 
                             handleResendResponse(decryptedResponse);
@@ -322,7 +322,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             data.add(new BasicNameValuePair("os_code", "01"));
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.generateSessionKey();
+            String key = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
             apiService.getOuterData(verifyOtpUrl, encryptedData, key).enqueue(new Callback() {
                 @Override
@@ -346,7 +346,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         String ivString = ((GeneralResponseBody) response.body()).getIv();
 
                         try {
-                            IvParameterSpec iv = cryptoHelper.parseIv(ivString);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(ivString);
                             String decryptedResponse = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
                             handleVerifyResponse(decryptedResponse);
 

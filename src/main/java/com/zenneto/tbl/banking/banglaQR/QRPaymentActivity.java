@@ -817,16 +817,16 @@ public class QRPaymentActivity extends FragmentActivity {
                 // The outer payload is encrypted with the app key, the inner one with the key derived from the stored dh values.
                 final List<BasicNameValuePair> finalParams = (List<BasicNameValuePair>) new ArrayList(20);
                 final IvParameterSpec ivParameterSpec_out = QRPaymentActivity.this.cryptoHelper.generateIv();
-                final String ivSpecString_out = QRPaymentActivity.this.cryptoHelper.getIvString();
-                final String postData_out = QRPaymentActivity.this.cryptoHelper.encrypt(outerParams, AppConfig.apiKey, ivParameterSpec_out);
+                final String ivSpecString_out = QRPaymentActivity.this.cryptoHelper.getEncodedIv();
+                final String postData_out = QRPaymentActivity.this.cryptoHelper.encryptParams(outerParams, AppConfig.apiKey, ivParameterSpec_out);
                 finalParams.add(new BasicNameValuePair("post_data_out", postData_out));
                 finalParams.add(new BasicNameValuePair("iv_out", ivSpecString_out));
                 final IvParameterSpec ivParameterSpec_in = QRPaymentActivity.this.cryptoHelper.generateIv();
-                final String ivSpecString_in = QRPaymentActivity.this.cryptoHelper.getIvString();
+                final String ivSpecString_in = QRPaymentActivity.this.cryptoHelper.getEncodedIv();
                 final String a_value = QRPaymentActivity.this.preferences.getString("dh_a_value");
                 final String b_value = QRPaymentActivity.this.preferences.getString("dh_b_value");
                 QRPaymentActivity.this.sharedKey = QRPaymentActivity.this.keyExchange.computeSharedKey(AppConfig.keyBlob, b_value, a_value);
-                final String postData_in = QRPaymentActivity.this.cryptoHelper.encrypt(params, QRPaymentActivity.this.sharedKey, ivParameterSpec_in);
+                final String postData_in = QRPaymentActivity.this.cryptoHelper.encryptParams(params, QRPaymentActivity.this.sharedKey, ivParameterSpec_in);
                 finalParams.add(new BasicNameValuePair("post_data_in", postData_in));
                 finalParams.add(new BasicNameValuePair("iv_in", ivSpecString_in));
                 final URL url = new URL(QRPaymentActivity.this.transferUrl);

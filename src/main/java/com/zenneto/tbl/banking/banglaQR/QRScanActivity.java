@@ -201,7 +201,7 @@ public class QRScanActivity extends AppCompatActivity {
                 IvParameterSpec iv1 = cipher.generateIv();
                 String ivOutText = cipher.getEncodedIv();
 
-                String encoded1 = cipher.encrypt(params1, AppConfig.apiKey, iv1);
+                String encoded1 = cipher.encryptParams(params1, AppConfig.apiKey, iv1);
                 postData.add(new BasicNameValuePair("post_data_out", encoded1));
                 postData.add(new BasicNameValuePair("iv_out", ivOutText));
 
@@ -212,7 +212,7 @@ public class QRScanActivity extends AppCompatActivity {
                 String dh_b_value = preferences.getValue("dh_b_value");
                 sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
 
-                String encoded = cipher.encrypt(params, sharedKey, ivIn);
+                String encoded = cipher.encryptParams(params, sharedKey, ivIn);
 
                 postData.add(new BasicNameValuePair("post_data_in", encoded));
 
@@ -236,7 +236,7 @@ public class QRScanActivity extends AppCompatActivity {
                 String response = jsonRootObject.getString("response");
 
                 String rs_iv_in = jsonRootObject.getString("iv");
-                IvParameterSpec iv__in = cipher.parseIv(rs_iv_in);
+                IvParameterSpec iv__in = cipher.ivFromString(rs_iv_in);
 
                 String decryptedMessage = cipher.decrypt(response, sharedKey,iv__in);
 

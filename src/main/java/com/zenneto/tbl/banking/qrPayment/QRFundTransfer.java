@@ -390,8 +390,8 @@ public class QRFundTransfer extends AppCompatActivity {
                     List<NameValuePair> postData = new ArrayList<NameValuePair>(20);
 
                     // Encript Front End Parameters
-                    IvParameterSpec frontEndIV = cipher.newIvSpec();
-                    String frontEndIVString = cipher.newIvString();
+                    IvParameterSpec frontEndIV = cipher.generateIv();
+                    String frontEndIVString = cipher.getEncodedIv();
                     String frontEndPostData = cipher.encryptParams(frontEndParams, AppConfig.apiKey, frontEndIV);
                     postData.add(new BasicNameValuePair("post_data_out", frontEndPostData));
                     postData.add(new BasicNameValuePair("iv_out", frontEndIVString));
@@ -399,12 +399,12 @@ public class QRFundTransfer extends AppCompatActivity {
 
 
                     // Encript Back End Parameters
-                    IvParameterSpec backEndIV = cipher.newIvSpec();
-                    String backEndIVString = cipher.newIvString();
+                    IvParameterSpec backEndIV = cipher.generateIv();
+                    String backEndIVString = cipher.getEncodedIv();
                     String dh_a = preferencedata.get("dh_a_value");
                     String dh_b = preferencedata.get("dh_b_value");
 
-                    sharedKey = keyExchange.deriveKey(AppConfig.keyBlob, dh_b, dh_a);
+                    sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b, dh_a);
                     String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
                     postData.add(new BasicNameValuePair("post_data_in", backEndPostData));
                     postData.add(new BasicNameValuePair("iv_in", backEndIVString));
@@ -425,7 +425,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     String setResponse = jsonObject.getString("response");
 
                     String setIV = jsonObject.getString("iv");
-                    IvParameterSpec ivSpec = cipher.ivSpecFrom(setIV);
+                    IvParameterSpec ivSpec = cipher.ivFromString(setIV);
                     String decriptedResponse = cipher.decrypt(setResponse, sharedKey, ivSpec);
 
                     accountInfoJson = new JSONObject(decriptedResponse);
@@ -662,8 +662,8 @@ public class QRFundTransfer extends AppCompatActivity {
                 List<NameValuePair> postData = new ArrayList<NameValuePair>(20);
 
                 // Encript Front End Parameters
-                IvParameterSpec frontEndIV = cipher.newIvSpec();
-                String frontEndIVString = cipher.newIvString();
+                IvParameterSpec frontEndIV = cipher.generateIv();
+                String frontEndIVString = cipher.getEncodedIv();
                 String frontEndPostData = cipher.encryptParams(frontEndParams, AppConfig.apiKey, frontEndIV);
                 postData.add(new BasicNameValuePair("post_data_out", frontEndPostData));
                 postData.add(new BasicNameValuePair("iv_out", frontEndIVString));
@@ -671,11 +671,11 @@ public class QRFundTransfer extends AppCompatActivity {
 
 
                 // Encript Back End Parameters
-                IvParameterSpec backEndIV = cipher.newIvSpec();
-                String backEndIVString = cipher.newIvString();
+                IvParameterSpec backEndIV = cipher.generateIv();
+                String backEndIVString = cipher.getEncodedIv();
                 String dh_a = preferencedata.get("dh_a_value");
                 String dh_b = preferencedata.get("dh_b_value");
-                sharedKey = keyExchange.deriveKey ( AppConfig.keyBlob, dh_b, dh_a);
+                sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b, dh_a);
                 String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
                 postData.add(new BasicNameValuePair ("post_data_in", backEndPostData));
                 postData.add(new BasicNameValuePair("iv_in", backEndIVString));
@@ -701,7 +701,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject ( responseBody );
                 String setResponse = jsonObject.getString ( "response" );
                 String setIV = jsonObject.getString ( "iv" );
-                IvParameterSpec ivSpec = cipher.ivSpecFrom (setIV);
+                IvParameterSpec ivSpec = cipher.ivFromString (setIV);
                 String decriptedResponse = cipher.decrypt ( setResponse, sharedKey, ivSpec );
                 JSONObject jsonObject1 = new JSONObject ( decriptedResponse );
                 JSONArray jsonArray;
@@ -839,8 +839,8 @@ public class QRFundTransfer extends AppCompatActivity {
                 List<NameValuePair> postData = new ArrayList<NameValuePair>(20);
 
                 // Encript Front End Parameters
-                IvParameterSpec frontEndIV = cipher.newIvSpec();
-                String frontEndIVString = cipher.newIvString();
+                IvParameterSpec frontEndIV = cipher.generateIv();
+                String frontEndIVString = cipher.getEncodedIv();
                 String frontEndPostData = cipher.encryptParams(frontEndParams, AppConfig.apiKey, frontEndIV);
                 postData.add(new BasicNameValuePair("post_data_out", frontEndPostData));
                 postData.add(new BasicNameValuePair("iv_out", frontEndIVString));
@@ -848,12 +848,12 @@ public class QRFundTransfer extends AppCompatActivity {
 
 
                 // Encript Back End Parameters
-                IvParameterSpec backEndIV = cipher.newIvSpec();
-                String backEndIVString = cipher.newIvString();
+                IvParameterSpec backEndIV = cipher.generateIv();
+                String backEndIVString = cipher.getEncodedIv();
                 String dh_a = preferencedata.get("dh_a_value");
                 String dh_b = preferencedata.get("dh_b_value");
 
-                sharedKey = keyExchange.deriveKey ( AppConfig.keyBlob, dh_b, dh_a);
+                sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b, dh_a);
                 String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
                 postData.add(new BasicNameValuePair("post_data_in", backEndPostData));
                 postData.add(new BasicNameValuePair("iv_in", backEndIVString));
@@ -879,7 +879,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 JSONObject jsonObject = new JSONObject ( responseBody );
                 String setResponse = jsonObject.getString ( "response" );
                 String setIV = jsonObject.getString ( "iv" );
-                IvParameterSpec ivSpec = cipher.ivSpecFrom (setIV);
+                IvParameterSpec ivSpec = cipher.ivFromString (setIV);
                 String decriptedResponse = cipher.decrypt ( setResponse, sharedKey, ivSpec );
                 JSONObject jsonObject1 = new JSONObject ( decriptedResponse );
                 JSONArray jsonArray = jsonObject1.getJSONArray("generate");

@@ -13,8 +13,8 @@ import binding.PaymentHistoryBinding
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.R
 import app.config.ReceiptFragment
-import security.CryptoHelper
-import security.KeyExchange
+import crypto.CryptoHelper
+import crypto.KeyExchange
 import storage.PreferenceStore
 import app.auth.ConnectionHelper
 import app.auth.DialogHelper

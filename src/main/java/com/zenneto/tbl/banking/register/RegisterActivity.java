@@ -347,8 +347,8 @@ public class RegisterActivity extends AppCompatActivity {
 
             new ArrayList(20);
 
-            IvParameterSpec iv = cipherHelper.newIvSpec();
-            String encKey = cipherHelper.newSessionKey();
+            IvParameterSpec iv = cipherHelper.generateIv();
+            String encKey = cipherHelper.getEncodedIv();
 
             String encQ = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
 
@@ -377,7 +377,7 @@ public class RegisterActivity extends AppCompatActivity {
                             //iv is now the IvParameterSpec type
                             IvParameterSpec iv = cipherHelper.ivFromString(stringIv);
                             //Results contains the Decrypted plain-text
-                            String result = cipherHelper.decryptResponse(responseBody, AppConfig.apiKey, iv);
+                            String result = cipherHelper.decrypt(responseBody, AppConfig.apiKey, iv);
                             handleRecoverResponse(result);
 
                         } catch (Exception e) {
@@ -450,10 +450,10 @@ public class RegisterActivity extends AppCompatActivity {
 
             new ArrayList(20);
 
-            IvParameterSpec iv = cipherHelper.newIvSpec();
-            String encKey = cipherHelper.newSessionKey();
+            IvParameterSpec iv = cipherHelper.generateIv();
+            String encKey = cipherHelper.getEncodedIv();
 
-            String encQ = cipherHelper.encryptPairs(nameValuePairs, AppConfig.apiKey, iv);
+            String encQ = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
 
             Call<GeneralResponseBody> call = apiService.getOuterData(requestUrl, encQ, encKey);
             call.enqueue(new Callback() {
@@ -479,7 +479,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                         try {
                             IvParameterSpec iv = cipherHelper.ivFromString(stringIv);
-                            String result = cipherHelper.decryptResponse(responseBody, AppConfig.apiKey, iv);
+                            String result = cipherHelper.decrypt(responseBody, AppConfig.apiKey, iv);
                             handleRegisterResponse(result);
                         } catch (Exception e) {
                         }

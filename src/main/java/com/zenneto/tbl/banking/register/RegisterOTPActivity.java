@@ -37,7 +37,7 @@ import com.zenneto.tbl.R;
 import com.zenneto.tbl.Network.ApiService;
 import com.zenneto.tbl.Network.GeneralResponseBody;
 
-import app.security.CryptoHelper;
+import crypto.CryptoHelper;
 
 import app.push.PushTokenProvider;
 
@@ -169,7 +169,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             parameters.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
             IvParameterSpec iv = cryptoHelper.generateIv();
             String generatedIv = cryptoHelper.getEncodedIv();
-            String encryptedRequest = cryptoHelper.encrypt(parameters, AppConfig.apiKey, iv);
+            String encryptedRequest = cryptoHelper.encryptParams(parameters, AppConfig.apiKey, iv);
             Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequest, generatedIv);
             otpCall.enqueue(new Callback<GeneralResponseBody>() {
                 @Override
@@ -191,7 +191,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                         encryptedResponse = response.body().getResponse();
                         String iv = response.body().getIv();
                         try {
-                            IvParameterSpec ivSpec = cryptoHelper.toIvSpec(iv);
+                            IvParameterSpec ivSpec = cryptoHelper.ivFromString(iv);
                             String registerResult = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, ivSpec);
                             handleRegisterResponse(registerResult);
                         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         try {
             IvParameterSpec ivSpec = cryptoHelper.generateIv();
             String encryptedRequestHeader = cryptoHelper.getEncodedIv();
-            String encryptedRequestBody = cryptoHelper.encrypt(parameters, AppConfig.apiKey, ivSpec);
+            String encryptedRequestBody = cryptoHelper.encryptParams(parameters, AppConfig.apiKey, ivSpec);
             Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequestBody, encryptedRequestHeader);
             otpCall.enqueue(new Callback<GeneralResponseBody>() {
 
@@ -262,7 +262,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                         encryptedResponse = response.body().getResponse();
                         String responseIv = response.body().getIv();
                         try {
-                            IvParameterSpec iv = cryptoHelper.toIvSpec(responseIv);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(responseIv);
                             String decryptedReset = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
                             handleResetResponse(decryptedReset);
                         } catch (Exception e) {

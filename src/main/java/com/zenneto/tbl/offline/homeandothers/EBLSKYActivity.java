@@ -941,8 +941,8 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 arrayList.add(new BasicNameValuePair("v_code", AppConfig.version));
                 arrayList.add(new BasicNameValuePair("identifier", this.prefs.getString("identifier")));
                 arrayList.add(new BasicNameValuePair("gcm_regid", firebaseToken));
-                IvParameterSpec ivSpec = cipher.newIv();
-                String ivText = cipher.getIvText();
+                IvParameterSpec ivSpec = cipher.generateIv();
+                String ivText = cipher.getEncodedIv();
                 String encryptedParams = cipher.encryptParams(arrayList, AppConfig.apiKey, ivSpec);
                 Call data = apiService.getKeyExchangeData(encryptedParams, ivText);
                 data.enqueue(new Callback<GeneralResponseBody>() {
@@ -1022,9 +1022,9 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             loginParams.add(new BasicNameValuePair("gcm_regid", firebaseToken));
             loginParams.add(new BasicNameValuePair("os_code", "01"));
             loginParams.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
-            IvParameterSpec outerIvSpec = cipher.newIv();
-            String outerIv = cipher.getIvText();
-            String encryptedOuter = cipher.encryptList(outerParams, AppConfig.apiKey, outerIvSpec);
+            IvParameterSpec outerIvSpec = cipher.generateIv();
+            String outerIv = cipher.getEncodedIv();
+            String encryptedOuter = cipher.encryptParams(outerParams, AppConfig.apiKey, outerIvSpec);
             String encryptedLogin;
             String loginIv;
 
@@ -1035,14 +1035,14 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 loginIv = null;
 
             } else {
-                IvParameterSpec loginIvSpec = cipher.newIv();
+                IvParameterSpec loginIvSpec = cipher.generateIv();
 
-                loginIv = cipher.getIvText();
+                loginIv = cipher.getEncodedIv();
 
                 String string = this.prefs.getString("dh_a_value");
                 String string2 = this.prefs.getString("dh_b_value");
-                this.sharedSecret = this.keyGenerator.computeSharedSecret(AppConfig.keyBlob, string2, string);
-                encryptedLogin = cipher.encryptList(loginParams, this.sharedSecret, loginIvSpec);
+                this.sharedSecret = this.keyGenerator.computeSharedKey(AppConfig.keyBlob, string2, string);
+                encryptedLogin = cipher.encryptParams(loginParams, this.sharedSecret, loginIvSpec);
             }
 
             Call data = apiService.getData(this.loginUrl, encryptedLogin, encryptedOuter, loginIv, outerIv);

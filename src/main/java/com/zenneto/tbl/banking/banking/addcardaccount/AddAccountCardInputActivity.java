@@ -575,7 +575,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
 
             String dhPrivateKey = prefs.getString("dh_a_value");
             String dhPublicKey = prefs.getString("dh_b_value");
-            dhSharedKey = hashHelper.deriveSharedKey(AppConfig.keyBlob, dhPublicKey, dhPrivateKey);
+            dhSharedKey = hashHelper.computeSharedKey(AppConfig.keyBlob, dhPublicKey, dhPrivateKey);
             String paramsHash = cryptoHelper.encryptParams(paramsList, dhSharedKey, iv2);
 
             Call<GeneralResponseBody> call = apiService.getData(requestUrl,paramsHash, headeparamsHash, IV_Two, IV_One);

@@ -455,14 +455,14 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
         try {
             // outer payload uses the static key, inner payload the key derived from the stored DH values
-            IvParameterSpec ivSpecOut = cipher.generateIvSpec();
-            String ivOut = cipher.generateIv();
+            IvParameterSpec ivSpecOut = cipher.generateIv();
+            String ivOut = cipher.getEncodedIv();
             String encData = cipher.encryptParams(postParamsOut, AppConfig.apiKey, ivSpecOut);
             postData.add(new BasicNameValuePair("post_data_out", encData));
             postData.add(new BasicNameValuePair("iv_out", ivOut));
 
-            IvParameterSpec ivSpecIn = cipher.generateIvSpec();
-            String ivIn = cipher.generateIv();
+            IvParameterSpec ivSpecIn = cipher.generateIv();
+            String ivIn = cipher.getEncodedIv();
             String dhA = prefs.get("dh_a_value");
             String dhB = prefs.get("dh_b_value");
             sharedKey = dhHelper.computeSharedKey(AppConfig.keyBlob, dhB, dhA);
@@ -497,9 +497,9 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                         GeneralResponseBody generalResponseBody = (GeneralResponseBody) response.body();
                         String encData = generalResponseBody.getResponse();
                         String encIV = generalResponseBody.getIv();
-                        IvParameterSpec ivSpec = cipher.parseIvSpec(encIV);
+                        IvParameterSpec ivSpec = cipher.ivFromString(encIV);
 
-                        String decData = cipher.decryptResponse(encData, sharedKey, ivSpec);
+                        String decData = cipher.decrypt(encData, sharedKey, ivSpec);
                         handleResponse(decData);
 
                     } catch (Exception e) {
@@ -542,9 +542,9 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 postParams.add(new BasicNameValuePair("otp_channel", getIntent().getStringExtra("otpChannel")));
 
                 List postData = new ArrayList(20);
-                IvParameterSpec ivSpec = cipher.generateIvSpec();
-                String iv = cipher.generateIv();
-                String encData = cipher.encryptPayload(postParams, AppConfig.apiKey, ivSpec);
+                IvParameterSpec ivSpec = cipher.generateIv();
+                String iv = cipher.getEncodedIv();
+                String encData = cipher.encryptParams(postParams, AppConfig.apiKey, ivSpec);
                 postData.add(new BasicNameValuePair("post_data_out", encData));
                 postData.add(new BasicNameValuePair("iv_out", iv));
 
@@ -564,8 +564,8 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 JSONObject jobj = new JSONObject(encryptedResponse);
                 String data = jobj.getString("response");
                 String ivOut = jobj.getString("iv");
-                IvParameterSpec ivSpecOut = cipher.parseIvSpec(ivOut);
-                String decryptedResponse = cipher.decryptBody(data, AppConfig.apiKey, ivSpecOut);
+                IvParameterSpec ivSpecOut = cipher.ivFromString(ivOut);
+                String decryptedResponse = cipher.decrypt(data, AppConfig.apiKey, ivSpecOut);
                 JSONObject object = new JSONObject(decryptedResponse);
                 success = object.getBoolean("success");
                 if (!success) {
