@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.model.AccountItem;
+import data.AccountItem;
 
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.servicerequest.AllServiceRequest;
@@ -42,16 +42,16 @@ public class AccountSpinnerAdapter extends ArrayAdapter {
         View view = inflater.inflate(2131558536, parent, false);
         TextView label = view.findViewById(R.id.text1);
         icon = view.findViewById(R.id.icon);
-        if (items[position].getTitle().toLowerCase().equals("select source") || items[position].getTitle().toLowerCase().equals("select destination")) {
-            label.setText(items[position].getTitle());
+        if (items[position].getLabel().toLowerCase().equals("select source") || items[position].getLabel().toLowerCase().equals("select destination")) {
+            label.setText(items[position].getLabel());
         }
         else {
             if (getContext() instanceof AllServiceRequest) {
-                label.setText(items[position].getNumber());
-            } else if (items[position].getType().equals("account_number"))
-                label.setText(items[position].getNumber());
+                label.setText(items[position].getAccountNumber());
+            } else if (items[position].getAccountType().equals("account_number"))
+                label.setText(items[position].getAccountNumber());
             else
-                label.setText(items[position].getTitle());
+                label.setText(items[position].getLabel());
         }
 
 

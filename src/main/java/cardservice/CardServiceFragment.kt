@@ -19,10 +19,10 @@ import androidx.fragment.app.FragmentManager
 import app.auth.ConnectionHelper
 import app.auth.DialogHelper
 import app.auth.EncryptedRequestTask
-import app.auth.SessionManager
+import app.auth.AppDataCache
 import app.binding.CardServiceBinding
 import app.config.AppConfig
-import preference.PreferenceStore
+import storage.PreferenceStore
 import com.zenneto.tbl.R
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit
@@ -41,7 +41,7 @@ class CardServiceFragment : Fragment() {
     private lateinit var currentServiceType: ServiceType
     private lateinit var cardSpinnerAdapter: StringSpinnerAdapter
     private lateinit var expirySpinnerAdapter: ExpirySpinnerAdapter
-    private lateinit var sessionManager: SessionManager
+    private lateinit var sessionManager: AppDataCache
     private var otpRequester: TransferService? = null
     private lateinit var postRequest: EfPostReqWithUserCredRetrofit
     private lateinit var storePreference: PreferenceStore
@@ -98,7 +98,7 @@ class CardServiceFragment : Fragment() {
         mBinding.headerTitle.text = serviceTitle
         currentServiceType = ServiceType.PIN_SET
 
-        sessionManager     = SessionManager.getInstance()
+        sessionManager     = AppDataCache.getInstance()
         otpRequester    = TransferService(requireContext())
         storePreference = PreferenceStore(requireContext())
         internetDetector = ConnectionHelper(requireContext())
@@ -373,7 +373,7 @@ class CardServiceFragment : Fragment() {
 
     fun navigateBack() {
         val fm: FragmentManager? = fragmentManager
-        if (storePreference.getValue("buttonAction") == "1" || !internetDetector.isNetworkAvailable) {
+        if (storePreference.getString("buttonAction") == "1" || !internetDetector.isNetworkAvailable) {
             if (fm?.backStackEntryCount!! > 0) fm?.popBackStack()
         } else {
             Toast.makeText(requireContext(), "Please wait while content is loading",

@@ -22,8 +22,8 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import appdata.AccountItem
-import appdata.PreferenceStore
+import data.AccountItem
+import storage.PreferenceStore
 import appdata.UserGeneralInfo
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenneto.tbl.MainActivityScreen.MainActivity
@@ -292,7 +292,7 @@ class DpsOpenFragment : Fragment() {
     }
 
     private fun fetchMaturityAmount() {
-        val url = AppConfig.BASE_URL + "info_pull/get_maturity_amount"
+        val url = AppConfig.baseUrl + "info_pull/get_maturity_amount"
         val parameter = ArrayList<BasicNameValuePair>(20)
         parameter.add(BasicNameValuePair("product_code",productCode))
         parameter.add(BasicNameValuePair("tenure",tenure))
@@ -383,7 +383,7 @@ class DpsOpenFragment : Fragment() {
         connector = HttpClient()
         erpr = EfPostReqWithUserCredRetrofit(requireContext(),"")
 
-        fromAccounts = AppDataCache.getInstance().getUserGeneralInfoList()
+        fromAccounts = AppDataCache.getInstance().getAccountEntries()
         accountEntries.clear()
         accountEntries.add(AccountItem("", "", "Select Source","","", "",""))
         accountEntries.addAll(AppDataCache.getInstance().getAccountNumberActive())
@@ -435,7 +435,7 @@ class DpsOpenFragment : Fragment() {
 
 
     private fun createScheme() {
-        val url = AppConfig.BASE_URL + "fund_transfer/create_scheme"
+        val url = AppConfig.baseUrl + "fund_transfer/create_scheme"
         val parameter = ArrayList<BasicNameValuePair>(20)
         parameter.add(BasicNameValuePair("branch_code",branchCode))
         parameter.add(BasicNameValuePair("sol",branchCode))
@@ -643,8 +643,8 @@ class DpsOpenFragment : Fragment() {
                 id: Long
             ) {
                 var acc = adapterFromAcc.getItem(position) as AccountItem
-                accNo = acc.accountNo
-                sourceAccount = acc.accountCode
+                accNo = acc.accountNumber
+                sourceAccount = acc.accountId
                 accountType = acc.accountType
 
                 // ✅ Fetch balance if a real account selected
@@ -780,7 +780,7 @@ class DpsOpenFragment : Fragment() {
                 ConnectionHelper.showDialog(activity)
             }
             try {
-                val url = URL(AppConfig.BASE_URL + productsPath)
+                val url = URL(AppConfig.baseUrl + productsPath)
                 inputStream = connector!!.getInputStream(activity, url)
 
                 url.toString()

@@ -27,8 +27,8 @@ import org.json.JSONObject;
 import app.config.AppConfig;
 import app.crypto.CryptoHelper;
 import app.crypto.KeyExchange;
-import app.data.AccountDetails;
-import app.data.PreferenceStore;
+import data.AccountDetails;
+import storage.PreferenceStore;
 
 public class EncryptedRequestTask {
 
@@ -53,13 +53,13 @@ public class EncryptedRequestTask {
     private long startTime;
     PreferenceStore prefs;
     ArrayList accounts;
-    SessionManager cache;
+    AppDataCache cache;
 
     public EncryptedRequestTask(Context ctx, String endpointUrl, List params, ResponseListener responseListener) {
         this.handler  = new Handler();
         this.context = ctx;
         this.url = endpointUrl;
-        this.cache = SessionManager.getInstance();
+        this.cache = AppDataCache.getInstance();
         this.accounts = cache.getAccountEntries();
         this.prefs = new PreferenceStore(ctx);
         this.crypto = new CryptoHelper();

@@ -125,7 +125,7 @@ class OtpRequest(private val context: Context, private val url: String, private 
 
         val ivm = cryptoHelper.getEncodedIv()!!
 
-        val url_action = cryptoHelper.encrypt(postParameterList, AppConfig.ENCRYPTION_KEY, iv)
+        val url_action = cryptoHelper.encrypt(postParameterList, AppConfig.apiKey, iv)
 
         val call = apiService.getOuterData(url, url_action, ivm)
 
@@ -147,7 +147,7 @@ class OtpRequest(private val context: Context, private val url: String, private 
 
                     val iv = cryptoHelper.getIvSpec(originalString)
                     response = cryptoHelper.decrypt(
-                            responseAllO, AppConfig.ENCRYPTION_KEY, iv)
+                            responseAllO, AppConfig.apiKey, iv)
 
                     handleResponse(response!!)
                 } catch (e: Exception) {

@@ -36,7 +36,7 @@ import app.config.AppConfig
 import app.auth.AppDataCache
 import app.auth.ConnectionHelper
 
-import model.AccountItem
+import data.AccountItem
 
 import adapters2.AccountSpinnerAdapter
 import adapters2.FileSaver
@@ -138,8 +138,8 @@ class StatementDownloadBottomSheet(
         accountSpinner!!.adapter = accountAdapter
         accountSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                selectedAccId = fromAccountNum[position].accId
-                selectedAccountNo = fromAccountNum[position].accountNo
+                selectedAccId = fromAccountNum[position].accountId
+                selectedAccountNo = fromAccountNum[position].accountNumber
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}

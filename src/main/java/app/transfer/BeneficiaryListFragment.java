@@ -5,7 +5,7 @@ import app.config.ReceiptFragment;
 
 import app.model.BeneficiaryItem;
 import app.model.BillType;
-import app.model.PreferenceStore;
+import storage.PreferenceStore;
 import app.model.RegisteredBillerItem;
 
 import app.auth.AppDataCache;
@@ -111,7 +111,7 @@ public class BeneficiaryListFragment extends Fragment {
         sessionList = userSession.getAccountEntries();
         prefs = new PreferenceStore(getActivity());
 
-        prefs.put("buttonAction", "1");
+        prefs.putString("buttonAction", "1");
         internetSheet = new ReceiptFragment();
         connectivity = new ConnectionHelper(getActivity());
         Beneficiaries.clear();

@@ -5,9 +5,9 @@ import app.config.ReceiptFragment;
 
 import dps.AccountFragment;
 
-import app.data.PreferenceStore;
-import app.data.BenefitItem;
-import app.data.AccountDetails;
+import storage.PreferenceStore;
+import data.BenefitItem;
+import data.AccountDetails;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
         startActivity(cardRequestIntent);
     }
     private void openBkash(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Intent intent = new Intent(getActivity(), BkashActivity.class);
         intent.putExtra("transfer_type", "bKash");
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openNagad(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Intent intent = new Intent(getActivity(), BkashActivity.class);
         intent.putExtra("transfer_type", "Nagad");
@@ -127,9 +127,9 @@ public class HomeFragment extends Fragment {
         if (!internetDetector.b()) {
             showInternetSheet();
         } else {
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
-            if (!prefs.b("cfId").equals("null")) {
+            if (!prefs.getString("cfId").equals("null")) {
                 Fragment fragment = new AccountFragment();
                 Bundle bundle = new Bundle();
 
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openContact(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         if (!internetDetector.b()) {
             showInternetSheet();
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openHelp(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         if (!internetDetector.b()) {
             showInternetSheet();
@@ -225,7 +225,7 @@ public class HomeFragment extends Fragment {
         if (!internetDetector.b()) {
             showInternetSheet();
         } else {
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
             Intent newsIntent = new Intent(getActivity(), NewsNotification.class);
             newsIntent.putExtra("notification", false);
@@ -234,7 +234,7 @@ public class HomeFragment extends Fragment {
     }
     private void openUtilities(View view) {
         Intent utilityIntent = new Intent(getActivity(), UtilitySection.class);
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         startActivity(utilityIntent);
     }
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment {
         } else {
             Intent notificationIntent = new Intent(getActivity(), NewsNotification.class);
             notificationIntent.putExtra("notification", true);
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
             startActivity(notificationIntent);
         }
@@ -257,13 +257,13 @@ public class HomeFragment extends Fragment {
     private void openServiceRequests(View view) {
         Intent serviceIntent = new Intent(getActivity(), AllServiceRequest.class);
         serviceIntent.putExtra("serviceReqType", 1);
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         startActivity(serviceIntent);
     }
 
     private void openCardList(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Fragment fragment = new CardServiceFragment();
         replaceFragment(fragment, new Bundle());
@@ -308,8 +308,8 @@ public class HomeFragment extends Fragment {
         if (!dataManager.getBenefitItems().isEmpty()) {
             benefitItems = dataManager.getBenefitItems();
 
-            String benefitMessage = ((BenefitItem) benefitItems.get(0)).c();
-            String benefitStatus = ((BenefitItem) benefitItems.get(0)).d();
+            String benefitMessage = ((BenefitItem) benefitItems.get(0)).getDisplayMessage();
+            String benefitStatus = ((BenefitItem) benefitItems.get(0)).getStatus();
 
             if (benefitStatus.equals("pending")) {
                 new SweetAlertDialog(requireContext(), SweetAlertDialog.SUCCESS_TYPE)
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getActivity() != null) {
             if (!userInfoList.isEmpty()) {
-                String name = ((AccountDetails) userInfoList.get(0)).g();
+                String name = ((AccountDetails) userInfoList.get(0)).getName();
                 String[] nameParts = name.split(" ");
 
                 // Find the longest name part
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment {
             tapPayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     Intent intent = new Intent(getActivity(), BkashActivity.class);
                     intent.putExtra("transfer_type", "tap");
@@ -526,7 +526,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 2);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 3);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
                     startActivity(intent);
                 }
             });
@@ -547,7 +547,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 5);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -558,7 +558,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 4);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment {
             cardBillLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     if (!internetDetector.b()) {
                         showInternetSheet();
@@ -581,7 +581,7 @@ public class HomeFragment extends Fragment {
             mobileRechargeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     Intent intent = new Intent(getActivity(), MobileRechargeNew.class);
                     startActivity(intent);
@@ -594,9 +594,9 @@ public class HomeFragment extends Fragment {
                     if (!internetDetector.b()) {
                         showInternetSheet();
                     } else {
-                        prefs.c("bottombar", 1);
+                        prefs.putInt("bottombar", 1);
 
-                        if (!prefs.b("cfId").equals("null")) {
+                        if (!prefs.getString("cfId").equals("null")) {
                             Fragment fragment = new CardListFragment();
                             Bundle bundle = new Bundle();
 
@@ -641,7 +641,7 @@ public class HomeFragment extends Fragment {
             limitPackageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     if (!internetDetector.b()) {
                         showInternetSheet();
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
             partnerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     if (!internetDetector.b()) {
                         showInternetSheet();
@@ -674,7 +674,7 @@ public class HomeFragment extends Fragment {
             benefitLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     if (!internetDetector.b()) {
                         showInternetSheet();
@@ -693,7 +693,7 @@ public class HomeFragment extends Fragment {
             productLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     if (!internetDetector.b()) {
                         showInternetSheet();
@@ -715,8 +715,8 @@ public class HomeFragment extends Fragment {
                     if (!internetDetector.b()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("clientId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("clientId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), AllAccountCardList.class)
                                     .putExtra("AccOrCard", "Card");
@@ -756,8 +756,8 @@ public class HomeFragment extends Fragment {
                     if (!internetDetector.b()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), CardFundTransferActivity.class)
                                     .putExtra("key_extra", 3)
@@ -776,8 +776,8 @@ public class HomeFragment extends Fragment {
                     if (!internetDetector.b()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null") || !prefs.b("clientId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null") || !prefs.getString("clientId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), CardFundTransferActivity.class)
                                     .putExtra("key_extra", 0)
@@ -796,8 +796,8 @@ public class HomeFragment extends Fragment {
                     if (!internetDetector.b()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), OtherBankFundTransfer.class);
                             startActivity(intent);

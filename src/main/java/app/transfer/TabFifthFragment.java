@@ -37,9 +37,9 @@ import com.zenneto.tbl.fingerprint.FingerprintActivity;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 import com.zenneto.tbl.offline.homeandothers.HelpFAQActivity;
 
-import app.prefs.PreferenceStore;
+import storage.PreferenceStore;
 import app.auth.ConnectionHelper;
-import app.auth.SessionManager;
+import app.auth.AppDataCache;
 import app.biometric.BiometricHelper;
 import app.device.BiometricAvailability;
 
@@ -134,7 +134,7 @@ public class TabFifthFragment extends Fragment {
                                 showNoInternetSheet();
                                 return;
                             }
-                            if(!SessionManager.getInstance().getAccountEntries().isEmpty()) {
+                            if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
                                 logout();
                                 sDialog.dismissWithAnimation();
                             }
@@ -259,7 +259,7 @@ public class TabFifthFragment extends Fragment {
                 dialogBuilder.setMessage("Log out issue & "+getString(R.string.sistemaErro)).setCancelable(false)
                         .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                SessionManager.getInstance().clearAll();
+                                AppDataCache.getInstance().clearAll();
                                 Bundle b = new Bundle();
                                 b.putString("loginModule", "01");
                                 Intent loginIntent = new Intent(getActivity(), EBLSKYActivity.class);
@@ -273,7 +273,7 @@ public class TabFifthFragment extends Fragment {
 
             @Override
             public void getResponse(String message) {
-                SessionManager.getInstance().clearAll();
+                AppDataCache.getInstance().clearAll();
                 Bundle bundle = new Bundle();
                 bundle.putString("loginModule", "01");
                 Intent intent = new Intent(getActivity(), EBLSKYActivity.class);
@@ -330,7 +330,7 @@ public class TabFifthFragment extends Fragment {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
-                                    if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+                                    if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
                                         logout();
                                 }
                             })
@@ -344,7 +344,7 @@ public class TabFifthFragment extends Fragment {
                             .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 public void onClick(SweetAlertDialog sDialog) {
                                     sDialog.dismissWithAnimation();
-                                    if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+                                    if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
                                         logout();
                                 }
                             })

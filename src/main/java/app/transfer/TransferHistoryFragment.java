@@ -1,7 +1,7 @@
 package app.transfer;
 
-import K.AppConfig;
-import K.ReceiptFragment;
+import app.config.AppConfig;
+import app.config.ReceiptFragment;
 import app.auth.AppDataCache;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;

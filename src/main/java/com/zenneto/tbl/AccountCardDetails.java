@@ -6,7 +6,7 @@ import app.config.ReceiptFragment;
 
 import data.AccountDetails;
 
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.app.Dialog;
 import android.content.Intent;

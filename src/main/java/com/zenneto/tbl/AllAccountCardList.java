@@ -6,7 +6,7 @@ import app.config.ReceiptFragment;
 
 import data.AccountItem;
 
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import app.auth.AppDataCache;
 
@@ -143,7 +143,7 @@ public class AllAccountCardList extends AppCompatActivity {
     }
 
     private void handleBack() {
-        if (preferences.getValue("buttonAction").equals("1") || !connectionHelper.isNetworkAvailable()) {
+        if (preferences.getString("buttonAction").equals("1") || !connectionHelper.isNetworkAvailable()) {
             finish();
         } else {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
@@ -241,7 +241,7 @@ public class AllAccountCardList extends AppCompatActivity {
         preferences = new PreferenceStore(AllAccountCardList.this);
         connectionHelper = new ConnectionHelper(AllAccountCardList.this);
 
-        preferences.putValue("buttonAction", "1");
+        preferences.putString("buttonAction", "1");
 
         accountList = dataRepo.getAccountEntries();
         cachedCards = dataRepo.getAccountRecords();
@@ -257,7 +257,7 @@ public class AllAccountCardList extends AppCompatActivity {
     void showProgress() {
         progressBar.setVisibility(View.VISIBLE);
         spinnerView.setVisibility(View.VISIBLE);
-        preferences.putValue("buttonAction", "0");
+        preferences.putString("buttonAction", "0");
     }
 
     void loadAccountSummary() {
@@ -328,15 +328,15 @@ public class AllAccountCardList extends AppCompatActivity {
     // Main method to load Cards Detail List
     void loadCards() {
             for (int i = 0; i < cachedCards.size(); i++) {  // Collect account number and account id of every credit or prepaid card
-                if (((AccountItem) cachedCards.get(i)).getTypeCode().equals("CC") ||
-                        ((AccountItem) cachedCards.get(i)).getTypeCode().equals("PC")) {
+                if (((AccountItem) cachedCards.get(i)).getProductCode().equals("CC") ||
+                        ((AccountItem) cachedCards.get(i)).getProductCode().equals("PC")) {
                     accountNumbers.add(((AccountItem) cachedCards.get(i)).getAccountNumber());
                     accountNumbers.add(((AccountItem) cachedCards.get(i)).getAccountId());
                 }
             }
             progressBar.setVisibility(View.VISIBLE);
             spinnerView.setVisibility(View.VISIBLE);
-            preferences.putValue("buttonAction", "0");
+            preferences.putString("buttonAction", "0");
             if (accountNumbers.size() > 0)
                 selectAccountAt(0);
             else {
@@ -482,7 +482,7 @@ public class AllAccountCardList extends AppCompatActivity {
     void hideProgress(){
         progressBar.setVisibility(View.GONE);
         spinnerView.setVisibility(View.GONE);
-        preferences.putValue("buttonAction", "1");
+        preferences.putString("buttonAction", "1");
     }
     void handleLogout(){
         if (isVisible) {

@@ -5,7 +5,7 @@ import contacts.ContactPicker;
 import data.BankItem;
 import data.BillType;
 import data.BillerInfo;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.app.Activity;

@@ -6,7 +6,7 @@ import app.config.ReceiptFragment;
 import data.BankItem;
 import data.BillType;
 import data.BillerInfo;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import contacts.ContactPicker;
 

@@ -5,7 +5,7 @@ import app.auth.DialogHelper;
 import app.config.AppConfig;
 
 import data.BillType;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

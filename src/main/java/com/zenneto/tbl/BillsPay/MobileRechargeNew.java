@@ -1,7 +1,7 @@
 package com.zenneto.tbl.BillsPay;
 
-import model.AccountDetails;
-import model.AccountItem;
+import data.AccountDetails;
+import data.AccountItem;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -299,7 +299,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
         confirmBinding.getRoot().setVisibility(View.VISIBLE);
 
         summaryItems.clear();
-        summaryItems.add(new SummaryItem("Account Name",accountInfos.get(0).getAccountName()));
+        summaryItems.add(new SummaryItem("Account Name",accountInfos.get(0).getName()));
         summaryItems.add(new SummaryItem("Source",sourceAccount));
         summaryItems.add(new SummaryItem("Destination Mobile No.",formBinding.phoneInput.getText().toString()));
         summaryItems.add(new SummaryItem("Operator Name",formBinding.addressInput.getText().toString()));

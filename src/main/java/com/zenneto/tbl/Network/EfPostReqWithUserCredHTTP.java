@@ -1,6 +1,6 @@
 package com.zenneto.tbl.Network;
 
-import storage.AccountDetails;
+import data.AccountDetails;
 import storage.PreferenceStore;
 
 import android.app.AlertDialog;
@@ -109,7 +109,7 @@ public class EfPostReqWithUserCredHTTP {
 				@Override
 				public void run() {
 
-					preferenceStore.saveValue("buttonAction", "0");
+					preferenceStore.putString("buttonAction", "0");
 				}
 			});
 
@@ -122,7 +122,7 @@ public class EfPostReqWithUserCredHTTP {
 				NameValuePair postParamsC0 = new BasicNameValuePair("ebl_sky_id_out",
 						tempGeneralList.get(0).getEblSkyId());
 				NameValuePair postParamsC1 = new BasicNameValuePair("imei_no_out",
-						preferenceStore.getValue("identifier"));
+						preferenceStore.getString("identifier"));
 				postFinalParamsOut.add(postParamsC0);
 				postFinalParamsOut.add(postParamsC1);
 
@@ -134,9 +134,9 @@ public class EfPostReqWithUserCredHTTP {
 				NameValuePair postParams2 = new BasicNameValuePair("ebl_sky_id",
 						tempGeneralList.get(0).getEblSkyId());
 				NameValuePair postParams3 = new BasicNameValuePair("token",
-						preferenceStore.getValue("token"));
+						preferenceStore.getString("token"));
 				NameValuePair postParams4 = new BasicNameValuePair("imei_no",
-						preferenceStore.getValue("identifier"));
+						preferenceStore.getString("identifier"));
 
 				postFinalParamsIn.add(postParams0);
 				postFinalParamsIn.add(postParams1);
@@ -155,8 +155,8 @@ public class EfPostReqWithUserCredHTTP {
 
 				IvParameterSpec ivCBC = cryptoHelper.generateIv();
 				String iv = cryptoHelper.getEncodedIv();
-				String dha_key = preferenceStore.getValue("dh_a_value");
-				String dhb_key = preferenceStore.getValue("dh_b_value");
+				String dha_key = preferenceStore.getString("dh_a_value");
+				String dhb_key = preferenceStore.getString("dh_b_value");
 				encryptionKey = keyExchange.computeSharedKey(AppConfig.keyBlob,
 						dhb_key, dha_key);
 				String postParams = cryptoHelper.encrypt(
@@ -211,7 +211,7 @@ public class EfPostReqWithUserCredHTTP {
 					transactionStatus = root.getString("ISSUCCESS");
 					if (transactionStatus.equals("Y")) {
 						String spToken = root.getString("TOKEN");
-						preferenceStore.saveValue("token", spToken);
+						preferenceStore.putString("token", spToken);
 
 						if (routeName.equals("bankingRequest")) {
 							successResponse = root.getString("referenceNo");
@@ -221,7 +221,7 @@ public class EfPostReqWithUserCredHTTP {
 
 					} else {
 						String spToken = root.getString("TOKEN");
-						preferenceStore.saveValue("token", spToken);
+						preferenceStore.putString("token", spToken);
 						warning = root.getString("WARNING");
 						errorReason = root.getString("REASON");
 
@@ -229,7 +229,7 @@ public class EfPostReqWithUserCredHTTP {
 
 						} else {
 							String spTk = root.getString("TOKEN");
-							preferenceStore.saveValue("token", spTk);
+							preferenceStore.putString("token", spTk);
 						}
 
 					}
@@ -250,7 +250,7 @@ public class EfPostReqWithUserCredHTTP {
 							successResponse = root.toString();
 						else {
 							String spToken = root.getString("TOKEN");
-							preferenceStore.saveValue("token", spToken);
+							preferenceStore.putString("token", spToken);
 
 							if (urlSplit[urlSplit.length - 1].toLowerCase().equals("get_utility_payment_history") ||
 									urlSplit[urlSplit.length - 1].toLowerCase().equals("bkash_fund_transfer") ||
@@ -285,7 +285,7 @@ public class EfPostReqWithUserCredHTTP {
 
 					} else {
 						String spToken = root.getString("TOKEN");
-						preferenceStore.saveValue("token", spToken);
+						preferenceStore.putString("token", spToken);
 						warning = root.getString("WARNING");
 						errorReason = root.getString("REASON");
 
@@ -293,7 +293,7 @@ public class EfPostReqWithUserCredHTTP {
 
 						} else {
 							String spTk = root.getString("TOKEN");
-							preferenceStore.saveValue("token", spTk);
+							preferenceStore.putString("token", spTk);
 						}
 
 					}
@@ -312,7 +312,7 @@ public class EfPostReqWithUserCredHTTP {
 				@Override
 				public void run() {
 					response.hideProgressbar();
-					preferenceStore.saveValue("buttonAction", "1");
+					preferenceStore.putString("buttonAction", "1");
 					if (result.equals("Exception")) {
 						database.clearAll();
 						alert.showAlert(context,

@@ -1,7 +1,7 @@
 package com.zenneto.tbl.Network;
 
-import app.storage.AccountDetails;
-import app.storage.PreferenceStore;
+import data.AccountDetails;
+import storage.PreferenceStore;
 
 import android.app.AlertDialog;
 import android.content.Context;

@@ -4,7 +4,7 @@ import app.config.AppConfig;
 
 import app.config.ReceiptFragment;
 
-import storage.AccountDetails;
+import data.AccountDetails;
 
 import android.content.Context;
 import android.content.Intent;

@@ -2,7 +2,7 @@ package com.zenneto.tbl.banking;
 
 import app.config.ReceiptFragment;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Build;

@@ -182,7 +182,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
     public void initViews() {
 
         preferenceStore = new PreferenceStore(this);
-        preferenceStore.put("buttonAction", "1");
+        preferenceStore.putString("buttonAction", "1");
 
         connectivityChecker = new ConnectionHelper(this);
         cryptoHelper = new CryptoHelper();
@@ -209,7 +209,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!preferenceStore.get("buttonAction").equals("1")) {
+                if (!preferenceStore.getString("buttonAction").equals("1")) {
                     if (connectivityChecker.isNetworkAvailable()) {
                         Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
                     } else {
@@ -230,7 +230,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (!preferenceStore.get("buttonAction").equals("1")) {
+        if (!preferenceStore.getString("buttonAction").equals("1")) {
             if (connectivityChecker.isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
             } else {
@@ -246,13 +246,13 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            preferenceStore.put("buttonAction", "0");
+            preferenceStore.putString("buttonAction", "0");
 
             String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
-            data.add(new BasicNameValuePair("identifier", preferenceStore.get("identifier")));
+            data.add(new BasicNameValuePair("identifier", preferenceStore.getString("identifier")));
             data.add(new BasicNameValuePair("g_code", gCode));
             data.add(new BasicNameValuePair("otp_id", otpId));
             data.add(new BasicNameValuePair("gcm_regid", gcmRegId));
@@ -266,7 +266,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
 
                     dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                 }
@@ -275,7 +275,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                 public void onResponse(Call gsonResponseCall, Response response) {
 
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
 
                     if (response.isSuccessful()) {
                         encryptedResponse = ((GeneralResponseBody) response.body()).getResponse();
@@ -308,13 +308,13 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         try {
             contentScroll.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            preferenceStore.put("buttonAction", "0");
+            preferenceStore.putString("buttonAction", "0");
 
             String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
-            data.add(new BasicNameValuePair("imei_no_out", preferenceStore.get("identifier")));
+            data.add(new BasicNameValuePair("imei_no_out", preferenceStore.getString("identifier")));
             data.add(new BasicNameValuePair("g_code", gCode));
             data.add(new BasicNameValuePair("otpId", otpId));
             data.add(new BasicNameValuePair("otp", otpEditText.getText().toString()));
@@ -329,7 +329,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                 public void onFailure(Call call, Throwable t) {
                     contentScroll.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
                     if (isActive) {
                         dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                     }
@@ -338,7 +338,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Call gsonResponseCall, Response response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
                     contentScroll.setVisibility(View.VISIBLE);
 
                     if (response.isSuccessful()) {

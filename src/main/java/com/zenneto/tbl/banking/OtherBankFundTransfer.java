@@ -3,7 +3,7 @@ package com.zenneto.tbl.banking;
 import data.AccountDetails;
 import data.AccountItem;
 import data.BeneficiaryItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -147,16 +147,16 @@ public class OtherBankFundTransfer extends AppCompatActivity {
         ffArr.add(new AccountItem("", "","Select Source", "","","",""));
         if (transferMode.equals("npsb")) {
             for (int i = 0; i < accountList.size(); i++) {
-                if (((AccountItem) accountList.get(i)).getStatus().equals("1") &&((AccountItem) accountList.get(i)).getType().equals("account_number")) {
-                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDetails(), ((AccountItem) accountList.get(i)).getStatus()));
+                if (((AccountItem) accountList.get(i)).getSourceFlag().equals("1") &&((AccountItem) accountList.get(i)).getAccountType().equals("account_number")) {
+                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDestinationFlag(), ((AccountItem) accountList.get(i)).getSourceFlag()));
                 }
             }
 
         }else {
             for (int i = 0; i < accountList.size(); i++) {
-                if (((AccountItem) accountList.get(i)).getStatus().equals("1") && ((AccountItem) accountList.get(i)).getType().equals("account_number")) {
-                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(),
-                                    ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDetails(), ((AccountItem) accountList.get(i)).getStatus()));
+                if (((AccountItem) accountList.get(i)).getSourceFlag().equals("1") && ((AccountItem) accountList.get(i)).getAccountType().equals("account_number")) {
+                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(),
+                                    ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDestinationFlag(), ((AccountItem) accountList.get(i)).getSourceFlag()));
                 }
             }
         }
@@ -190,7 +190,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                                     AccountItem storeAcc = (AccountItem) sourceAccountAdapter
                                             .getItem(pos);
                                     fromAccountNumber = storeAcc.getAccountNumber();
-                                    accountType = storeAcc.getType();
+                                    accountType = storeAcc.getAccountType();
                                     cardNumber = storeAcc.getLabel();
                                     fromAccountCode = storeAcc.getAccountId();
                                     fromAccountId = fromAccountCode;

@@ -15,7 +15,7 @@ import com.zenneto.tbl.offline.products.ProductsCategoryActivity
 import app.config.ReceiptFragment
 import app.auth.ConnectionHelper
 import app.auth.DialogHelper
-import utils.SessionManager
+import app.auth.AppDataCache
 
 class BenefitsPartnersActivity : AppCompatActivity() {
     private lateinit var mBinding: ListCardBinding
@@ -63,7 +63,7 @@ class BenefitsPartnersActivity : AppCompatActivity() {
     }
     
     private fun onPartnerButtonClick(view: View) {
-        if (SessionManager.getInstance().userGeneralInfoList.isEmpty()) {
+        if (AppDataCache.getInstance().accountEntries.isEmpty()) {
             val intent = Intent(this, com.zenneto.tbl.offline.homeandothers.EBLSKYActivity::class.java)
             startActivity(intent)
         } else {

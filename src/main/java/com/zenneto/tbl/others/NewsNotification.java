@@ -194,7 +194,7 @@ public class NewsNotification extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        if(!preferences.get("buttonAction").equals("1")&& connectionHelper.isNetworkAvailable())
+        if(!preferences.getString("buttonAction").equals("1")&& connectionHelper.isNetworkAvailable())
         {
             Toast.makeText(getApplicationContext(),"Please wait while content is loading", Toast.LENGTH_SHORT).show();
         }
@@ -232,14 +232,14 @@ public class NewsNotification extends AppCompatActivity
         if(flag)
         {
             titleText.setText("Notifications");
-            Call<NotificatonDataModel> call = retrofit.create(RetrofitInterfaceNewsEvent.class).getNotificationList(preferences.get("sky_id"));
-            preferences.put("buttonAction", "0");
+            Call<NotificatonDataModel> call = retrofit.create(RetrofitInterfaceNewsEvent.class).getNotificationList(preferences.getString("sky_id"));
+            preferences.putString("buttonAction", "0");
             call.enqueue(new Callback<NotificatonDataModel>()
             {
                 @Override
                 public void onResponse(Call<NotificatonDataModel> call, Response<NotificatonDataModel> response)
                 {
-                    preferences.put("buttonAction", "1");
+                    preferences.putString("buttonAction", "1");
                     progressBar.setVisibility(View.GONE);
                     infoIcon.setVisibility(View.GONE);
                     response.toString();
@@ -257,7 +257,7 @@ public class NewsNotification extends AppCompatActivity
                 @Override
                 public void onFailure(Call<NotificatonDataModel> call, Throwable t)
                 {
-                    preferences.put("buttonAction", "1");
+                    preferences.putString("buttonAction", "1");
                     progressBar.setVisibility(View.GONE);
                     infoIcon.setVisibility(View.GONE);
                     alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
@@ -268,7 +268,7 @@ public class NewsNotification extends AppCompatActivity
         {
             titleText.setText("News & Events");
             Call<NewsEventDataModel> call = retrofit.create(RetrofitInterfaceNewsEvent.class).getNewsEventList();
-            preferences.put("buttonAction", "0");
+            preferences.putString("buttonAction", "0");
             call.enqueue(new Callback<NewsEventDataModel>()
             {
                 @Override
@@ -276,7 +276,7 @@ public class NewsNotification extends AppCompatActivity
                 {
                         progressBar.setVisibility(View.GONE);
                         infoIcon.setVisibility(View.GONE);
-                        preferences.put("buttonAction", "1");
+                        preferences.putString("buttonAction", "1");
                         if (response.isSuccessful())
                         {
                             newsEventList = response.body().getNews();
@@ -293,7 +293,7 @@ public class NewsNotification extends AppCompatActivity
                     t.getMessage();
                     progressBar.setVisibility(View.GONE);
                     infoIcon.setVisibility(View.GONE);
-                    preferences.put("buttonAction", "1");
+                    preferences.putString("buttonAction", "1");
                     alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
                 }
             });

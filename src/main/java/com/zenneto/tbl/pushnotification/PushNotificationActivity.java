@@ -164,7 +164,7 @@ public class PushNotificationActivity extends FragmentActivity
             }
             if (isInternetAvailable)
             {
-                skyId = prefs.get("sky_id");
+                skyId = prefs.getString("sky_id");
                 StringBuilder stringBuilder = new StringBuilder(50);
                 stringBuilder.append(baseUrl);
                 stringBuilder.append("sky_id=");

@@ -7,7 +7,7 @@ import adapters2.TransferService;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import app.auth.AmountTextWatcher;
 import app.auth.AppDataCache;
@@ -249,9 +249,9 @@ public class QRPaymentActivity extends FragmentActivity {
         this.accountSession = AppDataCache.getInstance();
         this.accountRecords = this.accountSession.getAccountRecords();
         for (int i = 0; i < this.accountRecords.size(); ++i) {
-            if (((AccountItem) this.accountRecords.get(i)).getStatus().equals("1")) {
+            if (((AccountItem) this.accountRecords.get(i)).getSourceFlag().equals("1")) {
                 if (((AccountItem) this.accountRecords.get(i)).getAccountType().equals("account_number") || ((AccountItem) this.accountRecords.get(i)).getProductCode().equals("PC") || ((AccountItem) this.accountRecords.get(i)).getProductCode().equals("CC")) {
-                    this.sourceAccountList.add(new AccountItem(((AccountItem) this.accountRecords.get(i)).getAccountType(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getTitle(), ((AccountItem) this.accountRecords.get(i)).getAccountId(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getDetail(), ((AccountItem) this.accountRecords.get(i)).getStatus()));
+                    this.sourceAccountList.add(new AccountItem(((AccountItem) this.accountRecords.get(i)).getAccountType(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getLabel(), ((AccountItem) this.accountRecords.get(i)).getAccountId(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getDestinationFlag(), ((AccountItem) this.accountRecords.get(i)).getSourceFlag()));
                 }
             }
         }

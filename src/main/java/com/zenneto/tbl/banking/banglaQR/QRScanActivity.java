@@ -2,7 +2,7 @@ package com.zenneto.tbl.banking.banglaQR;
 
 import scan.ScanResult;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,11 +132,11 @@ public class QRScanActivity extends AppCompatActivity {
         }
 
         private void resetButtonAction() {
-            preferences.putValue("buttonAction", "0");
+            preferences.putString("buttonAction", "0");
         }
 
         private void onDecodeFinished() {
-            preferences.putValue("buttonAction", "1");
+            preferences.putString("buttonAction", "1");
 
             if(errorType.equals("Exception")){
                 inactivityTimer.showDialog(QRScanActivity.this,
@@ -182,17 +182,17 @@ public class QRScanActivity extends AppCompatActivity {
             try {
 
                 List<NameValuePair> params1 = new ArrayList<>(20);
-                params1.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getValue("ebl_sky_id_out")));
-                params1.add(new BasicNameValuePair("imei_no_out", preferences.getValue("identifier")));
+                params1.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getString("ebl_sky_id_out")));
+                params1.add(new BasicNameValuePair("imei_no_out", preferences.getString("identifier")));
 
                 List<NameValuePair> params = new ArrayList<>(20);
 
 
                 params.add(new BasicNameValuePair("qr_data", qrData));
-                params.add(new BasicNameValuePair("sky_id", preferences.getValue("sky_id")));
-                params.add(new BasicNameValuePair("ebl_sky_id", preferences.getValue("ebl_sky_id")));
-                params.add(new BasicNameValuePair("token", preferences.getValue("token")));
-                params.add(new BasicNameValuePair("imei_no", preferences.getValue("identifier")));
+                params.add(new BasicNameValuePair("sky_id", preferences.getString("sky_id")));
+                params.add(new BasicNameValuePair("ebl_sky_id", preferences.getString("ebl_sky_id")));
+                params.add(new BasicNameValuePair("token", preferences.getString("token")));
+                params.add(new BasicNameValuePair("imei_no", preferences.getString("identifier")));
 
 
 
@@ -208,8 +208,8 @@ public class QRScanActivity extends AppCompatActivity {
                 IvParameterSpec ivIn = cipher.generateIv();
                 String iv_in = cipher.getEncodedIv();
 
-                String dh_a_value = preferences.getValue("dh_a_value");
-                String dh_b_value = preferences.getValue("dh_b_value");
+                String dh_a_value = preferences.getString("dh_a_value");
+                String dh_b_value = preferences.getString("dh_b_value");
                 sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
 
                 String encoded = cipher.encrypt(params, sharedKey, ivIn);
@@ -253,13 +253,13 @@ public class QRScanActivity extends AppCompatActivity {
                         token = jsonLevel1.getString("TOKEN");
 
                         // Store the token returned by the server
-                        preferences.putValue("token", token);
+                        preferences.putString("token", token);
 
                         JSONObject data = jsonLevel1.getJSONObject("DATA");
                         JSONObject jsonLevel2 = data.getJSONObject("data");
                         String encodeData = jsonLevel2.getString("response");
                         qrPaymentResponse = new String(Base64.getDecoder().decode(encodeData));
-                        preferences.putValue("qrCodeParserResponse", qrPaymentResponse);
+                        preferences.putString("qrCodeParserResponse", qrPaymentResponse);
                         
                     }else {
                         warningMessage = jsonLevel1.getString(warningKey);
@@ -272,7 +272,7 @@ public class QRScanActivity extends AppCompatActivity {
                             token = jsonLevel1.getString("TOKEN");
 
                             // Store the token returned by the server
-                            preferences.putValue("token", token);
+                            preferences.putString("token", token);
                         }
 
                     }

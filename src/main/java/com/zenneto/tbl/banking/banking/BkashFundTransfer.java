@@ -5,7 +5,7 @@ import app.config.ReceiptFragment;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Context;
 import android.content.Intent;
@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
 
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
-import auth.SessionManager;
+import app.auth.AppDataCache;
 
 import adapters2.AccountSpinnerAdapter;
 import adapters2.ChargeCalculator;
@@ -321,13 +321,13 @@ public class BkashFundTransfer extends AppCompatActivity {
         amountFormat = new DecimalFormat("#.##");
         transferType = getIntent().getStringExtra("transfer_type");
         userCredService = new EfPostReqWithUserCredRetrofit(this, "");
-        accountList = SessionManager.getInstance().getAccountDetails();
+        accountList = AppDataCache.getInstance().getAccountEntries();
         sourceOptions.clear();
         sourceOptions.add(new AccountItem("", "", "Select Source", "", "", "", ""));
         if (transferType.equals("bKash")) {
-            sourceOptions.addAll(SessionManager.getInstance().getBkashSourceAccounts());
+            sourceOptions.addAll(AppDataCache.getInstance().getActiveAccounts());
         } else {
-            sourceOptions.addAll(SessionManager.getInstance().getSourceAccounts());
+            sourceOptions.addAll(AppDataCache.getInstance().getAccountNumberActive());
         }
         sourceItems = (AccountItem[]) sourceOptions.toArray(new AccountItem[sourceOptions.size()]);
         setSpinnerHeight(sourceSpinner, sourceItems.length);
@@ -523,7 +523,7 @@ public class BkashFundTransfer extends AppCompatActivity {
                         if (Pattern.matches("[0-9]+", receiverAccountInput.getText().toString().trim())) {
                             formScroll.setVisibility(View.GONE);
                             confirmLayout.setVisibility(View.VISIBLE);
-                            accountNameText.setText(((AccountDetails) accountList.get(0)).getAccountName());
+                            accountNameText.setText(((AccountDetails) accountList.get(0)).getName());
                             if (transferType.equals("Nagad")) {
                                 accountTitleLabel.setText("Nagad Account Title");
                                 accountNumberLabel.setText("Nagad Account Number");

@@ -5,7 +5,7 @@ import config.StatementEntry;
 
 import adapters.EntryRecyclerAdapter;
 
-import data.PreferenceStore;
+import storage.PreferenceStore;
 import data.AccountItem;
 
 import android.app.Dialog;
@@ -81,7 +81,7 @@ public class ShowAccountDetailsActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         // Leave only once loading has finished or when there is no network
-        if (preferences.getValue("buttonAction").equals("1") || !connectivity.isNetworkAvailable())
+        if (preferences.getString("buttonAction").equals("1") || !connectivity.isNetworkAvailable())
         {
             finish();
         } else {
@@ -190,7 +190,7 @@ public class ShowAccountDetailsActivity extends AppCompatActivity {
                 ShowAccountDetailsActivity.getProgressBar(ShowAccountDetailsActivity.this).setVisibility(View.VISIBLE);
                 loadingImage.setVisibility(View.VISIBLE);
                 ShowAccountDetailsActivity.getRecyclerView(ShowAccountDetailsActivity.this).setVisibility(View.GONE);
-                preferences.putValue("buttonAction", "0");
+                preferences.putString("buttonAction", "0");
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ShowAccountDetailsActivity extends AppCompatActivity {
                 ShowAccountDetailsActivity.getProgressBar(ShowAccountDetailsActivity.this).setVisibility(View.GONE);
                 loadingImage.setVisibility(View.GONE);
                 ShowAccountDetailsActivity.getRecyclerView(ShowAccountDetailsActivity.this).setVisibility(View.VISIBLE);
-                preferences.putValue("buttonAction", "1");
+                preferences.putString("buttonAction", "1");
             }
 
             @Override

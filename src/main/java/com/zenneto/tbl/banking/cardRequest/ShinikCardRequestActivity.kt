@@ -1,7 +1,7 @@
 package com.zenneto.tbl.banking.cardRequest
 
-import storage.BenefitItem
-import storage.DesignationOption
+import data.BenefitItem
+import data.DesignationOption
 import storage.PreferenceStore
 import adapters2.BitmapEncoder
 import adapters2.CardServiceConfirmation
@@ -88,7 +88,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         val call = apiService.allBranches
 
 
-        prefs!!.put("buttonAction", "0")
+        prefs!!.putString("buttonAction", "0")
         ConnectionHelper.showDialog(this)
 
         call.enqueue(object : Callback<BranchListModel?> {
@@ -213,10 +213,10 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     }
     private fun setupDesignationSpinner() {
-        val cardtItems = database.shainikDesignation
+        val cardtItems = database.filterItems
         if(cardtItems.isNotEmpty()){
 
-           var items = database.shainikDesignation
+           var items = database.filterItems
            var initial = listOf(    DesignationOption("", "Select a Designation")    )
             DesignationList = initial + items!!;
         }
@@ -265,7 +265,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
                     jsonRoot.toString()
                     // Clear the saved card info
-                    database.shainikCardInfo.clear();
+                    database.benefitItems.clear();
 
                     alertHelper.showSuccess(this@ShinikCardRequestActivity, "", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6! \u0986\u09aa\u09a8\u09be\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8 \u09b8\u09ab\u09b2 \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u09f7 \n\u09eb-\u09ed \u0995\u09b0\u09cd\u09ae \u09a6\u09bf\u09ac\u09b8\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u0986\u09aa\u09a8\u09be\u09b0 \u0995\u09be\u09b0\u09cd\u09a1 \u09a4\u09c8\u09b0\u09bf \u09b9\u09b2\u09c7 \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u098f\u09b8 \u098f\u09ae \u098f\u09b8 \u098f\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7\u0964", "Done", true)
                 } catch (e: JSONException) {
@@ -400,10 +400,10 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     private fun loadSavedCardInfo() {
         database = AppDataCache.getInstance()
 
-        val cardtItems = database.shainikCardInfo
+        val cardtItems = database.benefitItems
         if(cardtItems.isNotEmpty()){
 
-            cardInfoList = database.shainikCardInfo
+            cardInfoList = database.benefitItems
             ccaId = cardInfoList[0].ccaId
             accNo = cardInfoList[0].accNo
 

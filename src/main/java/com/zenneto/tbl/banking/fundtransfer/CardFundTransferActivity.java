@@ -5,10 +5,10 @@ import config.OtpRequester;
 
 import result.PaymentResultFragment;
 
-import model.AccountDetails;
-import model.AccountItem;
+import data.AccountDetails;
+import data.AccountItem;
 import model.BeneficiaryItem;
-import model.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -343,7 +343,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                     enteredAmount = amount;
                     formScroll.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
-                    summary.setText(accountDetails.get(0).getSummary());
+                    summary.setText(accountDetails.get(0).getName());
 
                     LinearLayout charge = (LinearLayout) findViewById(R.id.fee);
                     if (accType.equals("account_number")) {

@@ -71,7 +71,7 @@ public class QRCashOut extends AppCompatActivity {
     private void decodeQr() {
 
         List<NameValuePair> nameValuePairs = new ArrayList<>(20);
-        String cfId = prefs.get("cfId").toString();
+        String cfId = prefs.getString("cfId").toString();
         if (!(cfId.equals("null") || cfId.equals("0")))
             nameValuePairs.add(new BasicNameValuePair("cf_id", cfId));
 
@@ -95,7 +95,7 @@ public class QRCashOut extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         decodedResponse = new String(Base64.getDecoder().decode(response));
                     }
-                    prefs.save("qrCodeParserResponse", decodedResponse);
+                    prefs.putString("qrCodeParserResponse", decodedResponse);
                     Intent mainIntent = new Intent(QRCashOut.this, QRFundTransfer.class);
                     mainIntent.putExtra("qrCodeParserResponse", decodedResponse);
                     startActivity(mainIntent);

@@ -51,7 +51,7 @@ import crypto.KeyExchange;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -75,7 +75,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AccountRepository;
+import app.auth.AppDataCache;
 import app.auth.AmountTextWatcher;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
@@ -135,7 +135,7 @@ public class QRFundTransfer extends AppCompatActivity {
     private Handler handler = new Handler();
     String lastValue = null;
     AmountTextWatcher watcher=new AmountTextWatcher();
-    private AccountRepository accountRepository;
+    private AppDataCache accountRepository;
     Button transferButton;
     int accountIndex;
     private String otp_id;
@@ -242,7 +242,7 @@ public class QRFundTransfer extends AppCompatActivity {
         ((ImageView) findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (preferencedata.get("buttonAction").equals("1") || !netConnect.isNetworkAvailable()){
+                if (preferencedata.getString("buttonAction").equals("1") || !netConnect.isNetworkAvailable()){
                     finish();
                 }
             }
@@ -362,7 +362,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 public void run() {
                     scrollView.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    preferencedata.put("buttonAction","0");
+                    preferencedata.putString("buttonAction","0");
 
                 }
             });
@@ -370,7 +370,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     // Defining ForntEnd Request Data Parameters
                     List<NameValuePair> frontEndParams = new ArrayList<NameValuePair>(20);
                     frontEndParams.add(new BasicNameValuePair("ebl_sky_id_out",((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                    frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.get("identifier")));
+                    frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.getString("identifier")));
 
 
                     // Defining BackEndParams Data Parameters
@@ -379,9 +379,9 @@ public class QRFundTransfer extends AppCompatActivity {
                     backEndParams.add(new BasicNameValuePair("acc_number", accountNumber));
                     backEndParams.add(new BasicNameValuePair("req_type_code", "01"));
                     backEndParams.add(new BasicNameValuePair("sky_id", ((AccountDetails) customerAccounts.get(0)).getSkyId()));
-                    backEndParams.add(new BasicNameValuePair("token", preferencedata.get("token")));
+                    backEndParams.add(new BasicNameValuePair("token", preferencedata.getString("token")));
                     backEndParams.add(new BasicNameValuePair("ebl_sky_id", ((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                    backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.get("identifier")));
+                    backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.getString("identifier")));
                     backEndParams.add(new BasicNameValuePair("accId", accountId));
 
 
@@ -401,8 +401,8 @@ public class QRFundTransfer extends AppCompatActivity {
                     // Encript Back End Parameters
                     IvParameterSpec backEndIV = cipher.newIvSpec();
                     String backEndIVString = cipher.newIvString();
-                    String dh_a = preferencedata.get("dh_a_value");
-                    String dh_b = preferencedata.get("dh_b_value");
+                    String dh_a = preferencedata.getString("dh_a_value");
+                    String dh_b = preferencedata.getString("dh_b_value");
 
                     sharedKey = keyExchange.deriveKey(AppConfig.keyBlob, dh_b, dh_a);
                     String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
@@ -440,7 +440,7 @@ public class QRFundTransfer extends AppCompatActivity {
 
                             accountList.clear();
                             nextToken = jsonObj.getString("TOKEN");
-                            preferencedata.put("token", nextToken);
+                            preferencedata.putString("token", nextToken);
 
                             JSONObject jsonObject2 = jsonObj.optJSONArray("DATA").getJSONObject(0);
 
@@ -460,7 +460,7 @@ public class QRFundTransfer extends AppCompatActivity {
                                 // session errors keep the current token
                             }else {
                                 nextToken = jsonObj.getString("TOKEN");
-                                preferencedata.put("token", nextToken);
+                                preferencedata.putString("token", nextToken);
                             }
                         }
 
@@ -478,7 +478,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
-                    preferencedata.put("buttonAction", "1");
+                    preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
                         dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
                     }
@@ -541,7 +541,7 @@ public class QRFundTransfer extends AppCompatActivity {
 
                         String amountAfterTransfer = NumberFormat.getInstance().format(availableBalanceAfterTransfer).replaceAll(",","");
 
-                        rows.add(new DetailRow("Account Name", ((AccountDetails) customerAccounts.get(0)).getAccountName()));
+                        rows.add(new DetailRow("Account Name", ((AccountDetails) customerAccounts.get(0)).getName()));
                         rows.add(new DetailRow("From Account", accountNumber.substring(0, 7) + "****" + accountNumber.substring(11)));
                         rows.add(new DetailRow("Available Balance", ((AccountBalance) accountList.get(0)).getAmount()));
                         rows.add(new DetailRow("Amount available after transfer", amountAfterTransfer));
@@ -617,7 +617,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 public void run() {
                     scrollView.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    preferencedata.put("buttonAction","0");
+                    preferencedata.putString("buttonAction","0");
 
                 }
             });
@@ -627,7 +627,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 // Defining ForntEnd Request Data Parameters
                 List<NameValuePair> frontEndParams = new ArrayList<NameValuePair>(20);
                 frontEndParams.add(new BasicNameValuePair("ebl_sky_id_out",((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.get("identifier")));
+                frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.getString("identifier")));
 
 
 
@@ -652,8 +652,8 @@ public class QRFundTransfer extends AppCompatActivity {
 
                 backEndParams.add(new BasicNameValuePair("to_account", toAccount));
                 backEndParams.add(new BasicNameValuePair("ebl_sky_id", ((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                backEndParams.add(new BasicNameValuePair("token", preferencedata.get("token")));
-                backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.get("identifier")));
+                backEndParams.add(new BasicNameValuePair("token", preferencedata.getString("token")));
+                backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.getString("identifier")));
                 backEndParams.add(new BasicNameValuePair("otp_id", otp_id));
                 backEndParams.add(new BasicNameValuePair("otp", otpResult));
                 backEndParams.add(new BasicNameValuePair("account_type", "account"));
@@ -673,8 +673,8 @@ public class QRFundTransfer extends AppCompatActivity {
                 // Encript Back End Parameters
                 IvParameterSpec backEndIV = cipher.newIvSpec();
                 String backEndIVString = cipher.newIvString();
-                String dh_a = preferencedata.get("dh_a_value");
-                String dh_b = preferencedata.get("dh_b_value");
+                String dh_a = preferencedata.getString("dh_a_value");
+                String dh_b = preferencedata.getString("dh_b_value");
                 sharedKey = keyExchange.deriveKey ( AppConfig.keyBlob, dh_b, dh_a);
                 String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
                 postData.add(new BasicNameValuePair ("post_data_in", backEndPostData));
@@ -718,7 +718,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     if (successFlag.equals("Y")) {
 
                         nextToken = jsonObj.getString("TOKEN");
-                        preferencedata.put("token", nextToken);
+                        preferencedata.putString("token", nextToken);
                         transferId = jsonObj.getString("TRANSFER_ID");
 
                         if (merchantCategory.equals("teller") && keyExtra != 1){
@@ -733,7 +733,7 @@ public class QRFundTransfer extends AppCompatActivity {
                             // session errors keep the current token
                         }else {
                             nextToken = jsonObj.getString("TOKEN");
-                            preferencedata.put("token", nextToken);
+                            preferencedata.putString("token", nextToken);
                         }
                     }
 
@@ -747,7 +747,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferencedata.put("buttonAction", "1");
+                    preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
                         dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
                     } else if (successFlag.equals("Y")){
@@ -808,7 +808,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 public void run() {
                     scrollView.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    preferencedata.put("buttonAction","0");
+                    preferencedata.putString("buttonAction","0");
 
                 }
             });
@@ -817,7 +817,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 // Defining ForntEnd Request Data Parameters
                 List<NameValuePair> frontEndParams = new ArrayList<NameValuePair>(20);
                 frontEndParams.add(new BasicNameValuePair("ebl_sky_id_out",((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.get("identifier")));
+                frontEndParams.add(new BasicNameValuePair("imei_no_out", preferencedata.getString("identifier")));
 
 
 
@@ -826,13 +826,13 @@ public class QRFundTransfer extends AppCompatActivity {
                 // Defining BackEndParams Data Parameters
                 List<NameValuePair> backEndParams = new ArrayList<NameValuePair>(20);
 
-                backEndParams.add(new BasicNameValuePair("cf_id", preferencedata.get("cfId")));
-                backEndParams.add(new BasicNameValuePair("sky_id", preferencedata.get("sky_id")));
+                backEndParams.add(new BasicNameValuePair("cf_id", preferencedata.getString("cfId")));
+                backEndParams.add(new BasicNameValuePair("sky_id", preferencedata.getString("sky_id")));
                 backEndParams.add(new BasicNameValuePair("otpType", "beneficiary"));
                 backEndParams.add(new BasicNameValuePair("otp_channel", otpChannel));
                 backEndParams.add(new BasicNameValuePair("ebl_sky_id", ((AccountDetails) customerAccounts.get(0)).getEblSkyId()));
-                backEndParams.add(new BasicNameValuePair("token", preferencedata.get("token")));
-                backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.get("identifier")));
+                backEndParams.add(new BasicNameValuePair("token", preferencedata.getString("token")));
+                backEndParams.add(new BasicNameValuePair("imei_no", preferencedata.getString("identifier")));
 
 
                 // Add All parameters as postData
@@ -850,8 +850,8 @@ public class QRFundTransfer extends AppCompatActivity {
                 // Encript Back End Parameters
                 IvParameterSpec backEndIV = cipher.newIvSpec();
                 String backEndIVString = cipher.newIvString();
-                String dh_a = preferencedata.get("dh_a_value");
-                String dh_b = preferencedata.get("dh_b_value");
+                String dh_a = preferencedata.getString("dh_a_value");
+                String dh_b = preferencedata.getString("dh_b_value");
 
                 sharedKey = keyExchange.deriveKey ( AppConfig.keyBlob, dh_b, dh_a);
                 String backEndPostData = cipher.encryptParams(backEndParams, sharedKey, backEndIV);
@@ -892,7 +892,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     successFlag = jsonObj.getString("ISSUCCESS");
                     if (successFlag.equals("Y")) {
                         nextToken = jsonObj.getString("TOKEN");
-                        preferencedata.put("token", nextToken);
+                        preferencedata.putString("token", nextToken);
                         otp_id = jsonObj.getString("otp_id");
                     } else {
                         reason = jsonObj.getString("REASON");
@@ -902,7 +902,7 @@ public class QRFundTransfer extends AppCompatActivity {
                         }
                         else {
                             nextToken = jsonObj.getString("TOKEN");
-                            preferencedata.put("token", nextToken);
+                            preferencedata.putString("token", nextToken);
                         }
                     }
 
@@ -916,7 +916,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferencedata.put("buttonAction", "1");
+                    preferencedata.putString("buttonAction", "1");
 
                     if (status.equals("Exception")) {
                         dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
@@ -952,7 +952,7 @@ public class QRFundTransfer extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!preferencedata.get("buttonAction").equals("1") && netConnect.isNetworkAvailable()) {
+        if (!preferencedata.getString("buttonAction").equals("1") && netConnect.isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
         } else {
             finish();
@@ -970,8 +970,8 @@ public class QRFundTransfer extends AppCompatActivity {
         cipher = new CryptoHelper();
         keyExchange = new KeyExchange();
         preferencedata = new PreferenceStore(this);
-        authToken = preferencedata.get("token");
-        preferencedata.put("buttonAction", "1");
+        authToken = preferencedata.getString("token");
+        preferencedata.putString("buttonAction", "1");
 
         netConnect = new ConnectionHelper(this);
 
@@ -984,7 +984,7 @@ public class QRFundTransfer extends AppCompatActivity {
         School_TermsURL = AppConfig.baseUrl + "schools/get_school_terms";
         merchantAccountsUrl1 = AppConfig.baseUrl + "api_merchant_accounts/get_merchant_account_list?merchantCode=" + merchantCode;
         // Account Spinner
-        accountRepository = AccountRepository.getInstance();
+        accountRepository = AppDataCache.getInstance();
         customerAccounts = accountRepository.getAccountEntries();
         accounts = accountRepository.getAccountRecords();
 
@@ -994,7 +994,7 @@ public class QRFundTransfer extends AppCompatActivity {
             AccountItem account = (AccountItem) accounts.get(accountIndex);
             if (account.getAccountType().equals("CC")) {
                 ccAccountList.add(new AccountItem(account.getAccountNumber(), account
-                        .getAccountName(), account.getBranchCode(), account.getAccountNumber()));
+                        .getLabel(), account.getBranchCode(), account.getAccountNumber()));
             }
         }
         ccAccounts = (AccountItem[]) ccAccountList.toArray(new AccountItem[ccAccountList.size()]);

@@ -19,7 +19,7 @@ import storage.PreferenceStore
 import app.auth.ConnectionHelper
 import app.auth.DialogHelper
 import app.auth.HttpClient
-import utils.SessionManager
+import app.auth.AppDataCache
 
 class QRPaymentHistory : AppCompatActivity() {
     private lateinit var mBinding: PaymentHistoryBinding
@@ -28,7 +28,7 @@ class QRPaymentHistory : AppCompatActivity() {
     private lateinit var keyExchange: KeyExchange
     private lateinit var httpClient: HttpClient
     private lateinit var userInfoList: ArrayList<Any>
-    private lateinit var userSingleToneDatabase: SessionManager
+    private lateinit var userSingleToneDatabase: AppDataCache
     private lateinit var alert: DialogHelper
     private lateinit var transactionList: ArrayList<Any>
     private lateinit var adapter: TransactionAdapter
@@ -46,8 +46,8 @@ class QRPaymentHistory : AppCompatActivity() {
         storePreference = PreferenceStore(this)
         keyExchange = KeyExchange()
         httpClient = HttpClient()
-        userSingleToneDatabase = SessionManager.getInstance()
-        userInfoList = userSingleToneDatabase.userGeneralInfoList
+        userSingleToneDatabase = AppDataCache.getInstance()
+        userInfoList = userSingleToneDatabase.accountEntries
         alert = DialogHelper()
         
         transactionList = ArrayList()

@@ -4,7 +4,7 @@ import config.AccountNumberStore;
 import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
-import storage.DeviceCodeProvider;
+import data.DeviceCodeProvider;
 import storage.PreferenceStore;
 
 import app.auth.ConnectionHelper;
@@ -285,7 +285,7 @@ public class RegisterActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!buttonStatePrefs.getValue("buttonAction").equals("1") && connectionHelper.isNetworkAvailable()) {
+        if (!buttonStatePrefs.getString("buttonAction").equals("1") && connectionHelper.isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
 
         } else {
@@ -336,7 +336,7 @@ public class RegisterActivity extends AppCompatActivity {
     void requestRecoveryOtp() {
         loadingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        buttonStatePrefs.setButtonState("buttonAction", "0");
+        buttonStatePrefs.putString("buttonAction", "0");
         try {
             List nameValuePairs = new ArrayList(20);
             nameValuePairs.add(new BasicNameValuePair("g_code", gCode));
@@ -359,7 +359,7 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onFailure(Call call, Throwable t) {
                     //Called when a request could not be sent
                     progressBar.setVisibility(View.INVISIBLE);
-                    buttonStatePrefs.setButtonState("buttonAction", "1");
+                    buttonStatePrefs.putString("buttonAction", "1");
                     loadingView.setVisibility(View.GONE);
                     // Show dialog
                     dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
@@ -385,7 +385,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } else {
                         progressBar.setVisibility(View.INVISIBLE);
-                        buttonStatePrefs.setButtonState("buttonAction", "1");
+                        buttonStatePrefs.putString("buttonAction", "1");
                         loadingView.setVisibility(View.GONE);
                         dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                     }
@@ -400,7 +400,7 @@ public class RegisterActivity extends AppCompatActivity {
     void submitRegistration() {
         loadingView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        buttonStatePrefs.setButtonState("buttonAction", "0");
+        buttonStatePrefs.putString("buttonAction", "0");
         if(!registerWith.equals("account_number")) {
             // The field holds MM-YY, the request expects YY-MM
             String[] parts = expiryField.getText().toString().split("-");
@@ -414,7 +414,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                 AccountNumberStore.saveAccountNumber(accountField.getText().toString(), this);
 
-                nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getValue("identifier")));
+                nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getString("identifier")));
                 if (flowType.equals("register"))
                     requestUrl = registerUrl;
                 else
@@ -422,10 +422,10 @@ public class RegisterActivity extends AppCompatActivity {
             } else {
                 if (flowType.equals("register")) {
                     requestUrl = verifyPhoneUrl;
-                    nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getValue("identifier")));
+                    nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getString("identifier")));
                 } else {
                     requestUrl = cardResetUrl;
-                    nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getValue("identifier")));
+                    nameValuePairs.add(new BasicNameValuePair("imei_no", buttonStatePrefs.getString("identifier")));
                 }
                 nameValuePairs.add(new BasicNameValuePair("card_number", cardField.getText().toString()));
                 nameValuePairs.add(new BasicNameValuePair("expiry", expiryDate));
@@ -446,7 +446,7 @@ public class RegisterActivity extends AppCompatActivity {
             nameValuePairs.add(new BasicNameValuePair("registration_option", registerWith));
             nameValuePairs.add(new BasicNameValuePair("g_code", gCode));
             nameValuePairs.add(new BasicNameValuePair("os_code", "01"));
-            nameValuePairs.add(new BasicNameValuePair("identifier", buttonStatePrefs.getValue("identifier")));
+            nameValuePairs.add(new BasicNameValuePair("identifier", buttonStatePrefs.getString("identifier")));
 
             new ArrayList(20);
 
@@ -461,7 +461,7 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onFailure(Call call, Throwable t) {
                     t.getMessage();
                     progressBar.setVisibility(View.INVISIBLE);
-                    buttonStatePrefs.setButtonState("buttonAction", "1");
+                    buttonStatePrefs.putString("buttonAction", "1");
                     loadingView.setVisibility(View.GONE);
                     dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                 }
@@ -470,7 +470,7 @@ public class RegisterActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) {
                     if (response.isSuccessful()) {
                         progressBar.setVisibility(View.INVISIBLE);
-                        buttonStatePrefs.setButtonState("buttonAction", "1");
+                        buttonStatePrefs.putString("buttonAction", "1");
                         loadingView.setVisibility(View.GONE);
                         //responseBody is the Encrypted response string
                         responseBody = ((GeneralResponseBody) response.body()).getResponse();
@@ -485,7 +485,7 @@ public class RegisterActivity extends AppCompatActivity {
                         }
                     } else {
                         progressBar.setVisibility(View.INVISIBLE);
-                        buttonStatePrefs.setButtonState("buttonAction", "1");
+                        buttonStatePrefs.putString("buttonAction", "1");
                         loadingView.setVisibility(View.GONE);
                         dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                     }
@@ -536,7 +536,7 @@ public class RegisterActivity extends AppCompatActivity {
         public void run() {
             loadingView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            buttonStatePrefs.setButtonState("buttonAction", "0");
+            buttonStatePrefs.putString("buttonAction", "0");
             try {
                 URL url = new URL(policyUrl);
                 responseStream = httpClient.openStream(getBaseContext(), url);
@@ -563,7 +563,7 @@ public class RegisterActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.INVISIBLE);
-                    buttonStatePrefs.setButtonState("buttonAction", "1");
+                    buttonStatePrefs.putString("buttonAction", "1");
                     loadingView.setVisibility(View.GONE);
 
                     if (errorStatus.equals("Exception")) {
@@ -626,7 +626,7 @@ public class RegisterActivity extends AppCompatActivity {
         recoverQuestionUrl = baseUrl + "login/recover_security_question";
 
         buttonStatePrefs = new PreferenceStore(this);
-        buttonStatePrefs.setButtonState("buttonAction", "1");
+        buttonStatePrefs.putString("buttonAction", "1");
         titleView = (TextView) findViewById(R.id.titleText);
         answerField = (EditText) findViewById(R.id.answerText);
         questionSpinner = (Spinner) findViewById(R.id.questionSpinner);
@@ -878,7 +878,7 @@ public class RegisterActivity extends AppCompatActivity {
             errorStatus = "Exception";
         }
         progressBar.setVisibility(View.INVISIBLE);
-        buttonStatePrefs.setButtonState("buttonAction", "1");
+        buttonStatePrefs.putString("buttonAction", "1");
         loadingView.setVisibility(View.GONE);
         if (errorStatus.equals("Exception")) {
             dialogHelper.show(RegisterActivity.this, getString(R.string.AppName),getString(R.string.system_error), false);

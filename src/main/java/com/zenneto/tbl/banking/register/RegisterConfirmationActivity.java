@@ -62,7 +62,7 @@ public class RegisterConfirmationActivity extends AppCompatActivity {
 
         if(registerOrForgot.equals("register")){
             titleView.setText("Registration Successful");
-            prefs.save("userId", esbId);
+            prefs.putString("userId", esbId);
             messageView.setText("Your account has been created successfully, Please store the User Id above and check you email/sms to find the PIN number.");
         }else{
             titleView.setText("Reset Successful");

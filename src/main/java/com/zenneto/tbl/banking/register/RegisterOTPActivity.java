@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.register;
 
-import app.model.KeyValuePair;
+import model.KeyValuePair;
 
 import app.config.AppConfig;
 
@@ -8,9 +8,9 @@ import app.config.ReceiptFragment;
 
 import Q0.i_2;
 
-import app.util.DeviceCodeProvider;
+import data.DeviceCodeProvider;
 
-import app.util.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.content.Context;

@@ -50,7 +50,7 @@ import app.auth.ConnectionHelper;
 import app.auth.AppDataCache;
 import app.auth.DialogHelper;
 import app.config.AppConfig;
-import preferences.PreferenceStore;
+import storage.PreferenceStore;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;

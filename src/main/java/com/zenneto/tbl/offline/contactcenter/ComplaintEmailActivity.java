@@ -1,7 +1,7 @@
 package com.zenneto.tbl.offline.contactcenter;
 
 import storage.PreferenceStore;
-import storage.AccountDetails;
+import data.AccountDetails;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -152,7 +152,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
         {
             defaultAccount = (AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0);
 
-            fullName.setText(defaultAccount.getAccountName());
+            fullName.setText(defaultAccount.getName());
             editTextMobileNo.setText(defaultAccount.getMobileNumber());
             fullName.setLongClickable(false);
             fullName.setClickable(false);

@@ -31,7 +31,7 @@ import app.auth.ApiUrls;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 import core.PhoneBookEntry;
-import core.SessionManager;
+import app.auth.AppDataCache;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
         loadingImage.setOnClickListener(null);
 
         emptyLayout = findViewById(R.id.lay_empty);
-        if (SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             emptyLayout.setVisibility(LinearLayout.GONE);
         }
         networkChecker = new ConnectionHelper(this);
@@ -221,7 +221,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             dialogHelper.refreshSession(getApplicationContext());
         }
     }
@@ -229,7 +229,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             dialogHelper.refreshSession(getApplicationContext());
         }
     }

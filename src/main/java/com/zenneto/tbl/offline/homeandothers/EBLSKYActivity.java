@@ -8,7 +8,7 @@ import data.AccountItem;
 import data.BenefitItem;
 import data.DesignationOption;
 import data.DeviceCodeProvider;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -83,7 +83,7 @@ import app.auth.HttpClient;
 import app.auth.ConnectionHelper;
 import app.auth.RequestIdGenerator;
 import app.auth.RetrofitProvider;
-import auth.SessionManager;
+import app.auth.AppDataCache;
 
 import crypto.CryptoHelper;
 import crypto.KeyExchange;
@@ -157,7 +157,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     CryptoHelper cipher;
     KeyExchange keyGenerator;
     public int activeField = 0;
-    SessionManager userSession;
+    AppDataCache userSession;
     short focusedField = 0;
     TextView fingerprintLabel;
     boolean isVisible = true;
@@ -470,7 +470,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
     public void initServices() {
         appSettings = new HttpClient();
-        userSession = SessionManager.getInstance();
+        userSession = AppDataCache.getInstance();
         loginUrl = AppConfig.baseUrl + "login/userLogin";
         otpUrl = AppConfig.baseUrl + "login/get_device_activation_otp";
         keyExchangeUrl = AppConfig.baseUrl + "api_key_exchange/keyExchange";
@@ -487,7 +487,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             FirebaseMessaging.getInstance().subscribeToTopic("com.tbl.fcm");   //FCM
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRegistrationToken(task));
         }
-        gCode = deviceInfo.getCode();
+        gCode = deviceInfo.getDeviceCode();
         firebaseToken = TokenStore.loadToken(EBLSKYActivity.this);
 
         if (prefs.getString("needToClear").isEmpty()) {
@@ -763,7 +763,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                         NotificationGroups.INSTANCE.save(this, groups);
                     }
 
-                    userSession.userName = accountUserName;
+                    userSession.statusMessage = accountUserName;
                     userSession.addAccountEntry(new AccountDetails(string2, loginId, str2, accountCfId, accountUserName, string3, string4, string5, passwordChangeTime, resetFlag, accountClientId, string6));
                     JSONArray optJSONArray = jSONObject.optJSONArray("accountInfo");
                     if (optJSONArray.length() > 0) {

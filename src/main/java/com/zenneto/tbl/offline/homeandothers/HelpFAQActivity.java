@@ -1,6 +1,6 @@
 package com.zenneto.tbl.offline.homeandothers;
 
-import config.ApiConfig;
+import app.config.AppConfig;
 
 import storage.PreferenceStore;
 
@@ -86,7 +86,7 @@ public class HelpFAQActivity extends FragmentActivity {
             this.footerLayout.setVisibility(8);
         }
         this.prefs = new PreferenceStore(this);
-        this.contentUrl = ApiConfig.baseUrl + "api/get_app_content?machine_name=help";
+        this.contentUrl = AppConfig.baseUrl + "api/get_app_content?machine_name=help";
         ((ImageView) findViewById(R.id.satb_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (HelpFAQActivity.this.prefs.getString("buttonAction").equals("1") || !HelpFAQActivity.this.networkChecker.isConnected()) {

@@ -151,7 +151,7 @@ public class PartnersActivity extends AppCompatActivity {
         prefs = new PreferenceStore(this);
 
         // Set default category in preferences
-        prefs.putValue("category", "0");
+        prefs.putString("category", "0");
 
         // Get category ID from the Intent (passed from previous screen)
         Intent intent = getIntent();
@@ -231,7 +231,7 @@ public class PartnersActivity extends AppCompatActivity {
                 public void run() {
                     progressBar.setVisibility(View.VISIBLE); // Show loader
                     logoView.setVisibility(View.VISIBLE);
-                    prefs.putValue("buttonAction", "0");     // Disable back button temporarily
+                    prefs.putString("buttonAction", "0");     // Disable back button temporarily
                 }
             });
 
@@ -340,7 +340,7 @@ public class PartnersActivity extends AppCompatActivity {
                     if (status.equals("JSONException")) {
 
                         // JSON had a problem
-                        prefs.putValue("buttonAction", "1");
+                        prefs.putString("buttonAction", "1");
                         progressBar.setVisibility(View.INVISIBLE);
                         logoView.setVisibility(View.INVISIBLE);
                         dialogHelper.showMessage(PartnersActivity.this, errTitle, errMsg, false);
@@ -348,7 +348,7 @@ public class PartnersActivity extends AppCompatActivity {
                     } else if (status.equals("Exception")) {
 
                         // Something else went wrong
-                        prefs.putValue("buttonAction", "1");
+                        prefs.putString("buttonAction", "1");
                         progressBar.setVisibility(View.INVISIBLE);
                         logoView.setVisibility(View.INVISIBLE);
                         dialogHelper.showMessage(PartnersActivity.this, errTitle, errMsg, false);
@@ -365,7 +365,7 @@ public class PartnersActivity extends AppCompatActivity {
                         } else {
 
                             // No partners to show
-                            prefs.putValue("buttonAction", "1");
+                            prefs.putString("buttonAction", "1");
                             progressBar.setVisibility(View.INVISIBLE);
                             logoView.setVisibility(View.INVISIBLE);
                             dialogHelper.showMessage(PartnersActivity.this, "Attention!", "No product available yet.", false);
@@ -448,7 +448,7 @@ public class PartnersActivity extends AppCompatActivity {
             public void run() {
 
                 // Allow back button again
-                prefs.putValue("buttonAction", "1");
+                prefs.putString("buttonAction", "1");
 
                 // Hide the logo while we show list
                 logoView.setVisibility(View.GONE);
@@ -524,7 +524,7 @@ public class PartnersActivity extends AppCompatActivity {
         // then a toast is shown. Otherwise finish() closes the activity.
         // =========================================================
 
-        if (prefs.getValue("buttonAction").equals("1") || !networkChecker.isNetworkAvailable()) {
+        if (prefs.getString("buttonAction").equals("1") || !networkChecker.isNetworkAvailable()) {
 
             // Close this activity and go back
             finish();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.auth.DialogHelper;
-import app.auth.SessionManager;
+import app.auth.AppDataCache;
 
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
@@ -107,7 +107,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         setupBackButton();
         setupHomeButton();
         footerLayout = findViewById(R.id.main_footer);
-        if (SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             footerLayout.setVisibility(View.GONE);
         }
     }
@@ -115,14 +115,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
             appHelper.refreshSession(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
             appHelper.refreshSession(getApplicationContext());
     }
 }

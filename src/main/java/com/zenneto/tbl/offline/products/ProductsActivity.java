@@ -4,12 +4,12 @@ import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 import app.auth.HttpClient;
 import app.auth.ProductItem;
-import app.auth.SessionManager;
+import app.auth.AppDataCache;
 
 import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 
 import adapters.TwoLineAdapter;
 
@@ -94,7 +94,7 @@ public class ProductsActivity extends AppCompatActivity {
         loadingIndicator = (ImageView)findViewById(R.id.letter_loading);
         loadingIndicator.setOnClickListener(null);
         footerLayout = findViewById(R.id.main_footer);
-        if (SessionManager.getInstance().getAccountEntries().isEmpty()){
+        if (AppDataCache.getInstance().getAccountEntries().isEmpty()){
             footerLayout.setVisibility(View.GONE);
         }
     }
@@ -102,14 +102,14 @@ public class ProductsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
             appHelper.refreshSession(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty())
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
             appHelper.refreshSession(getApplicationContext());
     }
 

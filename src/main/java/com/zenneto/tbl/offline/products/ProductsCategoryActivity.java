@@ -39,7 +39,7 @@ import app.auth.CategoryItem;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 import app.auth.HttpClient;
-import auth.SessionManager;
+import app.auth.AppDataCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +77,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
             if (depth == 0) {
                 switch (this.fromIntent) {
                     case 0:
-                        if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+                        if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
                             startActivity(new Intent(this, EBLSKYActivity.class));
                         }else{
                             startActivity(new Intent(this, MainActivity.class).putExtra("fromIntent", 1));
@@ -107,7 +107,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         loadingIcon = (ImageView) findViewById(R.id.iv_loading_range_brand);
         loadingIcon.setOnClickListener(null);
         containerLayout = findViewById(R.id.lin_app_title);
-        if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+        if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
             containerLayout.setVisibility(View.GONE);
         }
     }
@@ -117,7 +117,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Start timer when user returns to the screen
-        if(!SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             dialogHelper.resetLogoutTimer(getApplicationContext());
         }
     }
@@ -126,7 +126,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         // Reset timer whenever user interacts with the screen
-        if(!SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             dialogHelper.resetLogoutTimer(getApplicationContext());
         }
     }
@@ -145,7 +145,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                     if (depth == 0) {
                         switch (fromIntent) {
                             case 0:
-                                if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+                                if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
                                     startActivity(new Intent(ProductsCategoryActivity.this, EBLSKYActivity.class));
                                 }else{
                                     startActivity(new Intent(ProductsCategoryActivity.this, MainActivity.class).putExtra("fromIntent", 1));

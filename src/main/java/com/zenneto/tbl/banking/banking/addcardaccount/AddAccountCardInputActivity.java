@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
 import data.AccountDetails;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -532,13 +532,13 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
 
         List headerList = new ArrayList<>(20);
         headerList.add(new BasicNameValuePair("ebl_sky_id_out",
-                (((AccountDetails) accountList.get(0)).getUserId())));
+                (((AccountDetails) accountList.get(0)).getEblSkyId())));
         headerList.add(new BasicNameValuePair("imei_no_out",
                 prefs.getString("identifier")));
 
         List paramsList = new ArrayList<>(20);
         paramsList.add(new BasicNameValuePair("ebl_sky_id",
-                (((AccountDetails) accountList.get(0)).getUserId())));
+                (((AccountDetails) accountList.get(0)).getEblSkyId())));
         paramsList.add(new BasicNameValuePair("sky_id", prefs.getString("sky_id")));
         paramsList.add(new BasicNameValuePair("otp_channel", otpChannel));
         paramsList.add(new BasicNameValuePair("token", (prefs.getString("token"))));

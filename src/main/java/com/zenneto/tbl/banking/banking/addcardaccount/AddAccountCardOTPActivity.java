@@ -5,7 +5,7 @@ import app.config.ReceiptFragment;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -240,7 +240,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         resendView = (TextView) findViewById(R.id.resendTextView);
         prefs = new PreferenceStore(this);
         dhHelper = new KeyExchange();
-        this.prefs.put("buttonAction", "1");
+        this.prefs.putString("buttonAction", "1");
         this.networkChecker = new ConnectionHelper(this);
         cipher = new CryptoHelper();
         httpClient = new HttpClient();
@@ -280,32 +280,32 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 issuccess = obj.getString("ISSUCCESS");
                 if (issuccess.equals("Y")) {
                     token = obj.getString("TOKEN");
-                    prefs.put("token", token);
+                    prefs.putString("token", token);
 
                     JSONObject generalInfo = obj.getJSONObject("generalInfo");
                     cfId = generalInfo.getString("cfId");
-                    prefs.put("cfId", cfId);
+                    prefs.putString("cfId", cfId);
 
-                    if (prefs.get("cfId").equals("null") || prefs.get("cfId").equals("")) {
-                        prefs.put("cfId", "null");
+                    if (prefs.getString("cfId").equals("null") || prefs.getString("cfId").equals("")) {
+                        prefs.putString("cfId", "null");
                     }
                     clientId = generalInfo.getString("clientId");
-                    prefs.put("clientId", clientId);
+                    prefs.putString("clientId", clientId);
 
-                    if (prefs.get("clientId").equals("null") || prefs.get("clientId").equals("")) {
-                        prefs.put("clientId", "null");
+                    if (prefs.getString("clientId").equals("null") || prefs.getString("clientId").equals("")) {
+                        prefs.putString("clientId", "null");
                     }
                     debitId = generalInfo.getString("debitId");
-                    prefs.put("debitId", debitId);
+                    prefs.putString("debitId", debitId);
 
-                    if (prefs.get("debitId").equals("null") || prefs.get("debitId").equals("")) {
-                        prefs.put("debitId", "null");
+                    if (prefs.getString("debitId").equals("null") || prefs.getString("debitId").equals("")) {
+                        prefs.putString("debitId", "null");
                     }
                     prepaidId = generalInfo.getString("prepaidId");
-                    prefs.put("prepaidId", prepaidId);
+                    prefs.putString("prepaidId", prepaidId);
 
-                    if (prefs.get("prepaidId").equals("null") || prefs.get("prepaidId").equals("")) {
-                        prefs.put("prepaidId", "null");
+                    if (prefs.getString("prepaidId").equals("null") || prefs.getString("prepaidId").equals("")) {
+                        prefs.putString("prepaidId", "null");
                     }
 
                     String skyId = generalInfo.getString("skyId");
@@ -336,7 +336,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
                     if (!reason.equals("C0001") && !reason.equals("C0006") && !reason.equals("C0007")) {
                         token = obj.getString("TOKEN");
-                        prefs.put("token", token);
+                        prefs.putString("token", token);
                     }
                 }
             }
@@ -430,17 +430,17 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
     void submitOtp() {
         scrollView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        prefs.put("buttonAction", "0");
+        prefs.putString("buttonAction", "0");
         List postParamsOut = new ArrayList(20);
         postParamsOut.add(new BasicNameValuePair("ebl_sky_id_out", ((AccountDetails) accounts.get(0)).getEblSkyId()));
-        postParamsOut.add(new BasicNameValuePair("imei_no_out", prefs.get("identifier")));
+        postParamsOut.add(new BasicNameValuePair("imei_no_out", prefs.getString("identifier")));
 
         List postParamsIn = new ArrayList(20);
         ((AccountDetails) accounts.get(0)).getEblSkyId();
         postParamsIn.add(new BasicNameValuePair("ebl_sky_id", ((AccountDetails) accounts.get(0)).getEblSkyId()));
-        postParamsIn.add(new BasicNameValuePair("sky_id", prefs.get("sky_id")));
-        postParamsIn.add(new BasicNameValuePair("token", prefs.get("token")));
-        postParamsIn.add(new BasicNameValuePair("imei_no", prefs.get("identifier")));
+        postParamsIn.add(new BasicNameValuePair("sky_id", prefs.getString("sky_id")));
+        postParamsIn.add(new BasicNameValuePair("token", prefs.getString("token")));
+        postParamsIn.add(new BasicNameValuePair("imei_no", prefs.getString("identifier")));
         postParamsIn.add(new BasicNameValuePair("otp_id", otpID));
         postParamsIn.add(new BasicNameValuePair("otp", otpInput.getText().toString()));
 
@@ -463,8 +463,8 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
             IvParameterSpec ivSpecIn = cipher.generateIvSpec();
             String ivIn = cipher.generateIv();
-            String dhA = prefs.get("dh_a_value");
-            String dhB = prefs.get("dh_b_value");
+            String dhA = prefs.getString("dh_a_value");
+            String dhB = prefs.getString("dh_b_value");
             sharedKey = dhHelper.computeSharedKey(AppConfig.keyBlob, dhB, dhA);
             String encData1 = cipher.encryptParams(postParamsIn, sharedKey, ivSpecIn);
             postData.add(new BasicNameValuePair("post_data_in", encData1));
@@ -482,7 +482,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
                     t.getMessage();
                     dialogHelper.showMessage(AddAccountCardOTPActivity.this, "Attention!", getResources().getString(R.string.execution_failed_error), false);
                 }
@@ -491,7 +491,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 public void onResponse(Call call, Response response) {
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
 
                     try {
                         GeneralResponseBody generalResponseBody = (GeneralResponseBody) response.body();
@@ -512,7 +512,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         } catch (Exception e) {
             scrollView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
-            prefs.put("buttonAction", "1");
+            prefs.putString("buttonAction", "1");
             accountStore.clearAll();
             dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
         }
@@ -532,12 +532,12 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 public void run() {
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
-                    prefs.put("buttonAction", "0");
+                    prefs.putString("buttonAction", "0");
                 }
             });
             try {
                 List postParams = new ArrayList(20);
-                postParams.add(new BasicNameValuePair("identifier", prefs.get("identifier")));
+                postParams.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
                 postParams.add(new BasicNameValuePair("otp_id", otpID));
                 postParams.add(new BasicNameValuePair("otp_channel", getIntent().getStringExtra("otpChannel")));
 
@@ -582,7 +582,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 public void run() {
 
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     if (status.equals("Exception")) {
                         dialogHelper.showMessage(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), getString(R.string.execution_failed_error), false);

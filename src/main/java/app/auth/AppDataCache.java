@@ -2,14 +2,14 @@ package app.auth;
 
 import java.util.ArrayList;
 
-import app.data.AccountDetails;
-import app.data.AccountItem;
-import app.data.BenefitItem;
-import app.data.DesignationOption;
+import data.AccountDetails;
+import data.AccountItem;
+import data.BenefitItem;
+import data.DesignationOption;
 
-public class SessionManager {
+public class AppDataCache {
 
-    private static SessionManager instance;
+    private static AppDataCache instance;
 
     private ArrayList accountRecords;
     private ArrayList accountEntries;
@@ -24,7 +24,7 @@ public class SessionManager {
 
     public String statusMessage = "";
 
-    private SessionManager() {
+    private AppDataCache() {
         accountRecords = new ArrayList();
         accountEntries = new ArrayList();
         activeAccounts = new ArrayList();
@@ -37,9 +37,9 @@ public class SessionManager {
         offerItems = new ArrayList();
     }
 
-    public static synchronized SessionManager getInstance() {
+    public static synchronized AppDataCache getInstance() {
         if (instance == null) {
-            instance = new SessionManager();
+            instance = new AppDataCache();
         }
         return instance;
     }
@@ -66,6 +66,10 @@ public class SessionManager {
 
     public ArrayList getEnabledRecords() {
         return enabledRecords;
+    }
+
+    public ArrayList getActiveAccounts() {
+        return activeAccounts;
     }
 
     public ArrayList getAccountNumberActive() {
@@ -100,26 +104,26 @@ public class SessionManager {
         filterItems.add(option);
     }
 
-    public void addOfferItem(OfferItem item) {
+    public void addOfferItem(Account item) {
         offerItems.add(item);
     }
 
     public void addAccountRecord(AccountItem item) {
         accountRecords.add(item);
-        if (item.getEnabledFlag().equals("1") && !item.getProductCode().equals("DC")) {
+        if (item.getSourceFlag().equals("1") && !item.getProductCode().equals("DC")) {
             activeAccounts.add(item);
-            if (item.getKeyName().equals("account_number")) {
+            if (item.getAccountType().equals("account_number")) {
                 accountNumberActive.add(item);
             }
         }
 
-        if (item.getKeyName().equals("account_number")) {
+        if (item.getAccountType().equals("account_number")) {
             accountNumberRecords.add(item);
         }
-        if (item.getFlagValue().equals("1")) {
+        if (item.getDestinationFlag().equals("1")) {
             flagRecords.add(item);
         }
-        if (item.getEnabledFlag().equals("1")) {
+        if (item.getSourceFlag().equals("1")) {
             enabledRecords.add(item);
         }
     }
