@@ -3,7 +3,7 @@ package com.zenneto.tbl.offline.contactcenter;
 import com.zenneto.tbl.R;
 
 import storage.PreferenceStore;
-import storage.AccountDetails;
+import data.AccountDetails;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -154,7 +154,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
         {
             defaultAccount = (AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0);
 
-            fullName.setText(defaultAccount.getAccountName());
+            fullName.setText(defaultAccount.getName());
             editTextMobileNo.setText(defaultAccount.getMobileNumber());
             fullName.setLongClickable(false);
             fullName.setClickable(false);
