@@ -781,7 +781,7 @@ class DpsOpenFragment : Fragment() {
             }
             try {
                 val url = URL(AppConfig.baseUrl + productsPath)
-                inputStream = connector!!.getInputStream(activity, url)
+                inputStream = connector!!.openStream(activity, url)
 
                 url.toString()
 

@@ -70,7 +70,7 @@ public class EncryptedRequestTask {
 
         if (accounts.isEmpty()) {
             cache.clearAll();
-            alertHelper.showDialog(ctx, ctx.getResources().getString(R.string.failed), ctx.getResources().getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
+            alertHelper.showAlertAndRedirect(ctx, ctx.getResources().getString(R.string.failed), ctx.getResources().getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
         } else {
             Thread worker = new Thread(new RequestRunnable());
             worker.start();
@@ -189,7 +189,7 @@ public class EncryptedRequestTask {
 
                     if (status.equals("Exception")) {
                         cache.clearAll();
-                        alertHelper.showDialog(context, context.getString(R.string.failed), context.getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
+                        alertHelper.showAlertAndRedirect(context, context.getString(R.string.failed), context.getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
                     } else if (isSuccessFlag.equals("Y")) {
                         listener.getResponse(data);
                     } else {

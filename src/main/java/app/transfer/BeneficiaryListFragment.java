@@ -363,7 +363,7 @@ public class BeneficiaryListFragment extends Fragment {
                         if (Beneficiaries.isEmpty()){
                             emptyText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                        }else alerts.showMessage(getActivity(), "Attention!", error, false);
+                        }else alerts.showAlert(getActivity(), "Attention!", error, false);
                     }
 
                     @Override
@@ -411,7 +411,7 @@ public class BeneficiaryListFragment extends Fragment {
                 new EfPostReqWithUserCredRetrofit.EfPostResponse() {
             @Override
             public void getErrorResponse(String error, String message) {
-                alerts.showMessage(getActivity(), "Attention!", error, false);
+                alerts.showAlert(getActivity(), "Attention!", error, false);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class BeneficiaryListFragment extends Fragment {
                         if (Beneficiaries.isEmpty()){
                             emptyText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                        }else alerts.showMessage(getActivity(), "Attention!", error, false);
+                        }else alerts.showAlert(getActivity(), "Attention!", error, false);
                     }
 
                     @Override

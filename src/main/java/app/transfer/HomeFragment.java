@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
         startActivity(intent);
     }
     private void openFundAccounts(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             prefs.putInt("bottombar", 1);
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment {
     public void logOutLocally() {}
 
     private void openQrScan(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openQrCashOut(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openQrHistory(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent intent = new Intent(getActivity(), QRPaymentHistory.class);
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openCashByCode(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent intent = new Intent(getActivity(), CashByCodeActivity.class);
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
         }
     }
     private void openServiceFragment(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Fragment fragment = new AlteVikFragment();
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
     private void openContact(View view) {
         prefs.putInt("bottombar", 1);
 
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent contactIntent = new Intent(getActivity(), ContactEBLActivity.class);
@@ -213,7 +213,7 @@ public class HomeFragment extends Fragment {
     private void openHelp(View view) {
         prefs.putInt("bottombar", 1);
 
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent helpIntent = new Intent(getActivity(), HelpFAQActivity.class);
@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openNews(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             prefs.putInt("bottombar", 1);
@@ -240,7 +240,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openNotifications(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent notificationIntent = new Intent(getActivity(), NewsNotification.class);
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment {
                 pendingLayout.setOnClickListener(this::openCardRequest);
 
             } else if (benefitStatus.equals("ready")) {
-                alertHelper.b(requireContext(), benefitMessage, "", true);
+                alertHelper.showAlert(requireContext(), benefitMessage, "", true);
             }
         }
     }
@@ -569,7 +569,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Intent intent = new Intent(getActivity(), CardsBillPayment.class);
@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment {
             accountLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         prefs.putInt("bottombar", 1);
@@ -643,7 +643,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Intent intent = new Intent(getActivity(), ServiceRequestLimitPackageActivity.class);
@@ -657,7 +657,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -676,7 +676,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -695,7 +695,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -712,7 +712,7 @@ public class HomeFragment extends Fragment {
             cardListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         if (!prefs.getString("clientId").equals("null")) {
@@ -753,7 +753,7 @@ public class HomeFragment extends Fragment {
             ownAccountTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         if (!prefs.getString("cfId").equals("null")) {
@@ -764,7 +764,7 @@ public class HomeFragment extends Fragment {
                                     .putExtra("title", "Own A/C Fund Transfer");
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }
@@ -773,7 +773,7 @@ public class HomeFragment extends Fragment {
             tblTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         if (!prefs.getString("cfId").equals("null") || !prefs.getString("clientId").equals("null")) {
@@ -784,7 +784,7 @@ public class HomeFragment extends Fragment {
                                     .putExtra("title", "Northwind Account Fund Transfer");
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }
@@ -793,7 +793,7 @@ public class HomeFragment extends Fragment {
             otherBankTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         if (!prefs.getString("cfId").equals("null")) {
@@ -802,7 +802,7 @@ public class HomeFragment extends Fragment {
                             Intent intent = new Intent(getActivity(), OtherBankFundTransfer.class);
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }

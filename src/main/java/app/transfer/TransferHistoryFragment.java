@@ -365,7 +365,7 @@ public class TransferHistoryFragment extends Fragment {
                 totalText.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
                 loadMoreText.setVisibility(View.GONE);
-                alertHelper.showAlertDialog(getActivity(), "Attention!!", result, false);
+                alertHelper.showAlert(getActivity(), "Attention!!", result, false);
             }
 
             @Override

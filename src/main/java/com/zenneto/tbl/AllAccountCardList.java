@@ -213,13 +213,13 @@ public class AllAccountCardList extends AppCompatActivity {
     @Override
     protected void onResume() {
         isVisible = true;
-        sessionManager.refreshSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        sessionManager.refreshSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

@@ -754,13 +754,13 @@ public class BeneficiaryAdd extends AppCompatActivity {
     @Override
     protected void onResume() {
         isResumed = true;
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

@@ -483,7 +483,7 @@ public class BeneficiaryAddNew extends AppCompatActivity {
         Pattern nameCharPattern = Pattern.compile("[\\W]|([a-zA-Z0-9 ]+)");
         hasValidCharacters = nameCharPattern.matcher(inputName).matches();
         if (!hasValidCharacters) {
-            dialogHelper.showMessage(this, "Name field error !", "Special character not allowed in name fields", false);
+            dialogHelper.showAlert(this, "Name field error !", "Special character not allowed in name fields", false);
         }
 
         boolean hasValidLength = false;
@@ -491,7 +491,7 @@ public class BeneficiaryAddNew extends AppCompatActivity {
             Pattern nameLengthPattern = Pattern.compile("[0-9a-zA-Z\\W]{1,35}");
             hasValidLength = nameLengthPattern.matcher(inputName).matches();
             if (!hasValidLength) {
-                dialogHelper.showMessage(this, "Name field error !", "Maximum 35 character allowed in name fields", false);
+                dialogHelper.showAlert(this, "Name field error !", "Maximum 35 character allowed in name fields", false);
             }
         }
 
@@ -504,11 +504,11 @@ public class BeneficiaryAddNew extends AppCompatActivity {
         Pattern nameCharPattern = Pattern.compile(pattern);
         isValid = nameCharPattern.matcher(value).matches();
         if (referenceMatch.equals("1") && (!isValid)) {
-            dialogHelper.showMessage(this, "Reference number error !", message, false);
+            dialogHelper.showAlert(this, "Reference number error !", message, false);
         }
         if (referenceMatch.equals("0")) {
             if (isValid) {
-                dialogHelper.showMessage(this, "Reference number error !", message, false);
+                dialogHelper.showAlert(this, "Reference number error !", message, false);
                 isValid = false;
             } else {
                 isValid = true;
@@ -1474,13 +1474,13 @@ public class BeneficiaryAddNew extends AppCompatActivity {
     @Override
     protected void onResume() {
         isResumed = true;
-        dialogHelper.notifyInteraction(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        dialogHelper.notifyInteraction(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

@@ -149,7 +149,7 @@ public class CardsBillPayment extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(!prefs.getString("buttonAction").equals("1") && networkChecker.isConnected()){
+        if(!prefs.getString("buttonAction").equals("1") && networkChecker.isNetworkAvailable()){
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_SHORT).show();
         }else {
             finish();
@@ -259,7 +259,7 @@ public class CardsBillPayment extends AppCompatActivity {
                         }
                         startActivity(intent);
                     }else {
-                        sessionManager.showDialog(CardsBillPayment.this,getString(R.string.no_account),"You have no account number yet.",false);
+                        sessionManager.showAlert(CardsBillPayment.this,getString(R.string.no_account),"You have no account number yet.",false);
                     }
                 }
             });

@@ -343,7 +343,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
             @Override
             public void getErrorResponse(String errorMessage, String errorCode) {
                 hideProgress();
-                if (isResumed) dialogHelper.showDialog(MobileRechargeNew.this, "Failed!!", errorMessage, false);
+                if (isResumed) dialogHelper.showAlert(MobileRechargeNew.this, "Failed!!", errorMessage, false);
             }
             @Override
             public void needToLogOut() {
@@ -403,7 +403,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
 
     void showFailure(String errorText) {
         if (isResumed) {
-            dialogHelper.showDialog(this, "Failed", errorText, false);
+            dialogHelper.showAlert(this, "Failed", errorText, false);
         }
     }
 

@@ -69,7 +69,7 @@ public class UtilitySection extends AppCompatActivity {
     }
 
     private void showComingSoon(View view) {
-        dialogHelper.showDialog(this, "Attention", "Coming Soon", false);
+        dialogHelper.showAlert(this, "Attention", "Coming Soon", false);
     }
 
     private void openTypeOneUtility(View view) {
@@ -79,7 +79,7 @@ public class UtilitySection extends AppCompatActivity {
     }
 
     private void showUnavailable(View view) {
-        dialogHelper.showDialog(this, "Attention", "Coming Soon", false);
+        dialogHelper.showAlert(this, "Attention", "Coming Soon", false);
     }
 
     private void openTypeTwoUtility(View view) {

@@ -168,7 +168,7 @@ public class EfPostReqWithUserCredHTTP {
 
 				url1 = new URL(url);
 
-				is = htttpsClients.post(context, url1, finalparamList);
+				is = htttpsClients.postForm(context, url1, finalparamList);
 
 				// ***********************************GETTING RESPONSE FROM SERVER
 				// ENDS*************************************************

@@ -96,7 +96,7 @@ public class EfPostReqWithUserCredRetrofit {
                 }
             } else {
                 database.clearAll();
-                alert.showDialog(mContext, mContext.getResources().getString(R.string.soryForinconvenienize), mContext.getResources().getString(R.string.appClose), "OK", false, EBLSKYActivity.class);
+                alert.showAlertAndRedirect(mContext, mContext.getResources().getString(R.string.soryForinconvenienize), mContext.getResources().getString(R.string.appClose), "OK", false, EBLSKYActivity.class);
             }
         }
 	}
@@ -122,7 +122,7 @@ public class EfPostReqWithUserCredRetrofit {
 
 			} else {
 				database.clearAll();
-				alert.showDialog(mContext, mContext.getResources().getString(R.string.soryForinconvenienize), mContext.getResources().getString(R.string.appClose), "OK", false, EBLSKYActivity.class);
+				alert.showAlertAndRedirect(mContext, mContext.getResources().getString(R.string.soryForinconvenienize), mContext.getResources().getString(R.string.appClose), "OK", false, EBLSKYActivity.class);
 			}
 		}
 	}

@@ -120,7 +120,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         formLayout = findViewById(R.id.changeSecurityLayout);
         if(userList.isEmpty()) {
             session.clearAll();
-            alertHelper.showAlertAndOpen(ChangeSecurityQuestionActivity.this,
+            alertHelper.showAlertAndRedirect(ChangeSecurityQuestionActivity.this,
                     getResources().getString(R.string.something_wrong),
                     getResources().getString(R.string.failed_login_msg),
                     "OK", false, EBLSKYActivity.class);

@@ -170,7 +170,7 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (preferences.getString("buttonAction").equals("1") || !connectionChecker.isNetworkAvailable()) {
-            dialogHelper.showExitDialog(NewDeviceChannelActivity.this, getString(R.string.app_full_name),
+            dialogHelper.showConfirm(NewDeviceChannelActivity.this, getString(R.string.app_full_name),
                     "Do you really want to exit from add device process?", "Yes", "No", false, EBLSKYActivity.class);
         } else {
             Toast.makeText(getApplicationContext(),"Please wait while content is loading", Toast.LENGTH_LONG).show();

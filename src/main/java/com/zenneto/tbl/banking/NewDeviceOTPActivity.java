@@ -116,7 +116,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!otpExpired) {
-                    dialogHelper.showMessage(NewDeviceOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
+                    dialogHelper.showAlert(NewDeviceOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
                 } else {
                     startOtpTimer();
                     resendOtp();
@@ -268,7 +268,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     preferenceStore.putString("buttonAction", "1");
 
-                    dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                    dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                 }
 
                 @Override
@@ -293,7 +293,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                        dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                     }
 
                 }
@@ -331,7 +331,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     preferenceStore.putString("buttonAction", "1");
                     if (isActive) {
-                        dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                        dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                     }
                 }
 
@@ -355,7 +355,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         }
                     } else {
                         if (otpExpired) {
-                            dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                            dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                         }
                     }
                 }
@@ -388,7 +388,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         }
 
         if (errorStatus.equals("Exception")) {
-            dialogHelper.showMessage(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
+            dialogHelper.showAlert(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
         }
     }
 
@@ -415,7 +415,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         }
         if (errorStatus.equals("Exception")) {
             if (isActive) {
-                dialogHelper.showMessage(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
+                dialogHelper.showAlert(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
             }
         } else {
             if (successFlag.equals("Y")) {

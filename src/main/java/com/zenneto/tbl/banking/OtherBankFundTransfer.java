@@ -318,7 +318,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
             @Override
             public void getErrorResponse(String error, String message) {
                 if (isActive) {
-                    errorHandler.showError(OtherBankFundTransfer.this, error, message, false);
+                    errorHandler.showAlert(OtherBankFundTransfer.this, error, message, false);
                 }
             }
 
@@ -720,13 +720,13 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     @Override
     protected void onResume() {
         this.isActive = true;
-        this.errorHandler.registerInteraction(getApplicationContext());
+        this.errorHandler.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        this.errorHandler.registerInteraction(getApplicationContext());
+        this.errorHandler.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 
@@ -784,7 +784,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
             @Override
             public void getErrorResponse(String error, String message) {
                 balanceLabel.setText("BDT 0.00");
-                errorHandler.showError(OtherBankFundTransfer.this, error, message, false);
+                errorHandler.showAlert(OtherBankFundTransfer.this, error, message, false);
             }
 
             @Override
@@ -858,7 +858,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                     final AlertDialog alertDialog = alert.create();
                     alertDialog.show();
                 }else{
-                    errorHandler.showError(OtherBankFundTransfer.this,error ,message, false);
+                    errorHandler.showAlert(OtherBankFundTransfer.this,error ,message, false);
                 }
             }
 
@@ -956,7 +956,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     void confirmTransfer() {
         inputMethodManager.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
         if (!networkChecker.isNetworkAvailable()) {
-            errorHandler.showError(OtherBankFundTransfer.this, "Internet Connection Error", "Please connect to Internet", false);
+            errorHandler.showAlert(OtherBankFundTransfer.this, "Internet Connection Error", "Please connect to Internet", false);
         } else if (validateForm()) {
             amount = amountInput.getText().toString().trim();
             if (validateAccounts() && validateNarration(narrationInput.getText().toString().trim())) {

@@ -217,7 +217,7 @@ public class SecurityQuestionRecoveryActivity extends AppCompatActivity {
                 } else {
 
                     if (!isRecoveryOptionSelected()) {
-                        dialogHelper.showMessage(SecurityQuestionRecoveryActivity.this, getString(R.string.warning_title), "Please select Account Or Card Option", false);
+                        dialogHelper.showAlert(SecurityQuestionRecoveryActivity.this, getString(R.string.warning_title), "Please select Account Or Card Option", false);
                         return;
                     }
                     if (!validateInputs()) {

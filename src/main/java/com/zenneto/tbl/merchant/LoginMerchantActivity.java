@@ -110,7 +110,7 @@ public class LoginMerchantActivity extends Activity
                 {
                     loginButton.setEnabled(true);
 
-                    alertDialog.show(LoginMerchantActivity.this,"Internet Connection Error","Please connect to Internet",false);
+                    alertDialog.showAlert(LoginMerchantActivity.this,"Internet Connection Error","Please connect to Internet",false);
                     return;
                 }
                 if(userIdInput.getText().toString().equals(""))
@@ -136,7 +136,7 @@ public class LoginMerchantActivity extends Activity
         {
             @Override
             public void onClick(View view) {
-                alertDialog.show(LoginMerchantActivity.this,"Attention!","Please contact with Trust Bank for reset password",false);
+                alertDialog.showAlert(LoginMerchantActivity.this,"Attention!","Please contact with Trust Bank for reset password",false);
             }
         });
 
@@ -245,7 +245,7 @@ public class LoginMerchantActivity extends Activity
                     preferences.putString("buttonAction", "1");
                     if(errorMessage.equals("Exception"))
                     {
-                        alertDialog.show(LoginMerchantActivity.this, getString(R.string.oops),getString(R.string.something_went_wrong), false);
+                        alertDialog.showAlert(LoginMerchantActivity.this, getString(R.string.oops),getString(R.string.something_went_wrong), false);
                         loginButton.setEnabled(true);
                     }
                     else if (successFlag.equals("true"))
@@ -256,7 +256,7 @@ public class LoginMerchantActivity extends Activity
                     }
                     else
                     {
-                        alertDialog.show(LoginMerchantActivity.this, "Attention!", loginError, false);
+                        alertDialog.showAlert(LoginMerchantActivity.this, "Attention!", loginError, false);
                         loginButton.setEnabled(true);
                     }
                 }

@@ -250,7 +250,7 @@ public class NewsNotification extends AppCompatActivity
                     }
                     else
                     {
-                        alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
+                        alertHelper.showAlert(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
                     }
 
                 }
@@ -260,7 +260,7 @@ public class NewsNotification extends AppCompatActivity
                     preferences.putString("buttonAction", "1");
                     progressBar.setVisibility(View.GONE);
                     infoIcon.setVisibility(View.GONE);
-                    alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
+                    alertHelper.showAlert(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
                 }
             });
         }
@@ -284,7 +284,7 @@ public class NewsNotification extends AppCompatActivity
                         }
                         else
                         {
-                            alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
+                            alertHelper.showAlert(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
                         }
                 }
                 @Override
@@ -294,7 +294,7 @@ public class NewsNotification extends AppCompatActivity
                     progressBar.setVisibility(View.GONE);
                     infoIcon.setVisibility(View.GONE);
                     preferences.putString("buttonAction", "1");
-                    alertHelper.show(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
+                    alertHelper.showAlert(NewsNotification.this, getString(R.string.alert), "No Data Found", false);
                 }
             });
         }
@@ -302,13 +302,13 @@ public class NewsNotification extends AppCompatActivity
     @Override
     protected void onResume()
     {
-        alertHelper.dismiss(getApplicationContext());
+        alertHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
     @Override
     public void onUserInteraction()
     {
-        alertHelper.dismiss(getApplicationContext());
+        alertHelper.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 }

@@ -316,7 +316,7 @@ public class PushNotificationActivity extends FragmentActivity
         {
             if (!connectionHelper.isNetworkAvailable())
             {
-                alertHelper.show(this, "Internet Connection Error", "Please connect to Internet", false);
+                alertHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", false);
                 return;
             }
             Thread thread = new Thread(new MessageLoader());

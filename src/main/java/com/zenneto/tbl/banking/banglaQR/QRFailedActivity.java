@@ -93,7 +93,7 @@ public class QRFailedActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
 
     }
 
@@ -101,7 +101,7 @@ public class QRFailedActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
     }
 
 }

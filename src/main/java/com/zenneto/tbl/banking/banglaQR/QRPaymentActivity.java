@@ -464,7 +464,7 @@ public class QRPaymentActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.preferences.getString("buttonAction").equals("1") || !this.networkChecker.isConnected()) {
+        if (this.preferences.getString("buttonAction").equals("1") || !this.networkChecker.isNetworkAvailable()) {
             if (this.formScroll.getVisibility() == 0) {
                 this.finish();
             } else {
@@ -485,13 +485,13 @@ public class QRPaymentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         this.active = true;
-        this.dialogHelper.refreshSession(this.getApplicationContext());
+        this.dialogHelper.resetSessionTimer(this.getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        this.dialogHelper.refreshSession(this.getApplicationContext());
+        this.dialogHelper.resetSessionTimer(this.getApplicationContext());
         super.onUserInteraction();
     }
 
@@ -517,7 +517,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 this.merchantNameInput.setText(this.merchantName);
                 this.countryCode = qrDataObject.getString("countryCode");
                 if (!this.countryCode.equals("BD")) {
-                    this.dialogHelper.showRedirectAlert(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", Boolean.valueOf(false), MainActivity.class);
+                    this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", Boolean.valueOf(false), MainActivity.class);
                 }
                 if (qrDataObject.has("additionalDataFieldTemplate")) {
                     final JSONObject additionalDataObject = new JSONObject(qrDataObject.getString("additionalDataFieldTemplate"));
@@ -592,7 +592,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 final String errorDescription = jsonObject2.getString("errorDescription");
                 jsonObject2.getString("errorCode");
                 new StringBuilder().append("errorDescription : ").append(errorDescription);
-                this.dialogHelper.showRedirectAlert(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
+                this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -603,7 +603,7 @@ public class QRPaymentActivity extends FragmentActivity {
         ((ImageView) this.findViewById(2131362512)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (QRPaymentActivity.this.preferences.getString("buttonAction").equals("1") || !QRPaymentActivity.this.networkChecker.isConnected()) {
+                if (QRPaymentActivity.this.preferences.getString("buttonAction").equals("1") || !QRPaymentActivity.this.networkChecker.isNetworkAvailable()) {
                     QRPaymentActivity.this.finish();
                 }
             }
@@ -679,7 +679,7 @@ public class QRPaymentActivity extends FragmentActivity {
             @Override
             public void onClick(final View v) {
                 QRPaymentActivity.this.imm.hideSoftInputFromWindow(QRPaymentActivity.this.amountInput.getWindowToken(), 0);
-                if (!QRPaymentActivity.this.networkChecker.isConnected()) {
+                if (!QRPaymentActivity.this.networkChecker.isNetworkAvailable()) {
                     QRPaymentActivity.this.noInternetSheet.show(QRPaymentActivity.this.getSupportFragmentManager(), "internet_bottom");
                     return;
                 }
@@ -830,7 +830,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 finalParams.add(new BasicNameValuePair("post_data_in", postData_in));
                 finalParams.add(new BasicNameValuePair("iv_in", ivSpecString_in));
                 final URL url = new URL(QRPaymentActivity.this.transferUrl);
-                QRPaymentActivity.this.responseStream = QRPaymentActivity.this.httpClient.post(QRPaymentActivity.this.getBaseContext(), url, finalParams);
+                QRPaymentActivity.this.responseStream = QRPaymentActivity.this.httpClient.postForm(QRPaymentActivity.this.getBaseContext(), url, finalParams);
                 QRPaymentActivity.this.responseStream.toString();
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(QRPaymentActivity.this.responseStream, "iso-8859-1"), 8);
                 final StringBuilder builder = new StringBuilder();
@@ -888,7 +888,7 @@ public class QRPaymentActivity extends FragmentActivity {
                         QRPaymentActivity.this.navigateToSuccess();
                     } else if (QRPaymentActivity.this.reason.equals("C0001") || QRPaymentActivity.this.reason.equals("C0006") || QRPaymentActivity.this.reason.equals("C0007")) {
                         QRPaymentActivity.this.accountSession.clearAll();
-                        QRPaymentActivity.this.dialogHelper.showRedirectAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
+                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
                     } else {
                         QRPaymentActivity.this.navigateToFailure();
                     }

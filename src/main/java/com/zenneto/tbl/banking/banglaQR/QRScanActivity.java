@@ -101,7 +101,7 @@ public class QRScanActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
 
         codeScanner.d0();
     }
@@ -110,7 +110,7 @@ public class QRScanActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
     }
 
     private class DecodeQrTask implements Runnable {
@@ -139,7 +139,7 @@ public class QRScanActivity extends AppCompatActivity {
             preferences.putString("buttonAction", "1");
 
             if(errorType.equals("Exception")){
-                inactivityTimer.showDialog(QRScanActivity.this,
+                inactivityTimer.showAlert(QRScanActivity.this,
                         getString(R.string.application_timeout_title),
                         getString(R.string.application_timeout_message),false);
 
@@ -221,7 +221,7 @@ public class QRScanActivity extends AppCompatActivity {
                 URL url = new URL(AppConfig.baseUrl + "fund_transfer/decode_qr");
 
 
-                responseStream = httpPoster.post(getApplicationContext(), url, postData);
+                responseStream = httpPoster.postForm(getApplicationContext(), url, postData);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
                 StringBuilder stringBuilder = new StringBuilder();
 

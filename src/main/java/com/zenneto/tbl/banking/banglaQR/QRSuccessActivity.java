@@ -107,7 +107,7 @@ public class QRSuccessActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
 
     }
 
@@ -115,7 +115,7 @@ public class QRSuccessActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
     }
 
 }

@@ -128,13 +128,13 @@ public class BkashActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        sessionManager.touchSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        sessionManager.touchSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

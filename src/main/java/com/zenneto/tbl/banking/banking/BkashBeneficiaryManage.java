@@ -430,13 +430,13 @@ public class BkashBeneficiaryManage extends AppCompatActivity {
     @Override
     protected void onResume() {
         isResumed = true;
-        sessionManager.touchSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        sessionManager.touchSession(getApplicationContext());
+        sessionManager.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

@@ -418,13 +418,13 @@ public class BkashFundTransfer extends AppCompatActivity {
     @Override
     protected void onResume() {
         isResumed = true;
-        alertHelper.refreshSession(getApplicationContext());
+        alertHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        alertHelper.refreshSession(getApplicationContext());
+        alertHelper.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

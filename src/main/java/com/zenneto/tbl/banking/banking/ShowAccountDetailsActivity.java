@@ -155,14 +155,14 @@ public class ShowAccountDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isActive = true;
-        sessionTimer.resetTimer(getApplicationContext());
+        sessionTimer.resetSessionTimer(getApplicationContext());
 
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        sessionTimer.resetTimer(getApplicationContext());
+        sessionTimer.resetSessionTimer(getApplicationContext());
     }
 
     public void addMainFragment() {

@@ -204,7 +204,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                     if (progressHelper!!.isNetworkAvailable) {
                        submitCardRequest()
                     } else {
-                        alertHelper.showMessage(this, "Internet Connection Error", "Please connect to Internet", false)
+                        alertHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", false)
                     }
                 }
 
@@ -267,7 +267,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                     // Clear the saved card info
                     database.benefitItems.clear();
 
-                    alertHelper.showSuccess(this@ShinikCardRequestActivity, "", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6! \u0986\u09aa\u09a8\u09be\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8 \u09b8\u09ab\u09b2 \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u09f7 \n\u09eb-\u09ed \u0995\u09b0\u09cd\u09ae \u09a6\u09bf\u09ac\u09b8\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u0986\u09aa\u09a8\u09be\u09b0 \u0995\u09be\u09b0\u09cd\u09a1 \u09a4\u09c8\u09b0\u09bf \u09b9\u09b2\u09c7 \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u098f\u09b8 \u098f\u09ae \u098f\u09b8 \u098f\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7\u0964", "Done", true)
+                    alertHelper.showAlert(this@ShinikCardRequestActivity, "", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6! \u0986\u09aa\u09a8\u09be\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8 \u09b8\u09ab\u09b2 \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u09f7 \n\u09eb-\u09ed \u0995\u09b0\u09cd\u09ae \u09a6\u09bf\u09ac\u09b8\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u0986\u09aa\u09a8\u09be\u09b0 \u0995\u09be\u09b0\u09cd\u09a1 \u09a4\u09c8\u09b0\u09bf \u09b9\u09b2\u09c7 \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u098f\u09b8 \u098f\u09ae \u098f\u09b8 \u098f\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7\u0964", "Done", true)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -321,7 +321,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         }
         // Check if selected position is "Select a designation"
         if (mBinging.designationSpinner.getSelectedItemPosition() === 0) {
-            alertHelper.showMessage(
+            alertHelper.showAlert(
                 this,
                 "Attention! ",
                 "Please, select Your Designation",
@@ -331,7 +331,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         }
         // Check if selected position is "Select a Delivery Branch"
         if (mBinging.branchSpinner.getSelectedItemPosition() === 0) {
-            alertHelper.showMessage(
+            alertHelper.showAlert(
                 this,
                 "Attention! ",
                 "Please, select Delivery Branch",
@@ -463,7 +463,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     fun showError(msg: String) {
         if (resumed) {
-            alertHelper.showMessage(this, "Failed", msg, false)
+            alertHelper.showAlert(this, "Failed", msg, false)
         }
     }
 
@@ -549,7 +549,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     override fun onResume() {
         resumed = true
-        alertHelper.dismiss(getApplicationContext())
+        alertHelper.resetSessionTimer(getApplicationContext())
         super.onResume()
     }
 }

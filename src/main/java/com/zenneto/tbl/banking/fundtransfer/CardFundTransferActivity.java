@@ -147,13 +147,13 @@ public class CardFundTransferActivity extends AppCompatActivity {
     protected void onResume() {
         isActive = true;
         super.onResume();
-        dialogHelper.refreshSession(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        dialogHelper.refreshSession(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override

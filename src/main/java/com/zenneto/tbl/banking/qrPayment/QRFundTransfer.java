@@ -329,7 +329,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 selectOtpChannel();
 
                 if (!(netConnect.isNetworkAvailable())) {
-                    dialogHelper.showErrorDialog(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                    dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
                     return;
                 }
                 if (otpChannelSelected){
@@ -480,12 +480,12 @@ public class QRFundTransfer extends AppCompatActivity {
                     scrollView.setVisibility(View.VISIBLE);
                     preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
-                        dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
                     }
                     else if(accountList.isEmpty()){
 
                         if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")){
-                            dialogHelper.showLogoutDialog(QRFundTransfer.this, "Attention!", warning,"Logout", false, EBLSKYActivity.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", warning,"Logout", false, EBLSKYActivity.class);
                         }
                         else {
                             new SweetAlertDialog(QRFundTransfer.this, SweetAlertDialog.WARNING_TYPE)
@@ -555,11 +555,11 @@ public class QRFundTransfer extends AppCompatActivity {
                             public void onClick(View v) {
                                 if (keyExtra == 1) {
                                     if (balance < 0.00) {
-                                        dialogHelper.showErrorDialog(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
+                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
                                     } else {
 
                                         if (!(netConnect.isNetworkAvailable())) {
-                                            dialogHelper.showErrorDialog(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
                                             return;
                                         }
                                         new Thread(new OtpRequestTask()).start();
@@ -571,11 +571,11 @@ public class QRFundTransfer extends AppCompatActivity {
                                 } else {
 
                                     if (availableBalanceAfterTransfer < 0.00) {
-                                        dialogHelper.showErrorDialog(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
+                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
                                     } else {
 
                                         if (!(netConnect.isNetworkAvailable())) {
-                                            dialogHelper.showErrorDialog(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
                                             return;
                                         }
                                         new Thread(new OtpRequestTask()).start();
@@ -749,7 +749,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
-                        dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
                     } else if (successFlag.equals("Y")){
                         if (merchantCategory.equals("teller")){
                             message = successMessage +"Your available balance is : " + "\n" +"BDT "+ balanceText;
@@ -769,10 +769,10 @@ public class QRFundTransfer extends AppCompatActivity {
 
                     }else {
                         if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")){
-                            dialogHelper.showLogoutDialog(QRFundTransfer.this, "Attention!", warning ,"Logout", false, EBLSKYActivity.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", warning ,"Logout", false, EBLSKYActivity.class);
                         }
                         else {
-                            dialogHelper.showDoneDialog(QRFundTransfer.this, "Attention!", "Fund transfer failed. " + " "+ warning, "Done", Boolean.FALSE, QRFundTransfer.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", "Fund transfer failed. " + " "+ warning, "Done", Boolean.FALSE, QRFundTransfer.class);
                         }
                     }
                     scrollView.setVisibility(View.VISIBLE);
@@ -919,7 +919,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     preferencedata.putString("buttonAction", "1");
 
                     if (status.equals("Exception")) {
-                        dialogHelper.showErrorDialog(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
                     } else if (successFlag.equals("Y")) {
 
                         Intent intent = new Intent(getBaseContext(), FundTransferOtpActivity.class).putExtra("extra_intent", true).putExtra("channel", otpChannel).putExtra("otp_id", otp_id);
@@ -927,10 +927,10 @@ public class QRFundTransfer extends AppCompatActivity {
                         startActivityForResult(intent, 1);
                     } else {
                         if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")){
-                            dialogHelper.showLogoutDialog(QRFundTransfer.this, "Attention!", warning, "Logout", false, EBLSKYActivity.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", warning, "Logout", false, EBLSKYActivity.class);
                         }
                         else {
-                            dialogHelper.showDoneDialog(QRFundTransfer.this, "Attention! ", "OTP request failed. " + " " + warning, "Done", Boolean.FALSE, QRFundTransfer.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention! ", "OTP request failed. " + " " + warning, "Done", Boolean.FALSE, QRFundTransfer.class);
 
                         }
                     }

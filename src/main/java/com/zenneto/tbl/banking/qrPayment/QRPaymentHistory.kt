@@ -90,11 +90,11 @@ class QRPaymentHistory : AppCompatActivity() {
     
     override fun onResume() {
         super.onResume()
-        alert.onUserActivity(applicationContext)
+        alert.resetSessionTimer(applicationContext)
     }
     
     override fun onUserInteraction() {
         super.onUserInteraction()
-        alert.onUserActivity(applicationContext)
+        alert.resetSessionTimer(applicationContext)
     }
 }

@@ -211,7 +211,7 @@ public class RegisterActivity extends AppCompatActivity {
                             })
                             .show();
                 }else if(!isOtpChannelSelected()){
-                    dialogHelper.show(RegisterActivity.this, getString(R.string.AppName),"Please select your OTP channel", false);
+                    dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName),"Please select your OTP channel", false);
                 }else{
                     if(registerWith.equals("account_number")) {
                         submitRegistration();
@@ -219,7 +219,7 @@ public class RegisterActivity extends AppCompatActivity {
                         submitRegistration();
                     }
                     else {
-                        dialogHelper.show(RegisterActivity.this, getString(R.string.AppName),getString(R.string.system_error), false);
+                        dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName),getString(R.string.system_error), false);
                     }
                 }
             }
@@ -362,7 +362,7 @@ public class RegisterActivity extends AppCompatActivity {
                     buttonStatePrefs.putString("buttonAction", "1");
                     loadingView.setVisibility(View.GONE);
                     // Show dialog
-                    dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
+                    dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                 }
 
                 @Override
@@ -387,7 +387,7 @@ public class RegisterActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         buttonStatePrefs.putString("buttonAction", "1");
                         loadingView.setVisibility(View.GONE);
-                        dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
+                        dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                     }
                 }
             });
@@ -463,7 +463,7 @@ public class RegisterActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     buttonStatePrefs.putString("buttonAction", "1");
                     loadingView.setVisibility(View.GONE);
-                    dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
+                    dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                 }
 
                 @Override
@@ -487,7 +487,7 @@ public class RegisterActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         buttonStatePrefs.putString("buttonAction", "1");
                         loadingView.setVisibility(View.GONE);
-                        dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
+                        dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                     }
                 }
             });
@@ -836,7 +836,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         if (errorStatus.equals("Exception")) {
-            dialogHelper.show(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
+            dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
         } else {
             if(isSuccess){
                 Intent intent = new Intent(getApplicationContext(), RegisterOTPActivity.class);
@@ -856,7 +856,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }
                 startActivity(intent);
             }else{
-                dialogHelper.show(RegisterActivity.this, getString(R.string.AppName),message, false);
+                dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName),message, false);
             }
         }
     }
@@ -881,12 +881,12 @@ public class RegisterActivity extends AppCompatActivity {
         buttonStatePrefs.putString("buttonAction", "1");
         loadingView.setVisibility(View.GONE);
         if (errorStatus.equals("Exception")) {
-            dialogHelper.show(RegisterActivity.this, getString(R.string.AppName),getString(R.string.system_error), false);
+            dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName),getString(R.string.system_error), false);
         } else {
             if(successFlag.equals("true")) {
-                dialogHelper.show(RegisterActivity.this, getString(R.string.success),message, true);
+                dialogHelper.showAlert(RegisterActivity.this, getString(R.string.success),message, true);
             }else {
-                dialogHelper.show(RegisterActivity.this, "System Error",message, false);
+                dialogHelper.showAlert(RegisterActivity.this, "System Error",message, false);
             }
         }
     }

@@ -286,7 +286,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 inputMethodManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
-                if (!connectivityHelper.isConnected()) {
+                if (!connectivityHelper.isNetworkAvailable()) {
                     bottomSheet.show(getSupportFragmentManager(), "internet_bottom");
                 } else {
                     if (extraIntent) {
@@ -299,7 +299,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                             Toast.makeText(RegisterOTPActivity.this, "Please Input 6 digit OTP", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (connectivityHelper.isConnected()) {
+                        if (connectivityHelper.isNetworkAvailable()) {
 
                             if (!checkPlayServices()) {
                                 Toast.makeText(getApplicationContext(), "No valid Google Play Services APK found.", Toast.LENGTH_LONG).show();
@@ -320,7 +320,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isConnected()) {
+        if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isNetworkAvailable()) {
             finish();
         } else {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
@@ -344,7 +344,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (otpExpired) {
-                    if (connectivityHelper.isConnected()) {
+                    if (connectivityHelper.isNetworkAvailable()) {
 
                         startCountdown();
                         resendOtp();
@@ -370,7 +370,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         super.onResume();
         isActive = true;
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            alertHelper.refreshSession(getApplicationContext());
+            alertHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -378,7 +378,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            alertHelper.refreshSession(getApplicationContext());
+            alertHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -408,7 +408,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isConnected()) {
+                if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isNetworkAvailable()) {
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();

@@ -248,13 +248,13 @@ public class ServiceRequestLimitPackageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isResumed = true;
-        idleTimer.reset(getApplicationContext());
+        idleTimer.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        idleTimer.reset(getApplicationContext());
+        idleTimer.resetSessionTimer(getApplicationContext());
     }
 
     @Override

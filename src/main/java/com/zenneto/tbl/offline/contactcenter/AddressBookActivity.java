@@ -78,14 +78,14 @@ public class AddressBookActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 }

@@ -81,7 +81,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
 
         progressBar=(ProgressBar)findViewById(R.id.pb);
         if (!cn.isNetworkAvailable()) {
-            sessionChecker.showMessage(ComplaintCellActivity.this, "Internet Connection Error",
+            sessionChecker.showAlert(ComplaintCellActivity.this, "Internet Connection Error",
                     "Please connect to Internet", false);
             return;
         }else {
@@ -143,7 +143,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -151,7 +151,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -198,17 +198,17 @@ public class ComplaintCellActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     if (connectionError.equals("Exception")) {
 
-                        sessionChecker.showMessage(ComplaintCellActivity.this,
+                        sessionChecker.showAlert(ComplaintCellActivity.this,
                                 getString(R.string.connection_error), getString(R.string.check_connection),
                                         false);
                     }
                     else if(connectionError.equals("JSONException") ) {
-                        sessionChecker.showMessage(ComplaintCellActivity.this,
+                        sessionChecker.showAlert(ComplaintCellActivity.this,
                                 getString(R.string.response_error), getString(R.string.check_response),
                                 false);
                     }
                     else if (ContactInfoList.isEmpty()) {
-                        sessionChecker.showMessage(ComplaintCellActivity.this,
+                        sessionChecker.showAlert(ComplaintCellActivity.this,
                                 getString(R.string.response_error), "Complaint Cell details not found.", false);
 
                     } else if (!ContactInfoList.isEmpty()) {

@@ -166,7 +166,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -174,7 +174,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 

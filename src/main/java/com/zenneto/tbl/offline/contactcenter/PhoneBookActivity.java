@@ -222,7 +222,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     protected void onResume() {
         super.onResume();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.refreshSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -230,7 +230,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.refreshSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 

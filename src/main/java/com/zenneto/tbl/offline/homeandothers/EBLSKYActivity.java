@@ -361,7 +361,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -382,7 +382,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                         fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-                        if (!sessionGate.isConnected()) {
+                        if (!sessionGate.isNetworkAvailable()) {
                             showInternetSheet();
                         } else {
                             showFingerprintFragment();
@@ -412,7 +412,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -426,7 +426,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -444,7 +444,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -458,7 +458,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -482,7 +482,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         sessionGate = new ConnectionHelper(this);
         prefs.putString("buttonAction", "1");
         deviceInfo = new DeviceCodeProvider(EBLSKYActivity.this);
-        if (sessionGate.isConnected()) {
+        if (sessionGate.isNetworkAvailable()) {
             PushRegistrar.register(this);   //FCM
             FirebaseMessaging.getInstance().subscribeToTopic("com.tbl.fcm");   //FCM
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRegistrationToken(task));
@@ -585,7 +585,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 inputMethodManager.hideSoftInputFromWindow(getPasswordField(EBLSKYActivity.this).getWindowToken(), 0);
                 userName = getUserIdField(EBLSKYActivity.this).getText().toString();
                 password = getPasswordField(EBLSKYActivity.this).getText().toString();
-                if (!sessionGate.isConnected()) {
+                if (!sessionGate.isNetworkAvailable()) {
                     showInternetSheet();
                 }
                 if (isCredentialsValid(EBLSKYActivity.this)) {  // check if any field is empty
@@ -1234,7 +1234,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         isVisible = true;
         setupFingerprintLogin();
         if (!userSession.getAccountEntries().isEmpty()) {
-            dialogHelper.checkSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -1242,7 +1242,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!userSession.getAccountEntries().isEmpty()) {
-            dialogHelper.checkSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.auth.AppDataCache;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
-import auth.UrlFetcher;
+import app.auth.HttpClient;
 
 import com.zenneto.tbl.R;
 
@@ -42,7 +42,7 @@ public class HelpFAQActivity extends FragmentActivity {
     DialogHelper dialogHelper;
     TextView titleText;
     LinearLayout footerLayout;
-    UrlFetcher urlFetcher;
+    HttpClient urlFetcher;
     private final Handler mainHandler = new Handler();
     String helpText;
     String contentUrl;
@@ -64,7 +64,7 @@ public class HelpFAQActivity extends FragmentActivity {
     public void onBackPressed() {
         if (this.prefs.getString("buttonAction").equals("1")) {
             finish();
-        } else if (this.networkChecker.isConnected()) {
+        } else if (this.networkChecker.isNetworkAvailable()) {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", 1).show();
         } else {
             finish();
@@ -78,7 +78,7 @@ public class HelpFAQActivity extends FragmentActivity {
         setContentView(R.layout.activity_help);
         this.contentLayout = (LinearLayout) findViewById(R.id.content_help);
         this.networkChecker = new ConnectionHelper(this);
-        this.urlFetcher = new UrlFetcher();
+        this.urlFetcher = new HttpClient();
         this.titleText = (TextView) findViewById(R.id.satb_title);
         this.titleText.setText("Help");
         this.footerLayout = (LinearLayout) findViewById(R.id.footer);
@@ -89,7 +89,7 @@ public class HelpFAQActivity extends FragmentActivity {
         this.contentUrl = AppConfig.baseUrl + "api/get_app_content?machine_name=help";
         ((ImageView) findViewById(R.id.satb_back)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (HelpFAQActivity.this.prefs.getString("buttonAction").equals("1") || !HelpFAQActivity.this.networkChecker.isConnected()) {
+                if (HelpFAQActivity.this.prefs.getString("buttonAction").equals("1") || !HelpFAQActivity.this.networkChecker.isNetworkAvailable()) {
                     HelpFAQActivity.this.finish();
                 }
             }
@@ -97,7 +97,7 @@ public class HelpFAQActivity extends FragmentActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.activity_help_spinner);
         // "1" once loading has finished; until then going back is blocked while online
         this.prefs.putString("buttonAction", "0");
-        if (!this.networkChecker.isConnected()) {
+        if (!this.networkChecker.isNetworkAvailable()) {
             this.dialogHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", Boolean.valueOf(false));
             return;
         }

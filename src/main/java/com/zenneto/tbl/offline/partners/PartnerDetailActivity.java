@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import app.auth.AppDataCache;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
-import auth.UrlFetcher;
+import app.auth.HttpClient;
 
 import com.zenneto.tbl.R;
 
@@ -40,7 +40,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
     TextView remarksText;
     TextView tenorText;
     ConnectionHelper prefs;
-    UrlFetcher urlHelper;
+    HttpClient urlHelper;
     LinearLayout bottomBar;
     String label = "";
     DialogHelper dialogHelper = new DialogHelper();
@@ -58,7 +58,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
 
     public void readIntentExtras() {
         this.prefs = new ConnectionHelper(this);
-        this.urlHelper = new UrlFetcher();
+        this.urlHelper = new HttpClient();
         this.header = getIntent().getStringExtra("header");
         ((TextView) findViewById(R.id.sahb_title)).setText(getIntent().getStringExtra("header"));
         this.tenorText = (TextView) findViewById(R.id.offer_tenor_name_textview);
@@ -134,7 +134,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
         this.websiteButton = (ImageView) findViewById(R.id.website_button);
         this.websiteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!PartnerDetailActivity.this.prefs.isConnected()) {
+                if (!PartnerDetailActivity.this.prefs.isNetworkAvailable()) {
                     PartnerDetailActivity.this.dialogHelper.showAlert(PartnerDetailActivity.this, "Internet Connection Error", "Please connect to Internet", false);
                 } else if (PartnerDetailActivity.this.websiteUrl.equals("")) {
                     PartnerDetailActivity.this.dialogHelper.showAlert(PartnerDetailActivity.this, "Attention!", "No url found.", false);

@@ -112,7 +112,7 @@ public class PartnersActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.dismissDialog(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -120,7 +120,7 @@ public class PartnersActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.dismissDialog(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -343,7 +343,7 @@ public class PartnersActivity extends AppCompatActivity {
                         prefs.putString("buttonAction", "1");
                         progressBar.setVisibility(View.INVISIBLE);
                         logoView.setVisibility(View.INVISIBLE);
-                        dialogHelper.showMessage(PartnersActivity.this, errTitle, errMsg, false);
+                        dialogHelper.showAlert(PartnersActivity.this, errTitle, errMsg, false);
 
                     } else if (status.equals("Exception")) {
 
@@ -351,7 +351,7 @@ public class PartnersActivity extends AppCompatActivity {
                         prefs.putString("buttonAction", "1");
                         progressBar.setVisibility(View.INVISIBLE);
                         logoView.setVisibility(View.INVISIBLE);
-                        dialogHelper.showMessage(PartnersActivity.this, errTitle, errMsg, false);
+                        dialogHelper.showAlert(PartnersActivity.this, errTitle, errMsg, false);
 
                     } else {
 
@@ -368,7 +368,7 @@ public class PartnersActivity extends AppCompatActivity {
                             prefs.putString("buttonAction", "1");
                             progressBar.setVisibility(View.INVISIBLE);
                             logoView.setVisibility(View.INVISIBLE);
-                            dialogHelper.showMessage(PartnersActivity.this, "Attention!", "No product available yet.", false);
+                            dialogHelper.showAlert(PartnersActivity.this, "Attention!", "No product available yet.", false);
                         }
                     }
                 }

@@ -157,7 +157,7 @@ public class ProductApplyActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.dismissDialog(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -165,7 +165,7 @@ public class ProductApplyActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.dismissDialog(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -256,10 +256,10 @@ public class ProductApplyActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
 
                     if (errorStatus.equals("Exception")) {
-                        dialogHelper.showMessage(ProductApplyActivity.this, getString(R.string.servErr), getString(R.string.dserrs), false);
+                        dialogHelper.showAlert(ProductApplyActivity.this, getString(R.string.servErr), getString(R.string.dserrs), false);
 
                     } else if (errorStatus.equals("JSONException")) {
-                        dialogHelper.showMessage(ProductApplyActivity.this, getString(R.string.BadResp), getString(R.string.dserr), false);
+                        dialogHelper.showAlert(ProductApplyActivity.this, getString(R.string.BadResp), getString(R.string.dserr), false);
 
                     } else if (isSuccess.equals("1")) {
 
@@ -275,7 +275,7 @@ public class ProductApplyActivity extends AppCompatActivity {
                                 }).show();
 
                     } else {
-                        dialogHelper.showMessage(ProductApplyActivity.this, "Service Request Failed", message, false);
+                        dialogHelper.showAlert(ProductApplyActivity.this, "Service Request Failed", message, false);
                     }
                 }
             });

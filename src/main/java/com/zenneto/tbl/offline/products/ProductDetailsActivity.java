@@ -116,13 +116,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
-            appHelper.refreshSession(getApplicationContext());
+            appHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
-            appHelper.refreshSession(getApplicationContext());
+            appHelper.resetSessionTimer(getApplicationContext());
     }
 }

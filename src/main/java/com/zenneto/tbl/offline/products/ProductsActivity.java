@@ -103,14 +103,14 @@ public class ProductsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
-            appHelper.refreshSession(getApplicationContext());
+            appHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty())
-            appHelper.refreshSession(getApplicationContext());
+            appHelper.resetSessionTimer(getApplicationContext());
     }
 
     public void loadProductDetails() {

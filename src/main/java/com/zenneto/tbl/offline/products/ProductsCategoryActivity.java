@@ -71,7 +71,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!prefs.getString("buttonAction").equals("1") && networkChecker.isConnected()) {
+        if (!prefs.getString("buttonAction").equals("1") && networkChecker.isNetworkAvailable()) {
             Toast.makeText(this.getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
         } else {
             if (depth == 0) {
@@ -118,7 +118,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         super.onResume();
         // Start timer when user returns to the screen
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.resetLogoutTimer(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -127,7 +127,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         super.onUserInteraction();
         // Reset timer whenever user interacts with the screen
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.resetLogoutTimer(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -139,7 +139,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!prefs.getString("buttonAction").equals("1") && networkChecker.isConnected()) {
+                if (!prefs.getString("buttonAction").equals("1") && networkChecker.isNetworkAvailable()) {
                     Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
                 } else {
                     if (depth == 0) {
@@ -173,7 +173,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
 
     //<editor-fold desc="-- SERVER REQUEST: Products/Benefits/Partners Category --">
     public void loadCategories() {
-        if (!networkChecker.isConnected()) {
+        if (!networkChecker.isNetworkAvailable()) {
             ReceiptFragment bottomSheet = new ReceiptFragment();
             bottomSheet.show(getSupportFragmentManager(), "internet_bottom");
         } else {
@@ -256,10 +256,10 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                     String toastMsg = getString(R.string.toast_title_subtitle);
 
                     if (errorMessage.equals("JSONException")) {
-                        dialogHelper.showDialog(ProductsCategoryActivity.this,
+                        dialogHelper.showAlert(ProductsCategoryActivity.this,
                                 toastTitle, toastMsg, false);
                     } else if (errorMessage.equals("Exception")) {
-                        dialogHelper.showDialog(ProductsCategoryActivity.this,
+                        dialogHelper.showAlert(ProductsCategoryActivity.this,
                                 toastTitle, toastMsg, false);
                     } else {
                         if (!categories.isEmpty()) {
@@ -267,7 +267,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                             listView.setAdapter(adapter);
 
                         } else {
-                            dialogHelper.showDialog(ProductsCategoryActivity.this,
+                            dialogHelper.showAlert(ProductsCategoryActivity.this,
                                     "Attention!", "No product available yet.", false);
                         }
                     }

@@ -165,7 +165,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (networkChecker.isNetworkAvailable()) {
                     if (!otpExpired) {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
                     } else {
                         startOtpTimer();
                         new Thread(new OtpSendTask()).start();
@@ -213,13 +213,13 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     public void initViews() {
@@ -250,7 +250,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         showAlertMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.showConfirmDialog(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), "Do you really want to exit from add account or card?",
+                dialogHelper.showConfirm(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), "Do you really want to exit from add account or card?",
                         "Yes", "No", false, EBLSKYActivity.class);
             }
         });
@@ -347,7 +347,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
         if (status.equals("Exception")) {
             accountStore.clearAll();
-            dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+            dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
         } else if (issuccess.equals("Y")) {
             if (addWithDescription.equals("account_number")) {
                 new SweetAlertDialog(AddAccountCardOTPActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -393,7 +393,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         } else {
             if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")) {
                 accountStore.clearAll();
-                dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), warning, "Logout", false, EBLSKYActivity.class);
+                dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), warning, "Logout", false, EBLSKYActivity.class);
             } else {
                 if (resetFlag == 1) {
                     new SweetAlertDialog(AddAccountCardOTPActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -484,7 +484,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
                     prefs.putString("buttonAction", "1");
                     t.getMessage();
-                    dialogHelper.showMessage(AddAccountCardOTPActivity.this, "Attention!", getResources().getString(R.string.execution_failed_error), false);
+                    dialogHelper.showAlert(AddAccountCardOTPActivity.this, "Attention!", getResources().getString(R.string.execution_failed_error), false);
                 }
 
                 @Override
@@ -504,7 +504,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         accountStore.clearAll();
-                        dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+                        dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
                         e.toString();
                     }
                 }
@@ -514,7 +514,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             progressBar.setVisibility(View.INVISIBLE);
             prefs.putString("buttonAction", "1");
             accountStore.clearAll();
-            dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+            dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
         }
 
     }
@@ -585,11 +585,11 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                     prefs.putString("buttonAction", "1");
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     if (status.equals("Exception")) {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), getString(R.string.execution_failed_error), false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), getString(R.string.execution_failed_error), false);
                     } else if (success) {
                         Toast.makeText(getApplicationContext(), "OTP has been sent to your registered mobile/email address.", Toast.LENGTH_LONG).show();
                     } else {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), failureMessage, false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), failureMessage, false);
                     }
 
                 }
