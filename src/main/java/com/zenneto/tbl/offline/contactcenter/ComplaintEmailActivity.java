@@ -168,7 +168,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -176,7 +176,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
