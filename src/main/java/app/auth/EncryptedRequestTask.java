@@ -25,10 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.AppConfig;
-import app.crypto.CryptoHelper;
-import app.crypto.KeyExchange;
-import app.data.AccountDetails;
-import app.data.PreferenceStore;
+import crypto.CryptoHelper;
+import crypto.KeyExchange;
+import data.AccountDetails;
+import storage.PreferenceStore;
 
 public class EncryptedRequestTask {
 
@@ -53,13 +53,13 @@ public class EncryptedRequestTask {
     private long startTime;
     PreferenceStore prefs;
     ArrayList accounts;
-    SessionManager cache;
+    AppDataCache cache;
 
     public EncryptedRequestTask(Context ctx, String endpointUrl, List params, ResponseListener responseListener) {
         this.handler  = new Handler();
         this.context = ctx;
         this.url = endpointUrl;
-        this.cache = SessionManager.getInstance();
+        this.cache = AppDataCache.getInstance();
         this.accounts = cache.getAccountEntries();
         this.prefs = new PreferenceStore(ctx);
         this.crypto = new CryptoHelper();
@@ -70,7 +70,7 @@ public class EncryptedRequestTask {
 
         if (accounts.isEmpty()) {
             cache.clearAll();
-            alertHelper.showDialog(ctx, ctx.getResources().getString(R.string.failed), ctx.getResources().getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
+            alertHelper.showAlertAndRedirect(ctx, ctx.getResources().getString(R.string.failed), ctx.getResources().getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
         } else {
             Thread worker = new Thread(new RequestRunnable());
             worker.start();
@@ -102,14 +102,14 @@ public class EncryptedRequestTask {
 
                 // Encrypt outer params with the configured key
                 IvParameterSpec iv1 = crypto.generateIv();
-                String encodedIv1 = crypto.generateIvHex();
+                String encodedIv1 = crypto.getEncodedIv();
                 String encrypted1 = crypto.encryptParams(authParams, AppConfig.apiKey, iv1);
                 formData.add(new BasicNameValuePair("post_data_out", encrypted1));
                 formData.add(new BasicNameValuePair("iv_out", encodedIv1));
 
                 // Encrypt request data with DH session key
                 IvParameterSpec iv2 = crypto.generateIv();
-                String encodedIv2 = crypto.generateIvHex();
+                String encodedIv2 = crypto.getEncodedIv();
                 String clientPrivate = prefs.getString("dh_a_value");
                 String serverPublic = prefs.getString("dh_b_value");
                 sessionKey = keyExchange.computeSharedKey(AppConfig.keyBlob, serverPublic, clientPrivate);
@@ -136,8 +136,8 @@ public class EncryptedRequestTask {
                 JSONObject wrapper = new JSONObject(rawResponse);
                 String encryptedResponse = wrapper.getString("response");
                 String responseIv = wrapper.getString("iv");
-                IvParameterSpec decIv = crypto.parseIv(responseIv);
-                responseJson = crypto.decryptResponse(encryptedResponse, sessionKey, decIv);
+                IvParameterSpec decIv = crypto.ivFromString(responseIv);
+                responseJson = crypto.decrypt(encryptedResponse, sessionKey, decIv);
 
                 JSONObject responseRoot = new JSONObject(responseJson);
                 JSONArray responseArray;
@@ -189,7 +189,7 @@ public class EncryptedRequestTask {
 
                     if (status.equals("Exception")) {
                         cache.clearAll();
-                        alertHelper.showDialog(context, context.getString(R.string.failed), context.getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
+                        alertHelper.showAlertAndRedirect(context, context.getString(R.string.failed), context.getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
                     } else if (isSuccessFlag.equals("Y")) {
                         listener.getResponse(data);
                     } else {

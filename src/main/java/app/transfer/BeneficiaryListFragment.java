@@ -5,7 +5,7 @@ import app.config.ReceiptFragment;
 
 import app.model.BeneficiaryItem;
 import app.model.BillType;
-import app.model.PreferenceStore;
+import storage.PreferenceStore;
 import app.model.RegisteredBillerItem;
 
 import app.auth.AppDataCache;
@@ -111,7 +111,7 @@ public class BeneficiaryListFragment extends Fragment {
         sessionList = userSession.getAccountEntries();
         prefs = new PreferenceStore(getActivity());
 
-        prefs.put("buttonAction", "1");
+        prefs.putString("buttonAction", "1");
         internetSheet = new ReceiptFragment();
         connectivity = new ConnectionHelper(getActivity());
         Beneficiaries.clear();
@@ -363,7 +363,7 @@ public class BeneficiaryListFragment extends Fragment {
                         if (Beneficiaries.isEmpty()){
                             emptyText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                        }else alerts.showMessage(getActivity(), "Attention!", error, false);
+                        }else alerts.showAlert(getActivity(), "Attention!", error, false);
                     }
 
                     @Override
@@ -411,7 +411,7 @@ public class BeneficiaryListFragment extends Fragment {
                 new EfPostReqWithUserCredRetrofit.EfPostResponse() {
             @Override
             public void getErrorResponse(String error, String message) {
-                alerts.showMessage(getActivity(), "Attention!", error, false);
+                alerts.showAlert(getActivity(), "Attention!", error, false);
             }
 
             @Override
@@ -465,7 +465,7 @@ public class BeneficiaryListFragment extends Fragment {
                         if (Beneficiaries.isEmpty()){
                             emptyText.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                        }else alerts.showMessage(getActivity(), "Attention!", error, false);
+                        }else alerts.showAlert(getActivity(), "Attention!", error, false);
                     }
 
                     @Override

@@ -5,9 +5,9 @@ import app.config.ReceiptFragment;
 
 import dps.AccountFragment;
 
-import app.data.PreferenceStore;
-import app.data.BenefitItem;
-import app.data.AccountDetails;
+import storage.PreferenceStore;
+import data.BenefitItem;
+import data.AccountDetails;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
         startActivity(cardRequestIntent);
     }
     private void openBkash(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Intent intent = new Intent(getActivity(), BkashActivity.class);
         intent.putExtra("transfer_type", "bKash");
@@ -117,19 +117,19 @@ public class HomeFragment extends Fragment {
     }
 
     private void openNagad(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Intent intent = new Intent(getActivity(), BkashActivity.class);
         intent.putExtra("transfer_type", "Nagad");
         startActivity(intent);
     }
     private void openFundAccounts(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
-            if (!prefs.b("cfId").equals("null")) {
+            if (!prefs.getString("cfId").equals("null")) {
                 Fragment fragment = new AccountFragment();
                 Bundle bundle = new Bundle();
 
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment {
     public void logOutLocally() {}
 
     private void openQrScan(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openQrCashOut(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
@@ -174,7 +174,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openQrHistory(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent intent = new Intent(getActivity(), QRPaymentHistory.class);
@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void openCashByCode(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent intent = new Intent(getActivity(), CashByCodeActivity.class);
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
         }
     }
     private void openServiceFragment(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Fragment fragment = new AlteVikFragment();
@@ -200,9 +200,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void openContact(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent contactIntent = new Intent(getActivity(), ContactEBLActivity.class);
@@ -211,9 +211,9 @@ public class HomeFragment extends Fragment {
     }
 
     private void openHelp(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent helpIntent = new Intent(getActivity(), HelpFAQActivity.class);
@@ -222,10 +222,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void openNews(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
             Intent newsIntent = new Intent(getActivity(), NewsNotification.class);
             newsIntent.putExtra("notification", false);
@@ -234,18 +234,18 @@ public class HomeFragment extends Fragment {
     }
     private void openUtilities(View view) {
         Intent utilityIntent = new Intent(getActivity(), UtilitySection.class);
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         startActivity(utilityIntent);
     }
 
     private void openNotifications(View view) {
-        if (!internetDetector.b()) {
+        if (!internetDetector.isNetworkAvailable()) {
             showInternetSheet();
         } else {
             Intent notificationIntent = new Intent(getActivity(), NewsNotification.class);
             notificationIntent.putExtra("notification", true);
-            prefs.c("bottombar", 1);
+            prefs.putInt("bottombar", 1);
 
             startActivity(notificationIntent);
         }
@@ -257,13 +257,13 @@ public class HomeFragment extends Fragment {
     private void openServiceRequests(View view) {
         Intent serviceIntent = new Intent(getActivity(), AllServiceRequest.class);
         serviceIntent.putExtra("serviceReqType", 1);
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         startActivity(serviceIntent);
     }
 
     private void openCardList(View view) {
-        prefs.c("bottombar", 1);
+        prefs.putInt("bottombar", 1);
 
         Fragment fragment = new CardServiceFragment();
         replaceFragment(fragment, new Bundle());
@@ -308,8 +308,8 @@ public class HomeFragment extends Fragment {
         if (!dataManager.getBenefitItems().isEmpty()) {
             benefitItems = dataManager.getBenefitItems();
 
-            String benefitMessage = ((BenefitItem) benefitItems.get(0)).c();
-            String benefitStatus = ((BenefitItem) benefitItems.get(0)).d();
+            String benefitMessage = ((BenefitItem) benefitItems.get(0)).getDisplayMessage();
+            String benefitStatus = ((BenefitItem) benefitItems.get(0)).getStatus();
 
             if (benefitStatus.equals("pending")) {
                 new SweetAlertDialog(requireContext(), SweetAlertDialog.SUCCESS_TYPE)
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment {
                 pendingLayout.setOnClickListener(this::openCardRequest);
 
             } else if (benefitStatus.equals("ready")) {
-                alertHelper.b(requireContext(), benefitMessage, "", true);
+                alertHelper.showAlert(requireContext(), benefitMessage, "", true);
             }
         }
     }
@@ -468,7 +468,7 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getActivity() != null) {
             if (!userInfoList.isEmpty()) {
-                String name = ((AccountDetails) userInfoList.get(0)).g();
+                String name = ((AccountDetails) userInfoList.get(0)).getName();
                 String[] nameParts = name.split(" ");
 
                 // Find the longest name part
@@ -513,7 +513,7 @@ public class HomeFragment extends Fragment {
             tapPayLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     Intent intent = new Intent(getActivity(), BkashActivity.class);
                     intent.putExtra("transfer_type", "tap");
@@ -526,7 +526,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 2);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -537,7 +537,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 3);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
                     startActivity(intent);
                 }
             });
@@ -547,7 +547,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 5);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -558,7 +558,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View v) {
                     Intent intent = new Intent(getActivity(), AllServiceRequest.class);
                     intent.putExtra("serviceReqType", 4);
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     startActivity(intent);
                 }
@@ -567,9 +567,9 @@ public class HomeFragment extends Fragment {
             cardBillLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Intent intent = new Intent(getActivity(), CardsBillPayment.class);
@@ -581,7 +581,7 @@ public class HomeFragment extends Fragment {
             mobileRechargeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
                     Intent intent = new Intent(getActivity(), MobileRechargeNew.class);
                     startActivity(intent);
@@ -591,12 +591,12 @@ public class HomeFragment extends Fragment {
             accountLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
-                        prefs.c("bottombar", 1);
+                        prefs.putInt("bottombar", 1);
 
-                        if (!prefs.b("cfId").equals("null")) {
+                        if (!prefs.getString("cfId").equals("null")) {
                             Fragment fragment = new CardListFragment();
                             Bundle bundle = new Bundle();
 
@@ -641,9 +641,9 @@ public class HomeFragment extends Fragment {
             limitPackageLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Intent intent = new Intent(getActivity(), ServiceRequestLimitPackageActivity.class);
@@ -655,9 +655,9 @@ public class HomeFragment extends Fragment {
             partnerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -674,9 +674,9 @@ public class HomeFragment extends Fragment {
             benefitLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -693,9 +693,9 @@ public class HomeFragment extends Fragment {
             productLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    prefs.c("bottombar", 1);
+                    prefs.putInt("bottombar", 1);
 
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
                         Bundle bundle = new Bundle();
@@ -712,11 +712,11 @@ public class HomeFragment extends Fragment {
             cardListLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("clientId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("clientId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), AllAccountCardList.class)
                                     .putExtra("AccOrCard", "Card");
@@ -753,18 +753,18 @@ public class HomeFragment extends Fragment {
             ownAccountTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), CardFundTransferActivity.class)
                                     .putExtra("key_extra", 3)
                                     .putExtra("title", "Own A/C Fund Transfer");
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }
@@ -773,18 +773,18 @@ public class HomeFragment extends Fragment {
             tblTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null") || !prefs.b("clientId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null") || !prefs.getString("clientId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), CardFundTransferActivity.class)
                                     .putExtra("key_extra", 0)
                                     .putExtra("title", "Northwind Account Fund Transfer");
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }
@@ -793,16 +793,16 @@ public class HomeFragment extends Fragment {
             otherBankTransferLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!internetDetector.b()) {
+                    if (!internetDetector.isNetworkAvailable()) {
                         showInternetSheet();
                     } else {
-                        if (!prefs.b("cfId").equals("null")) {
-                            prefs.c("bottombar", 1);
+                        if (!prefs.getString("cfId").equals("null")) {
+                            prefs.putInt("bottombar", 1);
 
                             Intent intent = new Intent(getActivity(), OtherBankFundTransfer.class);
                             startActivity(intent);
                         } else {
-                            alertHelper.b(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
+                            alertHelper.showAlert(getActivity(), getString(R.string.malert), "You have no account number yet.", false);
                         }
                     }
                 }

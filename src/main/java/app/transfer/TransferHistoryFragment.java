@@ -1,7 +1,7 @@
 package app.transfer;
 
-import K.AppConfig;
-import K.ReceiptFragment;
+import app.config.AppConfig;
+import app.config.ReceiptFragment;
 import app.auth.AppDataCache;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
@@ -365,7 +365,7 @@ public class TransferHistoryFragment extends Fragment {
                 totalText.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
                 loadMoreText.setVisibility(View.GONE);
-                alertHelper.showAlertDialog(getActivity(), "Attention!!", result, false);
+                alertHelper.showAlert(getActivity(), "Attention!!", result, false);
             }
 
             @Override

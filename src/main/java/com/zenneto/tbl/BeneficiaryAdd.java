@@ -5,7 +5,7 @@ import contacts.ContactPicker;
 import data.BankItem;
 import data.BillType;
 import data.BillerInfo;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.app.Activity;
@@ -754,13 +754,13 @@ public class BeneficiaryAdd extends AppCompatActivity {
     @Override
     protected void onResume() {
         isResumed = true;
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
         super.onUserInteraction();
     }
 

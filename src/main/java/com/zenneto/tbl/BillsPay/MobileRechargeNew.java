@@ -1,7 +1,7 @@
 package com.zenneto.tbl.BillsPay;
 
-import model.AccountDetails;
-import model.AccountItem;
+import data.AccountDetails;
+import data.AccountItem;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -299,7 +299,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
         confirmBinding.getRoot().setVisibility(View.VISIBLE);
 
         summaryItems.clear();
-        summaryItems.add(new SummaryItem("Account Name",accountInfos.get(0).getAccountName()));
+        summaryItems.add(new SummaryItem("Account Name",accountInfos.get(0).getName()));
         summaryItems.add(new SummaryItem("Source",sourceAccount));
         summaryItems.add(new SummaryItem("Destination Mobile No.",formBinding.phoneInput.getText().toString()));
         summaryItems.add(new SummaryItem("Operator Name",formBinding.addressInput.getText().toString()));
@@ -343,7 +343,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
             @Override
             public void getErrorResponse(String errorMessage, String errorCode) {
                 hideProgress();
-                if (isResumed) dialogHelper.showDialog(MobileRechargeNew.this, "Failed!!", errorMessage, false);
+                if (isResumed) dialogHelper.showAlert(MobileRechargeNew.this, "Failed!!", errorMessage, false);
             }
             @Override
             public void needToLogOut() {
@@ -403,7 +403,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
 
     void showFailure(String errorText) {
         if (isResumed) {
-            dialogHelper.showDialog(this, "Failed", errorText, false);
+            dialogHelper.showAlert(this, "Failed", errorText, false);
         }
     }
 

@@ -2,7 +2,7 @@ package com.zenneto.tbl.banking;
 
 import app.config.ReceiptFragment;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Build;
@@ -170,7 +170,7 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (preferences.getString("buttonAction").equals("1") || !connectionChecker.isNetworkAvailable()) {
-            dialogHelper.showExitDialog(NewDeviceChannelActivity.this, getString(R.string.app_full_name),
+            dialogHelper.showConfirm(NewDeviceChannelActivity.this, getString(R.string.app_full_name),
                     "Do you really want to exit from add device process?", "Yes", "No", false, EBLSKYActivity.class);
         } else {
             Toast.makeText(getApplicationContext(),"Please wait while content is loading", Toast.LENGTH_LONG).show();
@@ -247,8 +247,8 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
             listOfParams.add(new BasicNameValuePair("recovery_channel", recoveryChannel));
             List<NameValuePair> finalParams = new ArrayList<>(20);
             IvParameterSpec intialVector = crypto.generateIv();
-            String iv = crypto.getIvString();
-            String params = crypto.encrypt(listOfParams, AppConfig.apiKey, intialVector);
+            String iv = crypto.getEncodedIv();
+            String params = crypto.encryptParams(listOfParams, AppConfig.apiKey, intialVector);
 
 
             retrofit2.Call<GeneralResponseBody> call = apiService.getOuterData(questionUrl, params, iv);
@@ -462,8 +462,8 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
 
         try {
             IvParameterSpec intialVector = crypto.generateIv();
-            String iv = crypto.getIvString();
-            String params = crypto.encrypt(listOfParams, AppConfig.apiKey, intialVector);
+            String iv = crypto.getEncodedIv();
+            String params = crypto.encryptParams(listOfParams, AppConfig.apiKey, intialVector);
             retrofit2.Call<GeneralResponseBody> call = apiService.getOuterData(otpUrl, params, iv);
             call.enqueue(new Callback<GeneralResponseBody>() {
 

@@ -116,7 +116,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!otpExpired) {
-                    dialogHelper.showMessage(NewDeviceOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
+                    dialogHelper.showAlert(NewDeviceOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
                 } else {
                     startOtpTimer();
                     resendOtp();
@@ -182,7 +182,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
     public void initViews() {
 
         preferenceStore = new PreferenceStore(this);
-        preferenceStore.put("buttonAction", "1");
+        preferenceStore.putString("buttonAction", "1");
 
         connectivityChecker = new ConnectionHelper(this);
         cryptoHelper = new CryptoHelper();
@@ -209,7 +209,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!preferenceStore.get("buttonAction").equals("1")) {
+                if (!preferenceStore.getString("buttonAction").equals("1")) {
                     if (connectivityChecker.isNetworkAvailable()) {
                         Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
                     } else {
@@ -230,7 +230,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (!preferenceStore.get("buttonAction").equals("1")) {
+        if (!preferenceStore.getString("buttonAction").equals("1")) {
             if (connectivityChecker.isNetworkAvailable()) {
                 Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
             } else {
@@ -246,13 +246,13 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
 
         try {
             progressBar.setVisibility(View.VISIBLE);
-            preferenceStore.put("buttonAction", "0");
+            preferenceStore.putString("buttonAction", "0");
 
             String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
-            data.add(new BasicNameValuePair("identifier", preferenceStore.get("identifier")));
+            data.add(new BasicNameValuePair("identifier", preferenceStore.getString("identifier")));
             data.add(new BasicNameValuePair("g_code", gCode));
             data.add(new BasicNameValuePair("otp_id", otpId));
             data.add(new BasicNameValuePair("gcm_regid", gcmRegId));
@@ -260,29 +260,29 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             List<NameValuePair> responseData = new ArrayList<>(20);
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.generateSessionKey();
+            String key = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
             apiService.getOuterData(resendOtpUrl, encryptedData, key).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
 
-                    dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                    dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                 }
 
                 @Override
                 public void onResponse(Call gsonResponseCall, Response response) {
 
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
 
                     if (response.isSuccessful()) {
                         encryptedResponse = ((GeneralResponseBody) response.body()).getResponse();
                         String ivString = ((GeneralResponseBody) response.body()).getIv();
 
                         try {
-                            IvParameterSpec iv = cryptoHelper.parseIv(ivString);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(ivString);
                             String decryptedResponse = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
 
                             handleResendResponse(decryptedResponse);
@@ -293,7 +293,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         }
                     } else {
 
-                        dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                        dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                     }
 
                 }
@@ -308,13 +308,13 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         try {
             contentScroll.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            preferenceStore.put("buttonAction", "0");
+            preferenceStore.putString("buttonAction", "0");
 
             String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
-            data.add(new BasicNameValuePair("imei_no_out", preferenceStore.get("identifier")));
+            data.add(new BasicNameValuePair("imei_no_out", preferenceStore.getString("identifier")));
             data.add(new BasicNameValuePair("g_code", gCode));
             data.add(new BasicNameValuePair("otpId", otpId));
             data.add(new BasicNameValuePair("otp", otpEditText.getText().toString()));
@@ -322,23 +322,23 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             data.add(new BasicNameValuePair("os_code", "01"));
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.generateSessionKey();
+            String key = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
             apiService.getOuterData(verifyOtpUrl, encryptedData, key).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     contentScroll.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
                     if (isActive) {
-                        dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                        dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                     }
                 }
 
                 @Override
                 public void onResponse(Call gsonResponseCall, Response response) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    preferenceStore.put("buttonAction", "1");
+                    preferenceStore.putString("buttonAction", "1");
                     contentScroll.setVisibility(View.VISIBLE);
 
                     if (response.isSuccessful()) {
@@ -346,7 +346,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         String ivString = ((GeneralResponseBody) response.body()).getIv();
 
                         try {
-                            IvParameterSpec iv = cryptoHelper.parseIv(ivString);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(ivString);
                             String decryptedResponse = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
                             handleVerifyResponse(decryptedResponse);
 
@@ -355,7 +355,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
                         }
                     } else {
                         if (otpExpired) {
-                            dialogHelper.showMessage(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
+                            dialogHelper.showAlert(NewDeviceOTPActivity.this, "Failed", "Please Try Again Later", false);
                         }
                     }
                 }
@@ -388,7 +388,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         }
 
         if (errorStatus.equals("Exception")) {
-            dialogHelper.showMessage(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
+            dialogHelper.showAlert(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
         }
     }
 
@@ -415,7 +415,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         }
         if (errorStatus.equals("Exception")) {
             if (isActive) {
-                dialogHelper.showMessage(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
+                dialogHelper.showAlert(NewDeviceOTPActivity.this, getString(R.string.warning_title), getString(R.string.server_error), false);
             }
         } else {
             if (successFlag.equals("Y")) {

@@ -7,7 +7,7 @@ import adapters2.TransferService;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import app.auth.AmountTextWatcher;
 import app.auth.AppDataCache;
@@ -249,9 +249,9 @@ public class QRPaymentActivity extends FragmentActivity {
         this.accountSession = AppDataCache.getInstance();
         this.accountRecords = this.accountSession.getAccountRecords();
         for (int i = 0; i < this.accountRecords.size(); ++i) {
-            if (((AccountItem) this.accountRecords.get(i)).getStatus().equals("1")) {
+            if (((AccountItem) this.accountRecords.get(i)).getSourceFlag().equals("1")) {
                 if (((AccountItem) this.accountRecords.get(i)).getAccountType().equals("account_number") || ((AccountItem) this.accountRecords.get(i)).getProductCode().equals("PC") || ((AccountItem) this.accountRecords.get(i)).getProductCode().equals("CC")) {
-                    this.sourceAccountList.add(new AccountItem(((AccountItem) this.accountRecords.get(i)).getAccountType(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getTitle(), ((AccountItem) this.accountRecords.get(i)).getAccountId(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getDetail(), ((AccountItem) this.accountRecords.get(i)).getStatus()));
+                    this.sourceAccountList.add(new AccountItem(((AccountItem) this.accountRecords.get(i)).getAccountType(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getLabel(), ((AccountItem) this.accountRecords.get(i)).getAccountId(), ((AccountItem) this.accountRecords.get(i)).getAccountNumber(), ((AccountItem) this.accountRecords.get(i)).getDestinationFlag(), ((AccountItem) this.accountRecords.get(i)).getSourceFlag()));
                 }
             }
         }
@@ -464,7 +464,7 @@ public class QRPaymentActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        if (this.preferences.getString("buttonAction").equals("1") || !this.networkChecker.isConnected()) {
+        if (this.preferences.getString("buttonAction").equals("1") || !this.networkChecker.isNetworkAvailable()) {
             if (this.formScroll.getVisibility() == 0) {
                 this.finish();
             } else {
@@ -485,13 +485,13 @@ public class QRPaymentActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         this.active = true;
-        this.dialogHelper.refreshSession(this.getApplicationContext());
+        this.dialogHelper.resetSessionTimer(this.getApplicationContext());
         super.onResume();
     }
 
     @Override
     public void onUserInteraction() {
-        this.dialogHelper.refreshSession(this.getApplicationContext());
+        this.dialogHelper.resetSessionTimer(this.getApplicationContext());
         super.onUserInteraction();
     }
 
@@ -517,7 +517,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 this.merchantNameInput.setText(this.merchantName);
                 this.countryCode = qrDataObject.getString("countryCode");
                 if (!this.countryCode.equals("BD")) {
-                    this.dialogHelper.showRedirectAlert(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", Boolean.valueOf(false), MainActivity.class);
+                    this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", Boolean.valueOf(false), MainActivity.class);
                 }
                 if (qrDataObject.has("additionalDataFieldTemplate")) {
                     final JSONObject additionalDataObject = new JSONObject(qrDataObject.getString("additionalDataFieldTemplate"));
@@ -592,7 +592,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 final String errorDescription = jsonObject2.getString("errorDescription");
                 jsonObject2.getString("errorCode");
                 new StringBuilder().append("errorDescription : ").append(errorDescription);
-                this.dialogHelper.showRedirectAlert(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
+                this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -603,7 +603,7 @@ public class QRPaymentActivity extends FragmentActivity {
         ((ImageView) this.findViewById(2131362512)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (QRPaymentActivity.this.preferences.getString("buttonAction").equals("1") || !QRPaymentActivity.this.networkChecker.isConnected()) {
+                if (QRPaymentActivity.this.preferences.getString("buttonAction").equals("1") || !QRPaymentActivity.this.networkChecker.isNetworkAvailable()) {
                     QRPaymentActivity.this.finish();
                 }
             }
@@ -679,7 +679,7 @@ public class QRPaymentActivity extends FragmentActivity {
             @Override
             public void onClick(final View v) {
                 QRPaymentActivity.this.imm.hideSoftInputFromWindow(QRPaymentActivity.this.amountInput.getWindowToken(), 0);
-                if (!QRPaymentActivity.this.networkChecker.isConnected()) {
+                if (!QRPaymentActivity.this.networkChecker.isNetworkAvailable()) {
                     QRPaymentActivity.this.noInternetSheet.show(QRPaymentActivity.this.getSupportFragmentManager(), "internet_bottom");
                     return;
                 }
@@ -817,20 +817,20 @@ public class QRPaymentActivity extends FragmentActivity {
                 // The outer payload is encrypted with the app key, the inner one with the key derived from the stored dh values.
                 final List<BasicNameValuePair> finalParams = (List<BasicNameValuePair>) new ArrayList(20);
                 final IvParameterSpec ivParameterSpec_out = QRPaymentActivity.this.cryptoHelper.generateIv();
-                final String ivSpecString_out = QRPaymentActivity.this.cryptoHelper.getIvString();
-                final String postData_out = QRPaymentActivity.this.cryptoHelper.encrypt(outerParams, AppConfig.apiKey, ivParameterSpec_out);
+                final String ivSpecString_out = QRPaymentActivity.this.cryptoHelper.getEncodedIv();
+                final String postData_out = QRPaymentActivity.this.cryptoHelper.encryptParams(outerParams, AppConfig.apiKey, ivParameterSpec_out);
                 finalParams.add(new BasicNameValuePair("post_data_out", postData_out));
                 finalParams.add(new BasicNameValuePair("iv_out", ivSpecString_out));
                 final IvParameterSpec ivParameterSpec_in = QRPaymentActivity.this.cryptoHelper.generateIv();
-                final String ivSpecString_in = QRPaymentActivity.this.cryptoHelper.getIvString();
+                final String ivSpecString_in = QRPaymentActivity.this.cryptoHelper.getEncodedIv();
                 final String a_value = QRPaymentActivity.this.preferences.getString("dh_a_value");
                 final String b_value = QRPaymentActivity.this.preferences.getString("dh_b_value");
                 QRPaymentActivity.this.sharedKey = QRPaymentActivity.this.keyExchange.computeSharedKey(AppConfig.keyBlob, b_value, a_value);
-                final String postData_in = QRPaymentActivity.this.cryptoHelper.encrypt(params, QRPaymentActivity.this.sharedKey, ivParameterSpec_in);
+                final String postData_in = QRPaymentActivity.this.cryptoHelper.encryptParams(params, QRPaymentActivity.this.sharedKey, ivParameterSpec_in);
                 finalParams.add(new BasicNameValuePair("post_data_in", postData_in));
                 finalParams.add(new BasicNameValuePair("iv_in", ivSpecString_in));
                 final URL url = new URL(QRPaymentActivity.this.transferUrl);
-                QRPaymentActivity.this.responseStream = QRPaymentActivity.this.httpClient.post(QRPaymentActivity.this.getBaseContext(), url, finalParams);
+                QRPaymentActivity.this.responseStream = QRPaymentActivity.this.httpClient.postForm(QRPaymentActivity.this.getBaseContext(), url, finalParams);
                 QRPaymentActivity.this.responseStream.toString();
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(QRPaymentActivity.this.responseStream, "iso-8859-1"), 8);
                 final StringBuilder builder = new StringBuilder();
@@ -888,7 +888,7 @@ public class QRPaymentActivity extends FragmentActivity {
                         QRPaymentActivity.this.navigateToSuccess();
                     } else if (QRPaymentActivity.this.reason.equals("C0001") || QRPaymentActivity.this.reason.equals("C0006") || QRPaymentActivity.this.reason.equals("C0007")) {
                         QRPaymentActivity.this.accountSession.clearAll();
-                        QRPaymentActivity.this.dialogHelper.showRedirectAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
+                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
                     } else {
                         QRPaymentActivity.this.navigateToFailure();
                     }

@@ -2,7 +2,7 @@ package com.zenneto.tbl.banking.banglaQR;
 
 import scan.ScanResult;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +101,7 @@ public class QRScanActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
 
         codeScanner.d0();
     }
@@ -110,7 +110,7 @@ public class QRScanActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
 
-        inactivityTimer.restartTimer(getApplicationContext());
+        inactivityTimer.resetSessionTimer(getApplicationContext());
     }
 
     private class DecodeQrTask implements Runnable {
@@ -132,14 +132,14 @@ public class QRScanActivity extends AppCompatActivity {
         }
 
         private void resetButtonAction() {
-            preferences.putValue("buttonAction", "0");
+            preferences.putString("buttonAction", "0");
         }
 
         private void onDecodeFinished() {
-            preferences.putValue("buttonAction", "1");
+            preferences.putString("buttonAction", "1");
 
             if(errorType.equals("Exception")){
-                inactivityTimer.showDialog(QRScanActivity.this,
+                inactivityTimer.showAlert(QRScanActivity.this,
                         getString(R.string.application_timeout_title),
                         getString(R.string.application_timeout_message),false);
 
@@ -182,17 +182,17 @@ public class QRScanActivity extends AppCompatActivity {
             try {
 
                 List<NameValuePair> params1 = new ArrayList<>(20);
-                params1.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getValue("ebl_sky_id_out")));
-                params1.add(new BasicNameValuePair("imei_no_out", preferences.getValue("identifier")));
+                params1.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getString("ebl_sky_id_out")));
+                params1.add(new BasicNameValuePair("imei_no_out", preferences.getString("identifier")));
 
                 List<NameValuePair> params = new ArrayList<>(20);
 
 
                 params.add(new BasicNameValuePair("qr_data", qrData));
-                params.add(new BasicNameValuePair("sky_id", preferences.getValue("sky_id")));
-                params.add(new BasicNameValuePair("ebl_sky_id", preferences.getValue("ebl_sky_id")));
-                params.add(new BasicNameValuePair("token", preferences.getValue("token")));
-                params.add(new BasicNameValuePair("imei_no", preferences.getValue("identifier")));
+                params.add(new BasicNameValuePair("sky_id", preferences.getString("sky_id")));
+                params.add(new BasicNameValuePair("ebl_sky_id", preferences.getString("ebl_sky_id")));
+                params.add(new BasicNameValuePair("token", preferences.getString("token")));
+                params.add(new BasicNameValuePair("imei_no", preferences.getString("identifier")));
 
 
 
@@ -201,18 +201,18 @@ public class QRScanActivity extends AppCompatActivity {
                 IvParameterSpec iv1 = cipher.generateIv();
                 String ivOutText = cipher.getEncodedIv();
 
-                String encoded1 = cipher.encrypt(params1, AppConfig.apiKey, iv1);
+                String encoded1 = cipher.encryptParams(params1, AppConfig.apiKey, iv1);
                 postData.add(new BasicNameValuePair("post_data_out", encoded1));
                 postData.add(new BasicNameValuePair("iv_out", ivOutText));
 
                 IvParameterSpec ivIn = cipher.generateIv();
                 String iv_in = cipher.getEncodedIv();
 
-                String dh_a_value = preferences.getValue("dh_a_value");
-                String dh_b_value = preferences.getValue("dh_b_value");
+                String dh_a_value = preferences.getString("dh_a_value");
+                String dh_b_value = preferences.getString("dh_b_value");
                 sharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
 
-                String encoded = cipher.encrypt(params, sharedKey, ivIn);
+                String encoded = cipher.encryptParams(params, sharedKey, ivIn);
 
                 postData.add(new BasicNameValuePair("post_data_in", encoded));
 
@@ -221,7 +221,7 @@ public class QRScanActivity extends AppCompatActivity {
                 URL url = new URL(AppConfig.baseUrl + "fund_transfer/decode_qr");
 
 
-                responseStream = httpPoster.post(getApplicationContext(), url, postData);
+                responseStream = httpPoster.postForm(getApplicationContext(), url, postData);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
                 StringBuilder stringBuilder = new StringBuilder();
 
@@ -236,7 +236,7 @@ public class QRScanActivity extends AppCompatActivity {
                 String response = jsonRootObject.getString("response");
 
                 String rs_iv_in = jsonRootObject.getString("iv");
-                IvParameterSpec iv__in = cipher.parseIv(rs_iv_in);
+                IvParameterSpec iv__in = cipher.ivFromString(rs_iv_in);
 
                 String decryptedMessage = cipher.decrypt(response, sharedKey,iv__in);
 
@@ -253,13 +253,13 @@ public class QRScanActivity extends AppCompatActivity {
                         token = jsonLevel1.getString("TOKEN");
 
                         // Store the token returned by the server
-                        preferences.putValue("token", token);
+                        preferences.putString("token", token);
 
                         JSONObject data = jsonLevel1.getJSONObject("DATA");
                         JSONObject jsonLevel2 = data.getJSONObject("data");
                         String encodeData = jsonLevel2.getString("response");
                         qrPaymentResponse = new String(Base64.getDecoder().decode(encodeData));
-                        preferences.putValue("qrCodeParserResponse", qrPaymentResponse);
+                        preferences.putString("qrCodeParserResponse", qrPaymentResponse);
                         
                     }else {
                         warningMessage = jsonLevel1.getString(warningKey);
@@ -272,7 +272,7 @@ public class QRScanActivity extends AppCompatActivity {
                             token = jsonLevel1.getString("TOKEN");
 
                             // Store the token returned by the server
-                            preferences.putValue("token", token);
+                            preferences.putString("token", token);
                         }
 
                     }

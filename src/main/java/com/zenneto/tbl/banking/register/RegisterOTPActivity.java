@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.register;
 
-import app.model.KeyValuePair;
+import model.KeyValuePair;
 
 import app.config.AppConfig;
 
@@ -8,9 +8,9 @@ import app.config.ReceiptFragment;
 
 import Q0.i_2;
 
-import app.util.DeviceCodeProvider;
+import data.DeviceCodeProvider;
 
-import app.util.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.content.Context;
@@ -37,7 +37,7 @@ import com.zenneto.tbl.R;
 import com.zenneto.tbl.Network.ApiService;
 import com.zenneto.tbl.Network.GeneralResponseBody;
 
-import app.security.CryptoHelper;
+import crypto.CryptoHelper;
 
 import app.push.PushTokenProvider;
 
@@ -169,7 +169,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             parameters.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
             IvParameterSpec iv = cryptoHelper.generateIv();
             String generatedIv = cryptoHelper.getEncodedIv();
-            String encryptedRequest = cryptoHelper.encrypt(parameters, AppConfig.apiKey, iv);
+            String encryptedRequest = cryptoHelper.encryptParams(parameters, AppConfig.apiKey, iv);
             Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequest, generatedIv);
             otpCall.enqueue(new Callback<GeneralResponseBody>() {
                 @Override
@@ -191,7 +191,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                         encryptedResponse = response.body().getResponse();
                         String iv = response.body().getIv();
                         try {
-                            IvParameterSpec ivSpec = cryptoHelper.toIvSpec(iv);
+                            IvParameterSpec ivSpec = cryptoHelper.ivFromString(iv);
                             String registerResult = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, ivSpec);
                             handleRegisterResponse(registerResult);
                         } catch (Exception e) {
@@ -241,7 +241,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         try {
             IvParameterSpec ivSpec = cryptoHelper.generateIv();
             String encryptedRequestHeader = cryptoHelper.getEncodedIv();
-            String encryptedRequestBody = cryptoHelper.encrypt(parameters, AppConfig.apiKey, ivSpec);
+            String encryptedRequestBody = cryptoHelper.encryptParams(parameters, AppConfig.apiKey, ivSpec);
             Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequestBody, encryptedRequestHeader);
             otpCall.enqueue(new Callback<GeneralResponseBody>() {
 
@@ -262,7 +262,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                         encryptedResponse = response.body().getResponse();
                         String responseIv = response.body().getIv();
                         try {
-                            IvParameterSpec iv = cryptoHelper.toIvSpec(responseIv);
+                            IvParameterSpec iv = cryptoHelper.ivFromString(responseIv);
                             String decryptedReset = cryptoHelper.decrypt(encryptedResponse, AppConfig.apiKey, iv);
                             handleResetResponse(decryptedReset);
                         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 inputMethodManager.hideSoftInputFromWindow(otpInput.getWindowToken(), 0);
-                if (!connectivityHelper.isConnected()) {
+                if (!connectivityHelper.isNetworkAvailable()) {
                     bottomSheet.show(getSupportFragmentManager(), "internet_bottom");
                 } else {
                     if (extraIntent) {
@@ -299,7 +299,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
                             Toast.makeText(RegisterOTPActivity.this, "Please Input 6 digit OTP", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        if (connectivityHelper.isConnected()) {
+                        if (connectivityHelper.isNetworkAvailable()) {
 
                             if (!checkPlayServices()) {
                                 Toast.makeText(getApplicationContext(), "No valid Google Play Services APK found.", Toast.LENGTH_LONG).show();
@@ -320,7 +320,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isConnected()) {
+        if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isNetworkAvailable()) {
             finish();
         } else {
             Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
@@ -344,7 +344,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (otpExpired) {
-                    if (connectivityHelper.isConnected()) {
+                    if (connectivityHelper.isNetworkAvailable()) {
 
                         startCountdown();
                         resendOtp();
@@ -370,7 +370,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         super.onResume();
         isActive = true;
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            alertHelper.refreshSession(getApplicationContext());
+            alertHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -378,7 +378,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            alertHelper.refreshSession(getApplicationContext());
+            alertHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -408,7 +408,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isConnected()) {
+                if (prefs.getString("buttonAction").equals("1") || !connectivityHelper.isNetworkAvailable()) {
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();

@@ -50,7 +50,7 @@ import app.auth.ConnectionHelper;
 import app.auth.AppDataCache;
 import app.auth.DialogHelper;
 import app.config.AppConfig;
-import preferences.PreferenceStore;
+import storage.PreferenceStore;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -248,13 +248,13 @@ public class ServiceRequestLimitPackageActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isResumed = true;
-        idleTimer.reset(getApplicationContext());
+        idleTimer.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        idleTimer.reset(getApplicationContext());
+        idleTimer.resetSessionTimer(getApplicationContext());
     }
 
     @Override

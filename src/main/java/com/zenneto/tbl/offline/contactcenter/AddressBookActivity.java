@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.contactcenter;
 
+import com.zenneto.tbl.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -78,14 +80,14 @@ public class AddressBookActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.zenneto.tbl.offline.contactcenter;
 
+import com.zenneto.tbl.R;
+
 import storage.PreferenceStore;
-import storage.AccountDetails;
+import data.AccountDetails;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -152,7 +154,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
         {
             defaultAccount = (AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0);
 
-            fullName.setText(defaultAccount.getAccountName());
+            fullName.setText(defaultAccount.getName());
             editTextMobileNo.setText(defaultAccount.getMobileNumber());
             fullName.setLongClickable(false);
             fullName.setClickable(false);
@@ -166,7 +168,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -174,7 +176,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            sessionChecker.checkSession(getApplicationContext());
+            sessionChecker.resetSessionTimer(getApplicationContext());
         }
     }
 

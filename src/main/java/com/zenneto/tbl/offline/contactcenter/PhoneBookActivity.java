@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.contactcenter;
 
+import com.zenneto.tbl.R;
+
 import adapters.DetailAdapter;
 
 import android.Manifest;
@@ -31,7 +33,7 @@ import app.auth.ApiUrls;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 import core.PhoneBookEntry;
-import core.SessionManager;
+import app.auth.AppDataCache;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -85,7 +87,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
         loadingImage.setOnClickListener(null);
 
         emptyLayout = findViewById(R.id.lay_empty);
-        if (SessionManager.getInstance().getAccountEntries().isEmpty()) {
+        if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             emptyLayout.setVisibility(LinearLayout.GONE);
         }
         networkChecker = new ConnectionHelper(this);
@@ -221,16 +223,16 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     protected void onResume() {
         super.onResume();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.refreshSession(getApplicationContext());
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        if (!SessionManager.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.refreshSession(getApplicationContext());
+        if (!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 

@@ -8,7 +8,7 @@ import data.AccountItem;
 import data.BenefitItem;
 import data.DesignationOption;
 import data.DeviceCodeProvider;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -62,7 +62,7 @@ import com.zenneto.tbl.banking.register.RegisterChannelActivity;
 import com.zenneto.tbl.merchant.LoginMerchantActivity;
 import com.zenneto.tbl.offline.BenefitsPartnersActivity;
 import com.zenneto.tbl.offline.contactcenter.ContactEBLActivity;
-import com.zenneto.tbl.offline.googlemap.LocateMapEBL;
+import com.zenneto.tbl.offline.googlemap.LocationSelectorActivity;
 import com.zenneto.tbl.offline.products.ProductsCategoryActivity;
 import com.zenneto.tbl.pushnotification.PushNotificationActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -83,7 +83,7 @@ import app.auth.HttpClient;
 import app.auth.ConnectionHelper;
 import app.auth.RequestIdGenerator;
 import app.auth.RetrofitProvider;
-import auth.SessionManager;
+import app.auth.AppDataCache;
 
 import crypto.CryptoHelper;
 import crypto.KeyExchange;
@@ -157,7 +157,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     CryptoHelper cipher;
     KeyExchange keyGenerator;
     public int activeField = 0;
-    SessionManager userSession;
+    AppDataCache userSession;
     short focusedField = 0;
     TextView fingerprintLabel;
     boolean isVisible = true;
@@ -361,7 +361,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -382,7 +382,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                         fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-                        if (!sessionGate.isConnected()) {
+                        if (!sessionGate.isNetworkAvailable()) {
                             showInternetSheet();
                         } else {
                             showFingerprintFragment();
@@ -412,11 +412,11 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
-            Intent locateButton = new Intent(getApplicationContext(), LocateMapEBL.class);
+            Intent locateButton = new Intent(getApplicationContext(), LocationSelectorActivity.class);
             startActivity(locateButton);
         }
     }
@@ -426,7 +426,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -444,7 +444,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -458,7 +458,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isConnected()) {
+            if (!sessionGate.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
@@ -470,7 +470,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
     public void initServices() {
         appSettings = new HttpClient();
-        userSession = SessionManager.getInstance();
+        userSession = AppDataCache.getInstance();
         loginUrl = AppConfig.baseUrl + "login/userLogin";
         otpUrl = AppConfig.baseUrl + "login/get_device_activation_otp";
         keyExchangeUrl = AppConfig.baseUrl + "api_key_exchange/keyExchange";
@@ -482,12 +482,12 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         sessionGate = new ConnectionHelper(this);
         prefs.putString("buttonAction", "1");
         deviceInfo = new DeviceCodeProvider(EBLSKYActivity.this);
-        if (sessionGate.isConnected()) {
+        if (sessionGate.isNetworkAvailable()) {
             PushRegistrar.register(this);   //FCM
             FirebaseMessaging.getInstance().subscribeToTopic("com.tbl.fcm");   //FCM
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRegistrationToken(task));
         }
-        gCode = deviceInfo.getCode();
+        gCode = deviceInfo.getDeviceCode();
         firebaseToken = TokenStore.loadToken(EBLSKYActivity.this);
 
         if (prefs.getString("needToClear").isEmpty()) {
@@ -585,7 +585,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 inputMethodManager.hideSoftInputFromWindow(getPasswordField(EBLSKYActivity.this).getWindowToken(), 0);
                 userName = getUserIdField(EBLSKYActivity.this).getText().toString();
                 password = getPasswordField(EBLSKYActivity.this).getText().toString();
-                if (!sessionGate.isConnected()) {
+                if (!sessionGate.isNetworkAvailable()) {
                     showInternetSheet();
                 }
                 if (isCredentialsValid(EBLSKYActivity.this)) {  // check if any field is empty
@@ -763,7 +763,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                         NotificationGroups.INSTANCE.save(this, groups);
                     }
 
-                    userSession.userName = accountUserName;
+                    userSession.statusMessage = accountUserName;
                     userSession.addAccountEntry(new AccountDetails(string2, loginId, str2, accountCfId, accountUserName, string3, string4, string5, passwordChangeTime, resetFlag, accountClientId, string6));
                     JSONArray optJSONArray = jSONObject.optJSONArray("accountInfo");
                     if (optJSONArray.length() > 0) {
@@ -941,8 +941,8 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 arrayList.add(new BasicNameValuePair("v_code", AppConfig.version));
                 arrayList.add(new BasicNameValuePair("identifier", this.prefs.getString("identifier")));
                 arrayList.add(new BasicNameValuePair("gcm_regid", firebaseToken));
-                IvParameterSpec ivSpec = cipher.newIv();
-                String ivText = cipher.getIvText();
+                IvParameterSpec ivSpec = cipher.generateIv();
+                String ivText = cipher.getEncodedIv();
                 String encryptedParams = cipher.encryptParams(arrayList, AppConfig.apiKey, ivSpec);
                 Call data = apiService.getKeyExchangeData(encryptedParams, ivText);
                 data.enqueue(new Callback<GeneralResponseBody>() {
@@ -1022,9 +1022,9 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             loginParams.add(new BasicNameValuePair("gcm_regid", firebaseToken));
             loginParams.add(new BasicNameValuePair("os_code", "01"));
             loginParams.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
-            IvParameterSpec outerIvSpec = cipher.newIv();
-            String outerIv = cipher.getIvText();
-            String encryptedOuter = cipher.encryptList(outerParams, AppConfig.apiKey, outerIvSpec);
+            IvParameterSpec outerIvSpec = cipher.generateIv();
+            String outerIv = cipher.getEncodedIv();
+            String encryptedOuter = cipher.encryptParams(outerParams, AppConfig.apiKey, outerIvSpec);
             String encryptedLogin;
             String loginIv;
 
@@ -1035,14 +1035,14 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 loginIv = null;
 
             } else {
-                IvParameterSpec loginIvSpec = cipher.newIv();
+                IvParameterSpec loginIvSpec = cipher.generateIv();
 
-                loginIv = cipher.getIvText();
+                loginIv = cipher.getEncodedIv();
 
                 String string = this.prefs.getString("dh_a_value");
                 String string2 = this.prefs.getString("dh_b_value");
-                this.sharedSecret = this.keyGenerator.computeSharedSecret(AppConfig.keyBlob, string2, string);
-                encryptedLogin = cipher.encryptList(loginParams, this.sharedSecret, loginIvSpec);
+                this.sharedSecret = this.keyGenerator.computeSharedKey(AppConfig.keyBlob, string2, string);
+                encryptedLogin = cipher.encryptParams(loginParams, this.sharedSecret, loginIvSpec);
             }
 
             Call data = apiService.getData(this.loginUrl, encryptedLogin, encryptedOuter, loginIv, outerIv);
@@ -1234,7 +1234,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         isVisible = true;
         setupFingerprintLogin();
         if (!userSession.getAccountEntries().isEmpty()) {
-            dialogHelper.checkSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -1242,7 +1242,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     public void onUserInteraction() {
         super.onUserInteraction();
         if (!userSession.getAccountEntries().isEmpty()) {
-            dialogHelper.checkSession(getApplicationContext());
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 

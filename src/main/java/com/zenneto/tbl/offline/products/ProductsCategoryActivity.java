@@ -39,7 +39,7 @@ import app.auth.CategoryItem;
 import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 import app.auth.HttpClient;
-import auth.SessionManager;
+import app.auth.AppDataCache;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,13 +71,13 @@ public class ProductsCategoryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (!prefs.getString("buttonAction").equals("1") && networkChecker.isConnected()) {
+        if (!prefs.getString("buttonAction").equals("1") && networkChecker.isNetworkAvailable()) {
             Toast.makeText(this.getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
         } else {
             if (depth == 0) {
                 switch (this.fromIntent) {
                     case 0:
-                        if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+                        if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
                             startActivity(new Intent(this, EBLSKYActivity.class));
                         }else{
                             startActivity(new Intent(this, MainActivity.class).putExtra("fromIntent", 1));
@@ -107,7 +107,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         loadingIcon = (ImageView) findViewById(R.id.iv_loading_range_brand);
         loadingIcon.setOnClickListener(null);
         containerLayout = findViewById(R.id.lin_app_title);
-        if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+        if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
             containerLayout.setVisibility(View.GONE);
         }
     }
@@ -117,8 +117,8 @@ public class ProductsCategoryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Start timer when user returns to the screen
-        if(!SessionManager.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.resetLogoutTimer(getApplicationContext());
+        if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -126,8 +126,8 @@ public class ProductsCategoryActivity extends AppCompatActivity {
     public void onUserInteraction() {
         super.onUserInteraction();
         // Reset timer whenever user interacts with the screen
-        if(!SessionManager.getInstance().getAccountEntries().isEmpty()) {
-            dialogHelper.resetLogoutTimer(getApplicationContext());
+        if(!AppDataCache.getInstance().getAccountEntries().isEmpty()) {
+            dialogHelper.resetSessionTimer(getApplicationContext());
         }
     }
 
@@ -139,13 +139,13 @@ public class ProductsCategoryActivity extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!prefs.getString("buttonAction").equals("1") && networkChecker.isConnected()) {
+                if (!prefs.getString("buttonAction").equals("1") && networkChecker.isNetworkAvailable()) {
                     Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
                 } else {
                     if (depth == 0) {
                         switch (fromIntent) {
                             case 0:
-                                if(SessionManager.getInstance().getAccountEntries().isEmpty()){
+                                if(AppDataCache.getInstance().getAccountEntries().isEmpty()){
                                     startActivity(new Intent(ProductsCategoryActivity.this, EBLSKYActivity.class));
                                 }else{
                                     startActivity(new Intent(ProductsCategoryActivity.this, MainActivity.class).putExtra("fromIntent", 1));
@@ -173,7 +173,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
 
     //<editor-fold desc="-- SERVER REQUEST: Products/Benefits/Partners Category --">
     public void loadCategories() {
-        if (!networkChecker.isConnected()) {
+        if (!networkChecker.isNetworkAvailable()) {
             ReceiptFragment bottomSheet = new ReceiptFragment();
             bottomSheet.show(getSupportFragmentManager(), "internet_bottom");
         } else {
@@ -256,10 +256,10 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                     String toastMsg = getString(R.string.toast_title_subtitle);
 
                     if (errorMessage.equals("JSONException")) {
-                        dialogHelper.showDialog(ProductsCategoryActivity.this,
+                        dialogHelper.showAlert(ProductsCategoryActivity.this,
                                 toastTitle, toastMsg, false);
                     } else if (errorMessage.equals("Exception")) {
-                        dialogHelper.showDialog(ProductsCategoryActivity.this,
+                        dialogHelper.showAlert(ProductsCategoryActivity.this,
                                 toastTitle, toastMsg, false);
                     } else {
                         if (!categories.isEmpty()) {
@@ -267,7 +267,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                             listView.setAdapter(adapter);
 
                         } else {
-                            dialogHelper.showDialog(ProductsCategoryActivity.this,
+                            dialogHelper.showAlert(ProductsCategoryActivity.this,
                                     "Attention!", "No product available yet.", false);
                         }
                     }

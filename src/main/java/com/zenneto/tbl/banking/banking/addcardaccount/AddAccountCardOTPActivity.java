@@ -5,7 +5,7 @@ import app.config.ReceiptFragment;
 
 import data.AccountDetails;
 import data.AccountItem;
-import data.PreferenceStore;
+import storage.PreferenceStore;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,7 +165,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (networkChecker.isNetworkAvailable()) {
                     if (!otpExpired) {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, "Attention", "Please wait until the OTP has been expired.", false);
                     } else {
                         startOtpTimer();
                         new Thread(new OtpSendTask()).start();
@@ -213,13 +213,13 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        dialogHelper.resetIdleTimer(getApplicationContext());
+        dialogHelper.resetSessionTimer(getApplicationContext());
     }
 
     public void initViews() {
@@ -240,7 +240,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         resendView = (TextView) findViewById(R.id.resendTextView);
         prefs = new PreferenceStore(this);
         dhHelper = new KeyExchange();
-        this.prefs.put("buttonAction", "1");
+        this.prefs.putString("buttonAction", "1");
         this.networkChecker = new ConnectionHelper(this);
         cipher = new CryptoHelper();
         httpClient = new HttpClient();
@@ -250,7 +250,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         showAlertMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogHelper.showConfirmDialog(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), "Do you really want to exit from add account or card?",
+                dialogHelper.showConfirm(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), "Do you really want to exit from add account or card?",
                         "Yes", "No", false, EBLSKYActivity.class);
             }
         });
@@ -280,32 +280,32 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 issuccess = obj.getString("ISSUCCESS");
                 if (issuccess.equals("Y")) {
                     token = obj.getString("TOKEN");
-                    prefs.put("token", token);
+                    prefs.putString("token", token);
 
                     JSONObject generalInfo = obj.getJSONObject("generalInfo");
                     cfId = generalInfo.getString("cfId");
-                    prefs.put("cfId", cfId);
+                    prefs.putString("cfId", cfId);
 
-                    if (prefs.get("cfId").equals("null") || prefs.get("cfId").equals("")) {
-                        prefs.put("cfId", "null");
+                    if (prefs.getString("cfId").equals("null") || prefs.getString("cfId").equals("")) {
+                        prefs.putString("cfId", "null");
                     }
                     clientId = generalInfo.getString("clientId");
-                    prefs.put("clientId", clientId);
+                    prefs.putString("clientId", clientId);
 
-                    if (prefs.get("clientId").equals("null") || prefs.get("clientId").equals("")) {
-                        prefs.put("clientId", "null");
+                    if (prefs.getString("clientId").equals("null") || prefs.getString("clientId").equals("")) {
+                        prefs.putString("clientId", "null");
                     }
                     debitId = generalInfo.getString("debitId");
-                    prefs.put("debitId", debitId);
+                    prefs.putString("debitId", debitId);
 
-                    if (prefs.get("debitId").equals("null") || prefs.get("debitId").equals("")) {
-                        prefs.put("debitId", "null");
+                    if (prefs.getString("debitId").equals("null") || prefs.getString("debitId").equals("")) {
+                        prefs.putString("debitId", "null");
                     }
                     prepaidId = generalInfo.getString("prepaidId");
-                    prefs.put("prepaidId", prepaidId);
+                    prefs.putString("prepaidId", prepaidId);
 
-                    if (prefs.get("prepaidId").equals("null") || prefs.get("prepaidId").equals("")) {
-                        prefs.put("prepaidId", "null");
+                    if (prefs.getString("prepaidId").equals("null") || prefs.getString("prepaidId").equals("")) {
+                        prefs.putString("prepaidId", "null");
                     }
 
                     String skyId = generalInfo.getString("skyId");
@@ -336,7 +336,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
                     if (!reason.equals("C0001") && !reason.equals("C0006") && !reason.equals("C0007")) {
                         token = obj.getString("TOKEN");
-                        prefs.put("token", token);
+                        prefs.putString("token", token);
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
         if (status.equals("Exception")) {
             accountStore.clearAll();
-            dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+            dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
         } else if (issuccess.equals("Y")) {
             if (addWithDescription.equals("account_number")) {
                 new SweetAlertDialog(AddAccountCardOTPActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -393,7 +393,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         } else {
             if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")) {
                 accountStore.clearAll();
-                dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), warning, "Logout", false, EBLSKYActivity.class);
+                dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), warning, "Logout", false, EBLSKYActivity.class);
             } else {
                 if (resetFlag == 1) {
                     new SweetAlertDialog(AddAccountCardOTPActivity.this, SweetAlertDialog.WARNING_TYPE)
@@ -430,17 +430,17 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
     void submitOtp() {
         scrollView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        prefs.put("buttonAction", "0");
+        prefs.putString("buttonAction", "0");
         List postParamsOut = new ArrayList(20);
         postParamsOut.add(new BasicNameValuePair("ebl_sky_id_out", ((AccountDetails) accounts.get(0)).getEblSkyId()));
-        postParamsOut.add(new BasicNameValuePair("imei_no_out", prefs.get("identifier")));
+        postParamsOut.add(new BasicNameValuePair("imei_no_out", prefs.getString("identifier")));
 
         List postParamsIn = new ArrayList(20);
         ((AccountDetails) accounts.get(0)).getEblSkyId();
         postParamsIn.add(new BasicNameValuePair("ebl_sky_id", ((AccountDetails) accounts.get(0)).getEblSkyId()));
-        postParamsIn.add(new BasicNameValuePair("sky_id", prefs.get("sky_id")));
-        postParamsIn.add(new BasicNameValuePair("token", prefs.get("token")));
-        postParamsIn.add(new BasicNameValuePair("imei_no", prefs.get("identifier")));
+        postParamsIn.add(new BasicNameValuePair("sky_id", prefs.getString("sky_id")));
+        postParamsIn.add(new BasicNameValuePair("token", prefs.getString("token")));
+        postParamsIn.add(new BasicNameValuePair("imei_no", prefs.getString("identifier")));
         postParamsIn.add(new BasicNameValuePair("otp_id", otpID));
         postParamsIn.add(new BasicNameValuePair("otp", otpInput.getText().toString()));
 
@@ -455,16 +455,16 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
         try {
             // outer payload uses the static key, inner payload the key derived from the stored DH values
-            IvParameterSpec ivSpecOut = cipher.generateIvSpec();
-            String ivOut = cipher.generateIv();
+            IvParameterSpec ivSpecOut = cipher.generateIv();
+            String ivOut = cipher.getEncodedIv();
             String encData = cipher.encryptParams(postParamsOut, AppConfig.apiKey, ivSpecOut);
             postData.add(new BasicNameValuePair("post_data_out", encData));
             postData.add(new BasicNameValuePair("iv_out", ivOut));
 
-            IvParameterSpec ivSpecIn = cipher.generateIvSpec();
-            String ivIn = cipher.generateIv();
-            String dhA = prefs.get("dh_a_value");
-            String dhB = prefs.get("dh_b_value");
+            IvParameterSpec ivSpecIn = cipher.generateIv();
+            String ivIn = cipher.getEncodedIv();
+            String dhA = prefs.getString("dh_a_value");
+            String dhB = prefs.getString("dh_b_value");
             sharedKey = dhHelper.computeSharedKey(AppConfig.keyBlob, dhB, dhA);
             String encData1 = cipher.encryptParams(postParamsIn, sharedKey, ivSpecIn);
             postData.add(new BasicNameValuePair("post_data_in", encData1));
@@ -482,29 +482,29 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
                     t.getMessage();
-                    dialogHelper.showMessage(AddAccountCardOTPActivity.this, "Attention!", getResources().getString(R.string.execution_failed_error), false);
+                    dialogHelper.showAlert(AddAccountCardOTPActivity.this, "Attention!", getResources().getString(R.string.execution_failed_error), false);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
 
                     try {
                         GeneralResponseBody generalResponseBody = (GeneralResponseBody) response.body();
                         String encData = generalResponseBody.getResponse();
                         String encIV = generalResponseBody.getIv();
-                        IvParameterSpec ivSpec = cipher.parseIvSpec(encIV);
+                        IvParameterSpec ivSpec = cipher.ivFromString(encIV);
 
-                        String decData = cipher.decryptResponse(encData, sharedKey, ivSpec);
+                        String decData = cipher.decrypt(encData, sharedKey, ivSpec);
                         handleResponse(decData);
 
                     } catch (Exception e) {
                         accountStore.clearAll();
-                        dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+                        dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
                         e.toString();
                     }
                 }
@@ -512,9 +512,9 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
         } catch (Exception e) {
             scrollView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.INVISIBLE);
-            prefs.put("buttonAction", "1");
+            prefs.putString("buttonAction", "1");
             accountStore.clearAll();
-            dialogHelper.showActionDialog(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
+            dialogHelper.showAlertAndRedirect(AddAccountCardOTPActivity.this, getResources().getString(R.string.somethingwrong), getResources().getString(R.string.execution_failed_error), "OK", false, EBLSKYActivity.class);
         }
 
     }
@@ -532,19 +532,19 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 public void run() {
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
-                    prefs.put("buttonAction", "0");
+                    prefs.putString("buttonAction", "0");
                 }
             });
             try {
                 List postParams = new ArrayList(20);
-                postParams.add(new BasicNameValuePair("identifier", prefs.get("identifier")));
+                postParams.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
                 postParams.add(new BasicNameValuePair("otp_id", otpID));
                 postParams.add(new BasicNameValuePair("otp_channel", getIntent().getStringExtra("otpChannel")));
 
                 List postData = new ArrayList(20);
-                IvParameterSpec ivSpec = cipher.generateIvSpec();
-                String iv = cipher.generateIv();
-                String encData = cipher.encryptPayload(postParams, AppConfig.apiKey, ivSpec);
+                IvParameterSpec ivSpec = cipher.generateIv();
+                String iv = cipher.getEncodedIv();
+                String encData = cipher.encryptParams(postParams, AppConfig.apiKey, ivSpec);
                 postData.add(new BasicNameValuePair("post_data_out", encData));
                 postData.add(new BasicNameValuePair("iv_out", iv));
 
@@ -564,8 +564,8 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 JSONObject jobj = new JSONObject(encryptedResponse);
                 String data = jobj.getString("response");
                 String ivOut = jobj.getString("iv");
-                IvParameterSpec ivSpecOut = cipher.parseIvSpec(ivOut);
-                String decryptedResponse = cipher.decryptBody(data, AppConfig.apiKey, ivSpecOut);
+                IvParameterSpec ivSpecOut = cipher.ivFromString(ivOut);
+                String decryptedResponse = cipher.decrypt(data, AppConfig.apiKey, ivSpecOut);
                 JSONObject object = new JSONObject(decryptedResponse);
                 success = object.getBoolean("success");
                 if (!success) {
@@ -582,14 +582,14 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 public void run() {
 
                     getProgressBar(AddAccountCardOTPActivity.this).setVisibility(View.INVISIBLE);
-                    prefs.put("buttonAction", "1");
+                    prefs.putString("buttonAction", "1");
                     getScrollView(AddAccountCardOTPActivity.this).setVisibility(View.VISIBLE);
                     if (status.equals("Exception")) {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), getString(R.string.execution_failed_error), false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), getString(R.string.execution_failed_error), false);
                     } else if (success) {
                         Toast.makeText(getApplicationContext(), "OTP has been sent to your registered mobile/email address.", Toast.LENGTH_LONG).show();
                     } else {
-                        dialogHelper.showMessage(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), failureMessage, false);
+                        dialogHelper.showAlert(AddAccountCardOTPActivity.this, getString(R.string.somethingwrong), failureMessage, false);
                     }
 
                 }
