@@ -74,7 +74,7 @@ class CardServiceFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         mBinding = DataBindingUtil.inflate<CardServiceBinding>(
-            inflater, R.layout.card_service_fragment, container, false)
+            inflater, R.layout.fragment_debit_card_service, container, false)
         (context as MainActivity).currentTab = 0
         return mBinding.root
     }

@@ -30,7 +30,7 @@ class AlteVikFragment : Fragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        mBinding = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.simple_row, container, false) as ImageRowBinding
+        mBinding = DataBindingUtil.inflate<ViewDataBinding>(inflater, R.layout.fragment_school_payment_home, container, false) as ImageRowBinding
         (context as MainActivity).currentTab = 0
         setupViews()
         setupLinkButton()

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.binding.FragmentAccountOpeningBinding;
 import app.binding.FragmentAccountOpeningHomeBinding;
-import app.binding.EditFormBindingImpl;
+import app.binding.CardServiceBinding;
 import app.binding.SettingsFormBindingImpl;
 import app.binding.ImageRowBindingImpl;
 import app.binding.ProfileBindingImpl;
@@ -18,17 +18,20 @@ import app.binding.SummaryBindingImpl;
 import app.binding.SummaryExtendedBindingImpl;
 import app.binding.ListCardBindingImpl;
 import app.binding.ActivityCashByCodeBinding;
-import app.binding.ActivityMobileRechargeNewBinding;
-import app.binding.ActivityQrStatementBinding;
-import app.binding.ActivityShinikCardRequestBinding;
+import app.binding.MobileRechargeBinding;
+import app.binding.PaymentHistoryBinding;
+import app.binding.CardRequestBinding;
 import app.binding.ActivitySuccessFailBinding;
-import app.binding.ConfirmationDetailsBinding;
-import app.binding.DetailsSingleItemBinding;
+import app.binding.ConfirmationBinding;
+import app.binding.ItemSummaryBinding;
 import app.binding.DialogDesignBinding;
-import app.binding.DialogDisputeConfirmBinding;
+import app.binding.RemarkDialogBinding;
 import app.binding.DialogRcvItemDesignBinding;
 import app.binding.FragmentAccountInfoBinding;
 import app.binding.FrameBindingImpl;
+import app.binding.DpsFormBinding;
+import app.binding.QrFailedBinding;
+import app.binding.QrSuccessBinding;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,6 +80,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_TRANSFERSUCCESS = 21;
 
+  private static final int LAYOUT_DPSFORM = 22;
+
+  private static final int LAYOUT_QRFAILED = 23;
+
+  private static final int LAYOUT_QRSUCCESS = 24;
+
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(21);
 
   static {
@@ -101,6 +110,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.mobile_recharge_content, LAYOUT_MOBILERECHARGECONTENT);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.transfer_failed, LAYOUT_TRANSFERFAILED);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.transfer_success, LAYOUT_TRANSFERSUCCESS);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.dps_form, LAYOUT_DPSFORM);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.qr_failed, LAYOUT_QRFAILED);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.qr_success, LAYOUT_QRSUCCESS);
   }
 
   @Override
@@ -132,19 +144,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYMOBILERECHARGENEW: {
           if ("layout/activity_mobile_recharge_new_0".equals(tag)) {
-            return new ActivityMobileRechargeNewBinding(component, view);
+            return new MobileRechargeBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_mobile_recharge_new is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYQRSTATEMENT: {
           if ("layout/activity_qrstatement_0".equals(tag)) {
-            return new ActivityQrStatementBinding(component, view);
+            return new PaymentHistoryBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_qrstatement is invalid. Received: " + tag);
         }
         case  LAYOUT_ACTIVITYSHINIKCARDREQUEST: {
           if ("layout/activity_shinik_card_request_0".equals(tag)) {
-            return new ActivityShinikCardRequestBinding(component, view);
+            return new CardRequestBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_shinik_card_request is invalid. Received: " + tag);
         }
@@ -156,13 +168,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_CONFIRMATIONDETAILS: {
           if ("layout/confirmation_details_0".equals(tag)) {
-            return new ConfirmationDetailsBinding(component, view);
+            return new ConfirmationBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for confirmation_details is invalid. Received: " + tag);
         }
         case  LAYOUT_DETAILSSINGLEITEM: {
           if ("layout/details_single_item_0".equals(tag)) {
-            return new DetailsSingleItemBinding(component, view);
+            return new ItemSummaryBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for details_single_item is invalid. Received: " + tag);
         }
@@ -174,7 +186,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_DIALOGDISPUTECONFIRM: {
           if ("layout/dialog_dispute_confirm_0".equals(tag)) {
-            return new DialogDisputeConfirmBinding(component, view);
+            return new RemarkDialogBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for dialog_dispute_confirm is invalid. Received: " + tag);
         }
@@ -204,7 +216,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FRAGMENTDEBITCARDSERVICE: {
           if ("layout/fragment_debit_card_service_0".equals(tag)) {
-            return new EditFormBindingImpl(component, view);
+            return new CardServiceBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for fragment_debit_card_service is invalid. Received: " + tag);
         }
@@ -237,6 +249,24 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new SummaryExtendedBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for transfer_success is invalid. Received: " + tag);
+        }
+        case  LAYOUT_DPSFORM: {
+          if ("layout/dps_form_0".equals(tag)) {
+            return new DpsFormBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for dps_form is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QRFAILED: {
+          if ("layout/qr_failed_0".equals(tag)) {
+            return new QrFailedBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for qr_failed is invalid. Received: " + tag);
+        }
+        case  LAYOUT_QRSUCCESS: {
+          if ("layout/qr_success_0".equals(tag)) {
+            return new QrSuccessBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for qr_success is invalid. Received: " + tag);
         }
       }
     }
@@ -316,6 +346,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/mobile_recharge_content_0", R.layout.mobile_recharge_content);
       sKeys.put("layout/transfer_failed_0", R.layout.transfer_failed);
       sKeys.put("layout/transfer_success_0", R.layout.transfer_success);
+      sKeys.put("layout/dps_form_0", R.layout.dps_form);
+      sKeys.put("layout/qr_failed_0", R.layout.qr_failed);
+      sKeys.put("layout/qr_success_0", R.layout.qr_success);
     }
   }
 }

@@ -18,7 +18,7 @@ class MerchantRemarkDialog : DialogFragment() {
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val inflater = LayoutInflater.from(context)
-        val mBinding: RemarkDialogBinding = DataBindingUtil.inflate(inflater, R.layout.remark_alert_dialog, null, false)
+        val mBinding: RemarkDialogBinding = DataBindingUtil.inflate(inflater, R.layout.dialog_dispute_confirm, null, false)
         val dialog = context?.let { Dialog(it, R.style.DialogTheme) }
         dialog?.setContentView(mBinding.root)
         

@@ -512,7 +512,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         mBinging = DataBindingUtil.setContentView(
             this,
-            R.layout.activity_card_request
+            R.layout.activity_shinik_card_request
         )
         initViews()
 

@@ -37,7 +37,7 @@ class QRPaymentHistory : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = DataBindingUtil.setContentView(this, R.layout.manual)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_qrstatement)
         setupScreen()
     }
     
