@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import binding.RemarkDialogBinding
+import app.binding.RemarkDialogBinding
 import com.zenneto.tbl.R
 
 class MerchantRemarkDialog : DialogFragment() {

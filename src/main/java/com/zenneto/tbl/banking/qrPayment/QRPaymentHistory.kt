@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import binding.PaymentHistoryBinding
+import app.binding.PaymentHistoryBinding
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.R
 import app.config.ReceiptFragment
