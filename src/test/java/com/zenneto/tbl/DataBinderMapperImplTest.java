@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 
+import app.binding.ItemSummaryBinding;
 import app.binding.MobileRechargeBinding;
 import app.binding.ProfileBindingImpl;
 
@@ -36,6 +37,7 @@ public class DataBinderMapperImplTest {
         assertNotNull(binding.formLayout.phoneInput);
         assertEquals(View.GONE, binding.confirmLayout.getRoot().getVisibility());
         assertNotNull(binding.confirmLayout.summaryList);
+        assertNotNull(ItemSummaryBinding.inflate(LayoutInflater.from(activity), null, false).valueText);
     }
 
     @Test
