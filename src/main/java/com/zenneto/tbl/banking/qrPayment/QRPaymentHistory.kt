@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
-import binding.PaymentHistoryBinding
+import app.binding.PaymentHistoryBinding
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.R
 import app.config.ReceiptFragment
@@ -37,7 +37,7 @@ class QRPaymentHistory : AppCompatActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinding = DataBindingUtil.setContentView(this, R.layout.manual)
+        mBinding = DataBindingUtil.setContentView(this, R.layout.activity_qrstatement)
         setupScreen()
     }
     
