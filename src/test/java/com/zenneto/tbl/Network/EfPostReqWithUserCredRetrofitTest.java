@@ -1,0 +1,68 @@
+package com.zenneto.tbl.Network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.auth.AppDataCache;
+import app.config.AppConfig;
+
+/** A logged-in request through EfPostReqWithUserCredRetrofit to the stub bank server and back, and its error paths. */
+@RunWith(RobolectricTestRunner.class)
+public class EfPostReqWithUserCredRetrofitTest {
+
+    /** Posts through EfPostReqWithUserCredRetrofit and waits for its answer on the main looper. */
+    static Listener send(BankSession bank, String path) throws Exception {
+        Listener listener = new Listener();
+        new EfPostReqWithUserCredRetrofit(bank.context, "").PostForReqData(AppConfig.baseUrl + path, new ArrayList<>(), listener);
+        for (int i = 0; i < 500 && listener.result == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return listener;
+    }
+
+    @Test
+    public void requestGoesThroughBothLayersToTheServerAndBack() throws Exception {
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
+        Listener listener = send(bank, "login/logOut");
+        assertTrue(listener.result, listener.result.startsWith("response "));
+        assertEquals("Y", new JSONObject(listener.result.substring(9)).getString("ISSUCCESS"));
+        assertNull(bank.server.bank().session(BankSession.DEVICE));
+    }
+
+    @Test
+    public void aNon2xxOrUndecryptableAnswerLogsOut() throws Exception {
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
+        assertEquals("logout", send(bank, "no/such/path").result);
+        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+
+        bank.logInAsTheApp();
+        bank.prefs.putString("dh_a_value", "58");
+        // the server cannot read the inner layer under another key, and its refusal is not under the app's key
+        assertEquals("logout", send(bank, "login/logOut").result);
+        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+    }
+
+    static class Listener implements EfPostReqWithUserCredRetrofit.EfPostResponse {
+        String result;
+
+        public void getResponse(String response) { result = "response " + response; }
+        public void getErrorResponse(String warning, String reason) { result = "error " + reason; }
+        public void showProgressbar() { }
+        public void hideProgressbar() { }
+        public void needToLogOut() { result = "logout"; }
+    }
+}
