@@ -37,6 +37,8 @@ import crypto.CryptoHelper;
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
  * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
  * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
+ * Screens that post a plain form or GET a URL (the merchant portal, the messages) read request.form (the form and
+ * query fields) and request.bearer, and set request.plain (answer sent as it is) and request.status.
  * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
@@ -138,6 +140,10 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
+                request.form = form;
+                form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                request.bearer = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
                 JSONObject answer;
                 if (form.containsKey("post_data_out")) {
                     request.outer = decrypt(form.get("post_data_out"), AppConfig.apiKey, form.get("iv_out"));
@@ -153,7 +159,10 @@ public class BankServer {
                 } else {
                     answer = endpoint.answer(request);
                 }
-                if (answer != null) {
+                status = status == 200 ? request.status : status;
+                if (answer != null && request.plain) {
+                    body = answer.toString();
+                } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
                     String encrypted = crypto.encrypt(answer.toString(), request.answerKey, iv);
                     body = new JSONObject().put("iv", crypto.getEncodedIv()).put("response", encrypted).toString();

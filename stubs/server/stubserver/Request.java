@@ -21,6 +21,13 @@ public class Request {
     public String name;
     /** The key that the answer is encrypted under: the session's when the inner layer was read, else the api key. */
     public String answerKey = AppConfig.apiKey;
+    /** The plain form fields and query parameters. */
+    public java.util.Map<String, String> form;
+    /** The token of an "Authorization: Bearer .." header, else "". */
+    public String bearer;
+    /** Whether the answer goes out as it is (not encrypted), and its HTTP status. */
+    public boolean plain;
+    public int status = 200;
 
     Request(BankServer server, String path) {
         this.server = server;

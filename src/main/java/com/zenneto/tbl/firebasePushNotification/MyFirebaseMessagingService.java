@@ -17,10 +17,10 @@ import androidx.core.app.NotificationCompat;
 import com.zenneto.tbl.NewsEventsRowActivity;
 import com.zenneto.tbl.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.S_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import push.ImageDownloader;
-import push.TokenSaver;
+import push.TokenStore;
 
 import java.util.Map;
 
@@ -53,15 +53,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     }
 
     @Override
-    public void q( S_2 remoteMessage)
+    public void onMessageReceived( RemoteMessage remoteMessage)
     {
-        handleMessageData(remoteMessage.d());
+        handleMessageData(remoteMessage.getData());
     }
     @Override
-    public void s( String s)
+    public void onNewToken( String s)
     {
         new StringBuilder().append("Refreshed token: ").append(s);
-        TokenSaver.save(this, s);
+        TokenStore.saveToken(this, s);
     }
 
     public void showNotification()

@@ -32,8 +32,8 @@ import app.config.AppConfig;
 
 import storage.PreferenceStore;
 import crypto.CryptoHelper;
-import o1.i_2;
-import y1.d_2;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -58,19 +58,19 @@ public class LoginMerchantActivity extends Activity
     String loginUrl, responseBody,successFlag,loginError, errorMessage = "";
     Boolean passwordVisible = false;
 
-    private void saveFcmToken(i_2 task)
+    private void saveFcmToken(Task task)
     {
-        if(!task.n())
+        if(!task.isSuccessful())
             return;
-        String token = (String) task.j();
+        String token = (String) task.getResult();
         preferences.putString("firebase_Token_for_merchant", token);
     }
 
 
     public void initFcmToken()
     {
-        d_2.p(this);
-        FirebaseMessaging.p().s().c(task -> this.saveFcmToken(task));
+        FirebaseApp.initializeApp(this);
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> this.saveFcmToken(task));
     }
 
     @Override

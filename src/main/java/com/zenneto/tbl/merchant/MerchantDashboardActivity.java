@@ -22,6 +22,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zenneto.tbl.R;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.io.BufferedReader;

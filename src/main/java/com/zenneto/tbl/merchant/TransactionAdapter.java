@@ -45,7 +45,7 @@ public class TransactionAdapter extends RecyclerView.Adapter
                 holder.detailsLayout.c();
             else
                 holder.detailsLayout.e();
-            if (item.getDisputeStatus().toLowerCase().equals("yes")) {
+            if (item.getDisputed().toLowerCase().equals("yes")) {
                 holder.disputeButton.setEnabled(false);
                 holder.disputeButton.setText("Already Disputed");
             } else {
