@@ -566,6 +566,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                 if (isDisputeSuccess()) {
                     dialogHelper.showAlert(MerchantDashboardActivity.this, "Dispute Action", getDisputeMessage(), true);
 
+                    offset = 0;
                     download = 0;
                     new Thread(new AuthTask()).start();
 
