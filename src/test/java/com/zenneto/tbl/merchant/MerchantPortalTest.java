@@ -49,7 +49,7 @@ public class MerchantPortalTest {
     }
 
     /** Idles the main looper until the condition holds (the screens' tasks run on their own threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,50 @@
+package com.zenneto.tbl.firebasePushNotification;
+
+import static com.zenneto.tbl.merchant.MerchantPortalTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import com.zenneto.tbl.NewsEventsRowActivity;
+import com.zenneto.tbl.R;
+import push.TokenStore;
+import storage.PreferenceStore;
+import stubserver.BankServer;
+
+/** A push message as the host hands it to the service: a notification that opens the message it names. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFirebaseMessagingServiceTest {
+
+    @Test
+    public void aPushMessageIsShownAsANotificationThatOpensTheMessage() throws Exception {
+        BankServer.start().bank().reset();
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
+                .addData("title", "Card bill due").addData("body", "Your card bill is due.").addData("messageId", "2").build());
+
+        Notification notification = shadowOf(service.getSystemService(NotificationManager.class)).getNotification(90);
+        assertEquals("Card bill due", shadowOf(notification).getContentTitle().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(NewsEventsRowActivity.class.getName(), open.getComponent().getClassName());
+
+        new PreferenceStore(service).putString("sky_id", "5001");
+        NewsEventsRowActivity message = Robolectric.buildActivity(NewsEventsRowActivity.class, open).setup().get();
+        TextView body = message.findViewById(R.id.description);
+        await(() -> body.getText().length() > 0);
+        assertEquals("Your credit card bill of BDT 35,000.00 is due on 20 December.", body.getText().toString());
+
+        service.onNewToken("fcm-token-2");
+        assertEquals("fcm-token-2", TokenStore.loadToken(service));
+    }
+}
