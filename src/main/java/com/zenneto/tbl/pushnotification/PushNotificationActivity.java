@@ -199,11 +199,10 @@ public class PushNotificationActivity extends FragmentActivity
                 try
                 {
                     response = new JSONObject(responseText);
-                } catch (JSONException e) {
+                } catch (Exception e) {
 
                     e.printStackTrace();
                 }
-                response.toString();
 
                 try
                 {
@@ -223,7 +222,7 @@ public class PushNotificationActivity extends FragmentActivity
                         String description = message.getString("body");
                         messageList.add(new NewsItem(headline, date, description));
                     }
-                } catch (JSONException e)
+                } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
