@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import data.AccountItem
 import storage.PreferenceStore
-import appdata.UserGeneralInfo
+import data.AccountDetails
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.Network.ApiService
@@ -101,7 +101,7 @@ class DpsOpenFragment : Fragment() {
     var dialogHelper: DialogHelper = DialogHelper()
 
     var progressHelper: ConnectionHelper? = null
-    private var fromAccounts: ArrayList<UserGeneralInfo> = arrayListOf()
+    private var fromAccounts: ArrayList<AccountDetails> = arrayListOf()
     private var accountEntries: ArrayList<AccountItem> = arrayListOf()
     var dpsTypes: ArrayList<DpsProduct> = arrayListOf()
     var availableBalance: String? = "0.00"
@@ -266,7 +266,7 @@ class DpsOpenFragment : Fragment() {
             if (validateInputs()) {
 
                 val details = arrayListOf<DetailRow>()
-                details.add(DetailRow("Source Account Name", fromAccounts[0].accountName))
+                details.add(DetailRow("Source Account Name", fromAccounts[0].name))
                 details.add(DetailRow("Source Account No", accNo))
                 val availAmnt: Double = availableBalance!!.toDouble()
                 val requestedAmnt: Double = mBinding.spinnerAmount.selectedItem.toString().toDouble()
@@ -383,10 +383,10 @@ class DpsOpenFragment : Fragment() {
         connector = HttpClient()
         erpr = EfPostReqWithUserCredRetrofit(requireContext(),"")
 
-        fromAccounts = AppDataCache.getInstance().getAccountEntries()
+        fromAccounts = AppDataCache.getInstance().getAccountEntries() as ArrayList<AccountDetails>
         accountEntries.clear()
         accountEntries.add(AccountItem("", "", "Select Source","","", "",""))
-        accountEntries.addAll(AppDataCache.getInstance().getAccountNumberActive())
+        accountEntries.addAll(AppDataCache.getInstance().getAccountNumberActive() as ArrayList<AccountItem>)
 
         fromAccountNum = accountEntries.toTypedArray()
         adjustSpinnerHeight(mBinding.spinnerFromAccount, fromAccountNum.size)

@@ -129,7 +129,7 @@ class StatementDownloadBottomSheet(
     private fun setupAccountSpinner() {
         spinnerContainer!!.visibility = View.VISIBLE
         accounts.add(AccountItem("", "", "Select Source", "", "", "", ""))
-        accounts.addAll(AppDataCache.getInstance().accountNumberRecords)
+        accounts.addAll(AppDataCache.getInstance().accountNumberRecords as ArrayList<AccountItem>)
         fromAccountNum = accounts.toTypedArray()
         accountAdapter = AccountSpinnerAdapter(
             appContext,

@@ -216,7 +216,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         val cardtItems = database.filterItems
         if(cardtItems.isNotEmpty()){
 
-           var items = database.filterItems
+           var items = database.filterItems as ArrayList<DesignationOption>
            var initial = listOf(    DesignationOption("", "Select a Designation")    )
             DesignationList = initial + items!!;
         }
@@ -267,7 +267,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                     // Clear the saved card info
                     database.benefitItems.clear();
 
-                    alertHelper.showAlert(this@ShinikCardRequestActivity, "", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6! \u0986\u09aa\u09a8\u09be\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8 \u09b8\u09ab\u09b2 \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u09f7 \n\u09eb-\u09ed \u0995\u09b0\u09cd\u09ae \u09a6\u09bf\u09ac\u09b8\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u0986\u09aa\u09a8\u09be\u09b0 \u0995\u09be\u09b0\u09cd\u09a1 \u09a4\u09c8\u09b0\u09bf \u09b9\u09b2\u09c7 \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u098f\u09b8 \u098f\u09ae \u098f\u09b8 \u098f\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7\u0964", "Done", true)
+                    alertHelper.showAlertWithButton(this@ShinikCardRequestActivity, "", "\u09a7\u09a8\u09cd\u09af\u09ac\u09be\u09a6! \u0986\u09aa\u09a8\u09be\u09b0 \u0986\u09ac\u09c7\u09a6\u09a8 \u09b8\u09ab\u09b2 \u09b9\u09af\u09bc\u09c7\u099b\u09c7\u09f7 \n\u09eb-\u09ed \u0995\u09b0\u09cd\u09ae \u09a6\u09bf\u09ac\u09b8\u09c7\u09b0 \u09ae\u09a7\u09cd\u09af\u09c7 \u0986\u09aa\u09a8\u09be\u09b0 \u0995\u09be\u09b0\u09cd\u09a1 \u09a4\u09c8\u09b0\u09bf \u09b9\u09b2\u09c7 \u0986\u09aa\u09a8\u09be\u0995\u09c7 \u098f\u09b8 \u098f\u09ae \u098f\u09b8 \u098f\u09b0 \u09ae\u09be\u09a7\u09cd\u09af\u09ae\u09c7 \u099c\u09be\u09a8\u09be\u09a8\u09cb \u09b9\u09ac\u09c7\u0964", "Done", true)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -403,7 +403,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         val cardtItems = database.benefitItems
         if(cardtItems.isNotEmpty()){
 
-            cardInfoList = database.benefitItems
+            cardInfoList = database.benefitItems as ArrayList<BenefitItem>
             ccaId = cardInfoList[0].ccaId
             accNo = cardInfoList[0].accNo
 
