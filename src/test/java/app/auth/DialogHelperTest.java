@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,8 +16,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import data.AccountDetails;
 
@@ -43,5 +47,18 @@ public class DialogHelperTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(DialogHelper.LOGIN_SCREEN, login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void redirectAlertsButtonOpensTheTargetAsANewTaskAndClosesTheScreen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new DialogHelper().showAlertAndRedirect(screen, "Failed", "Session expired", "OK", false, Activity.class);
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Activity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(screen.isFinishing());
     }
 }
