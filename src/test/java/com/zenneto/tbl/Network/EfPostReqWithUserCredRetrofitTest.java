@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -12,7 +13,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AppDataCache;
 import app.config.AppConfig;
@@ -54,6 +57,18 @@ public class EfPostReqWithUserCredRetrofitTest {
         // the server cannot read the inner layer under another key, and its refusal is not under the app's key
         assertEquals("logout", send(bank, "login/logOut").result);
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+    }
+
+    @Test
+    public void withoutALoggedInSessionItShowsItsDialogAndSendsNothing() throws Exception {
+        BankSession bank = new BankSession();
+        AppDataCache.getInstance().clearAll();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Listener listener = new Listener();
+        new EfPostReqWithUserCredRetrofit(screen, "").PostForReqData(AppConfig.baseUrl + "login/logOut", new ArrayList<>(), listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(listener.result);
     }
 
     static class Listener implements EfPostReqWithUserCredRetrofit.EfPostResponse {
