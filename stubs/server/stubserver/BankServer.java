@@ -26,18 +26,20 @@ import crypto.CryptoHelper;
  * STAND-IN for the bank's server, which can't be had: a small in-memory bank (Bank, seeded from
  * stubs/server/data/*.json) behind the app's own protocol, using the app's own crypto classes.
  *
- * How a test starts it: call BankServer.start() before the app's code first reads AppConfig or makes a Retrofit
- * call (Retrofit then answers on the main looper, as on Android: idle it to receive). It serves on a free
- * port of 127.0.0.1 (once per JVM and Robolectric sandbox; later calls return the same server) and sets the system
- * property tbl.baseUrl, from which AppConfig.baseUrl is read. server.bank() is its data: bank().lastOtp(userId)
+ * How a test starts it: call BankServer.start() before the app's code first makes a Retrofit call (Retrofit then
+ * answers on the main looper, as on Android: idle it to receive). It serves on a free port of 127.0.0.1 (once per
+ * JVM and Robolectric sandbox; later calls return the same server) and points AppConfig.baseUrl at it (and the
+ * system property tbl.baseUrl, from which AppConfig reads it). server.bank() is its data: bank().lastOtp(userId)
  * reads the OTPs it sent, bank().reset() seeds it afresh.
  *
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
  * that implements Area and has a public no-argument constructor; it is found when the server starts. Its
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
- * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
- * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
- * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A handler gets the decrypted layers (request.outer, request.inner, request.param(name)) and the device's
+ * request.session, whose customer is the logged-in one (an inner layer's token has been checked against it), and
+ * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
+ * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
+ * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
@@ -93,6 +95,7 @@ public class BankServer {
             server.http.createContext("/", server::handle);
             server.http.start();
             System.setProperty("tbl.baseUrl", "http://127.0.0.1:" + server.http.getAddress().getPort() + "/");
+            AppConfig.baseUrl = System.getProperty("tbl.baseUrl"); // in case a test read AppConfig before
             running = server;
         }
         return running;
