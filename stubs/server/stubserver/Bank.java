@@ -25,7 +25,9 @@ public class Bank {
         public final String userId;
         public final String key;
         public JSONObject customer;
+        /** The last token given; any token given in this session is taken (the app may send requests side by side). */
         public String token;
+        private final java.util.Set<String> tokens = new java.util.HashSet<>();
 
         Session(String device, String userId, String key) {
             this.device = device;
@@ -33,9 +35,14 @@ public class Bank {
             this.key = key;
         }
 
-        public String newToken() {
+        public synchronized String newToken() {
             token = Long.toHexString(RANDOM.nextLong());
+            tokens.add(token);
             return token;
+        }
+
+        public synchronized boolean isToken(String value) {
+            return tokens.contains(value);
         }
     }
 

@@ -186,8 +186,7 @@ public class BankServer {
             return request.refuse("C0001", "Your session could not be read. Please log in again.");
         }
         request.answerKey = request.session.key;
-        if (request.inner.has("token")
-                && (request.session.token == null || !request.session.token.equals(request.inner.getString("token")))) {
+        if (request.inner.has("token") && !request.session.isToken(request.inner.getString("token"))) {
             return request.refuse("C0001", "Your session has expired. Please log in again.");
         }
         return endpoints.get(request.path).answer(request);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AppDataCache;
@@ -57,6 +58,22 @@ public class EfPostReqWithUserCredRetrofitTest {
         // the server cannot read the inner layer under another key, and its refusal is not under the app's key
         assertEquals("logout", send(bank, "login/logOut").result);
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+    }
+
+    @Test
+    public void aTokenTheServerDidNotGiveGetsTheLogoutDialog() throws Exception {
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
+        bank.prefs.putString("token", "stale");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Listener listener = new Listener();
+        new EfPostReqWithUserCredRetrofit(screen, "").PostForReqData(AppConfig.baseUrl + "login/logOut", new ArrayList<>(), listener);
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Attention!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(listener.result);
     }
 
     @Test
