@@ -35,17 +35,18 @@ import crypto.CryptoHelper;
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
  * that implements Area and has a public no-argument constructor; it is found when the server starts. Its
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
- * A handler gets the decrypted layers (request.outer, request.inner, request.param(name)) and the device's
- * request.session, whose customer is the logged-in one (an inner layer's token has been checked against it), and
- * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
- * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
- * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
+ * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
+ * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
  * key exchange agreed. The answer is {"iv": .., "response": ..}, encrypted under the inner key when the request had
  * an inner layer, else under the api key. A request without a key-exchanged session for its device gets 401;
- * one whose inner layer or token does not match the session gets reason C0001 under the api key.
+ * one whose inner layer can't be read under the session's key gets reason C0001 under the api key (which the app
+ * can't read either: it logs out), one with a token that the session did not give gets C0001 under its key.
+ * In a handler, request.session.customer is the logged-in customer (the inner layer's token has been checked
+ * against the session); the data: request.bank().find / add / customer / newOtp / checkOtp.
  */
 public class BankServer {
 
