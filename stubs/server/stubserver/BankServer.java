@@ -38,6 +38,8 @@ import crypto.CryptoHelper;
  * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
  * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
  * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A plain request (no layers: the public screens' GETs and form posts) reads its query and form fields with
+ * request.param; request.plain = true answers it with the JSON as it is, request.bytes with those bytes.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
@@ -128,6 +130,8 @@ public class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body = "";
+        byte[] raw = null;
+        String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Endpoint endpoint = endpoints.get(path);
@@ -138,6 +142,8 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
+                request.fields.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.fields.putAll(form);
                 JSONObject answer;
                 if (form.containsKey("post_data_out")) {
                     request.outer = decrypt(form.get("post_data_out"), AppConfig.apiKey, form.get("iv_out"));
@@ -153,7 +159,12 @@ public class BankServer {
                 } else {
                     answer = endpoint.answer(request);
                 }
-                if (answer != null) {
+                if (request.bytes != null) {
+                    raw = request.bytes;
+                    type = request.contentType;
+                } else if (answer != null && request.plain) {
+                    body = answer.toString();
+                } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
                     String encrypted = crypto.encrypt(answer.toString(), request.answerKey, iv);
                     body = new JSONObject().put("iv", crypto.getEncodedIv()).put("response", encrypted).toString();
@@ -164,8 +175,8 @@ public class BankServer {
             status = 500;
             body = "";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {

@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -21,6 +24,12 @@ public class Request {
     public String name;
     /** The key that the answer is encrypted under: the session's when the inner layer was read, else the api key. */
     public String answerKey = AppConfig.apiKey;
+    /** The plain query and form fields. */
+    public final Map<String, String> fields = new TreeMap<>();
+    /** Answer with the JSON as it is (not encrypted), or with these bytes of this content type. */
+    public boolean plain;
+    public byte[] bytes;
+    public String contentType = "application/json";
 
     Request(BankServer server, String path) {
         this.server = server;
@@ -32,12 +41,12 @@ public class Request {
         return server.bank();
     }
 
-    /** The inner field, else the outer one, else "". */
+    /** The inner field, else the outer one, else the plain one, else "". */
     public String param(String name) {
         if (inner != null && inner.has(name)) {
             return inner.optString(name);
         }
-        return outer.optString(name);
+        return outer.has(name) ? outer.optString(name) : fields.getOrDefault(name, "");
     }
 
     /** {name: [item]} with ISSUCCESS Y and the session's next TOKEN. */

@@ -1,0 +1,47 @@
+package com.zenneto.tbl.offline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.products.ProductApplyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import stubserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductApplyActivityTest {
+
+    @Test
+    public void applyChecksItsFieldsThenTheServerRecordsTheRequest() throws Exception {
+        BankServer server = PublicScreens.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductApplyActivity.class)
+                .putExtra("header", "Easy Savings").putExtra("CardName", "Easy Savings").putExtra("ProductId", "11");
+        ProductApplyActivity screen = Robolectric.buildActivity(ProductApplyActivity.class, intent).setup().get();
+
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Name field is required!", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.txtName)).setText("Rina Das");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Contact field is required!", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.txtNumber)).setText("01711000099");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Email field is required!", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.emailTo)).setText("rina@example.com");
+        screen.findViewById(R.id.btnSubmit).performClick();
+        PublicScreens.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("Success!!!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
+        assertEquals("Easy Savings", server.bank().find("productRequests", "name", "Rina Das").get(0).getString("product_name"));
+    }
+}

@@ -1,0 +1,42 @@
+package com.zenneto.tbl.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.BankServer;
+
+/** For the public screens' tests: the stub server with its seed data, and the screens' own threads waited on. */
+public class PublicScreens {
+
+    public static BankServer server() throws Exception {
+        BankServer server = BankServer.start();
+        server.bank().reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds: the screens load on threads and answer through a Handler. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Shows the screen that the given one started last, with the intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
