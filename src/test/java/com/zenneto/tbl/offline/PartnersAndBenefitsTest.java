@@ -1,0 +1,77 @@
+package com.zenneto.tbl.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.benefits.BenefitsActivity;
+import com.zenneto.tbl.offline.benefits.BenifitsPartnerDetailActivity;
+import com.zenneto.tbl.offline.partners.PartnerDetailActivity;
+import com.zenneto.tbl.offline.partners.PartnersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+// BenefitsActivity and PartnersActivity are started as ProductsCategoryActivity starts them (a leaf category's
+// pcId and name): that screen waits for EBLSKYActivity and MainActivity to build.
+@RunWith(RobolectricTestRunner.class)
+public class PartnersAndBenefitsTest {
+
+    @Test
+    public void discountPartnerWithItsLogoDetailsAndCall() throws Exception {
+        PublicScreens.server();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        Intent intent = new Intent().putExtra("pcId", "4").putExtra("name", "Restaurants");
+        BenefitsActivity benefits = Robolectric.buildActivity(BenefitsActivity.class, intent).setup().get();
+        ListView list = benefits.findViewById(R.id.benefits_list);
+        PublicScreens.await(() -> list.getAdapter() != null);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Spice Garden", ((TextView) row.findViewById(R.id.partner_name)).getText().toString());
+        assertNotNull(((ImageView) row.findViewById(R.id.partner_logo)).getDrawable());
+
+        shadowOf(list).performItemClick(0);
+        BenifitsPartnerDetailActivity detail = PublicScreens.next(benefits, BenifitsPartnerDetailActivity.class);
+        assertEquals("15%", ((TextView) detail.findViewById(R.id.benefit_percentage)).getText().toString());
+        assertEquals("12 Lake Road\nDhaka", ((TextView) detail.findViewById(R.id.benefit_address)).getText().toString());
+        detail.findViewById(R.id.benefit_call).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01711000001", call.getDataString());
+        detail.findViewById(R.id.benefit_website).performClick();
+        assertEquals("http://spicegarden.example", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void emiPartnerDetailsAndWebsite() throws Exception {
+        PublicScreens.server();
+        Intent intent = new Intent().putExtra("pcId", "5").putExtra("name", "Electronics");
+        PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class, intent).setup().get();
+        ListView list = partners.findViewById(R.id.partnersList);
+        PublicScreens.await(() -> list.getAdapter() != null);
+
+        shadowOf(list).performItemClick(0);
+        PartnerDetailActivity detail = PublicScreens.next(partners, PartnerDetailActivity.class);
+        assertEquals("12 months", ((TextView) detail.findViewById(R.id.offer_tenor_name_textview)).getText().toString());
+        assertEquals(View.INVISIBLE, detail.findViewById(R.id.dates_layout).getVisibility());
+        assertEquals("0% interest", ((TextView) detail.findViewById(R.id.offer_remarks_name_textview)).getText().toString());
+        detail.findViewById(R.id.website_button).performClick();
+        assertEquals("https://gadgethouse.example", shadowOf(detail).getNextStartedActivity().getDataString());
+    }
+}
