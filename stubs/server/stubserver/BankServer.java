@@ -26,10 +26,10 @@ import crypto.CryptoHelper;
  * STAND-IN for the bank's server, which can't be had: a small in-memory bank (Bank, seeded from
  * stubs/server/data/*.json) behind the app's own protocol, using the app's own crypto classes.
  *
- * How a test starts it: call BankServer.start() before the app's code first reads AppConfig or makes a Retrofit
- * call (Retrofit then answers on the main looper, as on Android: idle it to receive). It serves on a free
- * port of 127.0.0.1 (once per JVM and Robolectric sandbox; later calls return the same server) and sets the system
- * property tbl.baseUrl, from which AppConfig.baseUrl is read. server.bank() is its data: bank().lastOtp(userId)
+ * How a test starts it: call BankServer.start() before the app's code first makes a Retrofit call (Retrofit then
+ * answers on the main looper, as on Android: idle it to receive). It serves on a free port of 127.0.0.1 (once per
+ * JVM and Robolectric sandbox; later calls return the same server) and points AppConfig.baseUrl at it (and the
+ * system property tbl.baseUrl, from which AppConfig reads it). server.bank() is its data: bank().lastOtp(userId)
  * reads the OTPs it sent, bank().reset() seeds it afresh.
  *
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
@@ -45,7 +45,10 @@ import crypto.CryptoHelper;
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
  * key exchange agreed. The answer is {"iv": .., "response": ..}, encrypted under the inner key when the request had
  * an inner layer, else under the api key. A request without a key-exchanged session for its device gets 401;
- * one whose inner layer or token does not match the session gets reason C0001 under the api key.
+ * one whose inner layer can't be read under the session's key gets reason C0001 under the api key (which the app
+ * can't read either: it logs out), one with a token that the session did not give gets C0001 under its key.
+ * In a handler, request.session.customer is the logged-in customer (the inner layer's token has been checked
+ * against the session); the data: request.bank().find / add / customer / newOtp / checkOtp.
  */
 public class BankServer {
 
@@ -95,6 +98,7 @@ public class BankServer {
             server.http.createContext("/", server::handle);
             server.http.start();
             System.setProperty("tbl.baseUrl", "http://127.0.0.1:" + server.http.getAddress().getPort() + "/");
+            AppConfig.baseUrl = System.getProperty("tbl.baseUrl"); // in case a test read AppConfig before
             running = server;
         }
         return running;
@@ -194,8 +198,7 @@ public class BankServer {
             return request.refuse("C0001", "Your session could not be read. Please log in again.");
         }
         request.answerKey = request.session.key;
-        if (request.inner.has("token")
-                && (request.session.token == null || !request.session.token.equals(request.inner.getString("token")))) {
+        if (request.inner.has("token") && !request.session.isToken(request.inner.getString("token"))) {
             return request.refuse("C0001", "Your session has expired. Please log in again.");
         }
         return endpoints.get(request.path).answer(request);
