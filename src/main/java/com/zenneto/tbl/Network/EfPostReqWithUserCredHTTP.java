@@ -315,7 +315,7 @@ public class EfPostReqWithUserCredHTTP {
 					preferenceStore.putString("buttonAction", "1");
 					if (result.equals("Exception")) {
 						database.clearAll();
-						alert.showAlert(context,
+						alert.showAlertAndRedirect(context,
 								context.getString(R.string.negotiationFailedTitle), context.getString(R.string.pleaseTryAgain),
 								"OK", false, EBLSKYActivity.class);
 					} else {

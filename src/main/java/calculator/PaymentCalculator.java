@@ -1,0 +1,5 @@
+package calculator;
+
+/** The calculator that app.util.PaymentPresenter is given (nothing calls it yet). */
+public interface PaymentCalculator {
+}
