@@ -26,10 +26,10 @@ import crypto.CryptoHelper;
  * STAND-IN for the bank's server, which can't be had: a small in-memory bank (Bank, seeded from
  * stubs/server/data/*.json) behind the app's own protocol, using the app's own crypto classes.
  *
- * How a test starts it: call BankServer.start() before the app's code first reads AppConfig or makes a Retrofit
- * call (Retrofit then answers on the main looper, as on Android: idle it to receive). It serves on a free
- * port of 127.0.0.1 (once per JVM and Robolectric sandbox; later calls return the same server) and sets the system
- * property tbl.baseUrl, from which AppConfig.baseUrl is read. server.bank() is its data: bank().lastOtp(userId)
+ * How a test starts it: call BankServer.start() before the app's code first makes a Retrofit call (Retrofit then
+ * answers on the main looper, as on Android: idle it to receive). It serves on a free port of 127.0.0.1 (once per
+ * JVM and Robolectric sandbox; later calls return the same server) and points AppConfig.baseUrl at it (and the
+ * system property tbl.baseUrl, from which AppConfig reads it). server.bank() is its data: bank().lastOtp(userId)
  * reads the OTPs it sent, bank().reset() seeds it afresh.
  *
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
@@ -37,15 +37,19 @@ import crypto.CryptoHelper;
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
  * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
  * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
- * Screens that post a plain form or GET a URL (the merchant portal, the messages) read request.form (the form and
- * query fields) and request.bearer, and set request.plain (answer sent as it is) and request.status.
  * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A plain request (no layers: the public screens' and merchant portal's GETs and form posts) reads its query and
+ * form fields with request.param(name) or request.form, an "Authorization: Bearer" token as request.bearer;
+ * request.plain = true answers with the JSON as it is, request.bytes with those bytes; request.status sets the status.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
  * key exchange agreed. The answer is {"iv": .., "response": ..}, encrypted under the inner key when the request had
  * an inner layer, else under the api key. A request without a key-exchanged session for its device gets 401;
- * one whose inner layer or token does not match the session gets reason C0001 under the api key.
+ * one whose inner layer can't be read under the session's key gets reason C0001 under the api key (which the app
+ * can't read either: it logs out), one with a token that the session did not give gets C0001 under its key.
+ * In a handler, request.session.customer is the logged-in customer (the inner layer's token has been checked
+ * against the session); the data: request.bank().find / add / customer / newOtp / checkOtp.
  */
 public class BankServer {
 
@@ -95,6 +99,7 @@ public class BankServer {
             server.http.createContext("/", server::handle);
             server.http.start();
             System.setProperty("tbl.baseUrl", "http://127.0.0.1:" + server.http.getAddress().getPort() + "/");
+            AppConfig.baseUrl = System.getProperty("tbl.baseUrl"); // in case a test read AppConfig before
             running = server;
         }
         return running;
@@ -130,6 +135,8 @@ public class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body = "";
+        byte[] raw = null;
+        String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Endpoint endpoint = endpoints.get(path);
@@ -140,8 +147,8 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
-                request.form = form;
-                form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.form.putAll(form);
                 String authorization = exchange.getRequestHeaders().getFirst("Authorization");
                 request.bearer = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
                 JSONObject answer;
@@ -160,7 +167,10 @@ public class BankServer {
                     answer = endpoint.answer(request);
                 }
                 status = status == 200 ? request.status : status;
-                if (answer != null && request.plain) {
+                if (request.bytes != null) {
+                    raw = request.bytes;
+                    type = request.contentType;
+                } else if (answer != null && request.plain) {
                     body = answer.toString();
                 } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
@@ -173,8 +183,8 @@ public class BankServer {
             status = 500;
             body = "";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -192,8 +202,7 @@ public class BankServer {
             return request.refuse("C0001", "Your session could not be read. Please log in again.");
         }
         request.answerKey = request.session.key;
-        if (request.inner.has("token")
-                && (request.session.token == null || !request.session.token.equals(request.inner.getString("token")))) {
+        if (request.inner.has("token") && !request.session.isToken(request.inner.getString("token"))) {
             return request.refuse("C0001", "Your session has expired. Please log in again.");
         }
         return endpoints.get(request.path).answer(request);
