@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Environment;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import java.util.function.BooleanSupplier;
 
@@ -121,5 +124,20 @@ public class MerchantPortalTest {
                 + ((TextView) dashboard.findViewById(R.id.fromDate)).getText() + "_" + ((TextView) dashboard.findViewById(R.id.toDate)).getText() + ".csv");
         assertTrue(new String(Files.readAllBytes(report.toPath()), "UTF-8").contains("QR2026000701"));
     }
-}
 
+    @Test
+    public void aToDateBeforeTheFromDateIsRefused() throws Exception {
+        Intent next = logIn(Robolectric.buildActivity(LoginMerchantActivity.class).setup().get(), "karimstore", "Shop@2026");
+        MerchantDashboardActivity dashboard = Robolectric.buildActivity(MerchantDashboardActivity.class, next).setup().get();
+        TextView toDate = dashboard.findViewById(R.id.toDate);
+        String today = toDate.getText().toString();
+        toDate.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate yesterday = LocalDate.parse(today).minusDays(1);
+        picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ToDate should be greater than FromDate", ShadowToast.getTextOfLatestToast());
+        assertEquals(today, toDate.getText().toString());
+    }
+}
