@@ -5,6 +5,7 @@ import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
 import data.AccountDetails;
+import data.DeviceCodeProvider;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ import org.json.JSONObject;
 
 import adapters2.StringSpinnerAdapter;
 
-import fragments.PaymentResultFragment;
+import ui.PaymentResultFragment;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -325,6 +326,59 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         }
     }
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 7 && resultCode == RESULT_OK) {
+            recoverSecurityQuestion(data.getStringExtra("mobileNumber"), data.getStringExtra("accNo"), data.getStringExtra("recoveryChannel"));
+        }
+    }
+
+    /*
+     * Sends the security question to the recovery e-mail address, for the details the recovery form handed back */
+    void recoverSecurityQuestion(String mobileNumber, String accountNumber, String recoveryChannel) {
+        loadingIcon.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
+        preferences.putString("buttonAction", "0");
+        List<BasicNameValuePair> data = new ArrayList<>(20);
+        data.add(new BasicNameValuePair("g_code", new DeviceCodeProvider(this).getDeviceCode()));
+        data.add(new BasicNameValuePair("os_code", "01"));
+        data.add(new BasicNameValuePair("mobile_number", mobileNumber));
+        data.add(new BasicNameValuePair("account_number", accountNumber));
+        data.add(new BasicNameValuePair("recovery_channel", recoveryChannel));
+        try {
+            IvParameterSpec ivSpec = cryptoHelper.generateIv();
+            String iv = cryptoHelper.getEncodedIv();
+            String encrypted = cryptoHelper.encryptParams(data, AppConfig.apiKey, ivSpec);
+            apiService.getOuterData(AppConfig.baseUrl + "login/recover_security_question", encrypted, iv).enqueue(new Callback<GeneralResponseBody>() {
+                @Override
+                public void onResponse(Call<GeneralResponseBody> call, Response<GeneralResponseBody> response) {
+                    loadingIcon.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    preferences.putString("buttonAction", "1");
+                    try {
+                        String result = cryptoHelper.decrypt(response.body().getResponse(), AppConfig.apiKey, cryptoHelper.ivFromString(response.body().getIv()));
+                        JSONObject item = new JSONObject(result).getJSONArray("recover_security_question").getJSONObject(0);
+                        boolean sent = item.getString("success").equals("true");
+                        alertHelper.showAlert(ChangeSecurityQuestionActivity.this, sent ? getString(R.string.success) : "System Error", item.getString("msg"), sent);
+                    } catch (Exception ex) {
+                        alertHelper.showAlert(ChangeSecurityQuestionActivity.this, getString(R.string.something_wrong), getString(R.string.failed_login_msg), false);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<GeneralResponseBody> call, Throwable t) {
+                    loadingIcon.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    preferences.putString("buttonAction", "1");
+                    alertHelper.showAlert(ChangeSecurityQuestionActivity.this, "Attention!", "Please Try Again Later", false);
+                }
+            });
+        } catch (Exception e) {
+            alertHelper.showAlert(ChangeSecurityQuestionActivity.this, getString(R.string.something_wrong), getString(R.string.failed_login_msg), false);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         alertHelper.resetSessionTimer(getApplicationContext());
@@ -514,7 +568,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         cardView.setVisibility(View.GONE);
         formLayout.setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
-        ((PaymentResultFragment)contentFragment).showResult(questionChanged,message,dialogTitle);
+        ((PaymentResultFragment)contentFragment).showResultWithTitle(questionChanged,message,dialogTitle);
 
     }
 

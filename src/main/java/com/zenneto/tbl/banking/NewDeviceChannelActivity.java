@@ -216,7 +216,7 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
                         creditCardCheckBox.setChecked(false);
                     }
                 }
-                accountSource = "account";
+                accountSource = isChecked ? "account" : "";
             }
         });
 
@@ -228,7 +228,7 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
                         accountCheckBox.setChecked(false);
                     }
                 }
-                accountSource = "credit_card";
+                accountSource = isChecked ? "credit_card" : "";
             }
         });
 

@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking;
 
-import config.OtpRequester;
+import app.config.ReceiptFragment;
 
 import storage.PreferenceStore;
 
@@ -38,9 +38,9 @@ import app.auth.HttpClient;
 import app.auth.RetrofitProvider;
 import app.config.AppConfig;
 
-import fragments.PaymentResultFragment;
+import ui.PaymentResultFragment;
 
-import push.PushRegistry;
+import push.TokenStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
     String resendOtpEndpoint;
     ApiService apiService;
     String resendOtpUrl;
-    OtpRequester internetDialog;
+    ReceiptFragment internetDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_new_device_otp);
-        internetDialog = new OtpRequester();
+        internetDialog = new ReceiptFragment();
 
         initViews();
         setupSubmitListener();
@@ -248,7 +248,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             preferenceStore.putString("buttonAction", "0");
 
-            String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
+            String gcmRegId = TokenStore.loadToken(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
@@ -310,7 +310,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             preferenceStore.putString("buttonAction", "0");
 
-            String gcmRegId = PushRegistry.getRegistrationId(NewDeviceOTPActivity.this);
+            String gcmRegId = TokenStore.loadToken(NewDeviceOTPActivity.this);
 
             List<NameValuePair> data = new ArrayList<NameValuePair>(20);
             data.add(new BasicNameValuePair("ebl_sky_id_out", eblSkyId));
@@ -436,9 +436,9 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
         resultLayout.setVisibility(View.GONE);
         if (successFlag.equals("Y")) {
 
-            ((PaymentResultFragment) currentFragment).showResult(true, "Your device has been added successfully. You need to login again.", "Device Added Successfully.!!");
+            ((PaymentResultFragment) currentFragment).showResultWithTitle(true, "Your device has been added successfully. You need to login again.", "Device Added Successfully.!!");
         } else {
-            ((PaymentResultFragment) currentFragment).showResult(false, warning, "Device Add Failed.!!");
+            ((PaymentResultFragment) currentFragment).showResultWithTitle(false, warning, "Device Add Failed.!!");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking;
 
-import config.OtpRequester;
+import app.config.ReceiptFragment;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public class SecurityQuestionRecoveryActivity extends AppCompatActivity {
     private ScrollView contentScroll;
     String recoveryChannel = "";
     ConnectionHelper connectivityChecker;
-    OtpRequester internetDialog;
+    ReceiptFragment internetDialog;
 
     private Boolean validateInputs() {
 
@@ -96,7 +96,7 @@ public class SecurityQuestionRecoveryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_recovery);
-        internetDialog = new OtpRequester();
+        internetDialog = new ReceiptFragment();
         initViews();
         setupSubmitButton();
         setupCheckBoxListeners();

@@ -520,7 +520,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void onExpiryClick(View v) {
         new DatePickerBuilder(this)
                 .setPickerType(DatePickerBuilder.PickerType.MONTH_YEAR)
-                .setDateSelectListener("YY-MM", "MM/YY", (s, s1) -> setExpiry(s, s1))
+                .setDateSelectListener("YY-MM", "MM-YY", (s, s1) -> setExpiry(s, s1))
                 .show();
     }
 

@@ -6,7 +6,7 @@ import app.config.AppConfig;
 
 import app.config.ReceiptFragment;
 
-import Q0.i_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import data.DeviceCodeProvider;
 
@@ -39,7 +39,7 @@ import com.zenneto.tbl.Network.GeneralResponseBody;
 
 import crypto.CryptoHelper;
 
-import app.push.PushTokenProvider;
+import push.TokenStore;
 
 import app.auth.AppDataCache;
 import app.auth.ConnectionHelper;
@@ -114,10 +114,10 @@ public class RegisterOTPActivity extends AppCompatActivity {
     boolean extraIntent;
 
     private boolean checkPlayServices() {
-        int resultCode = i_2.f(this);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
         if (resultCode != 0) {
-            if (i_2.j(resultCode))
-                i_2.m(resultCode, this,
+            if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode))
+                GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode,
                         9000).show();
             else {
                 finish();
@@ -159,7 +159,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
 
 
             }
-            gcmRegId = PushTokenProvider.getToken(this);
+            gcmRegId = TokenStore.loadToken(this);
             parameters.add(new BasicNameValuePair("imei_no", prefs.getString("identifier")));
             parameters.add(new BasicNameValuePair("otp", otpInput.getText().toString()));
             parameters.add(new BasicNameValuePair("otp_channel", otpChannel));
@@ -233,7 +233,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
         parameters.add(new BasicNameValuePair("imei_no", prefs.getString("identifier")));
         parameters.add(new BasicNameValuePair("otp_channel", otpChannel));
         parameters.add(new BasicNameValuePair("registration_option", registerWith));
-        String pushToken = PushTokenProvider.getToken(this);
+        String pushToken = TokenStore.loadToken(this);
         parameters.add(new BasicNameValuePair("gcm_regid", pushToken));
         parameters.add(new BasicNameValuePair("g_code", gCode));
         parameters.add(new BasicNameValuePair("os_code", "01"));
