@@ -35,6 +35,7 @@ public class RegisterArea implements BankServer.Area {
         server.on("password/card_reset_pin_check", request -> cardCheck(request, "otpId"));
         server.on("password/resend_registration_otp", request -> resend(request, "ra_id"));
         server.on("password/resend_otp", request -> resend(request, "otp_id"));
+        server.on("skyotp/resend_otp", this::resendSessionOtp);
         server.on("login/recover_security_question", this::recoverQuestion);
         server.on("login/get_device_activation_otp", this::deviceOtp);
         server.on("login/verify_device_activation_otp", this::verifyDevice);
@@ -135,6 +136,15 @@ public class RegisterArea implements BankServer.Area {
         }
         request.bank().newOtp(pending.getString("id"));
         return new JSONObject().put("success", true);
+    }
+
+    /** Both layers: a logged-in customer's OTP (card services, transfers, DPS) sent again, under their user id. */
+    JSONObject resendSessionOtp(Request request) throws Exception {
+        if (request.session.customer == null) {
+            return request.refuse("C0001", "Your session has expired. Please log in again.");
+        }
+        request.bank().newOtp(request.session.userId);
+        return request.ok(new JSONObject());
     }
 
     /** Sends the customer's security question to their e-mail when the mobile and the account or card are theirs. */

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.register.RegisterActivity;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
+
+import app.auth.AppDataCache;
+import data.AccountDetails;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,6 +57,31 @@ public class SecurityQuestionTest {
         assertEquals("What is your mother's maiden name?", customer.getString("securityQuestion"));
         assertEquals("Rahman", customer.getString("securityAnswer"));
         assertEquals(bank.server.bank().session(BankSession.DEVICE).token, bank.prefs.getString("token"));
+    }
+
+    @Test
+    public void setTheMissingQuestionFromTheLoginsBranchThenLogInAgain() throws Exception {
+        BankSession bank = new BankSession();
+        bank.exchangeKeys("karim02", "device-karim-01");
+        bank.prefs.putString("token", bank.logIn("karim02", "Chittagong#1").getString("TOKEN"));
+        AppDataCache.getInstance().clearAll();
+        AppDataCache.getInstance().addAccountEntry(new AccountDetails("5002", "90002", "karim02", "CF5002", "Fazlul Karim",
+                "karim@example.com", "01811000002", "01911000002", "0", "1", "null", ""));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeSecurityQuestionActivity.class)
+                .putExtra("isSecurityQuestionReset", "1").putExtra("fromLogin", true);
+        ChangeSecurityQuestionActivity screen = Robolectric.buildActivity(ChangeSecurityQuestionActivity.class, intent).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.changeSecurityLayout).getVisibility());
+        Spinner questions = screen.findViewById(R.id.spin_change);
+        waitUntil(() -> questions.getAdapter() != null);
+        ((EditText) screen.findViewById(R.id.answ)).setText("Agrabad");
+        screen.findViewById(R.id.access_fund_txf).performClick();
+        waitUntil(() -> screen.findViewById(R.id.title) != null && text(screen, R.id.title).length() > 0);
+
+        assertEquals("Success!!!", text(screen, R.id.title));
+        assertEquals("Agrabad", bank.server.bank().customer("karim02").getString("securityAnswer"));
+        assertEquals("Log in", text(screen, R.id.button));
+        screen.findViewById(R.id.button).performClick();
+        assertEquals(EBLSKYActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

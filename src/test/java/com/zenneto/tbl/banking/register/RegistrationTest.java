@@ -23,7 +23,9 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,13 +72,22 @@ public class RegistrationTest {
         form.findViewById(R.id.smsIcon).performClick();
     }
 
-    /** The OTP that the server sent for the request (raId or otp_id), typed into RegisterOTPActivity. */
-    private RegisterOTPActivity enterOtp(RegisterActivity form, String idExtra, String otp) throws Exception {
-        RegisterOTPActivity screen = next(form, RegisterOTPActivity.class);
+    /** The OTP typed into RegisterOTPActivity: the one that the server sent for the request (raId or otp_id) unless given. */
+    private RegisterOTPActivity enterOtp(RegisterOTPActivity screen, String idExtra, String otp) {
         String id = screen.getIntent().getStringExtra(idExtra);
         ((EditText) screen.findViewById(R.id.pin_otp)).setText(otp != null ? otp : bank.server.bank().lastOtp(id));
         screen.findViewById(R.id.regiter_otp_submit_btn).performClick();
         return screen;
+    }
+
+    /** The OTP screen's resend: refused while the OTP is alive, sent again once it has expired. */
+    private static void resendAfterExpiry(Activity screen, BooleanSupplier sent) throws Exception {
+        screen.findViewById(R.id.tv_resendotp).performClick();
+        assertEquals("Please wait until the OTP has been expired.", alert());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals("Otp has been expired", text(screen, R.id.tvTimer));
+        screen.findViewById(R.id.tv_resendotp).performClick();
+        waitUntil(sent);
     }
 
     @Test
@@ -89,7 +100,10 @@ public class RegistrationTest {
         assertEquals("4041-0000444444", text(form, R.id.accountNumber));
         form.findViewById(R.id.submitButton).performClick();
 
-        RegisterConfirmationActivity done = next(enterOtp(form, "raId", null), RegisterConfirmationActivity.class);
+        RegisterOTPActivity otp = next(form, RegisterOTPActivity.class);
+        String raId = otp.getIntent().getStringExtra("raId"), first = bank.server.bank().lastOtp(raId);
+        resendAfterExpiry(otp, () -> !first.equals(bank.server.bank().lastOtp(raId)));
+        RegisterConfirmationActivity done = next(enterOtp(otp, "raId", null), RegisterConfirmationActivity.class);
         assertEquals("Registration Successful", text(done, R.id.screen_title_3));
         String userId = text(done, R.id.confirm_user_id);
         JSONObject customer = bank.server.bank().customer(userId);
@@ -120,7 +134,7 @@ public class RegistrationTest {
         bank.server.bank().find("cards", "cardNo", "5222000033333333").get(0).put("expiry", year + "-03");
         form.findViewById(R.id.submitButton).performClick();
 
-        RegisterConfirmationActivity done = next(enterOtp(form, "otp_id", null), RegisterConfirmationActivity.class);
+        RegisterConfirmationActivity done = next(enterOtp(next(form, RegisterOTPActivity.class), "otp_id", null), RegisterConfirmationActivity.class);
         assertEquals("Reset Successful", text(done, R.id.screen_title_3));
         bank.exchangeKeys("salma03", "device-salma-01");
         assertEquals("N", bank.logIn("salma03", "Sylhet$2026").getString("ISSUCCESS"));
@@ -143,7 +157,7 @@ public class RegistrationTest {
         form.findViewById(R.id.submitButton).performClick();
 
         // without Google Play services the OTP screen does not send the OTP
-        RegisterOTPActivity screen = enterOtp(form, "raId", "000000");
+        RegisterOTPActivity screen = enterOtp(next(form, RegisterOTPActivity.class), "raId", "000000");
         assertEquals("No valid Google Play Services APK found.", ShadowToast.getTextOfLatestToast());
         Screens.installPlayServices();
         screen.findViewById(R.id.regiter_otp_submit_btn).performClick();
@@ -167,5 +181,14 @@ public class RegistrationTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("123456", shadowOf(screen).getResultIntent().getStringExtra("otpResult"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void otpForResultResendsTheLoggedInCustomersOtp() throws Exception {
+        bank.logInAsTheApp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterOTPActivity.class)
+                .putExtra("extra_intent", true).putExtra("channel", "sms").putExtra("otp_id", "77");
+        RegisterOTPActivity screen = Robolectric.buildActivity(RegisterOTPActivity.class, intent).setup().get();
+        resendAfterExpiry(screen, () -> bank.server.bank().lastOtp(BankSession.USER) != null);
     }
 }
