@@ -116,6 +116,25 @@ public class RegistrationTest {
     }
 
     @Test
+    public void registerByCardWithATypedExpiry() throws Exception {
+        Screens.installPlayServices();
+        bank.prefs.putString("identifier", "device-rupa-01");
+        RegisterActivity form = form("register", R.id.card_option);
+        fill(form, "01311000005", "rupa@example.com", R.id.cardNumber, "5222000055555555", 2, "Das");
+        for (char typed : "1129".toCharArray()) {
+            ((EditText) form.findViewById(R.id.expiryDate)).append(String.valueOf(typed));
+        }
+        assertEquals("11-29", text(form, R.id.expiryDate));
+        form.findViewById(R.id.submitButton).performClick();
+
+        RegisterConfirmationActivity done = next(enterOtp(next(form, RegisterOTPActivity.class), "raId", null), RegisterConfirmationActivity.class);
+        String userId = text(done, R.id.confirm_user_id);
+        assertEquals(userId, bank.server.bank().find("cards", "cardNo", "5222000055555555").get(0).getString("userId"));
+        bank.exchangeKeys(userId, "device-rupa-01");
+        assertEquals("Y", bank.logIn(userId, bank.server.bank().customer(userId).getString("password")).getString("ISSUCCESS"));
+    }
+
+    @Test
     public void resetByCardWithThePickedExpiryThenOnlyTheNewPasswordLogsIn() throws Exception {
         Screens.installPlayServices();
         bank.prefs.putString("identifier", "device-salma-01");
