@@ -110,7 +110,7 @@ public class RegisterArea implements BankServer.Area {
         JSONObject source = byAccount ? account(bank, pending.getString("source")) : card(bank, pending.getString("source"));
         if (pending.getString("flow").equals("reset")) {
             JSONObject customer = bank.customer(source.getString("userId"));
-            customer.put("password", password).put("passwordChanged", "0").remove("passwordAgeDays");
+            customer.put("password", password).put("passwordChanged", "0").put("isReset", "1").remove("passwordAgeDays");
             return new JSONObject().put("success", true);
         }
         int number = bank.find("customers", null, null).size() + 5001;
