@@ -4,7 +4,7 @@ import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
 import app.model.BeneficiaryItem;
-import app.model.BillType;
+import data.BillType;
 import storage.PreferenceStore;
 import app.model.RegisteredBillerItem;
 
