@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.zenneto.tbl.R;
-import com.zenneto.tbl.BillsPay.MobileRecharge;
+import com.zenneto.tbl.BillsPay.MobileRechargeNew;
 import com.zenneto.tbl.BillsPay.UtilityBillActivity;
 import com.zenneto.tbl.banking.ChangeSecurityQuestionActivity;
 import com.zenneto.tbl.banking.NewDeviceOTPActivity;
@@ -107,8 +107,8 @@ public class PaymentResultFragment extends Fragment {
             public void onClick(View v) {
                 if (getActivity() instanceof AllServiceRequest) {
                     ((AllServiceRequest) getActivity()).navigateBack();
-                } else if (getActivity() instanceof MobileRecharge) {
-                    ((MobileRecharge) getActivity()).navigateToMainActivity();
+                } else if (getActivity() instanceof MobileRechargeNew) {
+                    ((MobileRechargeNew) getActivity()).navigateToMainActivity();
                 } else if (getActivity() instanceof CardFundTransferActivity) {
                     ((CardFundTransferActivity) getActivity()).openMainScreen();
                 } else if (getActivity() instanceof NewDeviceOTPActivity) {
@@ -141,7 +141,7 @@ public class PaymentResultFragment extends Fragment {
         } else if (getActivity() instanceof ChangeSecurityQuestionActivity) {
             ((ChangeSecurityQuestionActivity) getActivity()).updateResultFragment();
         } else {
-            ((MobileRecharge) getActivity()).showResultScreen();
+            ((MobileRechargeNew) getActivity()).showResultScreen();
         }
     }
 }

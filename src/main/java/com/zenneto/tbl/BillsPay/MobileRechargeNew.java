@@ -39,12 +39,13 @@ import app.config.AppConfig;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.SuccessFailedActivity;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
-import helper.ContactPicker;
+import contacts.ContactPicker;
 import helper.TextChangeListener;
 import helper.TextChangeWatcher;
 
@@ -57,6 +58,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import ui.PaymentResultFragment;
 
 public class MobileRechargeNew extends AppCompatActivity implements BillsPayTypeSheet.OptionListener,RechargeView {
     MobileRechargeBinding activityBinding;
@@ -450,7 +453,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
         if (requestCode == 100 && resultCode == RESULT_OK) {
             new ContactPicker() {
                 @Override
-                public void onContactPicked(String phoneNumber) {
+                public void onNumberPicked(String phoneNumber) {
                     if (phoneNumber.equals("error")) {
                         Toast.makeText(MobileRechargeNew.this, "Please Select Valid Phone Number", Toast.LENGTH_SHORT).show();
                         formBinding.phoneInput.setText("");
@@ -465,6 +468,15 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
                 }
             }.pick(data.getData(), this);
         }
+    }
+
+    public void showResultScreen() {
+        ((PaymentResultFragment) getSupportFragmentManager().getFragments().get(0)).showRechargeResult(isSuccess, resultMessage);
+    }
+
+    public void navigateToMainActivity() {
+        startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        finish();
     }
 
     private void goHome(SweetAlertDialog dialog) {

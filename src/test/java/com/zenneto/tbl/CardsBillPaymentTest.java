@@ -1,0 +1,63 @@
+package com.zenneto.tbl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.zenneto.tbl.BillsPay.MobileRechargeNewTest;
+import com.zenneto.tbl.Network.BankSession;
+import com.zenneto.tbl.banking.fundtransfer.CardFundTransferActivity;
+
+/** The card bill types from api_bills_pay/getBillerInfo; a type opens the card transfer screen in bill mode. */
+@RunWith(RobolectricTestRunner.class)
+public class CardsBillPaymentTest {
+
+    CardsBillPayment open(String cfId) throws Exception {
+        BankSession bank = MobileRechargeNewTest.logIn();
+        bank.prefs.putString("cfId", cfId);
+        CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
+        MobileRechargeNewTest.await(() -> screen.billerList.getAdapter() != null && screen.billerList.getChildCount() == 2);
+        return screen;
+    }
+
+    static TextView title(RecyclerView list, int position) {
+        return list.getChildAt(position).findViewById(R.id.billerTitle);
+    }
+
+    @Test
+    public void aBillTypeOpensTheCardTransferInBillModeWithItsCurrency() throws Exception {
+        CardsBillPayment screen = open("CF5001");
+        assertEquals("TBL Credit Card Bill (BDT)", title(screen.billerList, 0).getText().toString());
+        for (int position = 0; position < 2; position++) {
+            screen.billerList.getChildAt(position).findViewById(R.id.billerTypeContainer).performClick();
+            Intent bill = shadowOf(screen).getNextStartedActivity();
+            assertEquals(CardFundTransferActivity.class.getName(), bill.getComponent().getClassName());
+            assertEquals(4, bill.getIntExtra("key_extra", 0));
+            assertEquals(position == 0 ? "10" : "11", bill.getStringExtra("billerCode"));
+            assertEquals(title(screen.billerList, position).getText().toString(), bill.getStringExtra("title"));
+            assertEquals(position == 0 ? "BDT" : "USD", bill.getStringExtra("currency"));
+        }
+    }
+
+    @Test
+    public void aCustomerWithoutAnAccountIsToldSoAndStays() throws Exception {
+        CardsBillPayment screen = open("null");
+        screen.billerList.getChildAt(0).findViewById(R.id.billerTypeContainer).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("You have no account number yet.", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        assertFalse(screen.isFinishing());
+    }
+}
