@@ -135,9 +135,10 @@ public class BillArea implements BankServer.Area {
         return request.ok(new JSONObject().put("REFERENCE", reference));
     }
 
-    /** A plain GET (no layers): the answer is under the api key. */
+    /** A plain GET (LocationApiInterface): the JSON as it is. */
     JSONObject dpdcLocations(Request request) throws Exception {
-        return request.ok(new JSONObject().put("DATA", new JSONArray(request.bank().find("dpdcLocations", null, null))));
+        request.plain = true;
+        return new JSONObject().put("DATA", new JSONArray(request.bank().find("dpdcLocations", null, null)));
     }
 
     /** utility, offset, limit: the customer's payments of that utility, newest first. */

@@ -24,7 +24,6 @@ import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
-import crypto.CryptoHelper;
 import data.AccountItem;
 
 import java.util.ArrayList;
@@ -33,8 +32,6 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,13 +92,8 @@ public class UtilityBillActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 try {
-                    Map body = (Map) response.body();
-                    CryptoHelper crypto = new CryptoHelper();
-                    JSONObject answer = new JSONObject(crypto.decrypt((String) body.get("response"), AppConfig.apiKey,
-                            crypto.ivFromString((String) body.get("iv"))));
-                    JSONArray data = answer.getJSONArray("dpdc_location").getJSONObject(0).getJSONArray("DATA");
-                    for (int i = 0; i < data.length(); i++) {
-                        locations.add(data.getJSONObject(i).getString("location"));
+                    for (Object item : (List) ((Map) response.body()).get("DATA")) {
+                        locations.add((String) ((Map) item).get("location"));
                     }
                 } catch (Exception e) {
                     Toast.makeText(UtilityBillActivity.this, "Could not load the locations", Toast.LENGTH_SHORT).show();
