@@ -3,6 +3,7 @@ package com.zenneto.tbl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,10 +17,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.AppDataCache;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.BillsPay.MobileRechargeNewTest;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.banking.fundtransfer.CardFundTransferActivity;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
 /** The card bill types from api_bills_pay/getBillerInfo; a type opens the card transfer screen in bill mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,21 @@ public class CardsBillPaymentTest {
             assertEquals(title(screen.billerList, position).getText().toString(), bill.getStringExtra("title"));
             assertEquals(position == 0 ? "BDT" : "USD", bill.getStringExtra("currency"));
         }
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSessionTheServerNoLongerKnowsSendsTheUserToLogIn() throws Exception {
+        BankSession bank = MobileRechargeNewTest.logIn();
+        bank.server.bank().endSession(BankSession.DEVICE);
+        CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
+        MobileRechargeNewTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        SweetAlertDialog failed = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("<p>" + screen.getString(R.string.msg_session_doesnt_match) + "</p>", failed.getContentText());
+        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+        failed.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(EBLSKYActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
