@@ -35,17 +35,20 @@ import crypto.CryptoHelper;
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
  * that implements Area and has a public no-argument constructor; it is found when the server starts. Its
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
- * A handler gets the decrypted layers (request.outer, request.inner, request.param(name)) and the device's
- * request.session, whose customer is the logged-in one (an inner layer's token has been checked against it), and
- * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
- * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
- * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
+ * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
+ * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A plain request (no layers: the public screens' GETs and form posts) reads its query and form fields with
+ * request.param; request.plain = true answers it with the JSON as it is, request.bytes with those bytes.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
  * key exchange agreed. The answer is {"iv": .., "response": ..}, encrypted under the inner key when the request had
  * an inner layer, else under the api key. A request without a key-exchanged session for its device gets 401;
- * one whose inner layer or token does not match the session gets reason C0001 under the api key.
+ * one whose inner layer can't be read under the session's key gets reason C0001 under the api key (which the app
+ * can't read either: it logs out), one with a token that the session did not give gets C0001 under its key.
+ * In a handler, request.session.customer is the logged-in customer (the inner layer's token has been checked
+ * against the session); the data: request.bank().find / add / customer / newOtp / checkOtp.
  */
 public class BankServer {
 
@@ -131,6 +134,8 @@ public class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body = "";
+        byte[] raw = null;
+        String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Endpoint endpoint = endpoints.get(path);
@@ -141,6 +146,8 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
+                request.fields.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.fields.putAll(form);
                 JSONObject answer;
                 if (form.containsKey("post_data_out")) {
                     request.outer = decrypt(form.get("post_data_out"), AppConfig.apiKey, form.get("iv_out"));
@@ -156,7 +163,12 @@ public class BankServer {
                 } else {
                     answer = endpoint.answer(request);
                 }
-                if (answer != null) {
+                if (request.bytes != null) {
+                    raw = request.bytes;
+                    type = request.contentType;
+                } else if (answer != null && request.plain) {
+                    body = answer.toString();
+                } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
                     String encrypted = crypto.encrypt(answer.toString(), request.answerKey, iv);
                     body = new JSONObject().put("iv", crypto.getEncodedIv()).put("response", encrypted).toString();
@@ -167,8 +179,8 @@ public class BankServer {
             status = 500;
             body = "";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
