@@ -217,7 +217,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
 
                     ContactPicker contactPicker = new ContactPicker() {
                         @Override
-                        public void onNumberSelected(String number) {
+                        public void onNumberPicked(String number) {
                             if (number.equals("error"))
                                 Toast.makeText(BeneficiaryAdd.this, "Please Select Valid Phone Number", Toast.LENGTH_SHORT).show();
                             else
@@ -225,7 +225,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         }
                     };
 
-                    contactPicker.pickContact(contactUri, BeneficiaryAdd.this);
+                    contactPicker.pick(contactUri, BeneficiaryAdd.this);
                 }
                 break;
             default:
