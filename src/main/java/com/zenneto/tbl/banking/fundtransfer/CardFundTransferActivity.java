@@ -3,11 +3,11 @@ package com.zenneto.tbl.banking.fundtransfer;
 import app.config.AppConfig;
 import config.OtpRequester;
 
-import result.PaymentResultFragment;
+import ui.PaymentResultFragment;
 
 import data.AccountDetails;
 import data.AccountItem;
-import model.BeneficiaryItem;
+import data.BeneficiaryItem;
 import storage.PreferenceStore;
 
 import android.app.Activity;
@@ -580,18 +580,18 @@ public class CardFundTransferActivity extends AppCompatActivity {
         failureLayout.setVisibility(View.GONE);
         if (transferStatus.equals("Y")) {
             if(getIntent().getIntExtra("key_extra", 0) == 4) {
-                ((PaymentResultFragment) resultFragment).showResult(true, msg,
+                ((PaymentResultFragment) resultFragment).showResultWithTitle(true, msg,
                         "Bill Payment is Successful");
             } else {
-                ((PaymentResultFragment) resultFragment).showResult(true, msg,
+                ((PaymentResultFragment) resultFragment).showResultWithTitle(true, msg,
                         "Transaction completed successfully!!!");
             }
         } else {
             if(getIntent().getIntExtra("key_extra", 0) == 4){
-                ((PaymentResultFragment) resultFragment).showResult(false, msg,
+                ((PaymentResultFragment) resultFragment).showResultWithTitle(false, msg,
                         "Bill Payment is Failed");
             }else {
-                ((PaymentResultFragment) resultFragment).showResult(false, msg,
+                ((PaymentResultFragment) resultFragment).showResultWithTitle(false, msg,
                         "Transaction Failed!!!");
             }
         }
@@ -1203,7 +1203,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                     userId = jsonResponse.optString("otp_id");
                     String otp_value = jsonResponse.getString("otp_value");
 
-                    OtpHelper.handleOtpValue(CardFundTransferActivity.this, otp_value);
+                    OtpHelper.showOtp(CardFundTransferActivity.this, otp_value);
 
                     if (intentId == 0) {
                         Intent intent = new Intent(CardFundTransferActivity.this, FundTransferOtpActivity.class);
@@ -1225,7 +1225,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                         intent.putExtra("accountRegisterId", accountRegisterId);
                         intent.putExtra("trn_type", trnType);
                         intent.putExtra("type", "tblTransfer");
-                        intent.putExtra("url", requestUrl);
+                        intent.putExtra("url", requestUrl.replace(AppConfig.baseUrl, ""));
                         intent.putExtra("accType", accType);
                         startActivity(intent);
                     } else {
