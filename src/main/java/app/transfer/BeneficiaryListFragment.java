@@ -3,8 +3,8 @@ package app.transfer;
 import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
-import app.model.BeneficiaryItem;
-import app.model.BillType;
+import data.BeneficiaryItem;
+import data.BillType;
 import storage.PreferenceStore;
 import app.model.RegisteredBillerItem;
 
@@ -47,6 +47,7 @@ import com.zenneto.tbl.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class BeneficiaryListFragment extends Fragment {
 
     ArrayList billTypeItems = new ArrayList(), registeredBillers = new ArrayList();
     DialogHelper alerts = new DialogHelper();
-    List<BasicNameValuePair> requestParams = new ArrayList<>(20);
+    List<NameValuePair> requestParams = new ArrayList<>(20);
     CardView cardView;
 
 
@@ -557,13 +558,13 @@ public class BeneficiaryListFragment extends Fragment {
         }
 
         public void bindItem(final BeneficiaryAdapter.ItemHolder holder, final int position) {
-            holder.nameText.setText(((BeneficiaryItem) items.get(position)).getTitle());
-            holder.detailText.setText(((BeneficiaryItem) items.get(position)).getDetail());
+            holder.nameText.setText(((BeneficiaryItem) items.get(position)).getName());
+            holder.detailText.setText(((BeneficiaryItem) items.get(position)).getAccountNumber());
             holder.deleteButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            confirmDelete(((BeneficiaryItem) items.get(position)).getId());
+                            confirmDelete(((BeneficiaryItem) items.get(position)).getAccountRegisterId());
                         }
                     }
             );

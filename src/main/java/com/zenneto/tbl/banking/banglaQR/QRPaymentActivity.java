@@ -455,7 +455,7 @@ public class QRPaymentActivity extends FragmentActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == -1) {
-            this.otpValue = data.getStringExtra("otp");
+            this.otpValue = data.getStringExtra("otpResult");
             if (!this.otpValue.equals("")) {
                 new Thread(new TransferTask()).start();
             }
