@@ -40,6 +40,8 @@ import crypto.CryptoHelper;
  * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
  * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
  * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * Screens that post a plain form or GET a URL (the merchant portal, the messages) read request.form (the form and
+ * query fields) and request.bearer, and set request.plain (answer sent as it is) and request.status.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
@@ -141,6 +143,10 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
+                request.form = form;
+                form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                request.bearer = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
                 JSONObject answer;
                 if (form.containsKey("post_data_out")) {
                     request.outer = decrypt(form.get("post_data_out"), AppConfig.apiKey, form.get("iv_out"));
@@ -156,7 +162,10 @@ public class BankServer {
                 } else {
                     answer = endpoint.answer(request);
                 }
-                if (answer != null) {
+                status = status == 200 ? request.status : status;
+                if (answer != null && request.plain) {
+                    body = answer.toString();
+                } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
                     String encrypted = crypto.encrypt(answer.toString(), request.answerKey, iv);
                     body = new JSONObject().put("iv", crypto.getEncodedIv()).put("response", encrypted).toString();
