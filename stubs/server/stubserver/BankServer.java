@@ -42,6 +42,8 @@ import crypto.CryptoHelper;
  * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
  * Screens that post a plain form or GET a URL (the merchant portal, the messages) read request.form (the form and
  * query fields) and request.bearer, and set request.plain (answer sent as it is) and request.status.
+ * A plain request (no layers: the public screens' GETs and form posts) reads its query and form fields with
+ * request.param; request.plain = true answers it with the JSON as it is, request.bytes with those bytes.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
@@ -136,6 +138,8 @@ public class BankServer {
     private void handle(HttpExchange exchange) throws IOException {
         int status = 200;
         String body = "";
+        byte[] raw = null;
+        String type = "application/json";
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             Endpoint endpoint = endpoints.get(path);
@@ -146,8 +150,8 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
-                request.form = form;
-                form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.fields.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.fields.putAll(form);
                 String authorization = exchange.getRequestHeaders().getFirst("Authorization");
                 request.bearer = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
                 JSONObject answer;
@@ -166,7 +170,10 @@ public class BankServer {
                     answer = endpoint.answer(request);
                 }
                 status = status == 200 ? request.status : status;
-                if (answer != null && request.plain) {
+                if (request.bytes != null) {
+                    raw = request.bytes;
+                    type = request.contentType;
+                } else if (answer != null && request.plain) {
                     body = answer.toString();
                 } else if (answer != null) {
                     IvParameterSpec iv = crypto.generateIv();
@@ -179,8 +186,8 @@ public class BankServer {
             status = 500;
             body = "";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] bytes = raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         if (bytes.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
