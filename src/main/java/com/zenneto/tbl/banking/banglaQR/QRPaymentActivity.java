@@ -455,7 +455,7 @@ public class QRPaymentActivity extends FragmentActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == -1) {
-            this.otpValue = data.getStringExtra("otp");
+            this.otpValue = data.getStringExtra("otpResult");
             if (!this.otpValue.equals("")) {
                 new Thread(new TransferTask()).start();
             }
@@ -882,8 +882,6 @@ public class QRPaymentActivity extends FragmentActivity {
                         QRPaymentActivity.this.dialogHelper.showAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.getString(2131820623), Boolean.valueOf(false));
                     } else if (QRPaymentActivity.this.transferStatus.equals("Y")) {
                         double amountTemp = Double.parseDouble(QRPaymentActivity.this.totalAmount);
-                        amountTemp += QRPaymentActivity.this.tipAmount;
-                        amountTemp += QRPaymentActivity.this.feeAmount;
                         QRPaymentActivity.this.totalAmount = String.valueOf(amountTemp);
                         QRPaymentActivity.this.navigateToSuccess();
                     } else if (QRPaymentActivity.this.reason.equals("C0001") || QRPaymentActivity.this.reason.equals("C0006") || QRPaymentActivity.this.reason.equals("C0007")) {

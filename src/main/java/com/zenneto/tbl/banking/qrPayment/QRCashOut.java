@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 public class QRCashOut extends AppCompatActivity {
 
@@ -93,11 +94,14 @@ public class QRCashOut extends AppCompatActivity {
                 try {
                     // The decoder needs API 26; on older devices the previous value is passed on
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        decodedResponse = new String(Base64.getDecoder().decode(response));
+                        decodedResponse = new String(Base64.getDecoder().decode(new JSONObject(response).getJSONObject("data").getString("response")));
                     }
                     prefs.putString("qrCodeParserResponse", decodedResponse);
                     Intent mainIntent = new Intent(QRCashOut.this, QRFundTransfer.class);
                     mainIntent.putExtra("qrCodeParserResponse", decodedResponse);
+                    JSONObject qrCodeData = new JSONObject(new JSONObject(decodedResponse).getString("qrCodeData"));
+                    mainIntent.putExtra("MERCHANT_CODE_KEY", qrCodeData.getString("merchantCode"));
+                    mainIntent.putExtra("MERCHANT_CATEGORY", qrCodeData.getString("merchantCategory"));
                     startActivity(mainIntent);
                     finish();
                 }catch (Exception e){

@@ -199,10 +199,14 @@ public class QRFundTransfer extends AppCompatActivity {
            @Override
            public void onResponse(final String response) {
                Gson gson = new Gson();
-               android.support.v4.media.a_2.a(gson.fromJson(response, ServerResponse.class));
+               ServerResponse merchantInfo = gson.fromJson(response, ServerResponse.class);
                try {
-                   // merchant details are never filled in here, so this always ends in the invalid QR path
-                   throw null;
+                   ServerResponse.MerchantAccount merchant = merchantInfo.data.get(0);
+                   merchantId = merchant.merchantId;
+                   toAccount = merchant.accountNumber;
+                   merchantNameView.setText(merchant.merchantName);
+                   amountView.setText(merchant.amount);
+                   categoryView.setText(merchantCategory);
                } catch (Exception e) {
                    e.getMessage();
                    Toast.makeText(QRFundTransfer.this, "Invalid QR Information !" , Toast.LENGTH_SHORT).show();
@@ -289,7 +293,7 @@ public class QRFundTransfer extends AppCompatActivity {
      * Attaches the amount text watcher to the amount field
      */
     private void initAmountFilter() {
-        watcher.addAmountTextWatcher(amountET);
+        watcher.attach(amountET);
     }
 
 
@@ -338,6 +342,7 @@ public class QRFundTransfer extends AppCompatActivity {
                         if (validateNarration ( narrationET.getText().toString().trim() ) ) {
                             narration = narrationET.getText().toString();
                             transferAmount = amount;
+                            accountNumber = ccAccounts.length > 0 ? ccAccounts[accountSpinner.getSelectedItemPosition()].getFullNumber() : null;
                             new Thread(new AccountInfoTask()).start();
                         }
                     } else {
@@ -409,7 +414,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     postData.add(new BasicNameValuePair("post_data_in", backEndPostData));
                     postData.add(new BasicNameValuePair("iv_in", backEndIVString));
 
-                    URL url = new URL(OtpURL);
+                    URL url = new URL(AppConfig.baseUrl + "info_pull/get_account_info");
                     responseStream = httpClient.postForm(getBaseContext(), url, postData);
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(responseStream, "iso-8859-1"), 8);
@@ -538,6 +543,7 @@ public class QRFundTransfer extends AppCompatActivity {
 
                             availableBalanceAfterTransfer = 0.00;
                         }
+                        balance = availableBalanceAfterTransfer;
 
                         String amountAfterTransfer = NumberFormat.getInstance().format(availableBalanceAfterTransfer).replaceAll(",","");
 
@@ -1028,6 +1034,7 @@ public class QRFundTransfer extends AppCompatActivity {
         narrationET = (EditText) findViewById(R.id.narrationEditText);
 
         adapter = new AccountSpinnerAdapter(this, R.layout.layout_custom_spinner, ccAccounts);
+        accountSpinner.setAdapter(adapter);
 
         DialogTitle = (TextView) findViewById(R.id.DialogTitle);
         merchantNameView = (TextView) findViewById(R.id.merchant_name);

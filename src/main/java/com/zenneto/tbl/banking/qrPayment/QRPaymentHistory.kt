@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.qrPayment
 
-import adapters.TransactionAdapter
+import N.TransactionAdapter
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -51,7 +51,7 @@ class QRPaymentHistory : AppCompatActivity() {
         alert = DialogHelper()
         
         transactionList = ArrayList()
-        adapter = TransactionAdapter(transactionList, this)
+        adapter = TransactionAdapter(this)
         val layoutManager = LinearLayoutManager(this)
         mBinding.historyList.layoutManager = layoutManager
         mBinding.historyList.adapter = adapter

@@ -53,7 +53,7 @@ public class QRPaymentSuccess extends AppCompatActivity {
             String balance = intent.getStringExtra("BALANCE");
 
             DecimalFormat formatter = new DecimalFormat("#,##,###");
-            String balanceFormatted = formatter.format(Integer.parseInt(balance));
+            String balanceFormatted = formatter.format(Double.parseDouble(balance));
 
             messageView.setText(intent.getStringExtra("MSG"));
 

@@ -1,0 +1,56 @@
+package com.zenneto.tbl.banking.banglaQR;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.areas.QrArea;
+
+/** For the QR tests: merchant QR texts as a merchant's printed code holds them, and waiting on the app's threads. */
+public class QrCodes {
+
+    static String field(String tag, String value) {
+        return tag + String.format("%02d", value.length()) + value;
+    }
+
+    /** An EMVCo merchant-presented QR: the fields (tag, value, tag, value ...) and its CRC. */
+    public static String qr(String... fields) {
+        StringBuilder text = new StringBuilder(field("00", "01"));
+        for (int i = 0; i < fields.length; i += 2) {
+            text.append(field(fields[i], fields[i + 1]));
+        }
+        text.append("6304");
+        return text + String.format("%04X", QrArea.crc16(text.toString()));
+    }
+
+    /** A Bangla QR of an NPSB merchant in Dhaka, with the extra fields given. */
+    public static String banglaQr(String... extra) {
+        String[] fields = {"01", "11", "26", field("00", "NPSB") + field("01", "9990001234567890"), "52", "5812",
+                "53", "050", "58", "BD", "59", "Dhaka Food Court", "60", "Dhaka"};
+        String[] all = new String[fields.length + extra.length];
+        System.arraycopy(fields, 0, all, 0, fields.length);
+        System.arraycopy(extra, 0, all, fields.length, extra.length);
+        return qr(all);
+    }
+
+    /** Runs the main looper, its clock going as time goes, until the condition holds (the screens answer from their own
+     * threads and Retrofit's). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The next screen the activity starts, waited for. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}
