@@ -38,7 +38,10 @@ public class TransferArea implements BankServer.Area {
         server.on("fund_transfer/tap_transfer", request -> transfer(request, "tap"));
         server.on("api_bills_pay/pay_bill", this::payBill);
         server.on("beneficiary/get_beneficiary_account", request -> beneficiaries(request, "No beneficiaries added"));
-        server.on("api_tran_account_register/getBeneficiaryAccount", request -> beneficiaries(request, "Please add beneficiary account."));
+        server.on("api_tran_account_register/getBeneficiaryAccount", request -> {
+            request.name = "beneficiaryList";
+            return beneficiaries(request, "Please add beneficiary account.");
+        });
         server.on("beneficiary/add_beneficiary_account", this::addBeneficiary);
         server.on("beneficiary/delete_beneficiary_account", this::deleteBeneficiary);
         server.on("beneficiary/get_beftn_banks", this::beftnBanks);
@@ -97,8 +100,8 @@ public class TransferArea implements BankServer.Area {
 
     /**
      * A transfer: the OTP must be the one last sent; the source (from_account: its id, from_acc: its number, from_card)
-     * must be the user's and hold the amount (with a card's fee and VAT); it falls by that, an own-account destination
-     * rises by the amount, and the transfer is kept for the history.
+     * must be the user's and hold the amount (with a card's fee and VAT); it falls by that, a destination account of
+     * the bank (or the user's card) rises by the amount, and the transfer is kept for the history.
      */
     JSONObject transfer(Request request, String trnType) throws Exception {
         Bank bank = request.bank();
@@ -140,7 +143,8 @@ public class TransferArea implements BankServer.Area {
                 return request.refuse("T0006", "Insufficient balance.");
             }
             source.put("balance", money(source.getDouble("balance") - total));
-            JSONObject destination = account(bank, userId, to, null);
+            List<JSONObject> accounts = bank.find("accounts", "accNo", to.replace("-", ""));
+            JSONObject destination = accounts.isEmpty() ? null : accounts.get(0);
             if (destination == null) {
                 destination = card(request, to);
             }

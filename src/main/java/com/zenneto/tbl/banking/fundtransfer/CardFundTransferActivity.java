@@ -507,7 +507,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
             requestParams.add(new BasicNameValuePair("trn_type", "07"));
         }
         if(intentId == 2){
-            requestParams.add(new BasicNameValuePair("to_card", beneficiaries.get(destinationSpinner.getSelectedItemPosition()).getAccountNumber()));
+            requestParams.add(new BasicNameValuePair("to_card", toAccount));
         } else if (intentId == 4) {
             requestParams.add(new BasicNameValuePair("biller_register_id", toAccountNumber));
             requestParams.add(new BasicNameValuePair("bill_type_code", billerCode));
