@@ -4,6 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -14,8 +15,11 @@ import stubserver.Request;
 
 /**
  * QR payments: decoding a scanned QR text (EMVCo merchant-presented TLV, as Bangla QR writes it), the Bangla QR
- * payment (QRPaymentActivity), the QR cash-out's merchant accounts and transfer (QRFundTransfer), and the OTP and
- * account-balance requests those screens make. Paid QR payments are kept in the bank's "qrPayments".
+ * payment (QRPaymentActivity), the QR cash-out's merchant accounts and its school payment (QRFundTransfer). Paid QR
+ * payments are kept in the bank's "transfers" (trnType qr_transaction or QRFundTransfer's trn_type), which
+ * fund_transfer/get_fund_transfer_list lists. QRFundTransfer's other two requests go to paths that TransferArea
+ * serves (skyotp/generate too): info_pull/get_account_info without a "type" is answered by accountRows, and
+ * fund_transfer/inter_bank_transfer with trn_type qr_cash_withdrawal by qrCashTransfer.
  */
 public class QrArea implements BankServer.Area {
 
@@ -23,11 +27,8 @@ public class QrArea implements BankServer.Area {
     public void register(BankServer server) {
         server.on("fund_transfer/decode_qr", this::decodeQr);
         server.on("fund_transfer/bangla_qr_transfer", this::banglaQrTransfer);
-        server.on("fund_transfer/qr_payment", this::qrCashTransfer);
-        server.on("fund_transfer/inter_bank_transfer", this::qrCashTransfer);
+        server.on("fund_transfer/qr_payment", QrArea::qrCashTransfer);
         server.on("api_merchant_accounts/get_merchant_account_list", this::merchantAccounts);
-        server.on("skyotp/generate", this::generateOtp);
-        server.on("info_pull/get_account_info", this::accountInfo);
     }
 
     /** Inner: qr_data. DATA.data.response is the Base64 of {"qrCodeData": "<the fields as JSON>"} or {"qrErrors": [..]}. */
@@ -132,11 +133,11 @@ public class QrArea implements BankServer.Area {
     JSONObject banglaQrTransfer(Request request) throws Exception {
         JSONObject account = customerAccount(request, "accId", request.param("from_account"));
         return pay(request, account, request.param("otpValue"), request.param("to_account"),
-                new JSONObject().put("type", "qr_transaction"), false);
+                new JSONObject().put("trnType", "qr_transaction"), false);
     }
 
     /** QRFundTransfer: merchant_id, to_account, amount, narration, otp; from the customer's first debit account. */
-    JSONObject qrCashTransfer(Request request) throws Exception {
+    public static JSONObject qrCashTransfer(Request request) throws Exception {
         JSONObject account = null;
         for (JSONObject candidate : request.bank().find("accounts", "userId", customerId(request))) {
             if (account == null && candidate.optString("debit").equals("Y")) {
@@ -144,10 +145,10 @@ public class QrArea implements BankServer.Area {
             }
         }
         return pay(request, account, request.param("otp"), request.param("to_account"),
-                new JSONObject().put("type", request.param("trn_type")).put("merchantId", request.param("merchant_id")), true);
+                new JSONObject().put("trnType", request.param("trn_type")).put("merchantId", request.param("merchant_id")), true);
     }
 
-    private JSONObject pay(Request request, JSONObject account, String otp, String to, JSONObject record, boolean cashOut)
+    private static JSONObject pay(Request request, JSONObject account, String otp, String to, JSONObject record, boolean cashOut)
             throws Exception {
         if (request.session.customer == null) {
             return request.refuse("C0001", "Your session has expired. Please log in again.");
@@ -168,12 +169,13 @@ public class QrArea implements BankServer.Area {
         if (amount > balance) {
             return request.refuse("Q0002", "Insufficient balance.");
         }
-        account.put("balance", String.format("%.2f", balance - amount));
+        account.put("balance", String.format(Locale.US, "%.2f", balance - amount));
         String reference = "QR" + System.currentTimeMillis();
-        String transferId = String.valueOf(100000 + request.bank().find("qrPayments", null, null).size());
-        request.bank().add("qrPayments", record.put("userId", customerId(request)).put("fromAccount", account.getString("accNo"))
-                .put("toAccount", to).put("amount", String.format("%.2f", amount)).put("narration", request.param("narration"))
-                .put("trnReference", reference).put("transferId", transferId).put("date", java.time.LocalDate.now().toString()));
+        String transferId = String.valueOf(100000 + request.bank().find("transfers", null, null).size());
+        request.bank().add("transfers", record.put("userId", customerId(request)).put("fromAccNo", account.getString("accNo"))
+                .put("toAccNo", to).put("amount", String.format(Locale.US, "%.2f", amount)).put("narration", request.param("narration"))
+                .put("trnReference", reference).put("transferId", transferId).put("isSuccess", "Y")
+                .put("creationDtTm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
         JSONObject data = new JSONObject().put("transferId", transferId).put("trnReference", reference)
                 .put("BALANCE", account.getString("balance"));
         JSONObject answer = request.ok(new JSONObject().put("DATA", data));
@@ -195,34 +197,14 @@ public class QrArea implements BankServer.Area {
         return new JSONObject().put("status", data.length() > 0 ? "success" : "failed").put("data", data);
     }
 
-    /** Inner: otpType, otp_channel. A new OTP for the customer (sent by the SMS / e-mail stand-in: bank().lastOtp). */
-    JSONObject generateOtp(Request request) throws Exception {
-        if (request.session.customer == null) {
-            return request.refuse("C0001", "Your session has expired. Please log in again.");
-        }
-        if (!request.param("otp_channel").equals("sms") && !request.param("otp_channel").equals("email")) {
-            return request.refuse("O0002", "Please select an OTP channel.");
-        }
-        request.bank().newOtp(customerId(request));
-        return request.ok(new JSONObject().put("otp_id", Long.toHexString(System.nanoTime())).put("otp_value", ""));
-    }
-
-    /**
-     * Inner: accId or acc_number of one of the customer's accounts. TransferService (with "type") reads
-     * DATA.accountInfo.availableBalance; QRFundTransfer reads DATA[0] ACC_STATUS_NM, AVAILABLE_BALANCE, ACC_TITLE.
-     */
-    JSONObject accountInfo(Request request) throws Exception {
-        JSONObject account = request.param("accId").isEmpty() || request.param("accId").equals("null")
-                ? customerAccount(request, "accNo", request.param("acc_number"))
-                : customerAccount(request, "accId", request.param("accId"));
+    /** QRFundTransfer's account check (no "type"): DATA [{ACC_STATUS_NM, AVAILABLE_BALANCE, ACC_TITLE}] of acc_number. */
+    public static JSONObject accountRows(Request request) throws Exception {
+        JSONObject account = customerAccount(request, "accNo", request.param("acc_number"));
         if (account == null) {
             return request.refuse("A0001", "Account not found.");
         }
-        Object data = request.inner.has("type")
-                ? new JSONObject().put("accountInfo", new JSONObject().put("availableBalance", account.getDouble("balance")))
-                : new JSONArray().put(new JSONObject().put("ACC_STATUS_NM", "Active")
-                        .put("AVAILABLE_BALANCE", account.getString("balance")).put("ACC_TITLE", account.getString("accName")));
-        return request.ok(new JSONObject().put("DATA", data));
+        return request.ok(new JSONObject().put("DATA", new JSONArray().put(new JSONObject().put("ACC_STATUS_NM", "Active")
+                .put("AVAILABLE_BALANCE", account.getString("balance")).put("ACC_TITLE", account.getString("accName")))));
     }
 
     private static String customerId(Request request) {

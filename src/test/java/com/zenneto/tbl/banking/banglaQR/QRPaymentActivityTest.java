@@ -94,8 +94,8 @@ public class QRPaymentActivityTest {
         assertEquals("y", result.getStringExtra("isSuccess"));
         assertEquals("1500.0", result.getStringExtra("amount"));
         assertEquals("Dhaka Food Court", result.getStringExtra("merchantName"));
-        JSONObject paid = bank.server.bank().find("qrPayments", null, null).get(0);
-        assertEquals("9990001234567890", paid.getString("toAccount"));
+        JSONObject paid = bank.server.bank().find("transfers", "trnType", "qr_transaction").get(0);
+        assertEquals("9990001234567890", paid.getString("toAccNo"));
         assertEquals(paid.getString("trnReference"), result.getStringExtra("transactionRefNo"));
         assertEquals("123500.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
     }
@@ -135,7 +135,7 @@ public class QRPaymentActivityTest {
         Intent result = confirmWithOtp(pay, "000000");
         assertEquals("n", result.getStringExtra("isSuccess"));
         assertEquals("Invalid OTP.", result.getStringExtra("message"));
-        assertTrue(bank.server.bank().find("qrPayments", null, null).isEmpty());
+        assertTrue(bank.server.bank().find("transfers", "trnType", "qr_transaction").isEmpty());
         assertEquals("125000.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
     }
 

@@ -91,7 +91,7 @@ public class QRCashOutTest {
         Intent success = nextStarted(transfer);
         assertEquals(QRPaymentSuccess.class.getName(), success.getComponent().getClassName());
         assertEquals("123000.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
-        assertEquals("M2001", bank.server.bank().find("qrPayments", null, null).get(0).getString("merchantId"));
+        assertEquals("M2001", bank.server.bank().find("transfers", "trnType", "qr_cash_withdrawal").get(0).getString("merchantId"));
         QRPaymentSuccess shown = Robolectric.buildActivity(QRPaymentSuccess.class, success).setup().get();
         assertEquals("Branch Name", ((TextView) shown.findViewById(R.id.label)).getText().toString());
         assertEquals("BDT 2,000", ((TextView) shown.findViewById(R.id.label_amount)).getText().toString());
@@ -115,6 +115,6 @@ public class QRCashOutTest {
         transfer.findViewById(R.id.buttonTransfer).performClick();
         assertEquals("Mandatory fields are required", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(bank.server.bank().find("qrPayments", null, null).isEmpty());
+        assertTrue(bank.server.bank().find("transfers", "trnType", "qr_cash_withdrawal").isEmpty());
     }
 }
