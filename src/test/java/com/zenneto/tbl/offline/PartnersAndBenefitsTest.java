@@ -39,12 +39,13 @@ public class PartnersAndBenefitsTest {
         Intent intent = new Intent().putExtra("pcId", "4").putExtra("name", "Restaurants");
         BenefitsActivity benefits = Robolectric.buildActivity(BenefitsActivity.class, intent).setup().get();
         ListView list = benefits.findViewById(R.id.benefits_list);
+        // The first partner has no logo: the others' are still loaded, and the list shown.
         PublicScreens.await(() -> list.getAdapter() != null);
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("Spice Garden", ((TextView) row.findViewById(R.id.partner_name)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.partner_logo)).getDrawable());
 
-        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
         BenifitsPartnerDetailActivity detail = PublicScreens.next(benefits, BenifitsPartnerDetailActivity.class);
         assertEquals("15%", ((TextView) detail.findViewById(R.id.benefit_percentage)).getText().toString());
         assertEquals("12 Lake Road\nDhaka", ((TextView) detail.findViewById(R.id.benefit_address)).getText().toString());

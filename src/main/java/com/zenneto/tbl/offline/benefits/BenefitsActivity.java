@@ -119,6 +119,9 @@ public class BenefitsActivity extends AppCompatActivity {
             images.add(null);
             if (imageIndex == partners.size() - 1) {
                 showPartners();
+            } else {
+                currentIndex = imageIndex + 1;
+                loadImageAt(currentIndex);
             }
         } else {
             loadImage(((PartnerItem) partners.get(imageIndex)).getImage());
