@@ -1,0 +1,55 @@
+package com.zenneto.tbl.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.products.ProductApplyActivity;
+import com.zenneto.tbl.offline.products.ProductDetailsActivity;
+import com.zenneto.tbl.offline.products.ProductsActivity;
+import com.zenneto.tbl.offline.products.ProductsCategoryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.auth.CategoryItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductsBrowseTest {
+
+    @Test
+    public void categoriesToSubCategoriesToAProductsDetailsAndItsApplyForm() throws Exception {
+        PublicScreens.server();
+        Intent intent = new Intent().putExtra("categoryType", "product").putExtra("fromIntent", 0);
+        ProductsCategoryActivity categories = Robolectric.buildActivity(ProductsCategoryActivity.class, intent).setup().get();
+        ListView list = categories.findViewById(R.id.list_view_products_category);
+        PublicScreens.await(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        PublicScreens.await(() -> ((CategoryItem) list.getAdapter().getItem(0)).getName().equals("Savings Accounts"));
+        assertEquals("Deposits", ((TextView) categories.findViewById(R.id.tv_label)).getText().toString());
+
+        shadowOf(list).performItemClick(0);
+        ProductsActivity products = PublicScreens.next(categories, ProductsActivity.class);
+        ListView productList = products.findViewById(R.id.product_list);
+        PublicScreens.await(() -> productList.getAdapter() != null);
+        shadowOf(productList).performItemClick(0);
+        PublicScreens.await(() -> shadowOf(products).peekNextStartedActivity() != null);
+        ProductDetailsActivity details = PublicScreens.next(products, ProductDetailsActivity.class);
+        WebView description = (WebView) ((ViewGroup) details.findViewById(R.id.info_container1)).getChildAt(0);
+        assertEquals("<p>Open with <b>500</b> Tk. Interest is paid every month.</p>",
+                shadowOf(description).getLastLoadDataWithBaseURL().data);
+
+        details.findViewById(R.id.apply_btn3).performClick();
+        ProductApplyActivity apply = PublicScreens.next(details, ProductApplyActivity.class);
+        assertEquals("Easy Savings", ((EditText) apply.findViewById(R.id.txtMsg)).getText().toString());
+    }
+}
