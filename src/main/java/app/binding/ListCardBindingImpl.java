@@ -10,6 +10,7 @@ public class ListCardBindingImpl extends ListCardBinding {
     public ListCardBindingImpl(Object bindingComponent, View root) {
         super(bindingComponent, root, 0, root.findViewById(R.id.home_button), root.findViewById(R.id.partner_list));
         root.setTag(null);
+        setRootTag(root);
         invalidateAll();
     }
 
