@@ -266,6 +266,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
         }
 
         public void run() {
+            setErrorMessage("");
 
             getHandler().post(new Runnable() {
                 @Override
