@@ -11,7 +11,7 @@ public class RequestIdGenerator {
 
     String requestId = "";
 
-    public String generateRequestId(Context ctx) {
+    public String getIdentifier(Context ctx) {
 
         UUID uuid = UUID.randomUUID();
         int min = 1000;

@@ -40,8 +40,8 @@ import com.zenneto.tbl.offline.homeandothers.HelpFAQActivity;
 import storage.PreferenceStore;
 import app.auth.ConnectionHelper;
 import app.auth.AppDataCache;
-import app.biometric.BiometricHelper;
-import app.device.BiometricAvailability;
+import biometric.BiometricHelper;
+import device.DeviceSupport;
 
 import java.util.ArrayList;
 
@@ -102,12 +102,12 @@ public class TabFifthFragment extends Fragment {
         loadingImage.setOnClickListener(null);
 
         //Remove the biometric options that don't apply to this device
-        if(!BiometricAvailability.isAvailable(getActivity())) {
+        if(!DeviceSupport.isFingerprintSupported(getActivity())) {
             menuItems.remove(1);
             menuItems.remove(1);
         }
         else {
-            if(BiometricHelper.findRegistration(getActivity()) != null)
+            if(BiometricHelper.getBiometricId(getActivity()) != null)
                 menuItems.remove(1);
             else
                 menuItems.remove(2);
@@ -162,7 +162,7 @@ public class TabFifthFragment extends Fragment {
                 break;
             }
             case 1: {
-                if(BiometricHelper.findRegistration(getActivity()) != null) {
+                if(BiometricHelper.getBiometricId(getActivity()) != null) {
                     startActivity(new Intent(getActivity(), FingerprintActivity.class)
                             .putExtra("biometric_register_remove_extra", 0));
                 }

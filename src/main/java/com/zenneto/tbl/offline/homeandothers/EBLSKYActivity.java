@@ -91,7 +91,7 @@ import crypto.KeyExchange;
 import biometric.BiometricHelper;
 import push.NotificationGroups;
 import push.TokenStore;
-import tasks.JsonFetcher;
+import com.google.android.gms.tasks.Task;
 import helper.FingerprintFragment;
 import helper.NotificationParser;
 import device.DeviceSupport;
@@ -205,21 +205,21 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         }
     }
 
-    private void onRegistrationToken(JsonFetcher jsonFetcher) {
+    private void onRegistrationToken(Task jsonFetcher) {
         if (!jsonFetcher.isSuccessful()) {
             return;
         }
         TokenStore.saveToken(this, (String) jsonFetcher.getResult());
     }
 
-    private void onTokenReceived(JsonFetcher jsonFetcher) {
+    private void onTokenReceived(Task jsonFetcher) {
         if (!jsonFetcher.isSuccessful()) {
             return;
         }
         firebaseToken = (String) jsonFetcher.getResult();
     }
 
-    private void onTokenDeleted(JsonFetcher jsonFetcher) {
+    private void onTokenDeleted(Task jsonFetcher) {
         if (jsonFetcher.isSuccessful()) {
             prefs.putString("needToClear", "done");
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenReceived(task));
