@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingComponent;
 
 import com.zenneto.tbl.R;
 
-/** Binding of layout dps_form (dps.DpsOpenFragment). */
+/** Binding of layout dps_form (dps.AccountFragment). */
 public class DpsFormBinding extends LayoutBinding {
     public final ImageView btnBack;
     public final TextView tvHeader;

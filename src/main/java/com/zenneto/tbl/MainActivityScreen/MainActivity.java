@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** The tab shown in R.id.frame; 0 while a fragment opened from a tab is on top. */
     public int currentTab;
-    /** The page of a multi-page fragment (DpsOpenFragment); 0 when it is left. */
+    /** The page of a multi-page fragment (dps.AccountFragment); 0 when it is left. */
     public int currentPage;
 
     PreferenceStore prefs;

@@ -72,7 +72,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import terms.TermsLoader
 
-class DpsOpenFragment : Fragment() {
+class AccountFragment : Fragment() {
 
     private lateinit var mBinding: DpsFormBinding
     lateinit var beneficiaryAccountType: Array<DpsProduct>
@@ -616,7 +616,7 @@ class DpsOpenFragment : Fragment() {
         }
     }
 
-    private fun onSmsChecked(self: DpsOpenFragment, it: View) {
+    private fun onSmsChecked(self: AccountFragment, it: View) {
         if (self.smsSelected) {
             otpChannel = ""
             mBinding.ivSms.setImageResource(R.drawable.ic_check_black_94_24)
@@ -670,11 +670,11 @@ class DpsOpenFragment : Fragment() {
 
     private fun bindRadioGroup() {
         mBinding.rgCategory.setOnCheckedChangeListener { group, checkedId ->
-            onRadioChanged(this@DpsOpenFragment, group, checkedId)
+            onRadioChanged(this@AccountFragment, group, checkedId)
         }
     }
 
-    private fun onRadioChanged(self: DpsOpenFragment, group: RadioGroup, checkedId: Int) {
+    private fun onRadioChanged(self: AccountFragment, group: RadioGroup, checkedId: Int) {
         val radioId = mBinding.root.findViewById<RadioButton>(checkedId)
 
         if (!checkedId.toString().isBlank()) {
@@ -732,7 +732,7 @@ class DpsOpenFragment : Fragment() {
         }
     }
 
-    private fun onLogoutConfirmed(self: DpsOpenFragment, dialog: SweetAlertDialog) {
+    private fun onLogoutConfirmed(self: AccountFragment, dialog: SweetAlertDialog) {
         dialog.dismissWithAnimation()
         dialog.dismiss()
         startActivity(
@@ -741,7 +741,7 @@ class DpsOpenFragment : Fragment() {
         )
     }
 
-    private fun onEmailChecked(self: DpsOpenFragment, v: View) {
+    private fun onEmailChecked(self: AccountFragment, v: View) {
         if (emailSelected) {
             otpChannel = ""
             mBinding.ivEmail.setImageResource(R.drawable.ic_check_black_24)
@@ -970,7 +970,7 @@ class DpsOpenFragment : Fragment() {
                 .setConfirmText("OK")
                 .setConfirmClickListener { sDialog: SweetAlertDialog ->
 
-                    onLogoutConfirmed(this@DpsOpenFragment, sDialog)
+                    onLogoutConfirmed(this@AccountFragment, sDialog)
                 }
 
             alert.setCancelable(false)
