@@ -1,5 +1,8 @@
 package stubserver;
 
+import java.util.Map;
+import java.util.TreeMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,11 +25,13 @@ public class Request {
     /** The key that the answer is encrypted under: the session's when the inner layer was read, else the api key. */
     public String answerKey = AppConfig.apiKey;
     /** The plain form fields and query parameters. */
-    public java.util.Map<String, String> form;
+    public final Map<String, String> form = new TreeMap<>();
     /** The token of an "Authorization: Bearer .." header, else "". */
-    public String bearer;
-    /** Whether the answer goes out as it is (not encrypted), and its HTTP status. */
+    public String bearer = "";
+    /** Answer with the JSON as it is (not encrypted), or with these bytes of this content type; and its HTTP status. */
     public boolean plain;
+    public byte[] bytes;
+    public String contentType = "application/json";
     public int status = 200;
 
     Request(BankServer server, String path) {
@@ -39,12 +44,12 @@ public class Request {
         return server.bank();
     }
 
-    /** The inner field, else the outer one, else "". */
+    /** The inner field, else the outer one, else the plain one, else "". */
     public String param(String name) {
         if (inner != null && inner.has(name)) {
             return inner.optString(name);
         }
-        return outer.optString(name);
+        return outer.has(name) ? outer.optString(name) : form.getOrDefault(name, "");
     }
 
     /** {name: [item]} with ISSUCCESS Y and the session's next TOKEN. */
