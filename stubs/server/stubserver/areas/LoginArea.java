@@ -106,6 +106,9 @@ public class LoginArea implements BankServer.Area {
         for (JSONObject application : bank.find("cardApplications", "userId", customer.getString("userId"))) {
             settings.put("cardApplication", application);
         }
+        if (customer.has("notificationGroups")) {
+            settings.put("notificationGroups", customer.getJSONArray("notificationGroups"));
+        }
         JSONArray designations = new JSONArray(bank.find("designations", null, null));
         if (designations.length() > 0) {
             settings.put("cardApplicationDesignation", designations);
