@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentFactory;
 
 import com.zenneto.tbl.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.auth.AppDataCache;
+import app.auth.DialogHelper;
+import data.AccountDetails;
 import storage.PreferenceStore;
 
 /** The main screen: the tab picked by fromIntent / the bottombar preference, the bottom bar's tabs, the logout result. */
@@ -70,6 +74,18 @@ public class MainActivityTest {
         MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
         assertEquals("app.transfer.BeneficiaryListFragment", created.get(0));
         assertEquals(3, main.currentTab);
+    }
+
+    @Test
+    public void leftIdleTheMainScreenLogsOut() {
+        AppDataCache.getInstance().clearAll();
+        AppDataCache.getInstance().addAccountEntry(new AccountDetails("5001", "90001", "rahim01", "CF5001", "Abdur Rahim",
+                "", "", "", "", "", "", ""));
+        MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DialogHelper.SESSION_TIMEOUT_MS));
+        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+        Intent login = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.LOGIN_SCREEN, login.getComponent().getClassName());
     }
 
     @Test
