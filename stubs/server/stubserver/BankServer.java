@@ -35,9 +35,11 @@ import crypto.CryptoHelper;
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
  * that implements Area and has a public no-argument constructor; it is found when the server starts. Its
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
- * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
- * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
- * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A handler gets the decrypted layers (request.outer, request.inner, request.param(name)) and the device's
+ * request.session, whose customer is the logged-in one (an inner layer's token has been checked against it), and
+ * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
+ * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
+ * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
  * A plain request (no layers: the public screens' and merchant portal's GETs and form posts) reads its query and
  * form fields with request.param(name) or request.form, an "Authorization: Bearer" token as request.bearer;
  * request.plain = true answers with the JSON as it is, request.bytes with those bytes; request.status sets the status.
