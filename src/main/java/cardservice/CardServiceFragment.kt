@@ -27,7 +27,7 @@ import com.zenneto.tbl.R
 import com.zenneto.tbl.MainActivityScreen.MainActivity
 import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit
 import com.zenneto.tbl.banking.register.RegisterOTPActivity
-import model.DetailRow
+import models.DetailRow
 import org.apache.http.message.BasicNameValuePair
 import org.json.JSONArray
 import org.json.JSONObject
@@ -458,7 +458,7 @@ class CardServiceFragment : Fragment() {
     }
 
     fun openFragment(fragment: Fragment) {
-        val transaction = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.parent_layout, fragment).addToBackStack(null)
+        val transaction = requireActivity().supportFragmentManager.beginTransaction().replace(R.id.frame, fragment).addToBackStack(null)
         transaction.commit()
     }
 

@@ -44,7 +44,7 @@ public class AppDataCache {
         return instance;
     }
 
-    public ArrayList getAccountNumberRecords() {
+    public ArrayList<AccountItem> getAccountNumberRecords() {
         return accountNumberRecords;
     }
 
@@ -72,15 +72,15 @@ public class AppDataCache {
         return activeAccounts;
     }
 
-    public ArrayList getAccountNumberActive() {
+    public ArrayList<AccountItem> getAccountNumberActive() {
         return accountNumberActive;
     }
 
-    public ArrayList getBenefitItems() {
+    public ArrayList<BenefitItem> getBenefitItems() {
         return benefitItems;
     }
 
-    public ArrayList getFilterItems() {
+    public ArrayList<DesignationOption> getFilterItems() {
         return filterItems;
     }
 
@@ -92,7 +92,7 @@ public class AppDataCache {
         return accountRecords;
     }
 
-    public ArrayList getAccountEntries() {
+    public ArrayList<AccountDetails> getAccountEntries() {
         return accountEntries;
     }
 

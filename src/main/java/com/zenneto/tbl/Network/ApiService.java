@@ -3,8 +3,11 @@ package com.zenneto.tbl.Network;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Url;
+
+import com.zenneto.tbl.banking.servicerequest.BranchListModel;
 
 /**
  * The bank server's calls (relative to AppConfig.baseUrl). Each posts the form fields of its encryption layers
@@ -25,4 +28,8 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Call<GeneralResponseBody> getOuterData(@Url String url, @Field("post_data_out") String dataOut, @Field("iv_out") String ivOut);
+
+    /** The bank's branches, a plain GET (card request, DPS). */
+    @GET("api/get_branch_list")
+    Call<BranchListModel> getAllBranches();
 }

@@ -37,7 +37,7 @@ import com.zenneto.tbl.Network.EfPostReqWithUserCredRetrofit
 import com.zenneto.tbl.banking.servicerequest.BranchListModel
 import com.zenneto.tbl.banking.servicerequest.BranchModel
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity
-import details.DetailRow
+import models.DetailRow
 import org.apache.http.NameValuePair
 import org.apache.http.message.BasicNameValuePair
 import org.json.JSONException
@@ -496,7 +496,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (prefs!!["buttonAction"] != "1") {
+        if (prefs!!.getString("buttonAction") != "1") {
             if (progressHelper!!.isNetworkAvailable) {
                 Toast.makeText(
                     getApplicationContext(),

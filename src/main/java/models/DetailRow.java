@@ -1,0 +1,21 @@
+package models;
+
+/** One labelled line of a confirmation summary (adapters2.CardServiceConfirmation). */
+public class DetailRow {
+
+    private final String label;
+    private final String value;
+
+    public DetailRow(String label, String value) {
+        this.label = label;
+        this.value = value;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
