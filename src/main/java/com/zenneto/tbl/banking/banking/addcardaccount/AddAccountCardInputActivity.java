@@ -528,7 +528,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
         showProgressBar();
         prefs.putString("buttonAction", "0");
         String[] date = expiryInput.getText().toString().split("-");
-        expiryDate = date[1] +"-"+ date[0];
+        expiryDate = date.length > 1 ? date[1] + "-" + date[0] : "";
 
         List headerList = new ArrayList<>(20);
         headerList.add(new BasicNameValuePair("ebl_sky_id_out",
