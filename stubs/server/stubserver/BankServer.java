@@ -35,11 +35,14 @@ import crypto.CryptoHelper;
  * How to add endpoints, in your own files: put a class in package stubserver.areas (stubs/server/stubserver/areas/)
  * that implements Area and has a public no-argument constructor; it is found when the server starts. Its
  * register(server) calls server.on("some/path", request -> ...) for each path (the URL after AppConfig.baseUrl).
- * A handler gets the decrypted layers (request.outer; request.inner with its logged-in request.session) and returns
- * the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts it.
- * Seed data goes in stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
- * A plain request (no layers: the public screens' GETs and form posts) reads its query and form fields with
- * request.param; request.plain = true answers it with the JSON as it is, request.bytes with those bytes.
+ * A handler gets the decrypted layers (request.outer, request.inner, request.param(name)) and the device's
+ * request.session, whose customer is the logged-in one (an inner layer's token has been checked against it), and
+ * returns the plain JSON answer, usually request.ok(item) or request.refuse(reason, warning); the server encrypts
+ * it. The data: request.bank().find / add / customer / newOtp / checkOtp. Seed data goes in
+ * stubs/server/data/<area>.json: its top-level arrays are appended to the bank's.
+ * A plain request (no layers: the public screens' and merchant portal's GETs and form posts) reads its query and
+ * form fields with request.param(name) or request.form, an "Authorization: Bearer" token as request.bearer;
+ * request.plain = true answers with the JSON as it is, request.bytes with those bytes; request.status sets the status.
  *
  * The protocol: a form post. post_data_out / iv_out (the outer layer, under AppConfig.apiKey) name the user and the
  * device (ebl_sky_id_out, imei_no_out); post_data_in / iv_in (the inner layer) are under the key that the device's
@@ -146,8 +149,10 @@ public class BankServer {
                 status = 400;
             } else {
                 Request request = new Request(this, path);
-                request.fields.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
-                request.fields.putAll(form);
+                request.form.putAll(parseForm(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery()));
+                request.form.putAll(form);
+                String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+                request.bearer = authorization == null ? "" : authorization.replaceFirst("^Bearer ", "");
                 JSONObject answer;
                 if (form.containsKey("post_data_out")) {
                     request.outer = decrypt(form.get("post_data_out"), AppConfig.apiKey, form.get("iv_out"));
@@ -163,6 +168,7 @@ public class BankServer {
                 } else {
                     answer = endpoint.answer(request);
                 }
+                status = status == 200 ? request.status : status;
                 if (request.bytes != null) {
                     raw = request.bytes;
                     type = request.contentType;

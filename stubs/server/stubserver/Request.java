@@ -24,12 +24,15 @@ public class Request {
     public String name;
     /** The key that the answer is encrypted under: the session's when the inner layer was read, else the api key. */
     public String answerKey = AppConfig.apiKey;
-    /** The plain query and form fields. */
-    public final Map<String, String> fields = new TreeMap<>();
-    /** Answer with the JSON as it is (not encrypted), or with these bytes of this content type. */
+    /** The plain form fields and query parameters. */
+    public final Map<String, String> form = new TreeMap<>();
+    /** The token of an "Authorization: Bearer .." header, else "". */
+    public String bearer = "";
+    /** Answer with the JSON as it is (not encrypted), or with these bytes of this content type; and its HTTP status. */
     public boolean plain;
     public byte[] bytes;
     public String contentType = "application/json";
+    public int status = 200;
 
     Request(BankServer server, String path) {
         this.server = server;
@@ -46,7 +49,7 @@ public class Request {
         if (inner != null && inner.has(name)) {
             return inner.optString(name);
         }
-        return outer.has(name) ? outer.optString(name) : fields.getOrDefault(name, "");
+        return outer.has(name) ? outer.optString(name) : form.getOrDefault(name, "");
     }
 
     /** {name: [item]} with ISSUCCESS Y and the session's next TOKEN. */
