@@ -1,6 +1,6 @@
 package models;
 
-/** One "label: value" row of a confirmation list. */
+/** One labelled line of a confirmation summary (adapters2.CardServiceConfirmation). */
 public class DetailRow {
 
     private final String label;
