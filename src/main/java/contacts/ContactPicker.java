@@ -6,36 +6,39 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 /**
- * Reads the phone number of a contact the user picked (ACTION_PICK on Contacts) and hands it on as a local
- * mobile number (spaces, dashes and the +88 / 88 country code removed), or "error" when it has none.
+ * Reads the mobile number of a contact that the user picked (the Uri of an ACTION_PICK on the contacts) and hands
+ * it to onNumberPicked as 11 digits (01XXXXXXXXX), or "error" when the contact has no such number.
  */
 public abstract class ContactPicker {
 
     public abstract void onNumberPicked(String number);
 
     public void pick(Uri contactUri, Activity activity) {
-        String number = null;
-        try (Cursor contact = activity.getContentResolver().query(contactUri, null, null, null, null)) {
-            if (contact != null && contact.moveToFirst()) {
-                String id = contact.getString(contact.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
-                try (Cursor phones = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null)) {
-                    if (phones != null && phones.moveToFirst()) {
-                        number = phones.getString(phones.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        String number = "error";
+        String id = null;
+        if (contactUri != null) {
+            try (Cursor contact = activity.getContentResolver().query(contactUri,
+                    new String[]{ContactsContract.Contacts._ID}, null, null, null)) {
+                if (contact != null && contact.moveToFirst()) {
+                    id = contact.getString(0);
+                }
+            }
+        }
+        if (id != null) {
+            try (Cursor phones = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null)) {
+                while (phones != null && phones.moveToNext() && number.equals("error")) {
+                    String digits = phones.getString(0).replaceAll("[^0-9]", "");
+                    if (digits.startsWith("88")) {
+                        digits = digits.substring(2);
+                    }
+                    if (digits.length() == 11 && digits.startsWith("01")) {
+                        number = digits;
                     }
                 }
             }
-        } catch (RuntimeException e) {
-            number = null;
         }
-        if (number != null) {
-            number = number.replaceAll("[^0-9+]", "");
-            if (number.startsWith("+88")) {
-                number = number.substring(3);
-            } else if (number.startsWith("88")) {
-                number = number.substring(2);
-            }
-        }
-        onNumberPicked(number == null || !number.matches("01[0-9]{9}") ? "error" : number);
+        onNumberPicked(number);
     }
 }

@@ -1,8 +1,7 @@
 package data;
 
-/** A bill type of the biller lists (code and name). */
+/** A bill type of api_bills_pay/getBillerInfo (billTypecode, billTypeName), e.g. a card bill in BDT or USD. */
 public class BillType {
-
     private final String code;
     private final String name;
 

@@ -2,49 +2,60 @@ package com.zenneto.tbl;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
 
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 
+import app.binding.ActivitySuccessFailBinding;
+
 /**
- * The receipt after a payment or transfer: success ("isSuccess" = "y") or failure, with the message, the reference,
- * from, to, amount, type and narration its caller hands on. "Done" (or back) returns to the main screen.
+ * The result of a payment or transfer (top-up, QR payment, card transfer, DPS): its message, then the details its
+ * caller sends (reference, from, to, amount, type, narration, operator / merchant); Done goes back to the main screen.
  */
 public class SuccessFailedActivity extends AppCompatActivity {
+
+    ActivitySuccessFailBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_success_failed);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_success_fail);
         Intent intent = getIntent();
-        boolean success = "y".equalsIgnoreCase(intent.getStringExtra("isSuccess"));
-        ((ImageView) findViewById(R.id.result_icon)).setImageResource(success ? R.drawable.ic_ebl_success : R.drawable.ic_ebl_fail);
-        ((TextView) findViewById(R.id.result_title)).setText(success ? "Transaction Successful" : "Transaction Failed");
-        ((TextView) findViewById(R.id.result_message)).setText(intent.getStringExtra("message"));
-        ((TextView) findViewById(R.id.result_reference)).setText(intent.getStringExtra("transactionRefNo"));
-        ((TextView) findViewById(R.id.result_from)).setText(intent.getStringExtra("from"));
-        ((TextView) findViewById(R.id.result_to)).setText(intent.getStringExtra("to"));
-        ((TextView) findViewById(R.id.result_amount)).setText(intent.getStringExtra("amount"));
-        ((TextView) findViewById(R.id.result_type)).setText(intent.getStringExtra("type"));
-        ((TextView) findViewById(R.id.result_narration)).setText(intent.getStringExtra("narration"));
-        findViewById(R.id.result_done).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        boolean success = "y".equals(intent.getStringExtra("isSuccess"));
+        binding.messageText.setText(intent.getStringExtra("message"));
+
+        StringBuilder details = new StringBuilder();
+        if (success) {
+            addRow(details, "Reference No", intent.getStringExtra("transactionRefNo"));
+        }
+        addRow(details, "From", intent.getStringExtra("from"));
+        addRow(details, "To", intent.getStringExtra("to"));
+        addRow(details, "Operator", intent.getStringExtra("mobile_operator"));
+        addRow(details, "Merchant", intent.getStringExtra("merchantName"));
+        addRow(details, "Approval Code", intent.getStringExtra("approvalCode"));
+        String currency = intent.getStringExtra("getCurrencyCodeAlpha");
+        String amount = intent.getStringExtra("amount");
+        addRow(details, "Amount", amount == null || currency == null ? amount : currency + " " + amount);
+        addRow(details, "Type", intent.getStringExtra("type"));
+        addRow(details, "Narration", intent.getStringExtra("narration"));
+        binding.detailsText.setText(details.toString());
+
+        binding.doneButton.setOnClickListener(v -> onBackPressed());
+    }
+
+    private static void addRow(StringBuilder details, String label, String value) {
+        if (value != null && value.length() > 0) {
+            details.append(label).append(": ").append(value).append('\n');
+        }
     }
 
     @Override
     public void onBackPressed() {
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra("fromIntent", 1);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
+        Intent main = new Intent(this, MainActivity.class);
+        main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(main);
         finish();
     }
 }

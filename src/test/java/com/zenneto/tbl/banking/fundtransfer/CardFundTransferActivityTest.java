@@ -80,7 +80,7 @@ public class CardFundTransferActivityTest {
         assertEquals("y", receipt.getStringExtra("isSuccess"));
         assertEquals(125000 - 3500, fixture.balance(TransferFixture.SAVINGS), 0.001);
         JSONObject card = fixture.bank().server.bank().find("cards", "cardNo", "4111111111111111").get(0);
-        assertEquals(35000 + 3500, card.getDouble("balance"), 0.001);
+        assertEquals(35000 - 3500, card.getDouble("balance"), 0.001);
         assertEquals(1, fixture.bank().server.bank().find("billPayments", "utility", "card_bdt_payment").size());
     }
 
@@ -92,6 +92,6 @@ public class CardFundTransferActivityTest {
         Intent receipt = transfer(2, "1000");
         assertEquals("y", receipt.getStringExtra("isSuccess"));
         JSONObject card = fixture.bank().server.bank().find("cards", "cardNo", "4111111111111111").get(0);
-        assertEquals(35000 + 1000, card.getDouble("balance"), 0.001);
+        assertEquals(35000 - 1000, card.getDouble("balance"), 0.001);
     }
 }
