@@ -114,7 +114,7 @@ public class TabFifthFragment extends Fragment {
         }
 
         MenuAdapter menuAdapter = new MenuAdapter(menuItems,
-                index -> onMenuItemSelected(index));
+                index -> onMenuItemSelected(menuItems.size() == 7 && index > 0 ? index + 1 : index));
 
         menuList.setAdapter(menuAdapter);
         menuList.setLayoutManager(new LinearLayoutManager(getActivity()));

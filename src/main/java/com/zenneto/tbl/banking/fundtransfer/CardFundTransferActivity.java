@@ -1,7 +1,7 @@
 package com.zenneto.tbl.banking.fundtransfer;
 
 import app.config.AppConfig;
-import config.OtpRequester;
+import app.config.ReceiptFragment;
 
 import ui.PaymentResultFragment;
 
@@ -85,7 +85,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
     JSONObject jsonResponse = null;
     boolean isActive = true, destinationCalled = false, sourceCalled = false, sourceCheckPre = false;
     EfPostReqWithUserCredRetrofit postRequest;
-    OtpRequester mBottomSheetDialogFragment;
+    ReceiptFragment mBottomSheetDialogFragment;
     ConnectionHelper connHelper;
     InputMethodManager imm;
     boolean emailSelected = false, smsSelected = false;
@@ -165,7 +165,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
         successLayout = findViewById(R.id.success_layout);
         failureLayout = findViewById(R.id.failure_layout);
         successCard = findViewById(R.id.success_card);
-        mBottomSheetDialogFragment = new OtpRequester();
+        mBottomSheetDialogFragment = new ReceiptFragment();
 
         df = new DecimalFormat("#.##");
 
