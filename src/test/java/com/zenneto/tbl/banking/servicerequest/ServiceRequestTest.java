@@ -65,6 +65,22 @@ public class ServiceRequestTest {
     }
 
     @Test
+    public void aPackageRefusedByTheServerShowsItsReason() throws Exception {
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
+        ServiceRequestLimitPackageActivity screen = Robolectric.buildActivity(ServiceRequestLimitPackageActivity.class).setup().get();
+        Spinner groups = screen.findViewById(R.id.groupNameInput);
+        waitFor(() -> groups.getAdapter() != null);
+        groups.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        bank.server.bank().customer(BankSession.USER).put("appsGroupId", "3");
+        screen.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> screen.findViewById(R.id.error_card).getVisibility() == View.VISIBLE);
+        assertEquals("This is already your limit package.\n Please try again later.", text(screen, R.id.response_message));
+        assertEquals(0, bank.server.bank().find("serviceRequests", null, null).size());
+    }
+
+    @Test
     public void chequeBookNeedsABranchAndTheServerRecordsTheRequest() throws Exception {
         BankSession bank = new BankSession();
         bank.logInAsTheApp();
