@@ -6,37 +6,39 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenneto.tbl.R;
 
 import java.util.ArrayList;
 
-/** The settings tab's menu rows; a tap hands the row's index to the tab. */
+/** The settings menu's rows (TabFifthFragment); a tap hands on the row's position. */
 public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.RowHolder> {
 
-    public interface OnItemSelected {
-        void onSelected(int index);
+    public interface OnItemClick {
+        void onItemClick(int index);
     }
 
-    final ArrayList<MenuItem> items;
-    final OnItemSelected listener;
+    private final ArrayList<MenuItem> items;
+    private final OnItemClick listener;
 
-    public MenuAdapter(ArrayList<MenuItem> items, OnItemSelected listener) {
+    public MenuAdapter(ArrayList<MenuItem> items, OnItemClick listener) {
         this.items = items;
         this.listener = listener;
     }
 
+    @NonNull
     @Override
-    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu, parent, false));
+    public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new RowHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_menu_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RowHolder holder, int position) {
-        holder.icon.setImageResource(items.get(position).icon);
-        holder.label.setText(items.get(position).label);
-        holder.itemView.setOnClickListener(v -> listener.onSelected(holder.getAdapterPosition()));
+    public void onBindViewHolder(@NonNull RowHolder holder, int position) {
+        holder.icon.setImageResource(items.get(position).getDrawable());
+        holder.label.setText(items.get(position).getLabel());
+        holder.itemView.setOnClickListener(v -> listener.onItemClick(holder.getAdapterPosition()));
     }
 
     @Override

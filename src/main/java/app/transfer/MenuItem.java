@@ -1,13 +1,21 @@
 package app.transfer;
 
-/** One row of the settings tab's menu (TabFifthFragment): its icon and label. */
+/** A row of the settings menu (TabFifthFragment): its icon and label. */
 public class MenuItem {
 
-    final int icon;
-    final String label;
+    private final int drawable;
+    private final String label;
 
-    public MenuItem(int icon, String label) {
-        this.icon = icon;
+    public MenuItem(int drawable, String label) {
+        this.drawable = drawable;
         this.label = label;
+    }
+
+    public int getDrawable() {
+        return drawable;
+    }
+
+    public String getLabel() {
+        return label;
     }
 }

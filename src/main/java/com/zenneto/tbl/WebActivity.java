@@ -6,15 +6,15 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** A web page of the bank (the "URL" extra) inside the app: the settings tab's About us and Website. */
+/** Shows the web page whose address it is given in the extra "URL" (the settings tab's About us and Website). */
 public class WebActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        setContentView(R.layout.webview);
+        WebView webView = findViewById(R.id.wv);
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("URL"));
     }
 }

@@ -1,11 +1,10 @@
 package com.zenneto.tbl.fingerprint;
 
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,136 +15,95 @@ import com.zenneto.tbl.R;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import app.auth.AppDataCache;
 import app.auth.DialogHelper;
 import app.config.AppConfig;
-import auth.FingerprintCallback;
 import biometric.BiometricHelper;
-import data.AccountDetails;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import storage.PreferenceStore;
 import ui.PaymentResultFragment;
 
 /**
- * Fingerprint login for the logged-in user (the settings tab): registers this device's fingerprint login with the
- * bank after a scan, or with extra biometric_register_remove_extra = 0 removes it; the result panel
- * (ui.PaymentResultFragment) then says which, and its button leads back to the main screen.
+ * One-touch (fingerprint) login on or off, from the settings tab. Started with biometric_register_remove_extra = 0
+ * it removes this device's registration, else it registers one: info_pull/biometric_registration gives the id
+ * that the login sends (kept where biometric.BiometricHelper reads it). The outcome shows in a ui.PaymentResultFragment.
  */
-public class FingerprintActivity extends AppCompatActivity implements FingerprintCallback.Listener {
+public class FingerprintActivity extends AppCompatActivity {
 
-    TextView statusText;
-    Button actionButton;
-    View form;
-    FingerprintCallback callback;
-    PaymentResultFragment resultFragment;
-    PreferenceStore prefs;
-    DialogHelper dialogHelper = new DialogHelper();
     int mode;
+    View formLayout;
+    ProgressBar progressBar;
+    PaymentResultFragment resultFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingerprint);
-        prefs = new PreferenceStore(this);
         mode = getIntent().getIntExtra("biometric_register_remove_extra", 1);
-        form = findViewById(R.id.fingerprint_form);
-        statusText = findViewById(R.id.fingerprint_status);
-        actionButton = findViewById(R.id.fingerprint_action);
-        findViewById(R.id.back_button).setOnClickListener(v -> finish());
-        if (mode == 0) {
-            ((TextView) findViewById(R.id.toolbar_name)).setText("Disable Biometric Registration");
-            statusText.setText("Fingerprint login will no longer work on this device.");
-            actionButton.setOnClickListener(v -> send("biometric/remove"));
-        } else {
-            ((TextView) findViewById(R.id.toolbar_name)).setText("Biometric Registration");
-            statusText.setText("Touch the fingerprint sensor");
-            actionButton.setVisibility(View.GONE);
-        }
+        formLayout = findViewById(R.id.form_layout);
+        progressBar = findViewById(R.id.progressBar);
+        ((TextView) findViewById(R.id.message)).setText(mode == 0
+                ? "Disable one touch login on this device?" : "Enable one touch login with your fingerprint on this device?");
+        Button confirm = findViewById(R.id.confirm);
+        confirm.setText(mode == 0 ? "Disable" : "Enable");
+        confirm.setOnClickListener(v -> sendRegistration());
+        findViewById(R.id.btn_close).setOnClickListener(v -> finish());
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        dialogHelper.resetSessionTimer(this);
-        if (mode != 0 && resultFragment == null) {
-            callback = new FingerprintCallback(this);
-            callback.start((FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE));
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (callback != null) {
-            callback.cancel();
-        }
-    }
-
-    @Override
-    public void onAuthenticated() {
-        send("biometric/register");
-    }
-
-    @Override
-    public void onScanMessage(CharSequence message) {
-        statusText.setText(message);
-    }
-
-    void send(String path) {
-        new EfPostReqWithUserCredRetrofit(this, "").PostForReqData(AppConfig.baseUrl + path, new ArrayList<>(),
+    void sendRegistration() {
+        List params = new ArrayList();
+        params.add(new BasicNameValuePair("biometric_status", mode == 0 ? "0" : "1"));
+        new EfPostReqWithUserCredRetrofit(this, "").PostForReqData(AppConfig.baseUrl + "info_pull/biometric_registration", params,
                 new EfPostReqWithUserCredRetrofit.EfPostResponse() {
                     @Override
                     public void getResponse(String response) {
                         try {
-                            prefs.putString(BiometricHelper.KEY, mode == 0 ? "" : new JSONObject(response).getString("biometricId"));
-                        } catch (JSONException e) {
-                            dialogHelper.showAlert(FingerprintActivity.this, "Attention!", "Please Try Again Later", false);
+                            new PreferenceStore(FingerprintActivity.this).putString(BiometricHelper.KEY,
+                                    mode == 0 ? "" : new JSONObject(response).getString("biometricId"));
+                        } catch (Exception e) {
+                            new DialogHelper().showAlert(FingerprintActivity.this, "Attention!", "Error in data. Try again later.", false);
                             return;
                         }
-                        if (mode != 0) {
-                            // the fingerprint login's key exchange names this user
-                            prefs.putString("userId", ((AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0)).getEblSkyId());
-                        }
+                        formLayout.setVisibility(View.GONE);
                         resultFragment = new PaymentResultFragment();
-                        getSupportFragmentManager().beginTransaction().replace(R.id.fingerprint_result, resultFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
                     }
 
                     @Override
                     public void getErrorResponse(String warning, String reason) {
-                        dialogHelper.showAlert(FingerprintActivity.this, "Attention!", warning, false);
+                        new DialogHelper().showAlert(FingerprintActivity.this, "Attention!", warning, false);
                     }
 
                     @Override
                     public void showProgressbar() {
-                        actionButton.setEnabled(false);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
 
                     @Override
                     public void hideProgressbar() {
-                        actionButton.setEnabled(true);
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void needToLogOut() {
-                        dialogHelper.showAlertAndRedirect(FingerprintActivity.this, getString(R.string.failed),
-                                getString(R.string.session_expire), "OK", false, EBLSKYActivity.class);
+                        startActivity(new Intent(FingerprintActivity.this, EBLSKYActivity.class)
+                                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                        finish();
                     }
                 });
     }
 
-    /** Called by the result panel once its views are made: the form gives way to the result. */
+    /** Called by the result panel once its views exist. */
     public void hideViewsAndNotify() {
-        form.setVisibility(View.GONE);
+        formLayout.setVisibility(View.GONE);
         resultFragment.showBiometricStatus(mode == 0 ? 0 : 1);
     }
 
-    /** The result panel's button. */
+    /** The result panel's button: back to the main screen. */
     public void navigateToMain() {
-        startActivity(new Intent(this, MainActivity.class).putExtra("fromIntent", 5)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 }
