@@ -98,7 +98,7 @@ public class MerchantPortalTest {
         Intent next = logIn(Robolectric.buildActivity(LoginMerchantActivity.class).setup().get(), "karimstore", "Shop@2026");
         MerchantDashboardActivity dashboard = Robolectric.buildActivity(MerchantDashboardActivity.class, next).setup().get();
         assertEquals("Karim General Store", ((TextView) dashboard.findViewById(R.id.merchantName)).getText().toString());
-        ((Spinner) dashboard.findViewById(R.id.offers_dropdown)).setSelection(1);
+        ((Spinner) dashboard.findViewById(R.id.offers_dropdown)).setSelection(1, false);
         RecyclerView list = dashboard.findViewById(R.id.transactionsList);
         await(() -> list.getAdapter() != null);
         // today's receipts of Counter 1, newest first: 7002 (already disputed), then 7001
