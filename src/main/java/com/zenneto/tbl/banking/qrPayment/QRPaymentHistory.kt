@@ -27,7 +27,7 @@ class QRPaymentHistory : AppCompatActivity() {
     private lateinit var storePreference: PreferenceStore
     private lateinit var keyExchange: KeyExchange
     private lateinit var httpClient: HttpClient
-    private lateinit var userInfoList: ArrayList<Any>
+    private lateinit var userInfoList: ArrayList<*>
     private lateinit var userSingleToneDatabase: AppDataCache
     private lateinit var alert: DialogHelper
     private lateinit var transactionList: ArrayList<Any>
