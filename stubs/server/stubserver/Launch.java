@@ -80,6 +80,11 @@ public class Launch {
                 System.out.println("   -> logging in as rahim01");
                 activity.findViewById(com.zenneto.tbl.R.id.email_sign_in_button).performClick();
             } else if (name.endsWith(".MainActivity")) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    System.out.println("   Dialog:");
+                    printTexts(dialog.getWindow().getDecorView());
+                }
                 return;
             }
             next = waitForNextScreen(activity);
