@@ -129,6 +129,25 @@ public class EBLSKYActivityTest {
     }
 
     @Test
+    public void aNewDeviceIsOfferedToAddItselfAndAMissingSecurityQuestionIsAskedFor() throws Exception {
+        prefs.putString("identifier", "a-new-phone");
+        EBLSKYActivity login = logIn(BankSession.USER, BankSession.PASSWORD);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        Intent addDevice = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.zenneto.tbl.banking.NewDeviceChannelActivity", addDevice.getComponent().getClassName());
+        assertEquals(BankSession.USER, addDevice.getStringExtra("ebl_sky_id_out"));
+
+        prefs.putString("identifier", BankSession.DEVICE);
+        bank.server.bank().customer(BankSession.USER).put("securityQuestion", "");
+        EBLSKYActivity again = logIn(BankSession.USER, BankSession.PASSWORD);
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent question = shadowOf(again).getNextStartedActivity();
+        assertEquals("com.zenneto.tbl.banking.ChangeSecurityQuestionActivity", question.getComponent().getClassName());
+        assertEquals("1", question.getStringExtra("isSecurityQuestionReset"));
+    }
+
+    @Test
     public void fingerprintLogsInTheRegisteredUser() throws Exception {
         bank.server.bank().customer(BankSession.USER).put("biometricId", "bio-rahim-01");
         prefs.putString("biometricId", "bio-rahim-01");
