@@ -69,6 +69,9 @@ public class AccountArea implements BankServer.Area {
         if (request.session.customer == null) {
             return expired(request);
         }
+        if (!request.inner.has("type")) {
+            return QrArea.accountRows(request);
+        }
         JSONObject record = record(request, request.param("accId"), request.param("acc_number"));
         if (record == null) {
             return request.refuse("A0002", "The account was not found.");

@@ -29,7 +29,7 @@ public class TransferArea implements BankServer.Area {
     @Override
     public void register(BankServer server) {
         server.on("info_pull/get_account_details", this::accountDetails);
-        server.on("fund_transfer/inter_bank_transfer", request -> transfer(request, "07"));
+        server.on("fund_transfer/inter_bank_transfer", request -> request.param("trn_type").equals("qr_cash_withdrawal") ? QrArea.qrCashTransfer(request) : transfer(request, "07"));
         server.on("api_cards/card_to_account_transfer", request -> transfer(request, "07"));
         server.on("fund_transfer/beftn", request -> transfer(request, "08"));
         server.on("fund_transfer/ibft_transfer", request -> transfer(request, "ibft"));

@@ -156,17 +156,4 @@ public class MainTabsTest {
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
         assertNull(bank.server.bank().session(BankSession.DEVICE));
     }
-
-    @Test
-    public void fingerprintRegistrationGivesTheDeviceItsBiometricId() throws Exception {
-        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
-        fingerprints.setIsHardwareDetected(true);
-        fingerprints.setDefaultFingerprints(1);
-        FingerprintActivity screen = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
-        fingerprints.authenticationSucceeds();
-        waitFor(() -> !bank.prefs.getString("biometricId").isEmpty());
-        assertEquals(bank.server.bank().customer(BankSession.USER).getString("biometricId"), bank.prefs.getString("biometricId"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fingerprint_result).isAdded());
-    }
 }

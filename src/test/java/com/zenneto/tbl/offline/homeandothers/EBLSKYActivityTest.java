@@ -87,7 +87,7 @@ public class EBLSKYActivityTest {
         assertEquals(1, main.getIntExtra("fromIntent", 0));
         AccountDetails user = (AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0);
         assertEquals(BankSession.USER, user.getEblSkyId());
-        assertEquals(2, AppDataCache.getInstance().getAccountRecords().size());
+        assertEquals(bank.server.bank().find("accounts", "userId", BankSession.USER).size(), AppDataCache.getInstance().getAccountRecords().size());
         assertEquals(bank.server.bank().session(BankSession.DEVICE).token, prefs.getString("token"));
         assertEquals("all-customers", prefs.getString("notificationGroups"));
         // Play services are missing: the push token task failed and the login went on without a token
