@@ -69,7 +69,7 @@ public class TransferArea implements BankServer.Area {
     }
 
     /**
-     * A transfer: the OTP must be the one last sent; the source (from_account: its id, from_acc: its number, from_card)
+     * A transfer: the OTP must be the one last sent; the source (from_account: its id, from_acc: its number, from_card: a card or its record)
      * must be the user's and hold the amount (with a card's fee and VAT); it falls by that, a destination account of
      * the bank (or the user's card) rises by the amount, and the transfer is kept for the history.
      */
@@ -89,18 +89,15 @@ public class TransferArea implements BankServer.Area {
         if (amount <= 0) {
             return request.refuse("T0003", "Please input a valid amount.");
         }
-        JSONObject source;
-        double total = amount;
-        boolean card = !request.param("from_card").isEmpty();
-        if (card) {
-            source = card(request, request.param("from_card"));
-            double fee = amount * CARD_FEE_PERCENT / 100;
-            total = amount + fee + fee * VAT_PERCENT / 100;
-        } else {
-            source = account(bank, userId, request.param("from_acc"), request.param("from_account"));
-        }
+        JSONObject source = source(request, first(request, "from_card", "from_acc", "from_account"));
         if (source == null) {
             return request.refuse("T0004", "You do not have this source account.");
+        }
+        double total = amount;
+        boolean card = source.has("cardNo");
+        if (card) {
+            double fee = amount * CARD_FEE_PERCENT / 100;
+            total = amount + fee + fee * VAT_PERCENT / 100;
         }
         String to = first(request, "to_account", "to_acc", "to_card", "mobile_no", "tap_id");
         if (trnType.equals("bkash") || trnType.equals("nagad")) {
@@ -311,6 +308,17 @@ public class TransferArea implements BankServer.Area {
             }
         }
         return null;
+    }
+
+    /** The user's card (by its number, or by its login record's id or number), else the user's account (number or id). */
+    private static JSONObject source(Request request, String reference) {
+        JSONObject card = card(request, reference);
+        if (card != null) {
+            return card;
+        }
+        JSONObject account = account(request.bank(), request.session.userId, reference, reference);
+        card = account == null ? null : card(request, account.optString("accNo"));
+        return card != null ? card : account;
     }
 
     private static JSONObject card(Request request, String number) {
