@@ -7,16 +7,16 @@ import androidx.databinding.DataBindingUtil;
 
 import com.zenneto.tbl.R;
 
-/**
- * Cash by Code, opened by the home tab's tile (no extras). The first commit holds only its layout,
- * activity_cash_by_code (bound by app.binding.ActivityCashByCodeBinding, none of whose views any code reads),
- * so the screen shows that layout.
- */
+import app.binding.ActivityCashByCodeBinding;
+
+/** Cash by code (HomeFragment's tile): its layout activity_cash_by_code through its binding, as the first commit maps them. */
 public class CashByCodeActivity extends AppCompatActivity {
+
+    ActivityCashByCodeBinding binding;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DataBindingUtil.setContentView(this, R.layout.activity_cash_by_code);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_cash_by_code);
     }
 }
