@@ -155,7 +155,7 @@ class CardServiceFragment : Fragment() {
         cardSpinnerAdapter = adapter
         mBinding.cardSpinner.adapter  = cardSpinnerAdapter
         mBinding.cardSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position != 0) {
                     val card = cardList[position]
                     cardHolderName = card.name
