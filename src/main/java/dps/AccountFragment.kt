@@ -38,7 +38,8 @@ import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity
 import adapters2.AccountSpinnerAdapter
 import adapters2.CardServiceConfirmation
 import adapters2.FileSaver
-import common.OtpRequestListener
+import adapters2.OtpCallback
+import adapters2.PaymentCallback
 import adapters2.StringSpinnerAdapter
 import adapters2.TransferService
 import app.config.AppConfig
@@ -189,7 +190,7 @@ class AccountFragment : Fragment() {
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     id1: Int,
                     id: Long
                 ) {
@@ -210,7 +211,7 @@ class AccountFragment : Fragment() {
             onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     id1: Int,
                     id: Long
                 ) {
@@ -336,22 +337,22 @@ class AccountFragment : Fragment() {
     }
 
     private fun requestOtp() {
-        mTransferRequest!!.requestOtp(
+        mTransferRequest!!.generateOtp(
             requireContext(),
             otpType,
             otpChannel,
             accNo,
             accountType,
-            object : OtpRequestListener {
+            object : OtpCallback {
                 override fun onError(warning: String) {
                     showError(warning)
                 }
 
-                override fun onTimeout() {
+                override fun onLogOut() {
                     showFailureOrLogout()
                 }
 
-                override fun onOtpSent(otpId2: String) {
+                override fun onOtpId(otpId2: String) {
                     otpId = otpId2
                     val intent = Intent(requireContext(), RegisterOTPActivity::class.java)
                     intent.putExtra("extra_intent", true)
@@ -550,7 +551,7 @@ class AccountFragment : Fragment() {
         Thread(dpsProductLoader).start()
 
         mBinding.spinnerProduct.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 if (pos != 0) {
                     tenureOptions.clear()
                     installmentOptions.clear()
@@ -638,7 +639,7 @@ class AccountFragment : Fragment() {
         mBinding.spinnerFromAccount.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -649,13 +650,18 @@ class AccountFragment : Fragment() {
 
                 // ✅ Fetch balance if a real account selected
                 if (position > 0) {
-                    balanceAvailable!!.fetchBalance(
+                    balanceAvailable!!.fetchAccountInfo(
                         sourceAccount,
                         acc.accountType,
-                        accNo
-                    ) { balance ->
-                        availableBalance = balance
+                        accNo, object : PaymentCallback {
+                        override fun onBalance(balance: Double, charge: String, vat: String) {
+                        availableBalance = balance.toString()
                     }
+                        override fun onError(message: String) = showError(message)
+                        override fun hideProgressbar() = ConnectionHelper.dismissDialog(requireContext())
+                        override fun onLogOut() = showFailureOrLogout()
+                        override fun showProgressbar() = ConnectionHelper.showDialog(requireContext())
+                    })
                 }
                 if (position == 0) {
                     // Select option reset
