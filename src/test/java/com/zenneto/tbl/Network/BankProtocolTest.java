@@ -41,7 +41,7 @@ public class BankProtocolTest {
         JSONObject accepted = bank.logIn(USER, PASSWORD);
         assertEquals("Y", accepted.getString("ISSUCCESS"));
         assertEquals("Abdur Rahim", accepted.getJSONObject("generalInfo").getString("userName"));
-        assertEquals(2, accepted.getJSONArray("accountInfo").length());
+        assertEquals(3, accepted.getJSONArray("accountInfo").length());
         assertEquals(bank.server.bank().session(DEVICE).token, accepted.getString("TOKEN"));
     }
 }
