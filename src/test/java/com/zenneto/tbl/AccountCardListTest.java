@@ -30,6 +30,10 @@ public class AccountCardListTest {
 
     /** The seeded customer logged in, with his accounts and card as the login lists them. */
     public static BankSession logIn() throws Exception {
+        // FileProvider keeps each authority's folders from the first call; each test has new folders
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         BankSession bank = new BankSession();
         bank.logInAsTheApp();
         AppDataCache cache = AppDataCache.getInstance();
