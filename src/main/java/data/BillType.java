@@ -1,7 +1,8 @@
 package data;
 
-/** A bill type of api_bills_pay/getBillerInfo (billTypecode, billTypeName), e.g. a card bill in BDT or USD. */
+/** A bill type of the biller lists (code and name). */
 public class BillType {
+
     private final String code;
     private final String name;
 

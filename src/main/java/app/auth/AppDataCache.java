@@ -92,7 +92,7 @@ public class AppDataCache {
         return accountRecords;
     }
 
-    public ArrayList<AccountDetails> getAccountEntries() {
+    public ArrayList getAccountEntries() {
         return accountEntries;
     }
 
