@@ -1,6 +1,6 @@
 package models;
 
-/** One labelled line of a confirmation summary (adapters2.CardServiceConfirmation). */
+/** One "label: value" row of a confirmation list. */
 public class DetailRow {
 
     private final String label;

@@ -18,7 +18,8 @@ import stubserver.Request;
 /**
  * A logged-in customer's accounts and cards: the lists and their details, statements (and the e-statement PDF, made
  * from the bank's records), adding an account or a card by OTP, debit card services, the card application, the
- * branch list and DPS opening. Cards are in "cards" (expiry MM-YY); a card the customer holds also stands in
+ * branch list and DPS opening; also the balance and OTP requests of the transfers. Cards are in "cards" (expiry
+ * MM-YY; balance: what may be spent, which transfers take from); a card the customer holds also stands in
  * "accounts" (type credit_card / prepaid_card / debit_card, accNo = the card number), as the login lists it.
  * An OTP for adding an account or card is kept under its pending item's id in "registrations" (so that
  * password/resend_otp sends it again); the other logged-in OTPs under the user id.
@@ -73,34 +74,35 @@ public class AccountArea implements BankServer.Area {
             return QrArea.accountRows(request);
         }
         JSONObject record = record(request, request.param("accId"), request.param("acc_number"));
-        if (record == null) {
-            return request.refuse("A0002", "The account was not found.");
-        }
         JSONObject customer = request.session.customer;
         if (!request.param("type").equals("card")) {
+            if (record == null) {
+                return request.refuse("A0002", "The account was not found.");
+            }
             JSONObject info = new JSONObject().put("accNo", record.getString("accNo")).put("accName", record.getString("accName"))
                     .put("accTypeCode", record.getString("accTypeCode")).put("availableBalance", record.getString("balance"))
                     .put("currency", record.getString("accCurrency")).put("dob", customer.optString("dob", "1985-01-01") + "T00:00:00")
                     .put("phone", customer.getString("mobile1")).put("email", customer.getString("email"));
             return request.ok(new JSONObject().put("DATA", new JSONObject().put("accountInfo", info)));
         }
-        JSONObject card = card(request.bank(), record.getString("accNo"));
-        if (card == null) {
+        JSONObject card = card(request.bank(), record == null ? request.param("acc_number") : record.getString("accNo"));
+        if (card == null || !card.optString("userId").equals(request.session.userId)) {
             return request.refuse("A0002", "The card was not found.");
         }
+        String kind = card.optString("kind");
         List<JSONObject> lines = sorted(card.optJSONArray("statement"));
         JSONObject bdt = new JSONObject().put("accNo", card.getString("cardNo")).put("availableBalance", money(available(card)))
                 .put("ledger", card.getString("balance")).put("overdraft", "0.00").put("holdAmount", "0.00")
                 .put("lastTxnTime", lines.isEmpty() ? "" : lines.get(lines.size() - 1).getString("date"))
-                .put("charge", "1.5").put("vat", "15");
-        JSONObject info = new JSONObject().put("accNo", card.getString("cardNo")).put("accTypeCode", record.getString("accTypeCode"))
+                .put("charge", TransferArea.CARD_FEE_PERCENT).put("vat", TransferArea.VAT_PERCENT);
+        JSONObject info = new JSONObject().put("accNo", card.getString("cardNo")).put("accTypeCode", kind.equals("prepaid") ? "PC" : kind.equals("debit") ? "DC" : "CC")
                 .put("accName", card.getString("cardName"))
                 .put("accountData", new JSONObject().put("EMAIL", customer.getString("email")).put("MOBILE", customer.getString("mobile1")));
         return request.ok(new JSONObject().put("DATA", new JSONObject().put("data", new JSONObject().put("50", bdt)))
                 .put("accountInfo", info));
     }
 
-    /** A credit card's limit, minimum payment (5 % of what is owed, at least 500), dues and statement dates. */
+    /** A credit card's limit, minimum payment (5 % of what is owed: limit less balance, at least 500), dues and dates. */
     JSONObject cardSummary(Request request) throws Exception {
         if (request.session.customer == null) {
             return expired(request);
@@ -110,7 +112,7 @@ public class AccountArea implements BankServer.Area {
         if (card == null) {
             return request.refuse("A0002", "The card was not found.");
         }
-        double owed = Double.parseDouble(card.getString("balance"));
+        double owed = Math.max(0, Double.parseDouble(card.getString("limit")) - Double.parseDouble(card.getString("balance")));
         LocalDate statementDate = LocalDate.now().withDayOfMonth(1).plusMonths(1);
         JSONObject data = new JSONObject().put("credit_limit_bdt", Double.parseDouble(card.getString("limit"))).put("credit_limit_usd", 0.0)
                 .put("min_pay_bdt", owed == 0 ? 0 : Math.min(owed, Math.max(500, Math.round(owed * 5) / 100.0))).put("min_pay_usd", 0.0)
@@ -205,14 +207,19 @@ public class AccountArea implements BankServer.Area {
         return sendOtp(request, "add_account", account.getString("accNo"));
     }
 
-    /** An OTP: for otpType card_add after the card's checks (number, expiry YY-MM, holder's mobile), else any. */
+    /** An OTP by SMS or e-mail: for otpType card_add after the card's checks (number, expiry YY-MM, holder's mobile). */
     JSONObject generateOtp(Request request) throws Exception {
         if (request.session.customer == null) {
             return expired(request);
         }
+        String channel = request.param("otp_channel");
+        if (!channel.equals("sms") && !channel.equals("email")) {
+            return request.refuse("O0001", "Please select your OTP channel.");
+        }
         if (!request.param("otpType").equals("card_add")) {
-            request.bank().newOtp(request.session.userId);
-            return request.ok(new JSONObject().put("otp_id", newId()).put("otp_value", ""));
+            // the app shows the value it is sent (adapters2.OtpHelper)
+            String otp = request.bank().newOtp(request.session.userId);
+            return request.ok(new JSONObject().put("otp_id", newId()).put("otp_value", otp));
         }
         JSONObject card = card(request.bank(), request.param("card_number"));
         String[] expiry = request.param("expiry").split("-");
@@ -446,8 +453,7 @@ public class AccountArea implements BankServer.Area {
     }
 
     private static double available(JSONObject card) {
-        double balance = Double.parseDouble(card.optString("balance"));
-        return card.optString("kind").equals("credit") ? Double.parseDouble(card.optString("limit")) - balance : balance;
+        return Double.parseDouble(card.optString("balance"));
     }
 
     private static List<JSONObject> sorted(JSONArray lines) {

@@ -30,6 +30,10 @@ public class AccountCardListTest {
 
     /** The seeded customer logged in, with his accounts and card as the login lists them. */
     public static BankSession logIn() throws Exception {
+        // FileProvider keeps each authority's folders from the first call; each test has new folders
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         BankSession bank = new BankSession();
         bank.logInAsTheApp();
         AppDataCache cache = AppDataCache.getInstance();
@@ -65,7 +69,7 @@ public class AccountCardListTest {
         View row = screen.recyclerView.getChildAt(0);
         assertEquals("Card No: Abdur Rahim", text(row, R.id.text_view_1));
         assertEquals("Credit Card", text(row, R.id.text_view_2));
-        assertEquals("BDT 165,000.00", text(row, R.id.text_view_3));
+        assertEquals("BDT 35,000.00", text(row, R.id.text_view_3));
         assertEquals("USD 0", text(row, R.id.text_view_4));
 
         row.findViewById(R.id.clickable_layout).performClick();
@@ -73,11 +77,11 @@ public class AccountCardListTest {
         assertEquals(AccountCardDetails.class.getName(), opened.getComponent().getClassName());
         AccountCardDetails details = Robolectric.buildActivity(AccountCardDetails.class, opened).setup().get();
         await(() -> ((TextView) details.findViewById(R.id.creditLimitText)).length() > 0);
-        assertEquals("165,000.00", ((TextView) details.findViewById(R.id.availableBalanceText)).getText().toString());
+        assertEquals("35,000.00", ((TextView) details.findViewById(R.id.availableBalanceText)).getText().toString());
         assertEquals("4111111111111111", ((TextView) details.findViewById(R.id.bmb_accountNumber)).getText().toString());
         assertEquals("200000.0", ((TextView) details.findViewById(R.id.creditLimitText)).getText().toString());
-        assertEquals("35000.0", ((TextView) details.findViewById(R.id.outStandingText)).getText().toString());
-        assertEquals("1750.0", ((TextView) details.findViewById(R.id.minPayText)).getText().toString());
+        assertEquals("165000.0", ((TextView) details.findViewById(R.id.outStandingText)).getText().toString());
+        assertEquals("8250.0", ((TextView) details.findViewById(R.id.minPayText)).getText().toString());
     }
 
     @Test
