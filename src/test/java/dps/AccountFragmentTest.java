@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,13 +32,6 @@ import com.zenneto.tbl.SuccessFailedActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
-    /** FileProvider keeps each authority's roots in a static cache: a test before this one had other temp folders. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     static void pick(MainActivity main, int spinner, int position) {
         ((Spinner) main.findViewById(spinner)).setSelection(position);
