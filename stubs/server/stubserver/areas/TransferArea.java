@@ -14,20 +14,22 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
- * Part of the stub bank server (STAND-IN, see BankServer): moving money. Balances (info_pull/get_account_info), OTPs
- * (skyotp/generate, checked by every transfer), own-account / TBL / card / bill / BEFTN / NPSB / bKash / Nagad / TAP
- * transfers that debit the source and credit an own destination, beneficiaries and registered billers that it
- * stores, the bank / branch / biller lists (stubs/server/data/transfer.json) and the transfer and bill histories.
+ * Part of the stub bank server (STAND-IN, see BankServer): moving money. Own-account / TBL / card / bill / BEFTN /
+ * NPSB / bKash / Nagad / TAP transfers that check the OTP (AccountArea's skyotp/generate) and the balance
+ * (AccountArea's info_pull/get_account_info), debit the source and credit the destination; beneficiaries and
+ * registered billers that it stores, the bank and branch lists (stubs/server/data/transfer.json), the transfer history
+ * and the card bill payments (in BillArea's history). A credit card's balance is what is owed (its limit less that is
+ * available), as AccountArea reads it.
  */
 public class TransferArea implements BankServer.Area {
 
     /** Card transfers: the fee (per cent of the amount) and the VAT (per cent of the fee) that get_account_info gives. */
-    static final String CARD_FEE_PERCENT = "1.5", VAT_PERCENT = "15";
+    static final double CARD_FEE_PERCENT = 1.5, VAT_PERCENT = 15;
 
     @Override
     public void register(BankServer server) {
         server.on("info_pull/get_account_details", this::accountDetails);
-        server.on("fund_transfer/inter_bank_transfer", request -> transfer(request, "07"));
+        server.on("fund_transfer/inter_bank_transfer", request -> request.param("trn_type").equals("qr_cash_withdrawal") ? QrArea.qrCashTransfer(request) : transfer(request, "07"));
         server.on("api_cards/card_to_account_transfer", request -> transfer(request, "07"));
         server.on("fund_transfer/beftn", request -> transfer(request, "08"));
         server.on("fund_transfer/ibft_transfer", request -> transfer(request, "ibft"));
@@ -46,12 +48,10 @@ public class TransferArea implements BankServer.Area {
         server.on("beneficiary/get_other_bank_branch", this::beftnBranches);
         server.on("beneficiary/get_other_bank_list", request -> request.ok(new JSONObject().put("DATA", new JSONArray(request.bank().find("beftnBranches", null, null)))));
         server.on("beneficiary/get_ibft_banks", request -> request.ok(new JSONObject().put("DATA", new JSONArray(request.bank().find("ibftBanks", null, null)))));
-        server.on("api_bills_pay/getBillerInfo", this::billerInfo);
         server.on("api_bills_pay/billerRegister", this::registerBiller);
         server.on("api_bills_pay/getRegisteredBillerInfo", this::registeredBillers);
         server.on("api_bills_pay/deleteBillerRegister", this::deleteBiller);
         server.on("fund_transfer/get_fund_transfer_list", this::transferList);
-        server.on("utility_bill/get_utility_payment_history", this::billHistory);
     }
 
     /** The holder's name of any account of the bank (type account), or of a card (type card). */
@@ -69,7 +69,7 @@ public class TransferArea implements BankServer.Area {
     }
 
     /**
-     * A transfer: the OTP must be the one last sent; the source (from_account: its id, from_acc: its number, from_card)
+     * A transfer: the OTP must be the one last sent; the source (from_account: its id, from_acc: its number, from_card: a card or its record)
      * must be the user's and hold the amount (with a card's fee and VAT); it falls by that, a destination account of
      * the bank (or the user's card) rises by the amount, and the transfer is kept for the history.
      */
@@ -89,18 +89,15 @@ public class TransferArea implements BankServer.Area {
         if (amount <= 0) {
             return request.refuse("T0003", "Please input a valid amount.");
         }
-        JSONObject source;
-        double total = amount;
-        boolean card = !request.param("from_card").isEmpty();
-        if (card) {
-            source = card(request, request.param("from_card"));
-            double fee = amount * Double.parseDouble(CARD_FEE_PERCENT) / 100;
-            total = amount + fee + fee * Double.parseDouble(VAT_PERCENT) / 100;
-        } else {
-            source = account(bank, userId, request.param("from_acc"), request.param("from_account"));
-        }
+        JSONObject source = source(request, first(request, "from_card", "from_acc", "from_account"));
         if (source == null) {
             return request.refuse("T0004", "You do not have this source account.");
+        }
+        double total = amount;
+        boolean card = source.has("cardNo");
+        if (card) {
+            double fee = amount * CARD_FEE_PERCENT / 100;
+            total = amount + fee + fee * VAT_PERCENT / 100;
         }
         String to = first(request, "to_account", "to_acc", "to_card", "mobile_no", "tap_id");
         if (trnType.equals("bkash") || trnType.equals("nagad")) {
@@ -109,17 +106,17 @@ public class TransferArea implements BankServer.Area {
             }
         }
         synchronized (bank) {
-            if (source.getDouble("balance") < total) {
+            if (available(source) < total) {
                 return request.refuse("T0006", "Insufficient balance.");
             }
-            source.put("balance", money(source.getDouble("balance") - total));
-            List<JSONObject> accounts = bank.find("accounts", "accNo", to.replace("-", ""));
-            JSONObject destination = accounts.isEmpty() ? null : accounts.get(0);
+            move(source, -total);
+            JSONObject destination = card(request, to);
             if (destination == null) {
-                destination = card(request, to);
+                List<JSONObject> accounts = bank.find("accounts", "accNo", to.replace("-", ""));
+                destination = accounts.isEmpty() ? null : accounts.get(0);
             }
             if (destination != null && destination != source) {
-                destination.put("balance", money(destination.getDouble("balance") + amount));
+                move(destination, amount);
             }
         }
         String reference = "TRN" + System.nanoTime() % 100000000;
@@ -152,13 +149,13 @@ public class TransferArea implements BankServer.Area {
             return request.refuse("T0007", "Biller or account not found.");
         }
         synchronized (bank) {
-            if (source.getDouble("balance") < amount) {
+            if (available(source) < amount) {
                 return request.refuse("T0006", "Insufficient balance.");
             }
-            source.put("balance", money(source.getDouble("balance") - amount));
+            move(source, -amount);
             JSONObject card = card(request, biller.getString("referenceNo"));
             if (card != null) {
-                card.put("balance", money(card.getDouble("balance") + amount));
+                move(card, amount);
             }
         }
         String paymentId = "BP" + System.nanoTime() % 100000000;
@@ -236,12 +233,6 @@ public class TransferArea implements BankServer.Area {
         return request.ok(new JSONObject().put("DATA", new JSONArray(request.bank().find("beftnBranches", "bankName", request.param("bank_name")))));
     }
 
-    JSONObject billerInfo(Request request) throws Exception {
-        request.name = "billerRegisterInfo";
-        return request.ok(new JSONObject().put("billTypeInfo", new JSONArray(request.bank().find("billTypes", null, null)))
-                .put("billerInfo", new JSONArray(request.bank().find("billerInfo", null, null))));
-    }
-
     /** Registers a biller (biller_id) under the user with its reference_no, which must match the biller's pattern. */
     JSONObject registerBiller(Request request) throws Exception {
         request.name = "billerRegister";
@@ -298,16 +289,6 @@ public class TransferArea implements BankServer.Area {
         return request.ok(new JSONObject().put("TOTAL", String.valueOf(found.size())).put("LIST", page(request, found)));
     }
 
-    JSONObject billHistory(Request request) throws Exception {
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject item : request.bank().find("billPayments", "userId", request.session.userId)) {
-            if (item.getString("utility").equals(request.param("utility"))) {
-                found.add(0, item);
-            }
-        }
-        return request.ok(new JSONObject().put("TOTAL", String.valueOf(found.size())).put("DATA", page(request, found)));
-    }
-
     private static JSONArray page(Request request, List<JSONObject> items) {
         int offset = Integer.parseInt(request.param("offset").isEmpty() ? "0" : request.param("offset"));
         int limit = Integer.parseInt(request.param("limit").isEmpty() ? "5" : request.param("limit"));
@@ -329,6 +310,17 @@ public class TransferArea implements BankServer.Area {
         return null;
     }
 
+    /** The user's card (by its number, or by its login record's id or number), else the user's account (number or id). */
+    private static JSONObject source(Request request, String reference) {
+        JSONObject card = card(request, reference);
+        if (card != null) {
+            return card;
+        }
+        JSONObject account = account(request.bank(), request.session.userId, reference, reference);
+        card = account == null ? null : card(request, account.optString("accNo"));
+        return card != null ? card : account;
+    }
+
     private static JSONObject card(Request request, String number) {
         for (JSONObject card : request.bank().find("cards", "userId", request.session.userId)) {
             if (card.optString("cardNo").equals(number)) {
@@ -336,6 +328,17 @@ public class TransferArea implements BankServer.Area {
             }
         }
         return null;
+    }
+
+    /** What may be taken: an account's or a debit / prepaid card's balance, a credit card's limit less what it owes. */
+    private static double available(JSONObject item) throws Exception {
+        return item.optString("kind").equals("credit") ? item.getDouble("limit") - item.getDouble("balance") : item.getDouble("balance");
+    }
+
+    /** Adds money to an account or card (a credit card then owes less), or takes it (negative). */
+    private static void move(JSONObject item, double money) throws Exception {
+        double balance = item.getDouble("balance") + (item.optString("kind").equals("credit") ? -money : money);
+        item.put("balance", money(balance));
     }
 
     private static List<JSONObject> live(List<JSONObject> items) {
