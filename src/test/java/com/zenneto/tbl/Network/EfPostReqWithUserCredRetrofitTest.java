@@ -88,6 +88,26 @@ public class EfPostReqWithUserCredRetrofitTest {
         assertNull(listener.result);
     }
 
+    @Test
+    public void theThreadBasedTwinGoesThroughBothLayersToTheServerAndBack() throws Exception {
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
+        String[] result = new String[1];
+        new EfPostReqWithUserCredHTTP(bank.context, "").PostForReqData(AppConfig.baseUrl + "login/logOut", new ArrayList<>(),
+                new EfPostReqWithUserCredHTTP.EfPostResponse() {
+                    public void getResponse(String response) { result[0] = response; }
+                    public void getErrorResponse(String warning, String reason) { result[0] = "error " + reason; }
+                    public void showProgressbar() { }
+                    public void hideProgressbar() { }
+                });
+        for (int i = 0; i < 500 && result[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Y", new JSONObject(result[0]).getString("ISSUCCESS"));
+        assertNull(bank.server.bank().session(BankSession.DEVICE));
+    }
+
     static class Listener implements EfPostReqWithUserCredRetrofit.EfPostResponse {
         String result;
 
