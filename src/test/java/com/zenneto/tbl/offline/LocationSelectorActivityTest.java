@@ -57,9 +57,9 @@ public class LocationSelectorActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(internet.getLocalPort()));
 
         LocationSelectorActivity locator = Robolectric.buildActivity(LocationSelectorActivity.class).setup().get();
-        ((Spinner) locator.findViewById(R.id.spinner_list_region)).setSelection(1);
+        ((Spinner) locator.findViewById(R.id.spinner_list_region)).setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) locator.findViewById(R.id.district_spinner)).setSelection(1);
+        ((Spinner) locator.findViewById(R.id.district_spinner)).setSelection(1, false);
         ListView list = locator.findViewById(R.id.locationListView);
         PublicScreens.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
