@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
+
 /**
  * The app's alerts (plain, redirecting to a screen, confirming), and the idle-session timer: every logged-in screen
  * resets it from onResume/onUserInteraction, and when it runs out the user is logged out and sent to the login screen.
@@ -17,7 +19,6 @@ public class DialogHelper {
 
     /** A logged-in session ends after this long without the user touching a screen. */
     public static final long SESSION_TIMEOUT_MS = 5 * 60 * 1000;
-    static final String LOGIN_SCREEN = "com.zenneto.tbl.offline.homeandothers.EBLSKYActivity";
 
     private static Handler timerHandler;
     private static Context appContext;
@@ -30,7 +31,7 @@ public class DialogHelper {
             }
             cache.clearAll();
             Toast.makeText(appContext, "Your session has expired. Please log in again.", Toast.LENGTH_LONG).show();
-            Intent login = new Intent().setClassName(appContext, LOGIN_SCREEN);
+            Intent login = new Intent(appContext, EBLSKYActivity.class);
             login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             appContext.startActivity(login);
         }

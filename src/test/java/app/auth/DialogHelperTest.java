@@ -45,7 +45,7 @@ public class DialogHelperTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertTrue(cache.getAccountEntries().isEmpty());
         Intent login = shadowOf(app).getNextStartedActivity();
-        assertEquals(DialogHelper.LOGIN_SCREEN, login.getComponent().getClassName());
+        assertEquals(com.zenneto.tbl.offline.homeandothers.EBLSKYActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 

@@ -11,11 +11,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
-
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.Network.ApiService;
 import com.zenneto.tbl.Network.GeneralResponseBody;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +44,6 @@ import storage.PreferenceStore;
  * expiry = "1" / "2") and from the settings tab (firstTime = "", goMyNrbc = 1).
  */
 public class ChangePassword extends AppCompatActivity {
-
-    // The login screen is named, not imported: it imports this screen and nearly every other one.
-    static final String LOGIN_SCREEN = "com.zenneto.tbl.offline.homeandothers.EBLSKYActivity";
 
     EditText oldPasswordField, newPasswordField, confirmPasswordField;
     ProgressBar progressBar;
@@ -164,18 +160,8 @@ public class ChangePassword extends AppCompatActivity {
         prefs.putString("token", item.optString("TOKEN"));
         if (item.getString("ISSUCCESS").equals("Y")) {
             AppDataCache.getInstance().clearAll();
-            new SweetAlertDialog(this, SweetAlertDialog.SUCCESS_TYPE)
-                    .setTitleText("Success!!!")
-                    .setContentText("Your password has been changed. Please log in with your new password.")
-                    .setConfirmText("OK")
-                    .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                        @Override
-                        public void onClick(SweetAlertDialog sDialog) {
-                            sDialog.dismissWithAnimation();
-                            openLogin();
-                        }
-                    })
-                    .show();
+            alertHelper.showAlertAndRedirect(this, "Success!!!",
+                    "Your password has been changed. Please log in with your new password.", "OK", true, EBLSKYActivity.class);
         } else {
             String reason = item.getString("REASON");
             if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")) {
@@ -188,22 +174,11 @@ public class ChangePassword extends AppCompatActivity {
 
     void showSessionEnded(String message) {
         AppDataCache.getInstance().clearAll();
-        new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                .setTitleText(getString(R.string.failed))
-                .setContentText(message)
-                .setConfirmText("OK")
-                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
-                    @Override
-                    public void onClick(SweetAlertDialog sDialog) {
-                        sDialog.dismissWithAnimation();
-                        openLogin();
-                    }
-                })
-                .show();
+        alertHelper.showAlertAndRedirect(this, getString(R.string.failed), message, "OK", false, EBLSKYActivity.class);
     }
 
     void openLogin() {
-        Intent login = new Intent().setClassName(this, LOGIN_SCREEN);
+        Intent login = new Intent(this, EBLSKYActivity.class);
         login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(login);
         finish();

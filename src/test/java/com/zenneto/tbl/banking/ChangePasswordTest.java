@@ -59,7 +59,7 @@ public class ChangePasswordTest {
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
 
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        assertEquals(ChangePassword.LOGIN_SCREEN, shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.zenneto.tbl.offline.homeandothers.EBLSKYActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
