@@ -73,7 +73,7 @@ public class AccountFragmentTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         Intent success = viewer.getComponent() == null ? shadowOf(main).getNextStartedActivity() : viewer;
         assertEquals(SuccessFailedActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals("1011000012345", success.getStringExtra("from"));
-        assertEquals("124000.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).optString("balance"));
+        assertEquals("10110000012345", success.getStringExtra("from"));
+        assertEquals("124000.00", bank.server.bank().find("accounts", "accNo", "10110000012345").get(0).optString("balance"));
     }
 }

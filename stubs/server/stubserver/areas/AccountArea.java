@@ -256,7 +256,7 @@ public class AccountArea implements BankServer.Area {
             bank.add("accounts", new JSONObject().put("userId", customer.getString("userId")).put("accNo", card.getString("cardNo"))
                     .put("accTypeCode", code).put("accName", card.getString("cardName")).put("branchCode", "").put("branchName", "")
                     .put("accCurrency", card.getString("currency")).put("type", kind + "_card").put("accId", "C" + card.getString("cardNo"))
-                    .put("credit", "Y").put("debit", kind.equals("debit") ? "N" : "Y").put("balance", card.getString("balance")));
+                    .put("credit", "1").put("debit", kind.equals("debit") ? "0" : "1").put("balance", card.getString("balance")));
             String idField = kind.equals("prepaid") ? "prepaidId" : kind.equals("debit") ? "debitId" : "clientId";
             if (customer.optString(idField).equals("null")) {
                 customer.put(idField, code + customer.getString("skyId"));

@@ -156,7 +156,7 @@ public class BillArea implements BankServer.Area {
 
     private static JSONObject account(Request request, String accNo) {
         for (JSONObject account : request.bank().find("accounts", "accNo", accNo)) {
-            if (account.optString("userId").equals(request.session.userId) && account.optString("debit").equals("Y")) {
+            if (account.optString("userId").equals(request.session.userId) && account.optString("debit").equals("1")) {
                 return account;
             }
         }

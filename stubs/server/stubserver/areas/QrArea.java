@@ -140,7 +140,7 @@ public class QrArea implements BankServer.Area {
     public static JSONObject qrCashTransfer(Request request) throws Exception {
         JSONObject account = null;
         for (JSONObject candidate : request.bank().find("accounts", "userId", customerId(request))) {
-            if (account == null && candidate.optString("debit").equals("Y") && !candidate.optString("accTypeCode").equals("CC")) {
+            if (account == null && candidate.optString("debit").equals("1") && !candidate.optString("accTypeCode").equals("CC")) {
                 account = candidate;
             }
         }

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.BeneficiaryAddNew;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.TransferFixture;
@@ -39,11 +40,11 @@ public class BeneficiaryListFragmentTest {
         AdapterView.OnItemSelectedListener listener = type.getOnItemSelectedListener();
         type.setOnItemSelectedListener(null);
         type.setSelection(2);
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         type.setOnItemSelectedListener(listener);
         listener.onItemSelected(type, null, 2, 2);
         RecyclerView rows = fragment.getView().findViewById(R.id.type_list);
-        TransferFixture.waitFor(() -> rows.getChildCount() > 0);
+        BankSession.waitFor(() -> rows.getChildCount() > 0);
         assertEquals("Nasrin City", ((TextView) rows.getChildAt(0).findViewById(R.id.namenicktext)).getText().toString());
         assertEquals("7001234567890", ((TextView) rows.getChildAt(0).findViewById(R.id.beneficiaryDetailText)).getText().toString());
 
@@ -54,10 +55,10 @@ public class BeneficiaryListFragmentTest {
 
         rows.getChildAt(0).findViewById(R.id.deleteBeneficiaryButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        TransferFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        BankSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Successfully Deleted", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(fixture.bank().server.bank().find("transferBeneficiaries", "accountRegisterId", "302").get(0).optBoolean("deleted"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TransferFixture.waitFor(() -> rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0);
+        BankSession.waitFor(() -> rows.getAdapter() == null || rows.getAdapter().getItemCount() == 0);
     }
 }

@@ -1,5 +1,6 @@
 package app.transfer;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,13 +57,6 @@ public class MainTabsTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     static void confirm() {
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
     }
@@ -104,7 +98,7 @@ public class MainTabsTest {
     @Test
     public void aPendingCardApplicationIsOffered() {
         AppDataCache.getInstance().addBenefitItem(new BenefitItem("CCA1001", "You are pre-approved for a TBL credit card.",
-                "CF5001", "1011000012345", "pending"));
+                "CF5001", "10110000012345", "pending"));
         MainActivity main = mainOnTab(1);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("You are pre-approved for a TBL credit card.",

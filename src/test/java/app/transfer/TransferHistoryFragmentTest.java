@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.TransferFixture;
@@ -34,7 +35,7 @@ public class TransferHistoryFragmentTest {
                     .put("bkash_isSuccess", "Y"));
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIntent", 2)).setup().get();
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         View tab = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
 
         // Robolectric's spinner tells its listener at once and again after a layout: select quietly, then tell it once
@@ -42,16 +43,16 @@ public class TransferHistoryFragmentTest {
         AdapterView.OnItemSelectedListener listener = type.getOnItemSelectedListener();
         type.setOnItemSelectedListener(null);
         type.setSelection(4);
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         type.setOnItemSelectedListener(listener);
         listener.onItemSelected(type, null, 4, 4);
         RecyclerView rows = tab.findViewById(R.id.transaction_recycler_view);
-        TransferFixture.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        BankSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("Total No of transaction : 6", ((TextView) tab.findViewById(R.id.total_txt)).getText().toString());
 
         tab.findViewById(R.id.load_more_txt).performClick();
-        TransferFixture.waitFor(() -> rows.getAdapter().getItemCount() == 6);
+        BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 6);
         assertEquals(6, rows.getAdapter().getItemCount());
         assertEquals(View.GONE, tab.findViewById(R.id.load_more_txt).getVisibility());
     }

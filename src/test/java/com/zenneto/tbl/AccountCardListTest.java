@@ -37,8 +37,8 @@ public class AccountCardListTest {
         BankSession bank = new BankSession();
         bank.logInAsTheApp();
         AppDataCache cache = AppDataCache.getInstance();
-        cache.addAccountRecord(new AccountItem("5001", "1011000012345", "SB", "Abdur Rahim", "BDT", "101", "Gulshan", "1", "1", "1", "account_number"));
-        cache.addAccountRecord(new AccountItem("5001", "1011000067890", "CD", "Abdur Rahim", "BDT", "102", "Motijheel", "2", "1", "0", "account_number"));
+        cache.addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Abdur Rahim", "BDT", "101", "Gulshan", "1", "1", "1", "account_number"));
+        cache.addAccountRecord(new AccountItem("5001", "10110000067890", "CD", "Abdur Rahim", "BDT", "102", "Motijheel", "2", "1", "0", "account_number"));
         cache.addAccountRecord(new AccountItem("5001", "4111111111111111", "CC", "Abdur Rahim", "BDT", "101", "Gulshan", "C1", "1", "1", "credit_card"));
         return bank;
     }
@@ -91,12 +91,12 @@ public class AccountCardListTest {
         RecyclerView accounts = screen.recyclerView;
         assertEquals(2, accounts.getAdapter().getItemCount());
         View row = accounts.getChildAt(0);
-        assertEquals("A/C No: 1011000012345", text(row, R.id.text_view_1));
+        assertEquals("A/C No: 10110000012345", text(row, R.id.text_view_1));
         assertEquals("Savings Account", text(row, R.id.text_view_2));
         assertEquals("BDT 125,000.00", text(row, R.id.text_view_3b));
         row.findViewById(R.id.clickable_layout_2).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowAccountDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("1011000012345", opened.getStringExtra("account_num"));
+        assertEquals("10110000012345", opened.getStringExtra("account_num"));
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.banking.TransferFixture;
 
 /** Adding beneficiaries: a bKash wallet (BeneficiaryAdd) and a BEFTN account with bank, branch and routing (BeneficiaryAddNew). */
@@ -36,7 +37,7 @@ public class BeneficiaryAddTest {
         number.setText("01812345678");
         ((EditText) screen.findViewById(R.id.etb_bnfcrynameField)).setText("Brother");
         screen.findViewById(R.id.lbtn_submitButton).performClick();
-        TransferFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        BankSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JSONObject added = fixture.bank().server.bank().find("transferBeneficiaries", "accountNumber", "01812345678").get(0);
         assertEquals("11", added.getString("trnType"));
         assertEquals("Brother", added.getString("name"));
@@ -49,13 +50,13 @@ public class BeneficiaryAddTest {
         BeneficiaryAddNew screen = Robolectric.buildActivity(BeneficiaryAddNew.class, intent).setup().get();
         Spinner bank = screen.findViewById(R.id.spinner_bank), district = screen.findViewById(R.id.spinner_district),
                 branch = screen.findViewById(R.id.spinner_branch);
-        TransferFixture.waitFor(() -> bank.getCount() > 1);
+        BankSession.waitFor(() -> bank.getCount() > 1);
         bank.setSelection(1);
-        TransferFixture.waitFor(() -> district.getCount() > 1);
+        BankSession.waitFor(() -> district.getCount() > 1);
         district.setSelection(1);
-        TransferFixture.waitFor(() -> branch.getCount() > 1);
+        BankSession.waitFor(() -> branch.getCount() > 1);
         branch.setSelection(1);
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         assertEquals("225150330", ((EditText) screen.findViewById(R.id.input_biller_ref)).getText().toString());
 
         ((EditText) screen.findViewById(R.id.input_account_number)).setText("7009876543210");
@@ -73,7 +74,7 @@ public class BeneficiaryAddTest {
 
         name.setText("Rafiq City");
         screen.findViewById(R.id.button_submit).performClick();
-        TransferFixture.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        BankSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JSONObject added = fixture.bank().server.bank().find("transferBeneficiaries", "accountNumber", "7009876543210").get(0);
         assertEquals("Agrabad", added.getString("rcvrBranName"));
         assertEquals("225150330", added.getString("rcvrRtNo"));

@@ -21,11 +21,11 @@ public class SuccessFailedActivityTest {
     @Test
     public void aFailureShowsItsMessageWithoutAReferenceAndBackGoesToTheMainScreen() {
         Intent failure = new Intent().putExtra("message", "Insufficient balance.").putExtra("transactionRefNo", "")
-                .putExtra("from", "1011000012345").putExtra("to", "01711000001").putExtra("isSuccess", "n")
+                .putExtra("from", "10110000012345").putExtra("to", "01711000001").putExtra("isSuccess", "n")
                 .putExtra("type", "TopUp").putExtra("narration", "");
         SuccessFailedActivity screen = Robolectric.buildActivity(SuccessFailedActivity.class, failure).setup().get();
         assertEquals("Insufficient balance.", ((TextView) screen.findViewById(R.id.message_text)).getText().toString());
-        assertEquals("From: 1011000012345\nTo: 01711000001\nType: TopUp\n",
+        assertEquals("From: 10110000012345\nTo: 01711000001\nType: TopUp\n",
                 ((TextView) screen.findViewById(R.id.details_text)).getText().toString());
 
         screen.onBackPressed();

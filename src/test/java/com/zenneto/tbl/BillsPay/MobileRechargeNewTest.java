@@ -45,7 +45,7 @@ import data.AccountItem;
 @RunWith(RobolectricTestRunner.class)
 public class MobileRechargeNewTest {
 
-    static final String ACCOUNT = "1011000012345";
+    static final String ACCOUNT = "10110000012345";
     BankSession bank;
 
     /** Runs the main looper (and its clock) until done, while the server answers on its own thread. */

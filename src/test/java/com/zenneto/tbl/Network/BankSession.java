@@ -1,11 +1,26 @@
 package com.zenneto.tbl.Network;
 
-import android.content.Context;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.firebase.FirebaseApp;
+import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.spec.IvParameterSpec;
 
@@ -13,16 +28,15 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import app.auth.AppDataCache;
 import app.auth.RetrofitProvider;
 import app.config.AppConfig;
 import crypto.CryptoHelper;
 import crypto.KeyExchange;
-import data.AccountDetails;
 import storage.PreferenceStore;
 import stubserver.BankServer;
 
-/** For tests: the stub bank server, and the key exchange and login done as EBLSKYActivity does them. */
+/** For tests: the stub bank server, the login through the app's login screen, the key exchange and login done as
+ * EBLSKYActivity does them, and the waits for the app's answers. */
 public class BankSession {
 
     public static final String USER = "rahim01", PASSWORD = "Dhaka@2026", DEVICE = "device-rahim-01";
@@ -78,13 +92,48 @@ public class BankSession {
                 .getJSONArray("ebl365").getJSONObject(0);
     }
 
-    /** Logs the seeded customer in and keeps the session where the app's requests read it (prefs, AppDataCache). */
-    public void logInAsTheApp() throws Exception {
-        exchangeKeys(USER, DEVICE);
-        JSONObject login = logIn(USER, PASSWORD);
-        prefs.putString("token", login.getString("TOKEN"));
-        AppDataCache.getInstance().clearAll();
-        AppDataCache.getInstance().addAccountEntry(new AccountDetails("5001", "90001", USER, "CF5001", "Abdur Rahim",
-                "rahim@example.com", "01711000001", "", "0", "0", "CL5001", ""));
+    /**
+     * Logs the seeded customer in on the login screen, on his registered device (as Launch sets it up), so the app keeps
+     * the session, his accounts and settings from the bank's answer; returns the main screen's intent that the login started.
+     */
+    public Intent logInAsTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        prefs.putString("identifier", DEVICE);
+        prefs.putInt("identifierFlag", 1);
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context); // what FirebaseInitProvider does on a device
+        }
+        EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_id)).setText(USER);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+        return nextStarted(login);
+    }
+
+    /** Runs the main looper, its clock going as time goes, until the condition holds (the app's server calls answer
+     * from other threads), then 250 ms more (EfPostReqWithUserCredRetrofit takes a next request 200 ms after an
+     * answer); fails when it does not come true. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 1000 && !done; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            done = condition.getAsBoolean();
+        }
+        assertTrue("the awaited condition did not come true", done);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** The next screen the activity starts, waited for. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Taps a tile or link of the screen and returns the screen it opens. */
+    public static Intent open(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        return nextStarted(screen);
     }
 }

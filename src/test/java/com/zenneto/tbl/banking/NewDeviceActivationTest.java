@@ -1,9 +1,9 @@
 package com.zenneto.tbl.banking;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static com.zenneto.tbl.banking.register.Screens.alert;
 import static com.zenneto.tbl.banking.register.Screens.next;
 import static com.zenneto.tbl.banking.register.Screens.text;
-import static com.zenneto.tbl.banking.register.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +33,7 @@ public class NewDeviceActivationTest {
                 .putExtra("addNewDevicecfId", "1").putExtra("addNewDeviceclientId", "0").putExtra("addNewDeviceprepaidId", "0");
         NewDeviceChannelActivity screen = Robolectric.buildActivity(NewDeviceChannelActivity.class, intent).setup().get();
         Spinner questions = screen.findViewById(R.id.questionOptions);
-        waitUntil(() -> questions.getAdapter() != null);
+        waitFor(() -> questions.getAdapter() != null);
         assertTrue(!screen.findViewById(R.id.cb_credit_card).isEnabled());
         questions.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,7 +52,7 @@ public class NewDeviceActivationTest {
         NewDeviceOTPActivity otp = next(channel(bank, "green field"), NewDeviceOTPActivity.class);
         ((EditText) otp.findViewById(R.id.input_otp)).setText(bank.server.bank().lastOtp(otp.getIntent().getStringExtra("otpId")));
         otp.findViewById(R.id.submitButton).performClick();
-        waitUntil(() -> otp.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+        waitFor(() -> otp.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
                 && otp.findViewById(R.id.title) != null && text(otp, R.id.title).length() > 0);
         assertEquals("Device Added Successfully.!!", text(otp, R.id.title));
 
@@ -64,7 +64,7 @@ public class NewDeviceActivationTest {
     public void aWrongAnswerOrAnUncheckedSourceIsRefused() throws Exception {
         BankSession bank = new BankSession();
         NewDeviceChannelActivity screen = channel(bank, "Blue Field");
-        waitUntil(() -> alert().contains("security question or answer"));
+        waitFor(() -> alert().contains("security question or answer"));
 
         screen.findViewById(R.id.cb_account).performClick(); // unchecked again: no source chosen
         screen.findViewById(R.id.btn_submit).performClick();

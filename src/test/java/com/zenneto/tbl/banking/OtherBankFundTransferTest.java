@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 
 /** Other-bank transfer (NPSB): balance, saved beneficiaries, checks, confirm panel, skyotp/generate, OTP, transfer. */
@@ -24,12 +25,12 @@ public class OtherBankFundTransferTest {
         OtherBankFundTransfer screen = Robolectric.buildActivity(OtherBankFundTransfer.class).setup().get();
         screen.findViewById(R.id.npsb_tab).performClick();
         Spinner beneficiaries = screen.findViewById(R.id.beneficiary_spinner);
-        TransferFixture.waitFor(() -> beneficiaries.getCount() > 1);
+        BankSession.waitFor(() -> beneficiaries.getCount() > 1);
         ((Spinner) screen.findViewById(R.id.source_spinner)).setSelection(1);
         TextView balance = screen.findViewById(R.id.balance_label);
-        TransferFixture.waitFor(() -> balance.getText().toString().contains("125"));
+        BankSession.waitFor(() -> balance.getText().toString().contains("125"));
         beneficiaries.setSelection(1);
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         ((EditText) screen.findViewById(R.id.amount)).setText("2000");
         ((EditText) screen.findViewById(R.id.narration)).setText(narration);
         screen.findViewById(R.id.sms_checkbox).performClick();
@@ -44,7 +45,7 @@ public class OtherBankFundTransferTest {
         assertEquals("BRAC Bank", ((TextView) screen.findViewById(R.id.cnfrm_name)).getText().toString());
         assertEquals("1502203456789", ((TextView) screen.findViewById(R.id.cnfrm_to_name)).getText().toString());
         screen.findViewById(R.id.otp_btn).performClick();
-        Intent otpIntent = TransferFixture.nextStarted(screen);
+        Intent otpIntent = BankSession.nextStarted(screen);
         assertEquals("npsb", otpIntent.getStringExtra("type"));
 
         Intent receipt = fixture.confirmOtp(otpIntent, fixture.otp());

@@ -1,8 +1,8 @@
 package com.zenneto.tbl.banking;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static com.zenneto.tbl.banking.register.Screens.alert;
 import static com.zenneto.tbl.banking.register.Screens.text;
-import static com.zenneto.tbl.banking.register.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,13 +44,13 @@ public class SecurityQuestionTest {
                 .putExtra("fromLogin", false).putExtra("isSecurityQuestionReset", "1");
         ChangeSecurityQuestionActivity screen = Robolectric.buildActivity(ChangeSecurityQuestionActivity.class, intent).setup().get();
         Spinner questions = screen.findViewById(R.id.spin_change);
-        waitUntil(() -> questions.getAdapter() != null);
+        waitFor(() -> questions.getAdapter() != null);
         questions.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) screen.findViewById(R.id.old_answ)).setText("Green Field");
         ((EditText) screen.findViewById(R.id.answ)).setText("Rahman");
         screen.findViewById(R.id.access_fund_txf).performClick();
-        waitUntil(() -> screen.findViewById(R.id.title) != null && text(screen, R.id.title).length() > 0);
+        waitFor(() -> screen.findViewById(R.id.title) != null && text(screen, R.id.title).length() > 0);
 
         assertEquals("Success!!!", text(screen, R.id.title));
         JSONObject customer = bank.server.bank().customer(BankSession.USER);
@@ -72,10 +72,10 @@ public class SecurityQuestionTest {
         ChangeSecurityQuestionActivity screen = Robolectric.buildActivity(ChangeSecurityQuestionActivity.class, intent).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.changeSecurityLayout).getVisibility());
         Spinner questions = screen.findViewById(R.id.spin_change);
-        waitUntil(() -> questions.getAdapter() != null);
+        waitFor(() -> questions.getAdapter() != null);
         ((EditText) screen.findViewById(R.id.answ)).setText("Agrabad");
         screen.findViewById(R.id.access_fund_txf).performClick();
-        waitUntil(() -> screen.findViewById(R.id.title) != null && text(screen, R.id.title).length() > 0);
+        waitFor(() -> screen.findViewById(R.id.title) != null && text(screen, R.id.title).length() > 0);
 
         assertEquals("Success!!!", text(screen, R.id.title));
         assertEquals("Agrabad", bank.server.bank().customer("karim02").getString("securityAnswer"));
@@ -97,7 +97,7 @@ public class SecurityQuestionTest {
 
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("mobileNumber", "01711000001")
                 .putExtra("accNo", "4111111111111111").putExtra("recoveryChannel", "credit_card"));
-        waitUntil(() -> alert().startsWith("Your security question has been sent"));
+        waitFor(() -> alert().startsWith("Your security question has been sent"));
         assertEquals("rahim@example.com", bank.server.bank().find("sentEmails", null, null).get(0).getString("to"));
     }
 
@@ -119,7 +119,7 @@ public class SecurityQuestionTest {
         Intent result = shadowOf(recovery).getResultIntent();
 
         shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, result);
-        waitUntil(() -> alert().startsWith("Your security question has been sent"));
+        waitFor(() -> alert().startsWith("Your security question has been sent"));
         assertEquals("salma@example.com", bank.server.bank().find("sentEmails", null, null).get(0).getString("to"));
     }
 }

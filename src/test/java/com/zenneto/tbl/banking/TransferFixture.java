@@ -1,5 +1,6 @@
 package com.zenneto.tbl.banking;
 
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,7 @@ import data.AccountItem;
 /** For the transfer tests: the seeded customer logged in with his two accounts (savings 1 debitable, current 2 not). */
 public class TransferFixture {
 
-    public static final String SAVINGS = "1011000012345", CURRENT = "1011000067890";
+    public static final String SAVINGS = "10110000012345", CURRENT = "10110000067890";
 
     final BankSession bank;
 
@@ -37,16 +38,6 @@ public class TransferFixture {
                 "2", "1", "0", "account_number"));
     }
 
-    /** Runs the main looper until the condition holds (the server answers on another thread), then 250 ms more. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        // EfPostReqWithUserCredRetrofit takes a next request 200 ms after an answer
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-    }
-
     public double balance(String accNo) throws Exception {
         for (JSONObject account : bank.server.bank().find("accounts", "accNo", accNo)) {
             return account.getDouble("balance");
@@ -56,13 +47,6 @@ public class TransferFixture {
 
     public String otp() {
         return bank.server.bank().lastOtp(BankSession.USER);
-    }
-
-    /** The activity the screen started next (waiting for it), or null. */
-    public static Intent nextStarted(Activity screen) throws InterruptedException {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     /** Enters the OTP on FundTransferOtpActivity started with the intent, submits it, and returns the receipt intent. */

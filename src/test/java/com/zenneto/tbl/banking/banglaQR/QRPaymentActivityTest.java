@@ -1,8 +1,8 @@
 package com.zenneto.tbl.banking.banglaQR;
 
 import static com.zenneto.tbl.banking.banglaQR.QrCodes.banglaQr;
-import static com.zenneto.tbl.banking.banglaQR.QrCodes.nextStarted;
-import static com.zenneto.tbl.banking.banglaQR.QrCodes.waitFor;
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class QRPaymentActivityTest {
     public void logIn() throws Exception {
         bank = new BankSession();
         bank.logInAsTheApp();
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "1011000012345", "SB", "Abdur Rahim", "BDT",
+        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Abdur Rahim", "BDT",
                 "101", "Gulshan", "1", "1", "1", "account_number"));
     }
 
@@ -97,7 +97,7 @@ public class QRPaymentActivityTest {
         JSONObject paid = bank.server.bank().find("transfers", "trnType", "qr_transaction").get(0);
         assertEquals("9990001234567890", paid.getString("toAccNo"));
         assertEquals(paid.getString("trnReference"), result.getStringExtra("transactionRefNo"));
-        assertEquals("123500.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
+        assertEquals("123500.00", bank.server.bank().find("accounts", "accNo", "10110000012345").get(0).getString("balance"));
     }
 
     @Test
@@ -107,7 +107,7 @@ public class QRPaymentActivityTest {
         fillIn(pay, "1000", "Dinner");
         Intent result = confirmWithOtp(pay, null);
         assertEquals("1050.0", result.getStringExtra("amount"));
-        assertEquals("123950.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
+        assertEquals("123950.00", bank.server.bank().find("accounts", "accNo", "10110000012345").get(0).getString("balance"));
     }
 
     @Test
@@ -136,7 +136,7 @@ public class QRPaymentActivityTest {
         assertEquals("n", result.getStringExtra("isSuccess"));
         assertEquals("Invalid OTP.", result.getStringExtra("message"));
         assertTrue(bank.server.bank().find("transfers", "trnType", "qr_transaction").isEmpty());
-        assertEquals("125000.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
+        assertEquals("125000.00", bank.server.bank().find("accounts", "accNo", "10110000012345").get(0).getString("balance"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class QRResultScreensTest {
     @Test
     public void failureShowsItsReasonUnlessTheReasonIsACode() {
         Intent intent = new Intent().setClassName("com.zenneto.tbl", QRFailedActivity.class.getName())
-                .putExtra("refNo", "QR124").putExtra("fromAccount", "1011000012345").putExtra("toAccount", "9990001234567890")
+                .putExtra("refNo", "QR124").putExtra("fromAccount", "10110000012345").putExtra("toAccount", "9990001234567890")
                 .putExtra("balance", "250.5").putExtra("reason", "Insufficient balance.");
         QRFailedActivity failed = Robolectric.buildActivity(QRFailedActivity.class, intent).setup().get();
         assertEquals("1011*****2345", text(failed, R.id.from_account_text));

@@ -37,20 +37,4 @@ public class QrCodes {
         System.arraycopy(extra, 0, all, fields.length, extra.length);
         return qr(all);
     }
-
-    /** Runs the main looper, its clock going as time goes, until the condition holds (the screens answer from their own
-     * threads and Retrofit's). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    /** The next screen the activity starts, waited for. */
-    public static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
 }

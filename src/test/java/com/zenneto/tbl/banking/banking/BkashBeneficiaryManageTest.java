@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.TransferFixture;
 
@@ -25,10 +26,10 @@ public class BkashBeneficiaryManageTest {
         BkashActivity hub = Robolectric.buildActivity(BkashActivity.class, new Intent().putExtra("transfer_type", "bKash"))
                 .setup().get();
         hub.findViewById(hubRow).performClick();
-        Intent intent = TransferFixture.nextStarted(hub);
+        Intent intent = BankSession.nextStarted(hub);
         BkashBeneficiaryManage list = Robolectric.buildActivity(BkashBeneficiaryManage.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view_beneficiaries);
-        TransferFixture.waitFor(() -> rows.getChildCount() > 0);
+        BankSession.waitFor(() -> rows.getChildCount() > 0);
         return rows;
     }
 
@@ -37,7 +38,7 @@ public class BkashBeneficiaryManageTest {
         TransferFixture fixture = new TransferFixture();
         View row = openList(R.id.layout_view).getChildAt(0);
         row.findViewById(R.id.itemLayout).performClick();
-        Intent transfer = TransferFixture.nextStarted((android.app.Activity) row.getContext());
+        Intent transfer = BankSession.nextStarted((android.app.Activity) row.getContext());
         assertEquals(BkashFundTransfer.class.getName(), transfer.getComponent().getClassName());
         assertEquals("01712345678", transfer.getStringExtra("accNumber"));
         assertEquals("304", transfer.getStringExtra("regId"));
@@ -45,7 +46,7 @@ public class BkashBeneficiaryManageTest {
         RecyclerView rows = openList(R.id.layout_delete);
         rows.getChildAt(0).findViewById(R.id.deleteIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        TransferFixture.waitFor(() -> rows.getAdapter().getItemCount() == 0);
+        BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 0);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(fixture.bank().server.bank().find("transferBeneficiaries", "accountRegisterId", "304").get(0).optBoolean("deleted"));
     }

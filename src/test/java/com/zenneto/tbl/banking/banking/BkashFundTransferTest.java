@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.FundTransferOtpActivity;
 import com.zenneto.tbl.banking.TransferFixture;
@@ -36,7 +37,7 @@ public class BkashFundTransferTest {
         BkashFundTransfer screen = Robolectric.buildActivity(BkashFundTransfer.class, intent).setup().get();
         ((Spinner) screen.findViewById(R.id.srcAcc2)).setSelection(source);
         TextView balance = screen.findViewById(R.id.bFee);
-        TransferFixture.waitFor(() -> balance.getText().toString().contains(shownBalance));
+        BankSession.waitFor(() -> balance.getText().toString().contains(shownBalance));
         ((EditText) screen.findViewById(R.id.amount)).setText(amount);
         ((EditText) screen.findViewById(R.id.narration3)).setText("Family");
         screen.findViewById(R.id.otpViaSs).performClick();
@@ -50,7 +51,7 @@ public class BkashFundTransferTest {
         BkashFundTransfer screen = fillForm("01712345678", "1500");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.confirm).getVisibility());
         screen.findViewById(R.id.submit3).performClick();
-        Intent otpIntent = TransferFixture.nextStarted(screen);
+        Intent otpIntent = BankSession.nextStarted(screen);
         assertEquals(FundTransferOtpActivity.class.getName(), otpIntent.getComponent().getClassName());
 
         Intent receipt = fixture.confirmOtp(otpIntent, fixture.otp());
@@ -64,7 +65,7 @@ public class BkashFundTransferTest {
         TransferFixture fixture = new TransferFixture();
         BkashFundTransfer screen = fillForm("01712345678", "200000");
         screen.findViewById(R.id.submit3).performClick();
-        Intent otpIntent = TransferFixture.nextStarted(screen);
+        Intent otpIntent = BankSession.nextStarted(screen);
         String right = fixture.otp();
         Intent wrong = fixture.confirmOtp(otpIntent, right.equals("123456") ? "654321" : "123456");
         assertEquals("n", wrong.getStringExtra("isSuccess"));
@@ -86,7 +87,7 @@ public class BkashFundTransferTest {
         assertEquals("BDT 2.25", ((TextView) screen.findViewById(R.id.vat)).getText().toString());
         assertEquals("BDT 1,017.25", ((TextView) screen.findViewById(R.id.amt)).getText().toString());
         screen.findViewById(R.id.submit3).performClick();
-        Intent receipt = fixture.confirmOtp(TransferFixture.nextStarted(screen), fixture.otp());
+        Intent receipt = fixture.confirmOtp(BankSession.nextStarted(screen), fixture.otp());
         assertEquals("y", receipt.getStringExtra("isSuccess"));
         JSONObject card = fixture.bank().server.bank().find("cards", "cardNo", "4111111111111111").get(0);
         assertEquals(35000 + 1017.25, card.getDouble("balance"), 0.001);

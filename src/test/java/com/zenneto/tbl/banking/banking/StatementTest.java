@@ -56,9 +56,9 @@ public class StatementTest {
     @Test
     public void theStatementListsTheTransactionsAndTheEStatementIsSavedAndOpened() throws Exception {
         AccountCardListTest.logIn();
-        ShowAccountDetailsActivity screen = open("1011000012345", false);
+        ShowAccountDetailsActivity screen = open("10110000012345", false);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertEquals("A/C No: 1011000012345", ((TextView) screen.findViewById(R.id.ac_number_tv)).getText().toString());
+        assertEquals("A/C No: 10110000012345", ((TextView) screen.findViewById(R.id.ac_number_tv)).getText().toString());
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("Salary", text(first, R.id.entry_narration));
@@ -72,7 +72,7 @@ public class StatementTest {
         File folder = screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         await(() -> folder.list() != null && folder.list().length == 1);
         File saved = folder.listFiles()[0];
-        assertTrue(saved.getName(), saved.getName().startsWith("Acme-eStatement-1011000012345-"));
+        assertTrue(saved.getName(), saved.getName().startsWith("Acme-eStatement-10110000012345-"));
         String pdf = new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1");
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("(2026-12-05  ATM withdrawal  Dr 5000.00  Balance 125000.00)"));
         Intent viewer = shadowOf(screen.getApplication()).getNextStartedActivity();
@@ -83,7 +83,7 @@ public class StatementTest {
     @Test
     public void aToDateBeforeTheFromDateIsRefused() throws Exception {
         AccountCardListTest.logIn();
-        View sheet = sheet(open("1011000012345", false));
+        View sheet = sheet(open("10110000012345", false));
         sheet.findViewById(R.id.toDateBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();

@@ -41,7 +41,7 @@ public class ShinikCardRequestActivityTest {
     public void theApplicationWithItsPhotoAndBranchReachesTheBank() throws Exception {
         BankSession bank = AccountCardListTest.logIn();
         AppDataCache cache = AppDataCache.getInstance();
-        cache.addBenefitItem(new BenefitItem("CCA77", "You can apply for the card.", "5001", "1011000012345", "pending"));
+        cache.addBenefitItem(new BenefitItem("CCA77", "You can apply for the card.", "5001", "10110000012345", "pending"));
         cache.addFilterItem(new DesignationOption("D1", "Officer"));
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShinikCardRequestActivity screen = Robolectric.buildActivity(ShinikCardRequestActivity.class).setup().get();

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.FundTransferOtpActivity;
 import com.zenneto.tbl.banking.TransferFixture;
@@ -33,22 +34,22 @@ public class CardFundTransferActivityTest {
         Spinner destination = screen.findViewById(R.id.destination_account_spinner);
         ((Spinner) screen.findViewById(R.id.source_account_spinner)).setSelection(1);
         TextView balance = screen.findViewById(R.id.txt_1);
-        TransferFixture.waitFor(() -> balance.getText().toString().contains("125") && destination.getCount() > 1);
+        BankSession.waitFor(() -> balance.getText().toString().contains("125") && destination.getCount() > 1);
         destination.setSelection(1);
-        TransferFixture.waitFor(() -> true);
+        BankSession.waitFor(() -> true);
         ((EditText) screen.findViewById(R.id.amount_et)).setText(amount);
         ((EditText) screen.findViewById(R.id.narration_et)).setText("Savings");
         screen.findViewById(R.id.sms_icon).performClick();
         screen.findViewById(R.id.btn_continue).performClick();
         screen.findViewById(R.id.btn_confirm).performClick();
-        Intent otp = TransferFixture.nextStarted(screen);
+        Intent otp = BankSession.nextStarted(screen);
         if (mode == 0) {
             return otp;
         }
         // the other modes take the OTP from RegisterOTPActivity's result
         shadowOf(screen).receiveResult(otp, Activity.RESULT_OK,
                 new Intent().putExtra("otpResult", fixture.otp()));
-        return TransferFixture.nextStarted(screen);
+        return BankSession.nextStarted(screen);
     }
 
     private TransferFixture fixture;
@@ -70,7 +71,7 @@ public class CardFundTransferActivityTest {
         assertEquals("fund_transfer/inter_bank_transfer", otpIntent.getStringExtra("url"));
         assertEquals("y", fixture.confirmOtp(otpIntent, fixture.otp()).getStringExtra("isSuccess"));
         assertEquals(125000 - 700, fixture.balance(TransferFixture.SAVINGS), 0.001);
-        assertEquals(9800 + 700, fixture.balance("2021000011111"), 0.001);
+        assertEquals(9800 + 700, fixture.balance("20210000011111"), 0.001);
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.zenneto.tbl.banking.qrPayment;
 
-import static com.zenneto.tbl.banking.banglaQR.QrCodes.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
 import static com.zenneto.tbl.banking.banglaQR.QrCodes.qr;
-import static com.zenneto.tbl.banking.banglaQR.QrCodes.waitFor;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class QRCashOutTest {
         bank = new BankSession();
         bank.logInAsTheApp();
         bank.prefs.putString("cfId", "CF5001");
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "1011000012345", "SB", "Abdur Rahim", "BDT",
+        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Abdur Rahim", "BDT",
                 "101", "Gulshan", "1", "1", "1", "CC"));
     }
 
@@ -90,7 +90,7 @@ public class QRCashOutTest {
 
         Intent success = nextStarted(transfer);
         assertEquals(QRPaymentSuccess.class.getName(), success.getComponent().getClassName());
-        assertEquals("123000.00", bank.server.bank().find("accounts", "accNo", "1011000012345").get(0).getString("balance"));
+        assertEquals("123000.00", bank.server.bank().find("accounts", "accNo", "10110000012345").get(0).getString("balance"));
         assertEquals("M2001", bank.server.bank().find("transfers", "trnType", "qr_cash_withdrawal").get(0).getString("merchantId"));
         QRPaymentSuccess shown = Robolectric.buildActivity(QRPaymentSuccess.class, success).setup().get();
         assertEquals("Branch Name", ((TextView) shown.findViewById(R.id.label)).getText().toString());

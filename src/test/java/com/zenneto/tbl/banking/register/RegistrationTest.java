@@ -1,9 +1,9 @@
 package com.zenneto.tbl.banking.register;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static com.zenneto.tbl.banking.register.Screens.alert;
 import static com.zenneto.tbl.banking.register.Screens.next;
 import static com.zenneto.tbl.banking.register.Screens.text;
-import static com.zenneto.tbl.banking.register.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +58,7 @@ public class RegistrationTest {
         channel.findViewById(option).performClick();
         RegisterActivity form = next(channel, RegisterActivity.class);
         Spinner questions = form.findViewById(R.id.questionSpinner);
-        waitUntil(() -> questions.getAdapter() != null);
+        waitFor(() -> questions.getAdapter() != null);
         return form;
     }
 
@@ -87,7 +87,7 @@ public class RegistrationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertEquals("Otp has been expired", text(screen, R.id.tvTimer));
         screen.findViewById(R.id.tv_resendotp).performClick();
-        waitUntil(sent);
+        waitFor(sent);
     }
 
     @Test
@@ -180,7 +180,7 @@ public class RegistrationTest {
         assertEquals("No valid Google Play Services APK found.", ShadowToast.getTextOfLatestToast());
         Screens.installPlayServices();
         screen.findViewById(R.id.regiter_otp_submit_btn).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals("The OTP is not valid. Please try again.", alert());
         assertTrue(bank.server.bank().find("customers", "mobile1", "01611000004").isEmpty());
     }

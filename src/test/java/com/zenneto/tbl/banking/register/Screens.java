@@ -1,5 +1,6 @@
 package com.zenneto.tbl.banking.register;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,19 +28,10 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 /** For the registration, device and security-question tests: screens started from intents, waits, Play services. */
 public class Screens {
 
-    /** Runs the main looper until done (the screens' server calls answer on it), or fails. */
-    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The screen that the given screen started, itself started (and waited for). */
     public static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null);
         shadowOf(from).getNextStartedActivity();
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started[0]).setup().get();

@@ -1,5 +1,6 @@
 package com.zenneto.tbl.banking.servicerequest;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,6 @@ import model.AppsGroupItem;
 /** Service requests against the stub bank server: the limit package change and the other requests' form. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRequestTest {
-
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -84,7 +78,7 @@ public class ServiceRequestTest {
     public void chequeBookNeedsABranchAndTheServerRecordsTheRequest() throws Exception {
         BankSession bank = new BankSession();
         bank.logInAsTheApp();
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "1011000012345", "SB", "Savings", "BDT", "101",
+        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Savings", "BDT", "101",
                 "Gulshan", "1", "Y", "Y", "account_number"));
         Intent intent = new Intent().setClassName("com.zenneto.tbl", AllServiceRequest.class.getName()).putExtra("serviceReqType", 4);
         AllServiceRequest screen = Robolectric.buildActivity(AllServiceRequest.class, intent).setup().get();
@@ -105,7 +99,7 @@ public class ServiceRequestTest {
         assertEquals("Your reference number is SR100001", ((TextView) result.findViewById(R.id.message)).getText().toString());
         JSONObject recorded = bank.server.bank().find("serviceRequests", "referenceNo", "SR100001").get(0);
         assertEquals("cb", recorded.getString("type_code"));
-        assertEquals("1011000012345", recorded.getString("account_no"));
+        assertEquals("10110000012345", recorded.getString("account_no"));
         assertEquals("25 leaves", recorded.getString("service"));
         assertEquals("102", recorded.getString("branch_code"));
 

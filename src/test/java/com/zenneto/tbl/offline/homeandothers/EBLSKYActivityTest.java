@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline.homeandothers;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,13 +57,6 @@ public class EBLSKYActivityTest {
         AppDataCache.getInstance().clearAll();
         // what Firebase's FirebaseInitProvider does when the app starts on a device (Robolectric starts no providers)
         FirebaseApp.initializeApp(app);
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static EBLSKYActivity logIn(String user, String password) {
