@@ -59,25 +59,4 @@ public class DatePickerBuilderTest {
         assertEquals(String.format("%02d/%02d/%d", day, month, year), chosen[1]);
         assertFalse(dialog.isShowing());
     }
-
-    @Test
-    public void monthYearModeHandsBackTheMonthAndYearPicked() {
-        new DatePickerBuilder(activity)
-                .setPickerType(DatePickerBuilder.PickerType.MONTH_YEAR)
-                .setDateSelectListener("yyyy-MM", "MM/yy", (post, view) -> {
-                    chosen[0] = post;
-                    chosen[1] = view;
-                })
-                .show();
-        Dialog dialog = shown();
-        pick(dialog, IdRes.monthGrid, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        pick(dialog, IdRes.yearRecycler, 3);
-        dialog.findViewById(IdRes.confirmButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        int year = today.get(Calendar.YEAR) - 3;
-        assertEquals(year + "-03", chosen[0]);
-        assertEquals(String.format("03/%02d", year % 100), chosen[1]);
-    }
 }

@@ -97,15 +97,20 @@ public class BankSession {
      * the session, his accounts and settings from the bank's answer; returns the main screen's intent that the login started.
      */
     public Intent logInAsTheApp() throws Exception {
+        return logInAs(USER, PASSWORD, DEVICE);
+    }
+
+    /** The same for another customer on his registered device; returns the screen's intent that the login started. */
+    public Intent logInAs(String user, String password, String device) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        prefs.putString("identifier", DEVICE);
+        prefs.putString("identifier", device);
         prefs.putInt("identifierFlag", 1);
         if (FirebaseApp.getApps(context).isEmpty()) {
             FirebaseApp.initializeApp(context); // what FirebaseInitProvider does on a device
         }
         EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_id)).setText(USER);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        ((EditText) login.findViewById(R.id.user_id)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
         return nextStarted(login);
     }

@@ -4,6 +4,7 @@ import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static com.zenneto.tbl.banking.register.Screens.alert;
 import static com.zenneto.tbl.banking.register.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,6 @@ import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.register.RegisterActivity;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
-import app.auth.AppDataCache;
-import data.AccountDetails;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -62,13 +62,10 @@ public class SecurityQuestionTest {
     @Test
     public void setTheMissingQuestionFromTheLoginsBranchThenLogInAgain() throws Exception {
         BankSession bank = new BankSession();
-        bank.exchangeKeys("karim02", "device-karim-01");
-        bank.prefs.putString("token", bank.logIn("karim02", "Chittagong#1").getString("TOKEN"));
-        AppDataCache.getInstance().clearAll();
-        AppDataCache.getInstance().addAccountEntry(new AccountDetails("5002", "90002", "karim02", "CF5002", "Fazlul Karim",
-                "karim@example.com", "01811000002", "01911000002", "0", "1", "null", ""));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeSecurityQuestionActivity.class)
-                .putExtra("isSecurityQuestionReset", "1").putExtra("fromLogin", true);
+        // karim02 has no question; his password was changed five days ago
+        bank.server.bank().customer("karim02").put("passwordAgeDays", 5).put("isReset", "0");
+        Intent intent = bank.logInAs("karim02", "Chittagong#1", "device-karim-01");
+        assertEquals(ChangeSecurityQuestionActivity.class.getName(), intent.getComponent().getClassName());
         ChangeSecurityQuestionActivity screen = Robolectric.buildActivity(ChangeSecurityQuestionActivity.class, intent).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.changeSecurityLayout).getVisibility());
         Spinner questions = screen.findViewById(R.id.spin_change);
@@ -112,9 +109,15 @@ public class SecurityQuestionTest {
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
 
         SecurityQuestionRecoveryActivity recovery = Robolectric.buildActivity(SecurityQuestionRecoveryActivity.class, asked.intent).setup().get();
+        recovery.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please select Account Or Card Option", alert());
         recovery.findViewById(R.id.account_check_box).performClick();
-        ((EditText) recovery.findViewById(R.id.input_mobile)).setText("01511000003");
+        ((EditText) recovery.findViewById(R.id.input_mobile)).setText("+880151100000");
         ((EditText) recovery.findViewById(R.id.input_acc_no)).setText("30310000333333");
+        recovery.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please fill out all the fields", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(recovery).getResultIntent());
+        ((EditText) recovery.findViewById(R.id.input_mobile)).setText("+8801511000003");
         recovery.findViewById(R.id.btn_submit).performClick();
         Intent result = shadowOf(recovery).getResultIntent();
 
