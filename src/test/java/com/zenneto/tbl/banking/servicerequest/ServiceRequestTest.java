@@ -12,10 +12,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenneto.tbl.Network.BankSession;
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.R;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.auth.AppDataCache;
-import data.AccountItem;
 import model.AppsGroupItem;
 
 /** Service requests against the stub bank server: the limit package change and the other requests' form. */
@@ -36,11 +34,16 @@ public class ServiceRequestTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The screen that a home tile opens after the login. */
+    static Intent tile(BankSession bank, int id) throws Exception {
+        return BankSession.open(Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get(), id);
+    }
+
     @Test
     public void limitPackageOffersTheOtherPackagesAndTheServerRecordsTheRequest() throws Exception {
         BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        ServiceRequestLimitPackageActivity screen = Robolectric.buildActivity(ServiceRequestLimitPackageActivity.class).setup().get();
+        ServiceRequestLimitPackageActivity screen = Robolectric.buildActivity(ServiceRequestLimitPackageActivity.class,
+                tile(bank, R.id.imgLimitPackageLayout)).setup().get();
         Spinner groups = screen.findViewById(R.id.groupNameInput);
         waitFor(() -> groups.getAdapter() != null);
         assertEquals("Basic", text(screen, R.id.groupNameDisplay));
@@ -61,8 +64,8 @@ public class ServiceRequestTest {
     @Test
     public void aPackageRefusedByTheServerShowsItsReason() throws Exception {
         BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        ServiceRequestLimitPackageActivity screen = Robolectric.buildActivity(ServiceRequestLimitPackageActivity.class).setup().get();
+        ServiceRequestLimitPackageActivity screen = Robolectric.buildActivity(ServiceRequestLimitPackageActivity.class,
+                tile(bank, R.id.imgLimitPackageLayout)).setup().get();
         Spinner groups = screen.findViewById(R.id.groupNameInput);
         waitFor(() -> groups.getAdapter() != null);
         groups.setSelection(1);
@@ -77,11 +80,7 @@ public class ServiceRequestTest {
     @Test
     public void chequeBookNeedsABranchAndTheServerRecordsTheRequest() throws Exception {
         BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Savings", "BDT", "101",
-                "Gulshan", "1", "Y", "Y", "account_number"));
-        Intent intent = new Intent().setClassName("com.zenneto.tbl", AllServiceRequest.class.getName()).putExtra("serviceReqType", 4);
-        AllServiceRequest screen = Robolectric.buildActivity(AllServiceRequest.class, intent).setup().get();
+        AllServiceRequest screen = Robolectric.buildActivity(AllServiceRequest.class, tile(bank, R.id.imgChequeBookLayout)).setup().get();
         assertEquals("Cheque Book Request", text(screen, R.id.title));
         Spinner branches = screen.findViewById(R.id.branch_spinner);
         waitFor(() -> branches.getAdapter() != null);
