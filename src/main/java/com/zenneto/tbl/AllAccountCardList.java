@@ -15,6 +15,7 @@ import app.auth.ConnectionHelper;
 import app.auth.DialogHelper;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AllAccountCardList extends AppCompatActivity {
@@ -65,7 +67,7 @@ public class AllAccountCardList extends AppCompatActivity {
     boolean isVisible = true;
     ArrayList accountNumbers = new ArrayList();
 
-    class AccountSummary {
+    public static class AccountSummary {
         String accountNo;
         String balance;
         String accountType;
@@ -89,6 +91,20 @@ public class AllAccountCardList extends AppCompatActivity {
 
         public String getProductName() {
             return productName;
+        }
+
+        @Override
+        public String toString() {
+            return "A/C No: " + accountNo + "\n" + productName + "\n" + balance;
+        }
+
+        /** The account's details and statement screen. */
+        public Intent detailsIntent(Context context) {
+            Intent intent = new Intent(context, ShowAccountDetailsActivity.class);
+            intent.putExtra("account_num", accountNo.trim());
+            intent.putExtra("isCard", false);
+            intent.putExtra("header", "A/C No: " + accountNo.trim());
+            return intent;
         }
     }
 
@@ -269,19 +285,7 @@ public class AllAccountCardList extends AppCompatActivity {
                     @Override
                     public void getResponse(String response) {
                         try {
-                            responseJson = new JSONObject(response);
-                            JSONArray accountSummaryArray = responseJson.getJSONArray("ACCOUNT_SUMMARY");
-                            for (int i = 0; i < accountSummaryArray.length(); i++) {
-                                JSONObject cardAccount = accountSummaryArray.getJSONObject(i);
-                                accountSummaries.add(new AccountSummary(
-                                                cardAccount.getString("accNo"),
-                                                cardAccount.getString("accTypeCode"),
-                                                cardAccount.getString("currency") +
-                                                        " " + AppConfig.formatAmount(cardAccount.get("availableBalance").toString()),
-                                                cardAccount.getString("productName").trim()
-                                        )
-                                );
-                            }
+                            addAccountSummaries(response, accountSummaries);
                             populateList();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -323,6 +327,22 @@ public class AllAccountCardList extends AppCompatActivity {
                         AllAccountCardList.this.handleLogout();
                     }
                 });
+    }
+
+    /** Adds the accounts of an info_pull/get_account_summary answer to the list. */
+    public static void addAccountSummaries(String response, List accountSummaries) throws JSONException {
+        JSONArray accountSummaryArray = new JSONObject(response).getJSONArray("ACCOUNT_SUMMARY");
+        for (int i = 0; i < accountSummaryArray.length(); i++) {
+            JSONObject cardAccount = accountSummaryArray.getJSONObject(i);
+            accountSummaries.add(new AccountSummary(
+                            cardAccount.getString("accNo"),
+                            cardAccount.getString("accTypeCode"),
+                            cardAccount.getString("currency") +
+                                    " " + AppConfig.formatAmount(cardAccount.get("availableBalance").toString()),
+                            cardAccount.getString("productName").trim()
+                    )
+            );
+        }
     }
 
     // Main method to load Cards Detail List
@@ -612,11 +632,7 @@ public class AllAccountCardList extends AppCompatActivity {
                         if (!connectionHelper.isNetworkAvailable()) {
                             showInternetDialog();
                         } else {
-                            Intent intent = new Intent(AllAccountCardList.this, ShowAccountDetailsActivity.class);
-                            intent.putExtra("account_num", ((AccountSummary) accountItems.get(position)).getAccountNo().trim());
-                            intent.putExtra("isCard", false);
-                            intent.putExtra("header", "A/C No: " + ((AccountSummary) accountItems.get(position)).getAccountNo().trim());
-                            startActivity(intent);
+                            startActivity(((AccountSummary) accountItems.get(position)).detailsIntent(AllAccountCardList.this));
                         }
                     }
                 });
