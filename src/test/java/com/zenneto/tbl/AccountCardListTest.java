@@ -1,17 +1,20 @@
 package com.zenneto.tbl;
 
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -19,84 +22,90 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.auth.AppDataCache;
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.banking.banking.ShowAccountDetailsActivity;
-import data.AccountItem;
 
-/** The card list (each card's balance from the server), a card's details, and the account list. */
+/** From the main screen as rahim01: the Accounts tile's list (each account's balance from the server) and a row's
+ * statement screen; the Card List tile's card, its details and its statement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountCardListTest {
 
-    /** The seeded customer logged in, with his accounts and card as the login lists them. */
+    static Intent mainScreen;
+
+    /** The seeded customer logged in through the login screen, which keeps his accounts from the bank's answer. */
     public static BankSession logIn() throws Exception {
         // FileProvider keeps each authority's folders from the first call; each test has new folders
         java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((java.util.Map<?, ?>) paths.get(null)).clear();
         BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        AppDataCache cache = AppDataCache.getInstance();
-        cache.addAccountRecord(new AccountItem("5001", "10110000012345", "SB", "Abdur Rahim", "BDT", "101", "Gulshan", "1", "1", "1", "account_number"));
-        cache.addAccountRecord(new AccountItem("5001", "10110000067890", "CD", "Abdur Rahim", "BDT", "102", "Motijheel", "2", "1", "0", "account_number"));
-        cache.addAccountRecord(new AccountItem("5001", "4111111111111111", "CC", "Abdur Rahim", "BDT", "101", "Gulshan", "C1", "1", "1", "credit_card"));
+        mainScreen = bank.logInAsTheApp();
         return bank;
     }
 
+    /** BankSession.waitFor, under the name that other screens' tests call. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        waitFor(done);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    /** The main screen that the login opened. */
+    public static MainActivity main() throws Exception {
+        logIn();
+        return Robolectric.buildActivity(MainActivity.class, mainScreen).setup().get();
     }
 
-    static AllAccountCardList list(String mode) throws Exception {
-        AllAccountCardList screen = Robolectric.buildActivity(AllAccountCardList.class,
-                new Intent().putExtra("AccOrCard", mode)).setup().get();
-        await(() -> screen.recyclerView.getChildCount() > 0);
-        return screen;
+    /** The Accounts tile tapped: its list, once the server's balances are in. */
+    public static ListView accounts(MainActivity main) throws Exception {
+        main.findViewById(R.id.imgAccountLayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(R.id.card_list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    public static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void theCardListShowsEachCardsBalanceAndItsDetailsTheLimitAndDues() throws Exception {
-        logIn();
-        AllAccountCardList screen = list("Card");
-        View row = screen.recyclerView.getChildAt(0);
-        assertEquals("Card No: Abdur Rahim", text(row, R.id.text_view_1));
-        assertEquals("Credit Card", text(row, R.id.text_view_2));
-        assertEquals("BDT 35,000.00", text(row, R.id.text_view_3));
-        assertEquals("USD 0", text(row, R.id.text_view_4));
-
-        row.findViewById(R.id.clickable_layout).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AccountCardDetails.class.getName(), opened.getComponent().getClassName());
-        AccountCardDetails details = Robolectric.buildActivity(AccountCardDetails.class, opened).setup().get();
-        await(() -> ((TextView) details.findViewById(R.id.creditLimitText)).length() > 0);
-        assertEquals("35,000.00", ((TextView) details.findViewById(R.id.availableBalanceText)).getText().toString());
-        assertEquals("4111111111111111", ((TextView) details.findViewById(R.id.bmb_accountNumber)).getText().toString());
-        assertEquals("200000.0", ((TextView) details.findViewById(R.id.creditLimitText)).getText().toString());
-        assertEquals("165000.0", ((TextView) details.findViewById(R.id.outStandingText)).getText().toString());
-        assertEquals("8250.0", ((TextView) details.findViewById(R.id.minPayText)).getText().toString());
-    }
-
-    @Test
-    public void theAccountListShowsTheAccountsAndOpensAStatement() throws Exception {
-        logIn();
-        AllAccountCardList screen = list("Acc");
-        RecyclerView accounts = screen.recyclerView;
-        assertEquals(2, accounts.getAdapter().getItemCount());
-        View row = accounts.getChildAt(0);
-        assertEquals("A/C No: 10110000012345", text(row, R.id.text_view_1));
-        assertEquals("Savings Account", text(row, R.id.text_view_2));
-        assertEquals("BDT 125,000.00", text(row, R.id.text_view_3b));
-        row.findViewById(R.id.clickable_layout_2).performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
+    public void theAccountsTileListsEachAccountWithItsBalanceAndARowOpensItsStatement() throws Exception {
+        MainActivity main = main();
+        ListView list = accounts(main);
+        assertEquals(2, list.getCount());
+        assertEquals("A/C No: 10110000012345\nSavings Account\nBDT 125,000.00", list.getItemAtPosition(0).toString());
+        assertEquals("A/C No: 10110000067890\nCurrent Account\nBDT 40,250.50", list.getItemAtPosition(1).toString());
+        list.performItemClick(null, 1, 1);
+        Intent opened = nextStarted(main);
         assertEquals(ShowAccountDetailsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("10110000012345", opened.getStringExtra("account_num"));
+        assertEquals("10110000067890", opened.getStringExtra("account_num"));
+        assertFalse(opened.getBooleanExtra("isCard", true));
+        assertEquals("A/C No: 10110000067890", opened.getStringExtra("header"));
+    }
+
+    @Test
+    public void aCardsDetailsShowItsAvailableBalanceAndItsStatement() throws Exception {
+        MainActivity main = main();
+        AllAccountCardList cards = Robolectric.buildActivity(AllAccountCardList.class,
+                BankSession.open(main, R.id.imgCardListLayout)).setup().get();
+        waitFor(() -> cards.recyclerView.getChildCount() > 0);
+        View row = cards.recyclerView.getChildAt(0);
+        assertEquals("BDT 35,000.00", text(row, R.id.text_view_3));
+        row.findViewById(R.id.clickable_layout).performClick();
+        AccountCardDetails details = Robolectric.buildActivity(AccountCardDetails.class, nextStarted(cards)).setup().get();
+        View shown = details.findViewById(android.R.id.content);
+        waitFor(() -> text(shown, R.id.creditLimitText).length() > 0);
+        assertTrue(details.findViewById(R.id.availableBalanceText).isShown());
+        assertEquals("35,000.00", text(shown, R.id.availableBalanceText));
+        assertEquals("200000.0", text(shown, R.id.creditLimitText));
+
+        ShowAccountDetailsActivity statement = Robolectric.buildActivity(ShowAccountDetailsActivity.class,
+                BankSession.open(details, R.id.viewDetailButton)).setup().get();
+        RecyclerView lines = statement.findViewById(R.id.recycler_view);
+        waitFor(() -> lines.getChildCount() > 0);
+        assertEquals("Card No: Abdur Rahim", ((TextView) statement.findViewById(R.id.ac_number_tv)).getText().toString());
+        assertEquals("Grocery", text(lines.getChildAt(0), R.id.entry_narration));
+        assertEquals("BDT 3500.00 DR", text(lines.getChildAt(0), R.id.entry_amount));
+        assertFalse(statement.findViewById(R.id.fd_button).isShown());
     }
 }

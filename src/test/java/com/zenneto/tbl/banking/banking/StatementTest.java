@@ -1,6 +1,8 @@
 package com.zenneto.tbl.banking.banking;
 
-import static com.zenneto.tbl.AccountCardListTest.await;
+import static com.zenneto.tbl.AccountCardListTest.text;
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,23 +28,22 @@ import org.robolectric.shadows.ShadowDialog;
 import app.estatement.StatementDownloadBottomSheet;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.AccountCardListTest;
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.R;
 import datepicker.IdRes;
 
-/** An account's statement from the server, and its e-statement PDF for a date range, saved and opened. */
+/** An account's statement, reached from the Accounts tile, and its e-statement PDF for a date range, saved and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class StatementTest {
 
-    static ShowAccountDetailsActivity open(String number, boolean isCard) throws Exception {
-        ShowAccountDetailsActivity screen = Robolectric.buildActivity(ShowAccountDetailsActivity.class, new Intent()
-                .putExtra("account_num", number).putExtra("isCard", isCard).putExtra("header", "Card No: Abdur Rahim")).setup().get();
+    /** The first account's row of the Accounts tile tapped: its statement, loaded. */
+    static ShowAccountDetailsActivity statement() throws Exception {
+        MainActivity main = AccountCardListTest.main();
+        AccountCardListTest.accounts(main).performItemClick(null, 0, 0);
+        ShowAccountDetailsActivity screen = Robolectric.buildActivity(ShowAccountDetailsActivity.class, nextStarted(main)).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        await(() -> list.getChildCount() > 0);
+        waitFor(() -> list.getChildCount() > 0);
         return screen;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     static View sheet(ShowAccountDetailsActivity screen) throws Exception {
@@ -55,10 +55,9 @@ public class StatementTest {
 
     @Test
     public void theStatementListsTheTransactionsAndTheEStatementIsSavedAndOpened() throws Exception {
-        AccountCardListTest.logIn();
-        ShowAccountDetailsActivity screen = open("10110000012345", false);
+        ShowAccountDetailsActivity screen = statement();
         RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertEquals("A/C No: 10110000012345", ((TextView) screen.findViewById(R.id.ac_number_tv)).getText().toString());
+        assertEquals("A/C No: 10110000012345", text(screen.findViewById(android.R.id.content), R.id.ac_number_tv));
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
         assertEquals("Salary", text(first, R.id.entry_narration));
@@ -70,7 +69,7 @@ public class StatementTest {
         ((Button) sheet.findViewById(R.id.toDateBtn)).setText("2026-12-31");
         sheet.findViewById(R.id.download_button).performClick();
         File folder = screen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        await(() -> folder.list() != null && folder.list().length == 1);
+        waitFor(() -> folder.list() != null && folder.list().length == 1);
         File saved = folder.listFiles()[0];
         assertTrue(saved.getName(), saved.getName().startsWith("Acme-eStatement-10110000012345-"));
         String pdf = new String(Files.readAllBytes(saved.toPath()), "ISO-8859-1");
@@ -81,28 +80,17 @@ public class StatementTest {
     }
 
     @Test
-    public void aToDateBeforeTheFromDateIsRefused() throws Exception {
-        AccountCardListTest.logIn();
-        View sheet = sheet(open("10110000012345", false));
+    public void aFromDateAfterTheToDateIsRefused() throws Exception {
+        View sheet = sheet(statement());
         sheet.findViewById(R.id.toDateBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((RecyclerView) picker.findViewById(IdRes.yearRecycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
         picker.findViewById(IdRes.confirmButton).performClick();
         sheet.findViewById(R.id.download_button).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText() != null);
         assertEquals("The From date must not be after the To date.",
                 ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-    }
-
-    @Test
-    public void aCardStatementListsTheCardsTransactions() throws Exception {
-        AccountCardListTest.logIn();
-        ShowAccountDetailsActivity screen = open("4111111111111111", true);
-        View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
-        assertEquals("Card No: Abdur Rahim", ((TextView) screen.findViewById(R.id.ac_number_tv)).getText().toString());
-        assertEquals("Grocery", text(row, R.id.entry_narration));
-        assertEquals("BDT 3500.00 DR", text(row, R.id.entry_amount));
     }
 }
