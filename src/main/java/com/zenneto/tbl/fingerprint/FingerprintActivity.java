@@ -17,9 +17,11 @@ import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.AppDataCache;
 import app.auth.DialogHelper;
 import app.config.AppConfig;
 import biometric.BiometricHelper;
+import data.AccountDetails;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import storage.PreferenceStore;
@@ -28,7 +30,8 @@ import ui.PaymentResultFragment;
 /**
  * One-touch (fingerprint) login on or off, from the settings tab. Started with biometric_register_remove_extra = 0
  * it removes this device's registration, else it registers one: info_pull/biometric_registration gives the id
- * that the login sends (kept where biometric.BiometricHelper reads it). The outcome shows in a ui.PaymentResultFragment.
+ * that the login sends (kept where biometric.BiometricHelper reads it, with the user's id where the login's fingerprint
+ * key exchange reads it, "userId"). The outcome shows in a ui.PaymentResultFragment.
  */
 public class FingerprintActivity extends AppCompatActivity {
 
@@ -62,6 +65,8 @@ public class FingerprintActivity extends AppCompatActivity {
                         try {
                             new PreferenceStore(FingerprintActivity.this).putString(BiometricHelper.KEY,
                                     mode == 0 ? "" : new JSONObject(response).getString("biometricId"));
+                            new PreferenceStore(FingerprintActivity.this).putString("userId",
+                                    ((AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0)).getEblSkyId());
                         } catch (Exception e) {
                             new DialogHelper().showAlert(FingerprintActivity.this, "Attention!", "Error in data. Try again later.", false);
                             return;

@@ -19,8 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
+import com.zenneto.tbl.fingerprint.FingerprintActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.auth.AppDataCache;
+import biometric.BiometricHelper;
 import data.AccountDetails;
 import storage.PreferenceStore;
 
@@ -142,23 +147,26 @@ public class EBLSKYActivityTest {
     }
 
     @Test
-    public void fingerprintLogsInTheRegisteredUser() throws Exception {
-        bank.server.bank().customer(BankSession.USER).put("biometricId", "bio-rahim-01");
-        prefs.putString("biometricId", "bio-rahim-01");
-        prefs.putString("userId", BankSession.USER);
+    public void oneTouchLoginEnabledInTheSettingsLogsInAfterALogout() throws Exception {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setDefaultFingerprints(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp().putExtra("fromIntent", 5)).setup().get();
+        RecyclerView menu = main.findViewById(R.id.recycleMenu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 5000);
+        menu.getChildAt(1).performClick(); // Biometric Registration
+        FingerprintActivity enable = Robolectric.buildActivity(FingerprintActivity.class, BankSession.nextStarted(main)).setup().get();
+        enable.findViewById(R.id.confirm).performClick();
+        waitFor(() -> BiometricHelper.getBiometricId(app) != null);
+        main.findViewById(R.id.exit_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
 
-        EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class).setup().get();
+        EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class, BankSession.nextStarted(main)).setup().get();
         login.findViewById(R.id.btn_fingerprint_auth).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(login.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder));
         fingerprints.authenticationSucceeds();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-        assertEquals("com.zenneto.tbl.MainActivityScreen.MainActivity",
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), BankSession.nextStarted(login).getComponent().getClassName());
         assertEquals(BankSession.USER, ((AccountDetails) AppDataCache.getInstance().getAccountEntries().get(0)).getEblSkyId());
     }
 
