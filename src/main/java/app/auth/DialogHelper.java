@@ -11,13 +11,16 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
+import storage.PreferenceStore;
+
 /**
  * The app's alerts (plain, redirecting to a screen, confirming), and the idle-session timer: every logged-in screen
  * resets it from onResume/onUserInteraction, and when it runs out the user is logged out and sent to the login screen.
  */
 public class DialogHelper {
 
-    /** A logged-in session ends after this long without the user touching a screen. */
+    /** A logged-in session ends after this long without the user touching a screen, unless the bank gave its own
+     * session time at login (appsSettings.sessionTime, kept as "sessionDuration", in seconds). */
     public static final long SESSION_TIMEOUT_MS = 5 * 60 * 1000;
 
     private static Handler timerHandler;
@@ -44,7 +47,8 @@ public class DialogHelper {
             timerHandler = new Handler(Looper.getMainLooper());
         }
         timerHandler.removeCallbacks(sessionTimeout);
-        timerHandler.postDelayed(sessionTimeout, SESSION_TIMEOUT_MS);
+        String duration = new PreferenceStore(appContext).getString("sessionDuration");
+        timerHandler.postDelayed(sessionTimeout, duration.isEmpty() ? SESSION_TIMEOUT_MS : Long.parseLong(duration) * 1000);
     }
 
     public void showAlert(Context context, String title, String message, boolean success) {

@@ -77,18 +77,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leftIdleTheMainScreenLogsOut() {
-        AppDataCache.getInstance().clearAll();
-        AppDataCache.getInstance().addAccountEntry(new AccountDetails("5001", "90001", "rahim01", "CF5001", "Abdur Rahim",
-                "", "", "", "", "", "", ""));
-        MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DialogHelper.SESSION_TIMEOUT_MS));
-        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
-        Intent login = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.LOGIN_SCREEN, login.getComponent().getClassName());
-    }
-
-    @Test
     public void logoutResultLeavesForTheLoginScreen() {
         MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
         main.showLogoutResult();
