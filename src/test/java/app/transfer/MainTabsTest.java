@@ -1,26 +1,31 @@
 package app.transfer;
 
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.open;
 import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
-import com.zenneto.tbl.fingerprint.FingerprintActivity;
+import com.zenneto.tbl.banking.cardRequest.ShinikCardRequestActivity;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
+import com.zenneto.tbl.others.NewsNotification;
 
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,33 +33,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowFingerprintManager;
 
 import app.auth.AppDataCache;
-import data.BenefitItem;
 
-/** The main screen's tabs with a logged-in session on the stub bank server: the home tiles, the prompts, logging out. */
+/** The main screen's tabs after the login on the stub bank server: the home tiles, the card offer, the idle timeout, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 
     BankSession bank;
     Application app = RuntimeEnvironment.getApplication();
+    Intent mainScreen;
 
     @Before
     public void loggedIn() throws Exception {
         bank = new BankSession();
-        bank.logInAsTheApp();
-        bank.prefs.putString("userId", BankSession.USER);
-        bank.prefs.putString("cfId", "CF5001");
-        bank.prefs.putString("clientId", "CL5001");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA);
+        mainScreen = bank.logInAsTheApp();
     }
 
-    static MainActivity mainOnTab(int tab) {
-        Intent intent = new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()).putExtra("fromIntent", tab);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    MainActivity mainOnTab(int tab) {
+        return Robolectric.buildActivity(MainActivity.class, mainScreen.putExtra("fromIntent", tab)).setup().get();
     }
 
     static void confirm() {
@@ -96,16 +95,38 @@ public class MainTabsTest {
     }
 
     @Test
-    public void aPendingCardApplicationIsOffered() {
-        AppDataCache.getInstance().addBenefitItem(new BenefitItem("CCA1001", "You are pre-approved for a TBL credit card.",
-                "CF5001", "10110000012345", "pending"));
+    public void aPendingCardApplicationIsOfferedByThePromptAndTheBanner() throws Exception {
         MainActivity main = mainOnTab(1);
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertEquals("You are pre-approved for a TBL credit card.",
-                ((TextView) prompt.findViewById(cn.pedant.SweetAlert.R.id.content_text)).getText().toString().trim());
+        String offer = bank.server.bank().find("cardApplications", "userId", BankSession.USER).get(0).getString("displayMessage");
+        assertEquals(offer, ((TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text))
+                .getText().toString().trim());
         confirm();
-        assertEquals("com.zenneto.tbl.banking.cardRequest.ShinikCardRequestActivity",
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShinikCardRequestActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.findViewById(R.id.pendingTxt).isShown());
+        assertEquals(ShinikCardRequestActivity.class.getName(), open(main, R.id.pendingLayout).getComponent().getClassName());
+    }
+
+    @Test
+    public void aTapOnTheNotificationsTileReachesItsBellAndOpensTheMessages() throws Exception {
+        MainActivity main = mainOnTab(1);
+        View tile = main.findViewById(R.id.imgNotificationLayout);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tile.getWidth() / 2f, tile.getHeight() / 2f, 0));
+        }
+        Intent messages = nextStarted(main);
+        assertEquals(NewsNotification.class.getName(), messages.getComponent().getClassName());
+        assertTrue(messages.getBooleanExtra("notification", false));
+    }
+
+    @Test
+    public void leftIdleForTheBanksSessionTimeTheUserIsLoggedOut() throws Exception {
+        bank.server.bank().customer(BankSession.USER).put("sessionTime", "120");
+        Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(119));
+        assertFalse(AppDataCache.getInstance().getAccountEntries().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
+        assertEquals(EBLSKYActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
