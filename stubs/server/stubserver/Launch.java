@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import storage.PreferenceStore;
 
 /*
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * The README's start command: the stub bank server, then the app from its launcher activity under Robolectric (its
  * host here). It passes the splash, logs in with the seeded customer rahim01 on his registered device and reaches the
  * main screen, printing each screen reached and its visible texts. Run it with
  *     mvn -B -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
- * A screen whose class is not in the build yet ends the run with a note saying so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -58,13 +58,7 @@ public class Launch {
             String name = next.getComponent().getClassName();
             System.out.println();
             System.out.println("== Screen: " + name);
-            Class<? extends Activity> screen;
-            try {
-                screen = Class.forName(name).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("   (not in the build yet: the run ends here)");
-                return;
-            }
+            Class<? extends Activity> screen = Class.forName(name).asSubclass(Activity.class);
             Activity activity;
             try {
                 activity = Robolectric.buildActivity(screen, next).setup().get();

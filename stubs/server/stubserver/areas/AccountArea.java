@@ -16,6 +16,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * A logged-in customer's accounts and cards: the lists and their details, statements (and the e-statement PDF, made
  * from the bank's records), adding an account or a card by OTP, debit card services, the card application, the
  * branch list and DPS opening; also the balance and OTP requests of the transfers. Cards are in "cards" (expiry

@@ -12,6 +12,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * Bill payment and mobile top-up (CardsBillPayment, BillsPay/*, the utility history): the card bill types, a top-up's
  * check (topup_info) and its payment, the utility bills by type, DPDC's locations and the payment history. The
  * payments take the money from the customer's account and are recorded in billPayments.

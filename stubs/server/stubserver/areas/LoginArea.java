@@ -14,7 +14,7 @@ import stubserver.Bank;
 import stubserver.BankServer;
 import stubserver.Request;
 
-/** The key exchange, the login (EBLSKYActivity) and the logout. */
+/** Part of the stand-in bank (see BankServer): the key exchange, the login (EBLSKYActivity) and the logout. */
 public class LoginArea implements BankServer.Area {
 
     /** Days a password stays good; its last PASSWORD_WARN_DAYS come with a warning. */

@@ -13,6 +13,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * The merchant portal (merchant.LoginMerchantActivity, MerchantDashboardActivity): plain form posts with plain JSON
  * answers. The login hands out a token that the other calls carry as "Authorization: Bearer ..". QR receipts are the
  * collection qrReceipts (terminalId, daysAgo + time or creationDtTm, fromAccNo, amount, narration, crossRefNo,

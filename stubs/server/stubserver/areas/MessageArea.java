@@ -7,6 +7,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * The user's messages and the bank's news (others.NewsNotification, NewsEventsRowActivity, PushNotificationActivity):
  * plain GETs with plain JSON answers. A message (collection messages: id, title, body, date) goes to the customer
  * whose skyId it names, or to everyone when it names none.

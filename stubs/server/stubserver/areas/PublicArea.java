@@ -14,6 +14,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * The public information screens' endpoints (plain GETs and one plain form post, answered with plain JSON):
  * product, benefit and partner categories, products and their details, the apply form, discount and EMI partners
  * with their logos, the help page, the phone book, offices, complaint cell, and branch / ATM / drop box places.

@@ -14,6 +14,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * QR payments: decoding a scanned QR text (EMVCo merchant-presented TLV, as Bangla QR writes it), the Bangla QR
  * payment (QRPaymentActivity), the QR cash-out's merchant accounts and its school payment (QRFundTransfer). Paid QR
  * payments are kept in the bank's "transfers" (trnType qr_transaction or QRFundTransfer's trn_type), which

@@ -11,6 +11,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * Registration by account or card, the forgotten-password reset, the security question (its list, recovery and
  * change) and a new device's activation. Each request that sends an OTP keeps a pending item in "registrations"
  * under its id (raId / otpId), and the OTP under the same id: bank().lastOtp(id) reads it as the SMS would carry it.

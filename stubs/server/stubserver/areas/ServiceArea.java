@@ -9,6 +9,7 @@ import stubserver.BankServer;
 import stubserver.Request;
 
 /**
+ * Part of the stand-in bank (stubs/server, see BankServer).
  * Service requests (ServiceRequestLimitPackageActivity, AllServiceRequest) and the fingerprint registration
  * (fingerprint.FingerprintActivity) and the settings tab's account sync (the accounts are the bank's own, so it only
  * says yes). Limit packages are in "appsGroups" (stubs/server/data/service.json); each

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import stubserver.BankServer;
 import stubserver.Request;
 
-/** The logged-in shell's own requests: the password change (banking.ChangePassword), fingerprint login on or off. */
+/** Part of the stand-in bank (see BankServer): the logged-in shell's password change (banking.ChangePassword). */
 public class ShellArea implements BankServer.Area {
 
     /** The shortest password the bank takes. */
@@ -16,20 +16,6 @@ public class ShellArea implements BankServer.Area {
     @Override
     public void register(BankServer server) {
         server.on("info_pull/change_password", this::changePassword);
-        server.on("biometric/register", this::registerBiometric);
-        server.on("biometric/remove", this::removeBiometric);
-    }
-
-    /** fingerprint.FingerprintActivity after a scan: the id that the device sends at a fingerprint login. */
-    JSONObject registerBiometric(Request request) throws Exception {
-        String biometricId = "bio-" + Long.toHexString(new java.security.SecureRandom().nextLong());
-        request.session.customer.put("biometricId", biometricId);
-        return request.ok(new JSONObject().put("DATA", new JSONObject().put("biometricId", biometricId)));
-    }
-
-    JSONObject removeBiometric(Request request) throws Exception {
-        request.session.customer.put("biometricId", "");
-        return request.ok(new JSONObject());
     }
 
     /** Inner: old_password, new_password, confirm_password of the logged-in customer. */
