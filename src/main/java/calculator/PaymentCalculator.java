@@ -1,5 +1,5 @@
 package calculator;
 
-/** The calculator that app.util.PaymentPresenter is given (nothing calls it yet). */
+/** The calculator that app.util.PaymentPresenter is given. */
 public interface PaymentCalculator {
 }

@@ -1,5 +1,5 @@
 package callback;
 
-/** The callback that app.util.PaymentPresenter hands a payment's result to (nothing calls it yet). */
+/** The callback that app.util.PaymentPresenter hands a payment's result to. */
 public interface ResultCallback {
 }

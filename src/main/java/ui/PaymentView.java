@@ -1,5 +1,5 @@
 package ui;
 
-/** The screen that app.util.PaymentPresenter presents to (nothing calls it yet). */
+/** The screen that app.util.PaymentPresenter presents to. */
 public interface PaymentView {
 }

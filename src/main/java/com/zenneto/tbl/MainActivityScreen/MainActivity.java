@@ -11,12 +11,18 @@ import androidx.fragment.app.FragmentManager;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.zenneto.tbl.BillsPay.MobileRechargeNew;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.MainBarScrollFragment;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
 import java.lang.reflect.Field;
 
 import app.auth.DialogHelper;
+import app.transfer.BeneficiaryListFragment;
+import app.transfer.HomeFragment;
+import app.transfer.TabFifthFragment;
+import app.transfer.TransferHistoryFragment;
 import storage.PreferenceStore;
 
 /**
@@ -24,21 +30,6 @@ import storage.PreferenceStore;
  * The tab is picked by the "fromIntent" extra, else by the "bottombar" preference (1 = home).
  */
 public class MainActivity extends AppCompatActivity {
-
-    // The tab fragments are created by class name through the FragmentFactory: HomeFragment opens nearly every
-    // screen of the app, and those screens return here, so naming the tab classes would make this screen (and
-    // everything that returns to it) build only after all of them do.
-    static final String[] TAB_FRAGMENTS = {
-            null,
-            "app.transfer.HomeFragment",
-            "app.transfer.TransferHistoryFragment",
-            "app.transfer.BeneficiaryListFragment",
-            null,
-            "app.transfer.TabFifthFragment"
-    };
-    // The "mobile" tab has no fragment: it opens the mobile recharge screen (named for the same reason).
-    static final String MOBILE_TAB_SCREEN = "com.zenneto.tbl.BillsPay.MobileRechargeNew";
-    static final String LOGIN_SCREEN = "com.zenneto.tbl.offline.homeandothers.EBLSKYActivity";
 
     /** The tab shown in R.id.frame; 0 while a fragment opened from a tab is on top. */
     public int currentTab;
@@ -55,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = new PreferenceStore(this);
 
         int tab = getIntent().getIntExtra("fromIntent", prefs.getInt("bottombar", 1));
-        if (tab < 1 || tab >= TAB_FRAGMENTS.length) {
+        if (tab < 1 || tab > 5) {
             tab = 1;
         }
         prefs.putInt("bottombar", tab);
@@ -70,12 +61,13 @@ public class MainActivity extends AppCompatActivity {
     /** Shows tab 1..5 in R.id.frame, leaving any fragment opened from the previous tab. */
     public void selectTab(int tab) {
         if (tab == 4) {
-            startActivity(new Intent().setClassName(this, MOBILE_TAB_SCREEN));
+            startActivity(new Intent(this, MobileRechargeNew.class));
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        Fragment fragment = fm.getFragmentFactory().instantiate(getClassLoader(), TAB_FRAGMENTS[tab]);
+        Fragment fragment = tab == 2 ? new TransferHistoryFragment() : tab == 3 ? new BeneficiaryListFragment()
+                : tab == 5 ? new TabFifthFragment() : new HomeFragment();
         fm.beginTransaction().replace(R.id.frame, fragment).commit();
         currentTab = tab;
         currentPage = 0;
@@ -91,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         sweetAlertDialog.dismissWithAnimation();
-                        Intent login = new Intent().setClassName(MainActivity.this, LOGIN_SCREEN);
+                        Intent login = new Intent(MainActivity.this, EBLSKYActivity.class);
                         login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(login);
                         finish();
