@@ -1,6 +1,7 @@
 package dps;
 
-import static com.zenneto.tbl.AccountCardListTest.await;
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,47 +14,53 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import cardservice.CardServiceFragmentTest;
-import com.zenneto.tbl.AccountCardListTest;
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.SuccessFailedActivity;
 
-/** Opening a DPS: terms, source account, product, tenure, amount, maturity, branch, summary, OTP, receipt. */
+/** Opening a DPS from the home tile: terms, source account, product, tenure, amount, maturity, branch, summary, OTP, receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 
-
     static void pick(MainActivity main, int spinner, int position) {
-        ((Spinner) main.findViewById(spinner)).setSelection(position);
+        ((Spinner) main.findViewById(spinner)).setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void aDpsIsOpenedFromTheAccountAfterTheBanksOtp() throws Exception {
-        BankSession bank = AccountCardListTest.logIn();
-        MainActivity main = CardServiceFragmentTest.host(new AccountFragment());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnaccept) != null);
+    public void aDpsIsOpenedFromHisAccountAfterTheBanksOtp() throws Exception {
+        // FileProvider keeps each authority's folders from its first call (the receipt is shared through it); each test has new folders
+        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
+        BankSession bank = new BankSession();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+        main.findViewById(R.id.imgFundLayout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnaccept) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnaccept).performClick();
 
+        Spinner accounts = main.findViewById(R.id.spinner_from_account);
+        assertEquals(2, accounts.getAdapter().getCount());
         pick(main, R.id.spinner_from_account, 1);
         main.findViewById(R.id.rb_conventional).performClick();
         Spinner products = main.findViewById(R.id.spinner_product);
-        await(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
+        waitFor(() -> products.getAdapter() != null && products.getAdapter().getCount() == 2);
         pick(main, R.id.spinner_product, 1);
         pick(main, R.id.spinner_tenure, 1);
         pick(main, R.id.spinner_amount, 1);
         TextView maturity = main.findViewById(R.id.tv_maturity_amount);
-        await(() -> maturity.length() > 0);
+        waitFor(() -> maturity.length() > 0);
         assertEquals("12498.85", maturity.getText().toString());
 
         main.findViewById(R.id.et_branch).performClick();
@@ -66,11 +73,9 @@ public class AccountFragmentTest {
         main.findViewById(R.id.btn_next).performClick();
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
         summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent otp = shadowOf(main).getNextStartedActivity();
+        Intent otp = nextStarted(main);
         shadowOf(main).receiveResult(otp, Activity.RESULT_OK, new Intent().putExtra("otpResult", bank.server.bank().lastOtp("rahim01")));
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent viewer = shadowOf(main).getNextStartedActivity();
+        Intent viewer = nextStarted(main);
         Intent success = viewer.getComponent() == null ? shadowOf(main).getNextStartedActivity() : viewer;
         assertEquals(SuccessFailedActivity.class.getName(), success.getComponent().getClassName());
         assertEquals("10110000012345", success.getStringExtra("from"));

@@ -1,18 +1,18 @@
 package app.altevik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
-import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.WebActivity;
 
@@ -20,30 +20,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
-import storage.PreferenceStore;
+import app.transfer.HomeFragment;
 
-/** The dashboard's school fees row (the portal link, back) and the web page screen of the settings tab. */
+/** The home screen's school fees tile (the portal link, back) and the web page screen of the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AlteVikFragmentTest {
 
+    static MainActivity main() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, new BankSession().logInAsTheApp()).setup().get();
+    }
+
     @Test
-    public void schoolFeesRowOpensThePortalAndBackWaitsForLoading() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        controller.get().getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
-            @NonNull
-            @Override
-            public Fragment instantiate(@NonNull ClassLoader classLoader, @NonNull String className) {
-                return className.startsWith("app.transfer.") ? new Fragment() : super.instantiate(classLoader, className);
-            }
-        });
-        MainActivity main = controller.setup().get();
-        FragmentManager fm = main.getSupportFragmentManager();
-        AlteVikFragment fragment = new AlteVikFragment();
-        fm.beginTransaction().replace(R.id.frame, fragment).addToBackStack(null).commit();
+    public void schoolFeesTileOpensThePortalAndBackReturnsHome() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.imgFragmentLayout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        AlteVikFragment fragment = (AlteVikFragment) fm.findFragmentById(R.id.frame);
         assertEquals(0, main.currentTab);
 
         fragment.getView().findViewById(R.id.row_layout).performClick();
@@ -51,19 +45,21 @@ public class AlteVikFragmentTest {
         assertEquals(Intent.ACTION_VIEW, portal.getAction());
         assertEquals("https://school-portal.example/login/", portal.getDataString());
 
-        new PreferenceStore(main).putString("buttonAction", "0");
-        fragment.getView().findViewById(R.id.right_image).performClick();
-        assertEquals("Please wait while content is loading", ShadowToast.getTextOfLatestToast());
-        new PreferenceStore(main).putString("buttonAction", "1");
         fragment.getView().findViewById(R.id.right_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, fm.getBackStackEntryCount());
+        assertTrue(fm.findFragmentById(R.id.frame) instanceof HomeFragment);
     }
 
     @Test
-    public void webScreenShowsTheGivenPage() {
-        Intent page = new Intent().setClassName("com.zenneto.tbl", WebActivity.class.getName()).putExtra("URL", "https://www.bank.example/");
-        WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
-        assertEquals("https://www.bank.example/", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
+    public void theSettingsTabsAboutUsShowsThePage() throws Exception {
+        MainActivity main = main();
+        main.findViewById(R.id.profile_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView menu = main.findViewById(R.id.recycleMenu);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 5000);
+        menu.getChildAt(0).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("https://www.bank.example/about-us/", shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }

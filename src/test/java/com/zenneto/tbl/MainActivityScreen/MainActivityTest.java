@@ -1,5 +1,7 @@
 package com.zenneto.tbl.MainActivityScreen;
 
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,72 +9,51 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentFactory;
 
+import com.zenneto.tbl.BillsPay.MobileRechargeNew;
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AppDataCache;
 import app.auth.DialogHelper;
+import app.transfer.BeneficiaryListFragment;
+import app.transfer.HomeFragment;
+import app.transfer.TabFifthFragment;
+import app.transfer.TransferHistoryFragment;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import data.AccountDetails;
-import storage.PreferenceStore;
 
-/** The main screen: the tab picked by fromIntent / the bottombar preference, the bottom bar's tabs, the logout result. */
+/** The main screen after the login: the home tab, the bottom bar's tabs and the Mobile tab's screen, a session the bank ended. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The tab fragments asked of the FragmentFactory, each given as a plain fragment (the screen is tested, not the tabs). */
-    final List<String> created = new ArrayList<>();
-
-    MainActivity start(Intent intent) {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent);
-        controller.get().getSupportFragmentManager().setFragmentFactory(new FragmentFactory() {
-            @NonNull
-            @Override
-            public Fragment instantiate(@NonNull ClassLoader classLoader, @NonNull String className) {
-                if (!className.startsWith("app.transfer.")) {
-                    return super.instantiate(classLoader, className);
-                }
-                created.add(className);
-                return new Fragment();
-            }
-        });
-        return controller.setup().get();
-    }
-
-    @Test
-    public void fromIntentPicksTheTabAndTheBottomBarSwitchesIt() {
-        Intent intent = new Intent().putExtra("fromIntent", 2);
-        MainActivity main = start(intent.setClassName("com.zenneto.tbl", MainActivity.class.getName()));
-        assertEquals("app.transfer.TransferHistoryFragment", created.get(0));
-        assertEquals(2, main.currentTab);
-        assertEquals(2, new PreferenceStore(main).getInt("bottombar", 0));
-
-        main.findViewById(R.id.accounts_layout).performClick();
+    static Fragment shown(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("app.transfer.BeneficiaryListFragment", created.get(1));
-        assertEquals(3, main.currentTab);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame).isAdded());
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame);
     }
 
     @Test
-    public void withoutFromIntentTheStoredTabOpens() {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).putInt("bottombar", 3);
-        MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
-        assertEquals("app.transfer.BeneficiaryListFragment", created.get(0));
+    public void theLoginOpensHomeAndTheBottomBarSwitchesTheTabs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new BankSession().logInAsTheApp()).setup().get();
+        assertTrue(shown(main) instanceof HomeFragment);
+        main.findViewById(R.id.home_layout).performClick();
+        assertTrue(shown(main) instanceof TransferHistoryFragment);
+        main.findViewById(R.id.profile_layout).performClick();
+        assertTrue(shown(main) instanceof TabFifthFragment);
+        main.findViewById(R.id.mobile_layout).performClick();
+        assertEquals(MobileRechargeNew.class.getName(), nextStarted(main).getComponent().getClassName());
+        main.findViewById(R.id.accounts_layout).performClick();
+        assertTrue(shown(main) instanceof BeneficiaryListFragment);
         assertEquals(3, main.currentTab);
     }
 
@@ -81,20 +62,24 @@ public class MainActivityTest {
         AppDataCache.getInstance().clearAll();
         AppDataCache.getInstance().addAccountEntry(new AccountDetails("5001", "90001", "rahim01", "CF5001", "Abdur Rahim",
                 "", "", "", "", "", "", ""));
-        MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DialogHelper.SESSION_TIMEOUT_MS));
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
         Intent login = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.LOGIN_SCREEN, login.getComponent().getClassName());
+        assertEquals(EBLSKYActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test
-    public void logoutResultLeavesForTheLoginScreen() {
-        MainActivity main = start(new Intent().setClassName("com.zenneto.tbl", MainActivity.class.getName()));
-        main.showLogoutResult();
+    public void aSessionTheBankEndedLeavesForTheLoginScreen() throws Exception {
+        BankSession bank = new BankSession();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+        bank.server.bank().endSession(BankSession.DEVICE);
+        main.findViewById(R.id.accounts_layout).performClick();
+        shown(main).getView().findViewById(R.id.billerTab).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && "Your session has expired. Please log in again.".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.LOGIN_SCREEN, next.getComponent().getClassName());
+        assertEquals(EBLSKYActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
 }

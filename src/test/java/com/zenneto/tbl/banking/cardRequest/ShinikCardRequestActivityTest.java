@@ -1,6 +1,7 @@
 package com.zenneto.tbl.banking.cardRequest;
 
-import static com.zenneto.tbl.AccountCardListTest.await;
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,37 +23,37 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AppDataCache;
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import com.zenneto.tbl.AccountCardListTest;
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
-import data.BenefitItem;
-import data.DesignationOption;
 
-/** The card offer's application: account details from the bank, designation, branch, photo, summary, sent. */
+/** The bank's card offer after the login: Apply Now, the form (account details, designation, branch, photo), summary, sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ShinikCardRequestActivityTest {
 
     @Test
-    public void theApplicationWithItsPhotoAndBranchReachesTheBank() throws Exception {
-        BankSession bank = AccountCardListTest.logIn();
-        AppDataCache cache = AppDataCache.getInstance();
-        cache.addBenefitItem(new BenefitItem("CCA77", "You can apply for the card.", "5001", "10110000012345", "pending"));
-        cache.addFilterItem(new DesignationOption("D1", "Officer"));
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ShinikCardRequestActivity screen = Robolectric.buildActivity(ShinikCardRequestActivity.class).setup().get();
+    public void applyNowOpensTheFormAndTheApplicationReachesTheBank() throws Exception {
+        BankSession bank = new BankSession();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShinikCardRequestActivity screen = Robolectric.buildActivity(ShinikCardRequestActivity.class, nextStarted(main)).setup().get();
         Spinner branches = screen.findViewById(R.id.branch_spinner);
-        await(() -> branches.getAdapter() != null);
+        waitFor(() -> branches.getAdapter() != null);
         assertEquals("Abdur Rahim", ((TextView) screen.findViewById(R.id.account_name_text)).getText().toString());
         assertEquals("01711000001", ((EditText) screen.findViewById(R.id.mobile_input)).getText().toString());
         assertEquals(3, branches.getAdapter().getCount());
+        Spinner designations = screen.findViewById(R.id.designation_spinner);
+        assertEquals(4, designations.getAdapter().getCount());
 
-        ((Spinner) screen.findViewById(R.id.designation_spinner)).setSelection(1);
-        branches.setSelection(2);
+        designations.setSelection(2, false);
+        branches.setSelection(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.camera_button).performClick();
         Intent camera = shadowOf(screen).getNextStartedActivity();
@@ -64,13 +65,14 @@ public class ShinikCardRequestActivityTest {
         AlertDialog summary = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(summary).getMessage().toString().contains("Delivery Branch Name: Dhanmondi Islamic-201"));
         summary.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText() != null);
         JSONObject application = bank.server.bank().find("cardRequests", "userId", "rahim01").get(0);
-        assertEquals("CCA77", application.getString("ccaId"));
+        assertEquals("CCA1001", application.getString("ccaId"));
         assertEquals("201", application.getString("branchCode"));
-        assertEquals("D1", application.getString("designationCode"));
+        assertEquals("D02", application.getString("designationCode"));
+        assertEquals("Junior Commissioned Officer", application.getString("designation"));
         assertTrue(application.getString("image").length() > 0);
-        assertTrue(cache.getBenefitItems().isEmpty());
+        assertTrue(AppDataCache.getInstance().getBenefitItems().isEmpty());
     }
 }
