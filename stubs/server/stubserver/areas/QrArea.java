@@ -136,14 +136,9 @@ public class QrArea implements BankServer.Area {
                 new JSONObject().put("trnType", "qr_transaction"), false);
     }
 
-    /** QRFundTransfer: merchant_id, to_account, amount, narration, otp; from the customer's first debit account. */
+    /** QRFundTransfer: from_account (the picked card's number), merchant_id, to_account, amount, narration, otp. */
     public static JSONObject qrCashTransfer(Request request) throws Exception {
-        JSONObject account = null;
-        for (JSONObject candidate : request.bank().find("accounts", "userId", customerId(request))) {
-            if (account == null && candidate.optString("debit").equals("1") && !candidate.optString("accTypeCode").equals("CC")) {
-                account = candidate;
-            }
-        }
+        JSONObject account = source(request, request.param("from_account"));
         return pay(request, account, request.param("otp"), request.param("to_account"),
                 new JSONObject().put("trnType", request.param("trn_type")).put("merchantId", request.param("merchant_id")), true);
     }
@@ -172,7 +167,8 @@ public class QrArea implements BankServer.Area {
         account.put("balance", String.format(Locale.US, "%.2f", balance - amount));
         String reference = "QR" + System.currentTimeMillis();
         String transferId = String.valueOf(100000 + request.bank().find("transfers", null, null).size());
-        request.bank().add("transfers", record.put("userId", customerId(request)).put("fromAccNo", account.getString("accNo"))
+        request.bank().add("transfers", record.put("userId", customerId(request))
+                .put("fromAccNo", account.optString("accNo", account.optString("cardNo")))
                 .put("toAccNo", to).put("amount", String.format(Locale.US, "%.2f", amount)).put("narration", request.param("narration"))
                 .put("trnReference", reference).put("transferId", transferId).put("isSuccess", "Y")
                 .put("creationDtTm", java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
@@ -199,12 +195,23 @@ public class QrArea implements BankServer.Area {
 
     /** QRFundTransfer's account check (no "type"): DATA [{ACC_STATUS_NM, AVAILABLE_BALANCE, ACC_TITLE}] of acc_number. */
     public static JSONObject accountRows(Request request) throws Exception {
-        JSONObject account = customerAccount(request, "accNo", request.param("acc_number"));
+        JSONObject account = source(request, request.param("acc_number"));
         if (account == null) {
             return request.refuse("A0001", "Account not found.");
         }
         return request.ok(new JSONObject().put("DATA", new JSONArray().put(new JSONObject().put("ACC_STATUS_NM", "Active")
-                .put("AVAILABLE_BALANCE", account.getString("balance")).put("ACC_TITLE", account.getString("accName")))));
+                .put("AVAILABLE_BALANCE", account.getString("balance"))
+                .put("ACC_TITLE", account.optString("accName", account.optString("cardName"))))));
+    }
+
+    /** The customer's card of that number ("cards", its balance what may be spent), else his account of that number. */
+    private static JSONObject source(Request request, String number) {
+        for (JSONObject card : request.bank().find("cards", "cardNo", number)) {
+            if (card.optString("userId").equals(customerId(request))) {
+                return card;
+            }
+        }
+        return customerAccount(request, "accNo", number);
     }
 
     private static String customerId(Request request) {

@@ -647,7 +647,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 backEndParams.add(new BasicNameValuePair("narration", narrationET.getText().toString()));
 
                 backEndParams.add(new BasicNameValuePair("amount", amount));
-                backEndParams.add(new BasicNameValuePair("from_account",fromAccountDefault.trim() ));
+                backEndParams.add(new BasicNameValuePair("from_account",accountNumber.trim() ));
                 backEndParams.add(new BasicNameValuePair("trn_type", "qr_cash_withdrawal"));
                 backEndParams.add(new BasicNameValuePair("merchant_id", merchantId));
 
@@ -727,7 +727,7 @@ public class QRFundTransfer extends AppCompatActivity {
                         preferencedata.putString("token", nextToken);
                         transferId = jsonObj.getString("TRANSFER_ID");
 
-                        if (merchantCategory.equals("teller") && keyExtra != 1){
+                        if (merchantCategory.equals("teller")){
                             JSONObject jsonObject2 = jsonObj.getJSONObject("DATA");
                             balanceText = jsonObject2.getString("BALANCE");
                         }
@@ -998,7 +998,7 @@ public class QRFundTransfer extends AppCompatActivity {
         ccAccountList.clear();
         for (accountIndex = 0; accountIndex < accounts.size(); accountIndex++) {
             AccountItem account = (AccountItem) accounts.get(accountIndex);
-            if (account.getAccountType().equals("CC")) {
+            if (account.getProductCode().equals("CC")) {
                 ccAccountList.add(new AccountItem(account.getAccountNumber(), account
                         .getLabel(), account.getBranchCode(), account.getAccountNumber()));
             }
