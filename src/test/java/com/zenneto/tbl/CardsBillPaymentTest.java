@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import app.auth.AppDataCache;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import com.zenneto.tbl.BillsPay.MobileRechargeNewTest;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.banking.fundtransfer.CardFundTransferActivity;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
@@ -30,10 +29,11 @@ import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 public class CardsBillPaymentTest {
 
     CardsBillPayment open(String cfId) throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
         bank.prefs.putString("cfId", cfId);
         CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
-        MobileRechargeNewTest.await(() -> screen.billerList.getAdapter() != null && screen.billerList.getChildCount() == 2);
+        BankSession.waitFor(() -> screen.billerList.getAdapter() != null && screen.billerList.getChildCount() == 2);
         return screen;
     }
 
@@ -60,10 +60,11 @@ public class CardsBillPaymentTest {
 
     @Test
     public void aSessionTheServerNoLongerKnowsSendsTheUserToLogIn() throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
+        BankSession bank = new BankSession();
+        bank.logInAsTheApp();
         bank.server.bank().endSession(BankSession.DEVICE);
         CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
-        MobileRechargeNewTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        BankSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         SweetAlertDialog failed = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("<p>" + screen.getString(R.string.msg_session_doesnt_match) + "</p>", failed.getContentText());
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());

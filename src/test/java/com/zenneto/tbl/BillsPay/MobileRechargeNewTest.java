@@ -1,5 +1,6 @@
 package com.zenneto.tbl.BillsPay;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,38 +33,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import adapters2.ItemListAdapter;
-import app.auth.AppDataCache;
 import app.binding.ProfileBinding;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
+import com.zenneto.tbl.R;
 import com.zenneto.tbl.SuccessFailedActivity;
-import data.AccountItem;
 
-/** Mobile top-up (MobileRechargeNew) against the stub bank: the form, its checks, the summary, the payment, the result. */
+/** Mobile top-up (MobileRechargeNew) from the home tile against the stub bank: the form, its checks, the summary, the payment, the result. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRechargeNewTest {
 
     static final String ACCOUNT = "10110000012345";
     BankSession bank;
-
-    /** Runs the main looper (and its clock) until done, while the server answers on its own thread. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** The seeded customer logged in, with his savings account as EBLSKYActivity keeps it. */
-    public static BankSession logIn() throws Exception {
-        BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", ACCOUNT, "SB", "Abdur Rahim", "BDT", "101",
-                "Gulshan", "1", "1", "1", "account_number"));
-        return bank;
-    }
+    MainActivity main;
 
     public static String balance(BankSession bank) {
         return bank.server.bank().find("accounts", "accNo", ACCOUNT).get(0).optString("balance");
@@ -72,13 +54,20 @@ public class MobileRechargeNewTest {
 
     @Before
     public void setUp() throws Exception {
-        bank = logIn();
+        bank = new BankSession();
+        main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
     }
 
+    MobileRechargeNew open() throws Exception {
+        return Robolectric.buildActivity(MobileRechargeNew.class, BankSession.open(main, R.id.imgBillPayLayout)).setup().get();
+    }
+
+    /** The screen with the savings account picked, the one source the login gives; its balance from the bank. */
     MobileRechargeNew openWithSource() throws Exception {
-        MobileRechargeNew screen = Robolectric.buildActivity(MobileRechargeNew.class).setup().get();
-        screen.formBinding.genderSpinner.setSelection(1);
-        await(() -> screen.formBinding.titleLabel.getText().toString().equals("BDT 125,000.00"));
+        MobileRechargeNew screen = open();
+        assertEquals(2, screen.formBinding.genderSpinner.getCount());
+        screen.formBinding.genderSpinner.setSelection(1, false);
+        waitFor(() -> screen.formBinding.titleLabel.getText().toString().equals("BDT 125,000.00"));
         return screen;
     }
 
@@ -89,7 +78,7 @@ public class MobileRechargeNewTest {
         form.emailInput.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BillsPayTypeSheet sheet = (BillsPayTypeSheet) screen.getSupportFragmentManager().findFragmentByTag("BottomSheet");
-        ListView options = sheet.getView().findViewById(com.zenneto.tbl.R.id.option_list);
+        ListView options = sheet.getView().findViewById(R.id.option_list);
         options.performItemClick(null, 0, 0); // Prepaid
         form.nameInput.setText(amount);
         form.saveButton.performClick();
@@ -111,8 +100,7 @@ public class MobileRechargeNewTest {
         assertEquals("124500", screen.summaryItems.get(6).getValue());
 
         screen.confirmBinding.confirmButton.performClick();
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        Intent result = shadowOf(screen).getNextStartedActivity();
+        Intent result = BankSession.nextStarted(screen);
         assertEquals(SuccessFailedActivity.class.getName(), result.getComponent().getClassName());
         assertEquals("y", result.getStringExtra("isSuccess"));
         assertEquals("GP", result.getStringExtra("mobile_operator"));
@@ -122,16 +110,16 @@ public class MobileRechargeNewTest {
         assertEquals(payment.getString("reference"), result.getStringExtra("transactionRefNo"));
 
         SuccessFailedActivity done = Robolectric.buildActivity(SuccessFailedActivity.class, result).setup().get();
-        assertEquals("Success!!!", ((TextView) done.findViewById(com.zenneto.tbl.R.id.message_text)).getText().toString());
-        assertTrue(((TextView) done.findViewById(com.zenneto.tbl.R.id.details_text)).getText().toString()
+        assertEquals("Success!!!", ((TextView) done.findViewById(R.id.message_text)).getText().toString());
+        assertTrue(((TextView) done.findViewById(R.id.details_text)).getText().toString()
                 .contains("Reference No: " + payment.getString("reference")));
-        done.findViewById(com.zenneto.tbl.R.id.done_button).performClick();
+        done.findViewById(R.id.done_button).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void formChecksComeBeforeTheServerWhichRefusesNumbersAndAmountsOutsideItsRules() throws Exception {
-        MobileRechargeNew screen = Robolectric.buildActivity(MobileRechargeNew.class).setup().get();
+        MobileRechargeNew screen = open();
         screen.formBinding.saveButton.performClick();
         assertEquals("Please select an account", ShadowToast.getTextOfLatestToast());
         screen.formBinding.phoneInput.setText("0121");
@@ -149,7 +137,7 @@ public class MobileRechargeNewTest {
             MobileRechargeNew form = openWithSource();
             fillAndConfirm(form, entry[0], entry[1]);
             form.confirmBinding.confirmButton.performClick();
-            await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                     && "Failed!!".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText()));
             assertEquals(entry[2], ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
             assertNull(shadowOf(form).getNextStartedActivity());
@@ -161,7 +149,7 @@ public class MobileRechargeNewTest {
     public void numberPickedFromContactsFillsTheFormAndItsOperator() throws Exception {
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        MobileRechargeNew screen = Robolectric.buildActivity(MobileRechargeNew.class).setup().get();
+        MobileRechargeNew screen = open();
         screen.formBinding.iconView.performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

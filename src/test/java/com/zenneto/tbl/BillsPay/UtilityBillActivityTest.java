@@ -1,5 +1,7 @@
 package com.zenneto.tbl.BillsPay;
 
+import static com.zenneto.tbl.Network.BankSession.open;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,24 +12,35 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 
-/** The utility menu (UtilitySection) and a bill paid from an account (UtilityBillActivity) against the stub bank. */
+/** The utility menu (UtilitySection) from the home tile and a bill paid from an account (UtilityBillActivity) against the stub bank. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityBillActivityTest {
 
+    BankSession bank;
+    UtilitySection menu;
+
+    @Before
+    public void logIn() throws Exception {
+        bank = new BankSession();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+        menu = Robolectric.buildActivity(UtilitySection.class, open(main, R.id.imgUtilitiesLayout)).setup().get();
+    }
+
     @Test
     public void tilesOpenTheBillScreenByTypeTheComingSoonNoticeOrTheDashboard() {
-        UtilitySection menu = Robolectric.buildActivity(UtilitySection.class).setup().get();
         int[][] tiles = {{R.id.layout_typeOne, 1}, {R.id.layout_typeTwo, 2}, {R.id.layout_typeFive, 5}};
         for (int[] tile : tiles) {
             menu.findViewById(tile[0]).performClick();
@@ -43,24 +56,24 @@ public class UtilityBillActivityTest {
         assertEquals(Uri.parse("https://ibas.finance.gov.bd/acs/general/sales#/home/dashboard"), browser.getData());
     }
 
+    /** The DPDC tile's screen, its locations loaded, the savings account (the one source the login gives) picked. */
     UtilityBillActivity payDpdcBill(String amount) throws Exception {
-        UtilityBillActivity screen = Robolectric.buildActivity(UtilityBillActivity.class,
-                new Intent().putExtra("type", 1)).setup().get();
+        UtilityBillActivity screen = Robolectric.buildActivity(UtilityBillActivity.class, open(menu, R.id.layout_typeOne)).setup().get();
         Spinner locations = screen.findViewById(R.id.location_spinner);
-        MobileRechargeNewTest.await(() -> locations.getCount() == 4);
-        ((Spinner) screen.findViewById(R.id.source_spinner)).setSelection(1);
-        locations.setSelection(1); // Dhanmondi
+        waitFor(() -> locations.getCount() == 4);
+        Spinner sources = screen.findViewById(R.id.source_spinner);
+        assertEquals(2, sources.getCount());
+        sources.setSelection(1, false);
+        locations.setSelection(1, false); // Dhanmondi
         ((EditText) screen.findViewById(R.id.bill_number_input)).setText("11223344");
         ((EditText) screen.findViewById(R.id.amount_input)).setText(amount);
         screen.findViewById(R.id.pay_button).performClick();
-        MobileRechargeNewTest.await(() -> screen.findViewById(R.id.message) != null
-                && ((TextView) screen.findViewById(R.id.message)).length() > 0);
+        waitFor(() -> screen.findViewById(R.id.message) != null && ((TextView) screen.findViewById(R.id.message)).length() > 0);
         return screen;
     }
 
     @Test
     public void aDpdcBillIsPaidFromTheAccountAndTheResultLeadsHome() throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
         UtilityBillActivity screen = payDpdcBill("1250.00");
         String reference = bank.server.bank().find("billPayments", "entity_number", "11223344").get(0).getString("reference");
         assertEquals("Request is being processed Successfully!!!", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -74,11 +87,9 @@ public class UtilityBillActivityTest {
 
     @Test
     public void aWrongAmountOrAMissingFieldPaysNothing() throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
-        UtilityBillActivity screen = Robolectric.buildActivity(UtilityBillActivity.class,
-                new Intent().putExtra("type", 2)).setup().get();
+        UtilityBillActivity screen = Robolectric.buildActivity(UtilityBillActivity.class, open(menu, R.id.layout_typeTwo)).setup().get();
         screen.findViewById(R.id.pay_button).performClick();
-        assertEquals("Please select an account", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("Please select an account", ShadowToast.getTextOfLatestToast());
 
         screen = payDpdcBill("1000");
         assertEquals("The amount does not match the bill (1250.00).\n Please try again later.",

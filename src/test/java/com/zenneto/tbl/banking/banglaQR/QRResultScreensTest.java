@@ -52,7 +52,7 @@ public class QRResultScreensTest {
                 .putExtra("refNo", "QR124").putExtra("fromAccount", "10110000012345").putExtra("toAccount", "9990001234567890")
                 .putExtra("balance", "250.5").putExtra("reason", "Insufficient balance.");
         QRFailedActivity failed = Robolectric.buildActivity(QRFailedActivity.class, intent).setup().get();
-        assertEquals("1011*****2345", text(failed, R.id.from_account_text));
+        assertEquals("1011******2345", text(failed, R.id.from_account_text));
         assertEquals("250.50", text(failed, R.id.amount_text));
         assertEquals("Insufficient balance.", text(failed, R.id.reason_text));
 

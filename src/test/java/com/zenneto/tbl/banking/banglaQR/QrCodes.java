@@ -1,17 +1,8 @@
 package com.zenneto.tbl.banking.banglaQR;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubserver.areas.QrArea;
 
-/** For the QR tests: merchant QR texts as a merchant's printed code holds them, and waiting on the app's threads. */
+/** For the QR tests: merchant QR texts as a merchant's printed code holds them. */
 public class QrCodes {
 
     static String field(String tag, String value) {

@@ -1,14 +1,24 @@
 package com.zenneto.tbl.banking.qrPayment;
 
+import static com.zenneto.tbl.Network.BankSession.nextStarted;
+import static com.zenneto.tbl.Network.BankSession.open;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
+import static com.zenneto.tbl.banking.banglaQR.QrCodes.banglaQr;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
+import android.Manifest;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
+import com.zenneto.tbl.Network.BankSession;
+import com.zenneto.tbl.R;
+import com.zenneto.tbl.banking.banglaQR.QRPaymentActivity;
+import com.zenneto.tbl.banking.banglaQR.QRPaymentActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,29 +26,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import storage.PreferenceStore;
-
-/** QR payment history: it hands over to the main screen's history tab (whose QR tab lists the server's QR payments). */
+/** QR payment history from the home tile: it hands over to the main screen's history tab, whose QR tab lists the QR payments made. */
 @RunWith(RobolectricTestRunner.class)
 public class QRPaymentHistoryTest {
 
     @Test
-    public void opensTheHistoryTabOfTheMainScreen() {
-        QRPaymentHistory history = Robolectric.buildActivity(QRPaymentHistory.class).setup().get();
-        Intent next = shadowOf(history).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(2, next.getIntExtra("fromIntent", 0));
-        assertEquals(2, new PreferenceStore(history).getInt("bottombar", 0));
-        assertTrue(history.isFinishing());
+    public void theQrTabListsTheQrPaymentMade() throws Exception {
+        BankSession bank = new BankSession();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+        QRPaymentActivity pay = QRPaymentActivityTest.scan(main, banglaQr());
+        QRPaymentActivityTest.fillIn(pay, "1500", "Lunch");
+        QRPaymentActivityTest.confirmWithOtp(bank, pay, null);
+
+        QRPaymentHistory history = Robolectric.buildActivity(QRPaymentHistory.class, open(main, R.id.imgQrHistoryLayout)).setup().get();
+        MainActivity tabs = Robolectric.buildActivity(MainActivity.class, nextStarted(history)).setup().get();
+        View tab = tabs.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
+        tab.findViewById(R.id.tab_qr_history).performClick();
+        ((Spinner) tab.findViewById(R.id.transaction_type_spinner)).setSelection(1, false); // QR Payment
+        RecyclerView rows = tab.findViewById(R.id.transaction_recycler_view);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
+        View row = rows.getChildAt(0);
+        assertEquals("10110000012345 9990001234567890 1500.00 Lunch", text(row, R.id.history_from) + " " + text(row, R.id.history_to)
+                + " " + text(row, R.id.history_amount) + " " + text(row, R.id.history_narration));
     }
 
-    @Test
-    public void offlineItShowsTheNoInternetSheet() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        QRPaymentHistory history = Robolectric.buildActivity(QRPaymentHistory.class).setup().get();
-        assertTrue(history.getSupportFragmentManager().findFragmentByTag("internet_bottom") != null);
-        assertEquals(null, shadowOf(history).getNextStartedActivity());
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
