@@ -127,11 +127,12 @@ public class QrArea implements BankServer.Area {
     }
 
     /**
-     * Inner: from_account (accId), amount (with tip and fee), to_account (merchant PAN), narration, otpId, otpValue.
-     * DATA: transferId (approval code), trnReference.
+     * Inner: from_account (accId; a card pays from "cards"), amount (with tip and fee), to_account (merchant PAN),
+     * narration, otpId, otpValue. DATA: transferId (approval code), trnReference.
      */
     JSONObject banglaQrTransfer(Request request) throws Exception {
         JSONObject account = customerAccount(request, "accId", request.param("from_account"));
+        account = account == null ? null : source(request, account.getString("accNo"));
         return pay(request, account, request.param("otpValue"), request.param("to_account"),
                 new JSONObject().put("trnType", "qr_transaction"), false);
     }
