@@ -18,8 +18,8 @@ import stubserver.Request;
  * NPSB / bKash / Nagad / TAP transfers that check the OTP (AccountArea's skyotp/generate) and the balance
  * (AccountArea's info_pull/get_account_info), debit the source and credit the destination; beneficiaries and
  * registered billers that it stores, the bank and branch lists (stubs/server/data/transfer.json), the transfer history
- * and the card bill payments (in BillArea's history). A credit card's balance is what is owed (its limit less that is
- * available), as AccountArea reads it.
+ * and the card bill payments (in BillArea's history). A card's balance is what may be spent (a credit card owes its
+ * limit less that), as AccountArea reads it.
  */
 public class TransferArea implements BankServer.Area {
 
@@ -330,14 +330,14 @@ public class TransferArea implements BankServer.Area {
         return null;
     }
 
-    /** What may be taken: an account's or a debit / prepaid card's balance, a credit card's limit less what it owes. */
+    /** What may be taken: an account's or a card's balance. */
     private static double available(JSONObject item) throws Exception {
-        return item.optString("kind").equals("credit") ? item.getDouble("limit") - item.getDouble("balance") : item.getDouble("balance");
+        return item.getDouble("balance");
     }
 
     /** Adds money to an account or card (a credit card then owes less), or takes it (negative). */
     private static void move(JSONObject item, double money) throws Exception {
-        double balance = item.getDouble("balance") + (item.optString("kind").equals("credit") ? -money : money);
+        double balance = item.getDouble("balance") + money;
         item.put("balance", money(balance));
     }
 
