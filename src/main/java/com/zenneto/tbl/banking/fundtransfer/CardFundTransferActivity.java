@@ -885,7 +885,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
         } else if (intentId == 0) {
             type = "TBL";
         } else if (intentId == 4) {
-            if (currency.equals("10")) {
+            if (currency.equals("BDT")) {
                 type = "Card Bill Payment BDT";
             } else {
                 type = "Card Bill Payment USD";
