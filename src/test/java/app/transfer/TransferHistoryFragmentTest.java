@@ -2,10 +2,7 @@ package app.transfer;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,15 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.zenneto.tbl.Network.BankSession;
-import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.TransferFixture;
 
-/** The history tab of the main screen: the user's bKash transfers, five a page, then the rest by "load more". */
+/** The main screen's History tab: the user's bKash transfers at the bank, newest first, five a page, then "load more". */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHistoryFragmentTest {
 
@@ -34,26 +29,13 @@ public class TransferHistoryFragmentTest {
                     .put("bkashId", "TRN" + i).put("narration", "Family").put("creationDtTm", "2026-12-10 10:0" + i)
                     .put("bkash_isSuccess", "Y"));
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("fromIntent", 2)).setup().get();
-        BankSession.waitFor(() -> true);
-        View tab = main.getSupportFragmentManager().findFragmentById(R.id.frame).getView();
-
-        // Robolectric's spinner tells its listener at once and again after a layout: select quietly, then tell it once
-        Spinner type = tab.findViewById(R.id.transaction_type_spinner);
-        AdapterView.OnItemSelectedListener listener = type.getOnItemSelectedListener();
-        type.setOnItemSelectedListener(null);
-        type.setSelection(4);
-        BankSession.waitFor(() -> true);
-        type.setOnItemSelectedListener(listener);
-        listener.onItemSelected(type, null, 4, 4);
-        RecyclerView rows = tab.findViewById(R.id.transaction_recycler_view);
-        BankSession.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5);
+        assertEquals("01712345678 600.00", fixture.lastInHistory(R.id.tab_transfer_history, 4));
+        RecyclerView rows = fixture.main.findViewById(R.id.transaction_recycler_view);
         assertEquals(5, rows.getAdapter().getItemCount());
-        assertEquals("Total No of transaction : 6", ((TextView) tab.findViewById(R.id.total_txt)).getText().toString());
+        assertEquals("Total No of transaction : 6", ((TextView) fixture.main.findViewById(R.id.total_txt)).getText().toString());
 
-        tab.findViewById(R.id.load_more_txt).performClick();
+        fixture.main.findViewById(R.id.load_more_txt).performClick();
         BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 6);
-        assertEquals(6, rows.getAdapter().getItemCount());
-        assertEquals(View.GONE, tab.findViewById(R.id.load_more_txt).getVisibility());
+        assertEquals(View.GONE, fixture.main.findViewById(R.id.load_more_txt).getVisibility());
     }
 }

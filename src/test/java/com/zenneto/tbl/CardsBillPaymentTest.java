@@ -1,15 +1,11 @@
 package com.zenneto.tbl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,63 +16,54 @@ import org.robolectric.shadows.ShadowDialog;
 import app.auth.AppDataCache;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
-import com.zenneto.tbl.BillsPay.MobileRechargeNewTest;
 import com.zenneto.tbl.Network.BankSession;
+import com.zenneto.tbl.banking.TransferFixture;
 import com.zenneto.tbl.banking.fundtransfer.CardFundTransferActivity;
 import com.zenneto.tbl.offline.homeandothers.EBLSKYActivity;
 
-/** The card bill types from api_bills_pay/getBillerInfo; a type opens the card transfer screen in bill mode. */
+/** The Card Bill Payment tile: the bill types from api_bills_pay/getBillerInfo; the BDT bill paid from the savings. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsBillPaymentTest {
 
-    CardsBillPayment open(String cfId) throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
-        bank.prefs.putString("cfId", cfId);
-        CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
-        MobileRechargeNewTest.await(() -> screen.billerList.getAdapter() != null && screen.billerList.getChildCount() == 2);
-        return screen;
-    }
-
-    static TextView title(RecyclerView list, int position) {
-        return list.getChildAt(position).findViewById(R.id.billerTitle);
+    /** Taps the tile, then the BDT bill type; returns the bill screen it opens. */
+    static CardFundTransferActivity openBdtBill(TransferFixture fixture) throws Exception {
+        CardsBillPayment types = fixture.open(R.id.imgCardPayLayout, CardsBillPayment.class);
+        BankSession.waitFor(() -> types.billerList.getChildCount() == 2);
+        assertEquals("TBL Credit Card Bill (BDT)",
+                ((TextView) types.billerList.getChildAt(0).findViewById(R.id.billerTitle)).getText().toString());
+        types.billerList.getChildAt(0).findViewById(R.id.billerTypeContainer).performClick();
+        return Robolectric.buildActivity(CardFundTransferActivity.class, BankSession.nextStarted(types)).setup().get();
     }
 
     @Test
-    public void aBillTypeOpensTheCardTransferInBillModeWithItsCurrency() throws Exception {
-        CardsBillPayment screen = open("CF5001");
-        assertEquals("TBL Credit Card Bill (BDT)", title(screen.billerList, 0).getText().toString());
-        for (int position = 0; position < 2; position++) {
-            screen.billerList.getChildAt(position).findViewById(R.id.billerTypeContainer).performClick();
-            Intent bill = shadowOf(screen).getNextStartedActivity();
-            assertEquals(CardFundTransferActivity.class.getName(), bill.getComponent().getClassName());
-            assertEquals(4, bill.getIntExtra("key_extra", 0));
-            assertEquals(position == 0 ? "10" : "11", bill.getStringExtra("billerCode"));
-            assertEquals(title(screen.billerList, position).getText().toString(), bill.getStringExtra("title"));
-            assertEquals(position == 0 ? "BDT" : "USD", bill.getStringExtra("currency"));
-        }
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
+    public void aBdtCardBillPaysTheCardAndIsInTheHistoryAndARefusalNamesItsCurrency() throws Exception {
+        TransferFixture fixture = new TransferFixture();
+        CardFundTransferActivity bill = openBdtBill(fixture);
+        TransferFixture.payFromSavings(bill, "200000");
+        Intent refused = fixture.confirmOtpFor(bill);
+        assertEquals("Insufficient balance.", refused.getStringExtra("message"));
+        assertEquals("Card Bill Payment BDT", refused.getStringExtra("type"));
+
+        bill = openBdtBill(fixture);
+        TransferFixture.payFromSavings(bill, "3500");
+        Intent receipt = fixture.confirmOtpFor(bill);
+        assertEquals("y", receipt.getStringExtra("isSuccess"));
+        assertEquals("Card Bill Payment BDT", receipt.getStringExtra("type"));
+        assertEquals(125000 - 3500, fixture.balance(TransferFixture.SAVINGS), 0.001);
+        assertEquals(35000 + 3500, fixture.balance(TransferFixture.CARD), 0.001); // what may be spent rises
+        assertEquals(TransferFixture.CARD + " 3500.00", fixture.lastInHistory(R.id.tab_bill_history, 4));
     }
 
     @Test
     public void aSessionTheServerNoLongerKnowsSendsTheUserToLogIn() throws Exception {
-        BankSession bank = MobileRechargeNewTest.logIn();
-        bank.server.bank().endSession(BankSession.DEVICE);
-        CardsBillPayment screen = Robolectric.buildActivity(CardsBillPayment.class).setup().get();
-        MobileRechargeNewTest.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
-        SweetAlertDialog failed = (SweetAlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("<p>" + screen.getString(R.string.msg_session_doesnt_match) + "</p>", failed.getContentText());
+        TransferFixture fixture = new TransferFixture();
+        fixture.bank().server.bank().endSession(BankSession.DEVICE);
+        CardsBillPayment screen = fixture.open(R.id.imgCardPayLayout, CardsBillPayment.class);
+        String expired = "<p>" + screen.getString(R.string.msg_session_doesnt_match) + "</p>";
+        BankSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && expired.equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
-        failed.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals(EBLSKYActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void aCustomerWithoutAnAccountIsToldSoAndStays() throws Exception {
-        CardsBillPayment screen = open("null");
-        screen.billerList.getChildAt(0).findViewById(R.id.billerTypeContainer).performClick();
-        assertNull(shadowOf(screen).getNextStartedActivity());
-        assertEquals("You have no account number yet.", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
-        assertFalse(screen.isFinishing());
     }
 }

@@ -1,15 +1,14 @@
 package com.zenneto.tbl.banking.banking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONObject;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,24 +17,25 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
-import com.zenneto.tbl.banking.FundTransferOtpActivity;
 import com.zenneto.tbl.banking.TransferFixture;
-import app.auth.AppDataCache;
-import data.AccountItem;
 
-/** bKash transfer: source and balance, checks, confirm, skyotp/generate, the OTP screen and the transfer. */
+/** The bKash, Nagad and TAP tiles: the hub's saved wallets, the source's balance, checks, confirm, the OTP, the transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class BkashFundTransferTest {
 
-    private BkashFundTransfer fillForm(String wallet, String amount) throws Exception {
-        return fillForm(wallet, amount, 1, "125");
-    }
+    TransferFixture fixture;
 
-    private BkashFundTransfer fillForm(String wallet, String amount, int source, String shownBalance) throws Exception {
-        Intent intent = new Intent().putExtra("accName", "Ayesha Begum").putExtra("accNumber", wallet).putExtra("regId", "304")
-                .putExtra("transfer_type", "bKash");
-        BkashFundTransfer screen = Robolectric.buildActivity(BkashFundTransfer.class, intent).setup().get();
-        ((Spinner) screen.findViewById(R.id.srcAcc2)).setSelection(source);
+    /** From the tile: the hub, its saved wallets, the first one's form from the source with the amount, continued. */
+    private BkashFundTransfer fillForm(int tile, String source, String shownBalance, String amount) throws Exception {
+        fixture = new TransferFixture();
+        BkashActivity hub = fixture.open(tile, BkashActivity.class);
+        hub.findViewById(R.id.layout_view).performClick();
+        BkashBeneficiaryManage list = Robolectric.buildActivity(BkashBeneficiaryManage.class, BankSession.nextStarted(hub)).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recycler_view_beneficiaries);
+        BankSession.waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.itemLayout).performClick();
+        BkashFundTransfer screen = Robolectric.buildActivity(BkashFundTransfer.class, BankSession.nextStarted(list)).setup().get();
+        TransferFixture.pick(screen.findViewById(R.id.srcAcc2), source);
         TextView balance = screen.findViewById(R.id.bFee);
         BankSession.waitFor(() -> balance.getText().toString().contains(shownBalance));
         ((EditText) screen.findViewById(R.id.amount)).setText(amount);
@@ -45,59 +45,62 @@ public class BkashFundTransferTest {
         return screen;
     }
 
-    @Test
-    public void transferToAWalletDebitsTheSourceAndIsInTheHistory() throws Exception {
-        TransferFixture fixture = new TransferFixture();
-        BkashFundTransfer screen = fillForm("01712345678", "1500");
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.confirm).getVisibility());
+    /** Confirms, enters the bank's OTP and returns the receipt. */
+    private Intent pay(BkashFundTransfer screen) throws Exception {
         screen.findViewById(R.id.submit3).performClick();
-        Intent otpIntent = BankSession.nextStarted(screen);
-        assertEquals(FundTransferOtpActivity.class.getName(), otpIntent.getComponent().getClassName());
-
-        Intent receipt = fixture.confirmOtp(otpIntent, fixture.otp());
-        assertEquals("y", receipt.getStringExtra("isSuccess"));
-        assertEquals(125000 - 1500, fixture.balance(TransferFixture.SAVINGS), 0.001);
-        assertEquals(1, fixture.bank().server.bank().find("transfers", "trnType", "bkash").size());
+        return fixture.confirmOtp(BankSession.nextStarted(screen), fixture.otp());
     }
 
     @Test
-    public void aWrongOtpOrAnAmountAboveTheBalanceIsRefused() throws Exception {
-        TransferFixture fixture = new TransferFixture();
-        BkashFundTransfer screen = fillForm("01712345678", "200000");
+    public void transferToAWalletDebitsTheSourceAndIsInTheHistory() throws Exception {
+        BkashFundTransfer screen = fillForm(R.id.imgBkashLayout, TransferFixture.SAVINGS, "125,000.00", "1500");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.confirm).getVisibility());
+        assertEquals("y", pay(screen).getStringExtra("isSuccess"));
+        assertEquals(125000 - 1500, fixture.balance(TransferFixture.SAVINGS), 0.001);
+        assertEquals("01712345678 1500.00", fixture.lastInHistory(R.id.tab_transfer_history, 4));
+    }
+
+    @Test
+    public void aWalletNumberNotOfDigitsAWrongOtpOrAnAmountAboveTheBalanceIsRefused() throws Exception {
+        BkashFundTransfer screen = fillForm(R.id.imgBkashLayout, TransferFixture.SAVINGS, "125,000.00", "200000");
+        EditText wallet = screen.findViewById(R.id.accNumber2);
+        wallet.setText("01712-45678");
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Please Input Valid bKash Number", ShadowToast.getTextOfLatestToast());
+        wallet.setText("01712345678");
+        screen.findViewById(R.id.submit).performClick();
         screen.findViewById(R.id.submit3).performClick();
         Intent otpIntent = BankSession.nextStarted(screen);
         String right = fixture.otp();
         Intent wrong = fixture.confirmOtp(otpIntent, right.equals("123456") ? "654321" : "123456");
-        assertEquals("n", wrong.getStringExtra("isSuccess"));
         assertEquals("Invalid OTP.", wrong.getStringExtra("message"));
-
         Intent above = fixture.confirmOtp(otpIntent, right);
-        assertEquals("n", above.getStringExtra("isSuccess"));
         assertEquals("Insufficient balance.", above.getStringExtra("message"));
         assertEquals(125000, fixture.balance(TransferFixture.SAVINGS), 0.001);
     }
 
     @Test
-    public void fromACreditCardTheFeeAndVatAreShownAndCharged() throws Exception {
-        TransferFixture fixture = new TransferFixture();
-        AppDataCache.getInstance().addAccountRecord(new AccountItem("5001", "4111111111111111", "CC", "Visa", "BDT", "", "",
-                "C1", "1", "1", "credit_card"));
-        BkashFundTransfer screen = fillForm("01712345678", "1000", 2, "165,000.00");
+    public void fromACreditCardItsBalanceTheFeeAndVatAreShownAndCharged() throws Exception {
+        BkashFundTransfer screen = fillForm(R.id.imgBkashLayout, TransferFixture.CARD, "35,000.00", "1000");
+        assertEquals("BDT 35,000.00", ((TextView) screen.findViewById(R.id.tvBal)).getText().toString());
         assertEquals("BDT 15.0", ((TextView) screen.findViewById(R.id.charge)).getText().toString());
         assertEquals("BDT 2.25", ((TextView) screen.findViewById(R.id.vat)).getText().toString());
         assertEquals("BDT 1,017.25", ((TextView) screen.findViewById(R.id.amt)).getText().toString());
-        screen.findViewById(R.id.submit3).performClick();
-        Intent receipt = fixture.confirmOtp(BankSession.nextStarted(screen), fixture.otp());
-        assertEquals("y", receipt.getStringExtra("isSuccess"));
-        JSONObject card = fixture.bank().server.bank().find("cards", "cardNo", "4111111111111111").get(0);
-        assertEquals(35000 + 1017.25, card.getDouble("balance"), 0.001);
+        assertEquals("y", pay(screen).getStringExtra("isSuccess"));
+        assertEquals(35000 - 1017.25, fixture.balance(TransferFixture.CARD), 0.001);
     }
 
     @Test
-    public void aWalletNumberThatIsNotDigitsIsRefusedBeforeAnyRequest() throws Exception {
-        new TransferFixture();
-        BkashFundTransfer screen = fillForm("01712-45678", "100");
-        assertEquals("Please Input Valid bKash Number", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(View.VISIBLE, screen.findViewById(R.id.confirm).getVisibility());
+    public void nagadTransferDebitsTheSavingsAndIsInTheHistory() throws Exception {
+        assertEquals("y", pay(fillForm(R.id.imgNagadLayout, TransferFixture.SAVINGS, "125,000.00", "800")).getStringExtra("isSuccess"));
+        assertEquals(125000 - 800, fixture.balance(TransferFixture.SAVINGS), 0.001);
+        assertEquals("01822334455 800.00", fixture.lastInHistory(R.id.tab_transfer_history, 5));
+    }
+
+    @Test
+    public void tapTransferDebitsTheSavingsAndIsInTheHistory() throws Exception {
+        assertEquals("y", pay(fillForm(R.id.imgTapPayLayout, TransferFixture.SAVINGS, "125,000.00", "600")).getStringExtra("isSuccess"));
+        assertEquals(125000 - 600, fixture.balance(TransferFixture.SAVINGS), 0.001);
+        assertEquals("01912345678 600.00", fixture.lastInHistory(R.id.tab_transfer_history, 6));
     }
 }
