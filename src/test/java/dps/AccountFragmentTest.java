@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -40,10 +39,6 @@ public class AccountFragmentTest {
 
     @Test
     public void aDpsIsOpenedFromHisAccountAfterTheBanksOtp() throws Exception {
-        // FileProvider keeps each authority's folders from its first call (the receipt is shared through it); each test has new folders
-        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
         BankSession bank = new BankSession();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
         main.findViewById(R.id.imgFundLayout).performClick();

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +33,9 @@ public class AccountCardListTest {
 
     /** The seeded customer logged in through the login screen, which keeps his accounts from the bank's answer. */
     public static BankSession logIn() throws Exception {
-        // FileProvider keeps each authority's folders from the first call; each test has new folders
-        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
         BankSession bank = new BankSession();
         mainScreen = bank.logInAsTheApp();
         return bank;
-    }
-
-    /** BankSession.waitFor, under the name that other screens' tests call. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        waitFor(done);
     }
 
     /** The main screen that the login opened. */

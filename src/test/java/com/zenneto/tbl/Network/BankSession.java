@@ -50,6 +50,10 @@ public class BankSession {
 
     /** Starts (or reuses) the server with its seed data. */
     public BankSession() throws Exception {
+        // FileProvider keeps each authority's folders from its first call; each test has new folders
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         server = BankServer.start();
         server.bank().reset();
         api = RetrofitProvider.getRetrofit(context).create(ApiService.class);

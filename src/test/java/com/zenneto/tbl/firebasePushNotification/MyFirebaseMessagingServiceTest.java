@@ -1,6 +1,6 @@
 package com.zenneto.tbl.firebasePushNotification;
 
-import static com.zenneto.tbl.merchant.MerchantPortalTest.await;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +41,7 @@ public class MyFirebaseMessagingServiceTest {
         new PreferenceStore(service).putString("sky_id", "5001");
         NewsEventsRowActivity message = Robolectric.buildActivity(NewsEventsRowActivity.class, open).setup().get();
         TextView body = message.findViewById(R.id.description);
-        await(() -> body.getText().length() > 0);
+        waitFor(() -> body.getText().length() > 0);
         assertEquals("Your credit card bill of BDT 35,000.00 is due on 20 December.", body.getText().toString());
 
         service.onNewToken("fcm-token-2");

@@ -1,5 +1,6 @@
 package com.zenneto.tbl.merchant;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,21 +52,12 @@ public class MerchantPortalTest {
         server.bank().reset();
     }
 
-    /** Idles the main looper until the condition holds (the screens' tasks run on their own threads). */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static Intent logIn(Activity login, String user, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.usernamef)).setText(user);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
         Object before = ShadowDialog.getLatestDialog();
         login.findViewById(R.id.button).performClick();
-        await(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != before);
+        waitFor(() -> login.isFinishing() || ShadowDialog.getLatestDialog() != before);
         return shadowOf(login).getNextStartedActivity();
     }
 
@@ -100,7 +92,7 @@ public class MerchantPortalTest {
         assertEquals("Karim General Store", ((TextView) dashboard.findViewById(R.id.merchantName)).getText().toString());
         ((Spinner) dashboard.findViewById(R.id.offers_dropdown)).setSelection(1, false);
         RecyclerView list = dashboard.findViewById(R.id.transactionsList);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         // today's receipts of Counter 1, newest first: 7002 (already disputed), then 7001
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Already Disputed", disputeButton(list, 0).getText().toString());
@@ -113,13 +105,13 @@ public class MerchantPortalTest {
         android.app.Dialog remark = ShadowDialog.getLatestDialog();
         ((EditText) remark.findViewById(R.id.remark_input)).setText("Charged twice");
         remark.findViewById(R.id.submit_button).performClick();
-        await(() -> list.getAdapter() != shown);
+        waitFor(() -> list.getAdapter() != shown);
         assertEquals("yes", server.bank().find("qrReceipts", "qrtId", "501").get(0).getString("disputed"));
         assertEquals("Charged twice", server.bank().find("qrReceipts", "qrtId", "501").get(0).getString("remarks"));
         assertEquals("Already Disputed", disputeButton(list, 1).getText().toString());
 
         dashboard.findViewById(R.id.no_upi_setup).performClick();
-        await(() -> "Report Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Report Downloaded".equals(ShadowToast.getTextOfLatestToast()));
         File report = new File(dashboard.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "QR_Report_T1001-01_"
                 + ((TextView) dashboard.findViewById(R.id.fromDate)).getText() + "_" + ((TextView) dashboard.findViewById(R.id.toDate)).getText() + ".csv");
         assertTrue(new String(Files.readAllBytes(report.toPath()), "UTF-8").contains("QR2026000701"));

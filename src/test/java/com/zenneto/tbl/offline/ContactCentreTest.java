@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,14 +39,14 @@ public class ContactCentreTest {
         PhoneBookActivity branches = PublicScreens.next(book, PhoneBookActivity.class);
         ((Spinner) branches.findViewById(R.id.spinner_region)).setSelection(2);
         ListView list = branches.findViewById(R.id.existing_list);
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("01711000041", ((PhoneBookEntry) list.getAdapter().getItem(0)).getMobile());
 
         book.findViewById(R.id.branchHeadTypeRL).performClick();
         PhoneBookOfficesActivity offices = PublicScreens.next(book, PhoneBookOfficesActivity.class);
         ListView officeList = offices.findViewById(R.id.existing_list);
-        PublicScreens.await(() -> officeList.getAdapter() != null);
+        waitFor(() -> officeList.getAdapter() != null);
         assertEquals("Head Office", ((PhoneBookEntry) officeList.getAdapter().getItem(0)).getName());
     }
 
@@ -55,7 +56,7 @@ public class ContactCentreTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ComplaintCellActivity cell = Robolectric.buildActivity(ComplaintCellActivity.class).setup().get();
         ListView list = cell.findViewById(R.id.main_list);
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(0);
         Intent call = shadowOf(cell).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ public class HelpFAQActivityTest {
         PublicScreens.server();
         HelpFAQActivity help = Robolectric.buildActivity(HelpFAQActivity.class).setup().get();
         ViewGroup content = help.findViewById(R.id.content_help);
-        PublicScreens.await(() -> content.getChildCount() > 0);
+        waitFor(() -> content.getChildCount() > 0);
         assertEquals("<h3>Help</h3><p>Call 16230 at any time.</p>",
                 shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().data);
     }

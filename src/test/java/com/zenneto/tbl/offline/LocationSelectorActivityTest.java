@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class LocationSelectorActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) locator.findViewById(R.id.district_spinner)).setSelection(1, false);
         ListView list = locator.findViewById(R.id.locationListView);
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);

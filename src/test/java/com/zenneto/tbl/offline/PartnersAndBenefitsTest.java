@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class PartnersAndBenefitsTest {
         BenefitsActivity benefits = Robolectric.buildActivity(BenefitsActivity.class, intent).setup().get();
         ListView list = benefits.findViewById(R.id.benefits_list);
         // The first partner has no logo: the others' are still loaded, and the list shown.
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Spice Garden", ((TextView) row.findViewById(R.id.partner_name)).getText().toString());
         assertNotNull(((ImageView) row.findViewById(R.id.partner_logo)).getDrawable());
@@ -65,7 +66,7 @@ public class PartnersAndBenefitsTest {
         Intent intent = new Intent().putExtra("pcId", "5").putExtra("name", "Electronics");
         PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class, intent).setup().get();
         ListView list = partners.findViewById(R.id.partnersList);
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
 
         shadowOf(list).performItemClick(0);
         PartnerDetailActivity detail = PublicScreens.next(partners, PartnerDetailActivity.class);

@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -40,7 +41,7 @@ public class ProductApplyActivityTest {
 
         ((EditText) screen.findViewById(R.id.emailTo)).setText("rina@example.com");
         screen.findViewById(R.id.btnSubmit).performClick();
-        PublicScreens.await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         assertEquals("Success!!!", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
         assertEquals("Easy Savings", server.bank().find("productRequests", "name", "Rina Das").get(0).getString("product_name"));
     }

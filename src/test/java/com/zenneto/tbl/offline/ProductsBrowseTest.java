@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline;
 
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,17 +33,17 @@ public class ProductsBrowseTest {
         Intent intent = new Intent().putExtra("categoryType", "product").putExtra("fromIntent", 0);
         ProductsCategoryActivity categories = Robolectric.buildActivity(ProductsCategoryActivity.class, intent).setup().get();
         ListView list = categories.findViewById(R.id.list_view_products_category);
-        PublicScreens.await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(0);
-        PublicScreens.await(() -> ((CategoryItem) list.getAdapter().getItem(0)).getName().equals("Savings Accounts"));
+        waitFor(() -> ((CategoryItem) list.getAdapter().getItem(0)).getName().equals("Savings Accounts"));
         assertEquals("Deposits", ((TextView) categories.findViewById(R.id.tv_label)).getText().toString());
 
         shadowOf(list).performItemClick(0);
         ProductsActivity products = PublicScreens.next(categories, ProductsActivity.class);
         ListView productList = products.findViewById(R.id.product_list);
-        PublicScreens.await(() -> productList.getAdapter() != null);
+        waitFor(() -> productList.getAdapter() != null);
         shadowOf(productList).performItemClick(0);
-        PublicScreens.await(() -> shadowOf(products).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(products).peekNextStartedActivity() != null);
         ProductDetailsActivity details = PublicScreens.next(products, ProductDetailsActivity.class);
         WebView description = (WebView) ((ViewGroup) details.findViewById(R.id.info_container1)).getChildAt(0);
         assertEquals("<p>Open with <b>500</b> Tk. Interest is paid every month.</p>",

@@ -23,16 +23,6 @@ public class PublicScreens {
         return server;
     }
 
-    /** Runs the main looper until the condition holds: the screens load on threads and answer through a Handler. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     /** Shows the screen that the given one started last, with the intent it was started with. */
     public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -1,6 +1,6 @@
 package com.zenneto.tbl.others;
 
-import static com.zenneto.tbl.merchant.MerchantPortalTest.await;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -50,7 +50,7 @@ public class NewsNotificationTest {
     public void theUsersMessagesAreListedAndOneOpensItsBody() throws Exception {
         NewsNotification[] screen = new NewsNotification[1];
         RecyclerView list = open(true, "5001", screen);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         // the message to everyone and the one to this user, not the other user's
         assertEquals(2, list.getAdapter().getItemCount());
         RecyclerView.ViewHolder second = row(list, 1);
@@ -65,14 +65,14 @@ public class NewsNotificationTest {
     @Test
     public void aRefusedRequestShowsNoDataFound() throws Exception {
         open(true, "9999", new NewsNotification[1]);
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("No Data Found", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
     }
 
     @Test
     public void newsAndEventsAreListed() throws Exception {
         RecyclerView list = open(false, "", new NewsNotification[1]);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals("Bangla QR payments", ((TextView) row(list, 1).itemView.findViewById(R.id.headlineText)).getText().toString());
     }
 }

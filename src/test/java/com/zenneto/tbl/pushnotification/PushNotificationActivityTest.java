@@ -1,6 +1,6 @@
 package com.zenneto.tbl.pushnotification;
 
-import static com.zenneto.tbl.merchant.MerchantPortalTest.await;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
@@ -62,7 +62,7 @@ public class PushNotificationActivityTest {
     @Test
     public void theUsersMessagesAreListed() throws Exception {
         ListView list = open("5001").findViewById(R.id.list);
-        await(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Card bill due", ((NewsItem) list.getAdapter().getItem(1)).getHeadline());
     }
@@ -70,7 +70,7 @@ public class PushNotificationActivityTest {
     @Test
     public void aFailedFetchShowsTheScreensNoNoticeMessage() throws Exception {
         open("9999");
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Sorry, currently there is no notice for you.".equals(String.valueOf(
                         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }

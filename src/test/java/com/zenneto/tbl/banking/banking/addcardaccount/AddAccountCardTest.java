@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.banking.addcardaccount;
 
-import static com.zenneto.tbl.AccountCardListTest.await;
+import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +43,7 @@ public class AddAccountCardTest {
         AddAccountCardInputActivity form = form("Account Number", "account_number");
         fill(form, "01711000001", "10110000777777");
         assertEquals("1011-0000777777", ((EditText) form.findViewById(R.id.input_account)).getText().toString());
-        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent next = shadowOf(form).getNextStartedActivity();
         assertEquals("OTP for Account Add", next.getStringExtra("headertext"));
         return Robolectric.buildActivity(AddAccountCardOTPActivity.class, next).setup().get();
@@ -52,7 +52,7 @@ public class AddAccountCardTest {
     static String submit(AddAccountCardOTPActivity screen, String otp) throws Exception {
         ((EditText) screen.findViewById(R.id.confirm_edit_textbox)).setText(otp);
         screen.findViewById(R.id.button_save).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
         return ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText();
     }
 
@@ -86,7 +86,7 @@ public class AddAccountCardTest {
 
         AddAccountCardInputActivity someoneElses = form("Account Number", "account_number");
         fill(someoneElses, "01811000002", "10110000777777");
-        await(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
                 && ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText() != null);
         assertNull(shadowOf(someoneElses).getNextStartedActivity());
     }
