@@ -91,7 +91,7 @@ public class ComplaintFeedbackActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_address_book);
+        setContentView(R.layout.activity_contact_menu);
         initViews();
         initBackButton();
         initHomeButton();

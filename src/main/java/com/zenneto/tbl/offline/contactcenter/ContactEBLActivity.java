@@ -23,7 +23,7 @@ public class ContactEBLActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_address_book);
+        setContentView(R.layout.activity_contact_menu);
         ((TextView) findViewById(R.id.main_nav)).setText("Contact");
         findViewById(R.id.statusRefresh).setOnClickListener(v -> finish());
         ListView menu = findViewById(R.id.main_list);
