@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.auth.AppDataCache;
 import core.PhoneBookEntry;
 
 // The contact centre's own screen (ContactEBLActivity) and complaints & feedback wait for EBLSKYActivity to build:
@@ -65,6 +66,7 @@ public class ContactCentreTest {
 
     @Test
     public void complaintEmailChecksEachFieldThenOpensTheMail() {
+        AppDataCache.getInstance().clearAll(); // nobody logged in (the cache is static: an earlier test's login stays in it)
         ComplaintEmailActivity form = Robolectric.buildActivity(ComplaintEmailActivity.class).setup().get();
         form.findViewById(R.id.btn_signIn).performClick();
         assertEquals("Please Select an Complaint Type", ShadowToast.getTextOfLatestToast());
