@@ -17,10 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.zenneto.tbl.NewsEventsRowActivity;
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import push.TokenStore;
-import storage.PreferenceStore;
-import stubserver.BankServer;
 
 /** A push message as the host hands it to the service: a notification that opens the message it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +27,7 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void aPushMessageIsShownAsANotificationThatOpensTheMessage() throws Exception {
-        BankServer.start().bank().reset();
+        new BankSession().logInAsTheApp(); // the login keeps the customer's sky id, which the message's request sends
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage.Builder("100000000000@fcm.googleapis.com")
                 .addData("title", "Card bill due").addData("body", "Your card bill is due.").addData("messageId", "2").build());
@@ -38,7 +37,6 @@ public class MyFirebaseMessagingServiceTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(NewsEventsRowActivity.class.getName(), open.getComponent().getClassName());
 
-        new PreferenceStore(service).putString("sky_id", "5001");
         NewsEventsRowActivity message = Robolectric.buildActivity(NewsEventsRowActivity.class, open).setup().get();
         TextView body = message.findViewById(R.id.description);
         waitFor(() -> body.getText().length() > 0);

@@ -3,8 +3,6 @@ package com.zenneto.tbl.others;
 import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,28 +13,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
-import storage.PreferenceStore;
-import stubserver.BankServer;
 
 /** The user's messages and the bank's news (NewsNotification through RetrofitInterfaceNewsEvent) from the stub bank. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsNotificationTest {
 
+    BankSession bank;
+
     @Before
     public void startServer() throws Exception {
-        BankServer.start().bank().reset();
+        bank = new BankSession();
     }
 
-    static RecyclerView open(boolean notifications, String skyId, NewsNotification[] screen) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        new PreferenceStore(context).putString("sky_id", skyId);
-        Intent intent = new Intent(context, NewsNotification.class).putExtra("notification", notifications);
-        screen[0] = Robolectric.buildActivity(NewsNotification.class, intent).setup().get();
+    MainActivity main() throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
+    }
+
+    /** The screen that the main screen's bell (the messages) or News tile opens. */
+    static RecyclerView open(MainActivity main, int tile, NewsNotification[] screen) throws Exception {
+        screen[0] = Robolectric.buildActivity(NewsNotification.class, BankSession.open(main, tile)).setup().get();
         return screen[0].findViewById(R.id.newsList);
     }
 
@@ -49,7 +50,7 @@ public class NewsNotificationTest {
     @Test
     public void theUsersMessagesAreListedAndOneOpensItsBody() throws Exception {
         NewsNotification[] screen = new NewsNotification[1];
-        RecyclerView list = open(true, "5001", screen);
+        RecyclerView list = open(main(), R.id.imgNotification, screen);
         waitFor(() -> list.getAdapter() != null);
         // the message to everyone and the one to this user, not the other user's
         assertEquals(2, list.getAdapter().getItemCount());
@@ -64,14 +65,16 @@ public class NewsNotificationTest {
 
     @Test
     public void aRefusedRequestShowsNoDataFound() throws Exception {
-        open(true, "9999", new NewsNotification[1]);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("No Data Found", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
+        MainActivity main = main();
+        bank.server.bank().customer(BankSession.USER).put("skyId", "5999"); // the bank no longer knows the login's sky id
+        open(main, R.id.imgNotification, new NewsNotification[1]);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
+                && "No Data Found".equals(((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText()));
     }
 
     @Test
     public void newsAndEventsAreListed() throws Exception {
-        RecyclerView list = open(false, "", new NewsNotification[1]);
+        RecyclerView list = open(main(), R.id.imgNewsUpdateLayout, new NewsNotification[1]);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Bangla QR payments", ((TextView) row(list, 1).itemView.findViewById(R.id.headlineText)).getText().toString());
     }

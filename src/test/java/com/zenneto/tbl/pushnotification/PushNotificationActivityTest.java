@@ -16,24 +16,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.auth.NewsItem;
+import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
-import storage.PreferenceStore;
-import stubserver.BankServer;
 
 /** The message center (PushNotificationActivity, api_my_message/readMessage) and its failure path. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationActivityTest {
 
     ServerSocket internet;
+    BankSession bank;
 
     /** The screen first checks the internet at http://www.google.com: the proxy setting sends that to a local "200 OK". */
     @Before
     public void startServers() throws Exception {
-        BankServer.start().bank().reset();
+        bank = new BankSession();
         internet = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             while (!internet.isClosed()) {
@@ -54,14 +53,18 @@ public class PushNotificationActivityTest {
         internet.close();
     }
 
-    static PushNotificationActivity open(String skyId) {
-        new PreferenceStore(RuntimeEnvironment.getApplication()).putString("sky_id", skyId);
+    /** The message center after the login (which keeps the customer's sky id); the bank forgets him first when asked. */
+    PushNotificationActivity open(boolean forgotten) throws Exception {
+        bank.logInAsTheApp();
+        if (forgotten) {
+            bank.server.bank().customer(BankSession.USER).put("skyId", "5999");
+        }
         return Robolectric.buildActivity(PushNotificationActivity.class).setup().get();
     }
 
     @Test
     public void theUsersMessagesAreListed() throws Exception {
-        ListView list = open("5001").findViewById(R.id.list);
+        ListView list = open(false).findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Card bill due", ((NewsItem) list.getAdapter().getItem(1)).getHeadline());
@@ -69,7 +72,7 @@ public class PushNotificationActivityTest {
 
     @Test
     public void aFailedFetchShowsTheScreensNoNoticeMessage() throws Exception {
-        open("9999");
+        open(true);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Sorry, currently there is no notice for you.".equals(String.valueOf(
                         org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
