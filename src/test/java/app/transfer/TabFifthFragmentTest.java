@@ -41,7 +41,7 @@ public class TabFifthFragmentTest {
     }
 
     /** Taps the row with this label and returns the screen it started. */
-    static Intent tap(MainActivity main, String label) {
+    public static Intent tap(MainActivity main, String label) {
         RecyclerView menu = main.findViewById(R.id.recycleMenu);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 5000);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.json.JSONObject;
@@ -20,15 +22,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.banking.TransferFixture;
+import com.zenneto.tbl.banking.banking.BkashActivity;
 
-/** Adding beneficiaries: a bKash wallet (BeneficiaryAdd) and a BEFTN account with bank, branch and routing (BeneficiaryAddNew). */
+/** Adding beneficiaries: a bKash wallet from the bKash hub (BeneficiaryAdd) and, from the Beneficiary tab, a BEFTN account with bank, branch and routing (BeneficiaryAddNew). */
 @RunWith(RobolectricTestRunner.class)
 public class BeneficiaryAddTest {
 
     @Test
     public void aWalletIsAddedAndAWrongPrefixIsRefused() throws Exception {
         TransferFixture fixture = new TransferFixture();
-        BeneficiaryAdd screen = Robolectric.buildActivity(BeneficiaryAdd.class, new Intent().putExtra("TrnType", "11")).setup().get();
+        BkashActivity hub = fixture.open(R.id.imgBkashLayout, BkashActivity.class);
+        BeneficiaryAdd screen = Robolectric.buildActivity(BeneficiaryAdd.class, BankSession.open(hub, R.id.layout_add)).setup().get();
         EditText number = screen.findViewById(R.id.etb_accNumberField);
         number.setText("012");
         assertEquals("Enter Valid bKash Account Number", ShadowToast.getTextOfLatestToast());
@@ -46,7 +50,12 @@ public class BeneficiaryAddTest {
     @Test
     public void aBeftnAccountGetsItsRoutingNumberAndItsNamesAreChecked() throws Exception {
         TransferFixture fixture = new TransferFixture();
-        Intent intent = new Intent().putExtra("ISBILLER", false).putExtra("TrnType", "08");
+        fixture.main.findViewById(R.id.accounts_layout).performClick();
+        BankSession.waitFor(() -> fixture.main.findViewById(R.id.typeSpinnerId) != null);
+        ((Spinner) fixture.main.findViewById(R.id.typeSpinnerId)).setSelection(2, false); // the personal BEFTN accounts
+        RecyclerView saved = fixture.main.findViewById(R.id.type_list);
+        BankSession.waitFor(() -> saved.getChildCount() > 0);
+        Intent intent = BankSession.open(fixture.main, R.id.add_button);
         BeneficiaryAddNew screen = Robolectric.buildActivity(BeneficiaryAddNew.class, intent).setup().get();
         Spinner bank = screen.findViewById(R.id.spinner_bank), district = screen.findViewById(R.id.spinner_district),
                 branch = screen.findViewById(R.id.spinner_branch);

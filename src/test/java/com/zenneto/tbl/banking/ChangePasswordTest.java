@@ -21,12 +21,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.auth.AppDataCache;
 
-/** Change password against the stub bank server, as the login opens it for a first-time password. */
+/** Change password against the stub bank server, opened from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordTest {
 
-    static ChangePassword open() {
-        Intent intent = new Intent().setClassName("com.zenneto.tbl", ChangePassword.class.getName()).putExtra("firstTime", "firstTime");
+    /** The settings tab's row opens the screen. */
+    static ChangePassword open(TransferFixture fixture) throws Exception {
+        Intent intent = TransferFixture.setting(fixture.main, "Password Change");
         return Robolectric.buildActivity(ChangePassword.class, intent).setup().get();
     }
 
@@ -50,12 +51,11 @@ public class ChangePasswordTest {
 
     @Test
     public void newPasswordIsSetOnTheServerAndTheUserLogsInAgain() throws Exception {
-        BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        ChangePassword screen = open();
+        TransferFixture fixture = new TransferFixture();
+        ChangePassword screen = open(fixture);
         Dialog done = submit(screen, BankSession.PASSWORD, "Sylhet@2027", "Sylhet@2027");
         assertEquals("Your password has been changed. Please log in with your new password.", text(done));
-        assertEquals("Sylhet@2027", bank.server.bank().customer(BankSession.USER).getString("password"));
+        assertEquals("Sylhet@2027", fixture.bank().server.bank().customer(BankSession.USER).getString("password"));
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
 
         done.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
@@ -64,11 +64,10 @@ public class ChangePasswordTest {
 
     @Test
     public void mismatchIsCaughtOnTheDeviceAndAWrongOldPasswordByTheServer() throws Exception {
-        BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        ChangePassword screen = open();
+        TransferFixture fixture = new TransferFixture();
+        ChangePassword screen = open(fixture);
         assertEquals("New password and confirm password do not match", text(submit(screen, BankSession.PASSWORD, "Sylhet@2027", "Sylhet@2028")));
         assertEquals("Your current password is not correct.", text(submit(screen, "wrong", "Sylhet@2027", "Sylhet@2027")));
-        assertEquals(BankSession.PASSWORD, bank.server.bank().customer(BankSession.USER).getString("password"));
+        assertEquals(BankSession.PASSWORD, fixture.bank().server.bank().customer(BankSession.USER).getString("password"));
     }
 }

@@ -46,6 +46,13 @@ public class TransferFixture {
         return Robolectric.buildActivity(screen, BankSession.open(main, tile)).setup().get();
     }
 
+    /** Taps the main screen's Settings tab, then its row with this label; returns the screen the row starts. */
+    public static Intent setting(MainActivity main, String row) throws InterruptedException {
+        main.findViewById(R.id.profile_layout).performClick();
+        BankSession.waitFor(() -> main.findViewById(R.id.recycleMenu) != null);
+        return app.transfer.TabFifthFragmentTest.tap(main, row);
+    }
+
     /** Selects the spinner's row of this account or card number (as the user picks it). */
     public static void pick(Spinner spinner, String number) {
         for (int i = 0; i < spinner.getCount(); i++) {

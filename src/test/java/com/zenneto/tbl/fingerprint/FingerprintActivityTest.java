@@ -5,21 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zenneto.tbl.MainActivityScreen.MainActivity;
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
+import com.zenneto.tbl.banking.TransferFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import biometric.BiometricHelper;
 
-/** One-touch login registered and removed on the stub bank server, and kept where the login reads it. */
+/** One-touch login registered and removed on the stub bank server from the settings tab, and kept where the login reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintActivityTest {
 
@@ -34,18 +40,23 @@ public class FingerprintActivityTest {
 
     @Test
     public void registrationIsStoredForTheLoginAndRemovedAgain() throws Exception {
-        BankSession bank = new BankSession();
-        bank.logInAsTheApp();
-        FingerprintActivity screen = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        ShadowFingerprintManager fingerprints = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        TransferFixture fixture = new TransferFixture();
+        BankSession bank = fixture.bank();
+        FingerprintActivity screen = Robolectric.buildActivity(FingerprintActivity.class,
+                TransferFixture.setting(fixture.main, "Biometric Registration")).setup().get();
         View result = confirm(screen);
         assertEquals("One touch login successfully enabled!", ((TextView) result.findViewById(R.id.title)).getText().toString());
         String id = BiometricHelper.getBiometricId(screen);
         assertEquals(bank.server.bank().customer(BankSession.USER).getString("biometricId"), id);
         result.findViewById(R.id.button).performClick();
-        assertEquals("com.zenneto.tbl.MainActivityScreen.MainActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.zenneto.tbl.MainActivityScreen.MainActivity", back.getComponent().getClassName());
 
-        Intent remove = new Intent().setClassName("com.zenneto.tbl", FingerprintActivity.class.getName())
-                .putExtra("biometric_register_remove_extra", 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        Intent remove = TransferFixture.setting(main, "Disable Biometric Registration");
         FingerprintActivity off = Robolectric.buildActivity(FingerprintActivity.class, remove).setup().get();
         assertEquals("One touch login successfully disabled!", ((TextView) confirm(off).findViewById(R.id.title)).getText().toString());
         assertNull(BiometricHelper.getBiometricId(off));

@@ -22,11 +22,8 @@ import com.zenneto.tbl.banking.TransferFixture;
 @RunWith(RobolectricTestRunner.class)
 public class BkashBeneficiaryManageTest {
 
-    private RecyclerView openList(int hubRow) throws Exception {
-        BkashActivity hub = Robolectric.buildActivity(BkashActivity.class, new Intent().putExtra("transfer_type", "bKash"))
-                .setup().get();
-        hub.findViewById(hubRow).performClick();
-        Intent intent = BankSession.nextStarted(hub);
+    private RecyclerView openList(BkashActivity hub, int hubRow) throws Exception {
+        Intent intent = BankSession.open(hub, hubRow);
         BkashBeneficiaryManage list = Robolectric.buildActivity(BkashBeneficiaryManage.class, intent).setup().get();
         RecyclerView rows = list.findViewById(R.id.recycler_view_beneficiaries);
         BankSession.waitFor(() -> rows.getChildCount() > 0);
@@ -36,14 +33,15 @@ public class BkashBeneficiaryManageTest {
     @Test
     public void aSavedWalletOpensItsTransferAndCanBeDeleted() throws Exception {
         TransferFixture fixture = new TransferFixture();
-        View row = openList(R.id.layout_view).getChildAt(0);
+        BkashActivity hub = fixture.open(R.id.imgBkashLayout, BkashActivity.class);
+        View row = openList(hub, R.id.layout_view).getChildAt(0);
         row.findViewById(R.id.itemLayout).performClick();
         Intent transfer = BankSession.nextStarted((android.app.Activity) row.getContext());
         assertEquals(BkashFundTransfer.class.getName(), transfer.getComponent().getClassName());
         assertEquals("01712345678", transfer.getStringExtra("accNumber"));
         assertEquals("304", transfer.getStringExtra("regId"));
 
-        RecyclerView rows = openList(R.id.layout_delete);
+        RecyclerView rows = openList(hub, R.id.layout_delete);
         rows.getChildAt(0).findViewById(R.id.deleteIcon).performClick();
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 0);
