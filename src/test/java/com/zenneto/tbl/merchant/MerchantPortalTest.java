@@ -37,6 +37,7 @@ import app.auth.Account;
 import app.auth.AppDataCache;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.zenneto.tbl.R;
+import com.zenneto.tbl.offline.PublicScreens;
 import storage.PreferenceStore;
 import stubserver.BankServer;
 
@@ -52,6 +53,11 @@ public class MerchantPortalTest {
         server.bank().reset();
     }
 
+    /** The merchant login, opened by the login screen's Merchant link. */
+    static Activity loginScreen() throws InterruptedException {
+        return Robolectric.buildActivity(LoginMerchantActivity.class, PublicScreens.fromLogin(R.id.img_merchant)).setup().get();
+    }
+
     static Intent logIn(Activity login, String user, String password) throws InterruptedException {
         ((EditText) login.findViewById(R.id.usernamef)).setText(user);
         ((EditText) login.findViewById(R.id.passwordField)).setText(password);
@@ -63,7 +69,7 @@ public class MerchantPortalTest {
 
     @Test
     public void loginStoresTheMerchantAndItsTerminalsAndRefusesAWrongPassword() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginMerchantActivity.class).setup().get();
+        Activity login = loginScreen();
         assertEquals(null, logIn(login, "karimstore", "wrong"));
         SweetAlertDialog refused = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Invalid username or password.", refused.getContentText());
@@ -87,7 +93,7 @@ public class MerchantPortalTest {
 
     @Test
     public void dashboardListsATerminalsReceiptsTagsADisputeAndDownloadsTheReport() throws Exception {
-        Intent next = logIn(Robolectric.buildActivity(LoginMerchantActivity.class).setup().get(), "karimstore", "Shop@2026");
+        Intent next = logIn(loginScreen(), "karimstore", "Shop@2026");
         MerchantDashboardActivity dashboard = Robolectric.buildActivity(MerchantDashboardActivity.class, next).setup().get();
         assertEquals("Karim General Store", ((TextView) dashboard.findViewById(R.id.merchantName)).getText().toString());
         ((Spinner) dashboard.findViewById(R.id.offers_dropdown)).setSelection(1, false);
@@ -119,7 +125,7 @@ public class MerchantPortalTest {
 
     @Test
     public void aToDateBeforeTheFromDateIsRefused() throws Exception {
-        Intent next = logIn(Robolectric.buildActivity(LoginMerchantActivity.class).setup().get(), "karimstore", "Shop@2026");
+        Intent next = logIn(loginScreen(), "karimstore", "Shop@2026");
         MerchantDashboardActivity dashboard = Robolectric.buildActivity(MerchantDashboardActivity.class, next).setup().get();
         TextView toDate = dashboard.findViewById(R.id.toDate);
         String today = toDate.getText().toString();

@@ -20,7 +20,8 @@ public class BenefitsPartnersActivityTest {
     @Test
     public void itsRowsOpenTheBenefitAndPartnerCategories() throws Exception {
         PublicScreens.server();
-        BenefitsPartnersActivity menu = Robolectric.buildActivity(BenefitsPartnersActivity.class).setup().get();
+        BenefitsPartnersActivity menu = Robolectric.buildActivity(BenefitsPartnersActivity.class,
+                PublicScreens.fromLogin(R.id.img_Partners)).setup().get();
         ListView rows = menu.findViewById(R.id.partner_list);
         String[] types = {"benefit", "partner"};
         for (int row = 0; row < 2; row++) {

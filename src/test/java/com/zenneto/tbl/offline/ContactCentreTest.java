@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import com.zenneto.tbl.R;
 import com.zenneto.tbl.offline.contactcenter.AddressBookActivity;
 import com.zenneto.tbl.offline.contactcenter.ComplaintCellActivity;
 import com.zenneto.tbl.offline.contactcenter.ComplaintEmailActivity;
+import com.zenneto.tbl.offline.contactcenter.ComplaintFeedbackActivity;
+import com.zenneto.tbl.offline.contactcenter.ContactEBLActivity;
 import com.zenneto.tbl.offline.contactcenter.PhoneBookActivity;
 import com.zenneto.tbl.offline.contactcenter.PhoneBookOfficesActivity;
 
@@ -27,15 +30,24 @@ import org.robolectric.shadows.ShadowToast;
 import app.auth.AppDataCache;
 import core.PhoneBookEntry;
 
-// The contact centre's own screen (ContactEBLActivity) and complaints & feedback wait for EBLSKYActivity to build:
-// the address book, complaint cell and e-mail form are started directly.
 @RunWith(RobolectricTestRunner.class)
 public class ContactCentreTest {
+
+    /** The screen a row of a contact menu (ContactEBLActivity's, ComplaintFeedbackActivity's) opens. */
+    static <T extends Activity> T row(Activity menu, int row, Class<T> type) {
+        shadowOf((ListView) menu.findViewById(R.id.main_list)).performItemClick(row);
+        return PublicScreens.next(menu, type);
+    }
+
+    /** The contact centre, opened by the login screen's Contact link. */
+    static ContactEBLActivity contact() throws InterruptedException {
+        return Robolectric.buildActivity(ContactEBLActivity.class, PublicScreens.fromLogin(R.id.img_contact_us)).setup().get();
+    }
 
     @Test
     public void addressBookListsBranchesOfARegionAndTheOffices() throws Exception {
         PublicScreens.server();
-        AddressBookActivity book = Robolectric.buildActivity(AddressBookActivity.class).setup().get();
+        AddressBookActivity book = row(contact(), 0, AddressBookActivity.class);
         book.findViewById(R.id.associationTypeRL).performClick();
         PhoneBookActivity branches = PublicScreens.next(book, PhoneBookActivity.class);
         ((Spinner) branches.findViewById(R.id.spinner_region)).setSelection(2);
@@ -55,7 +67,7 @@ public class ContactCentreTest {
     public void complaintCellListsItsContactsToCall() throws Exception {
         PublicScreens.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        ComplaintCellActivity cell = Robolectric.buildActivity(ComplaintCellActivity.class).setup().get();
+        ComplaintCellActivity cell = row(row(contact(), 1, ComplaintFeedbackActivity.class), 1, ComplaintCellActivity.class);
         ListView list = cell.findViewById(R.id.main_list);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(0);
@@ -65,9 +77,10 @@ public class ContactCentreTest {
     }
 
     @Test
-    public void complaintEmailChecksEachFieldThenOpensTheMail() {
+    public void complaintEmailChecksEachFieldThenOpensTheMail() throws Exception {
         AppDataCache.getInstance().clearAll(); // nobody logged in (the cache is static: an earlier test's login stays in it)
-        ComplaintEmailActivity form = Robolectric.buildActivity(ComplaintEmailActivity.class).setup().get();
+        PublicScreens.server();
+        ComplaintEmailActivity form = row(row(contact(), 1, ComplaintFeedbackActivity.class), 0, ComplaintEmailActivity.class);
         form.findViewById(R.id.btn_signIn).performClick();
         assertEquals("Please Select an Complaint Type", ShadowToast.getTextOfLatestToast());
         ((Spinner) form.findViewById(R.id.complaint_type)).setSelection(1);

@@ -22,7 +22,8 @@ public class ContactScreenTest {
     @Test
     public void contactLeadsToTheAddressBookAndToComplaintsAndFeedback() throws Exception {
         PublicScreens.server();
-        ContactEBLActivity contact = Robolectric.buildActivity(ContactEBLActivity.class).setup().get();
+        ContactEBLActivity contact = Robolectric.buildActivity(ContactEBLActivity.class,
+                PublicScreens.fromLogin(R.id.img_contact_us)).setup().get();
         ListView menu = contact.findViewById(R.id.main_list);
         shadowOf(menu).performItemClick(0);
         PublicScreens.next(contact, AddressBookActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,7 +28,7 @@ public class HelpFAQActivityTest {
     @Test
     public void helpPageIsLoadedIntoItsWebView() throws Exception {
         PublicScreens.server();
-        HelpFAQActivity help = Robolectric.buildActivity(HelpFAQActivity.class).setup().get();
+        HelpFAQActivity help = Robolectric.buildActivity(HelpFAQActivity.class, PublicScreens.fromLogin(R.id.img_faq)).setup().get();
         ViewGroup content = help.findViewById(R.id.content_help);
         waitFor(() -> content.getChildCount() > 0);
         assertEquals("<h3>Help</h3><p>Call 16230 at any time.</p>",
@@ -37,10 +38,11 @@ public class HelpFAQActivityTest {
     @Test
     public void offlineItShowsTheConnectionAlert() throws Exception {
         PublicScreens.server();
+        Intent faq = PublicScreens.fromLogin(R.id.img_faq); // the connection is lost after the tap
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(HelpFAQActivity.class).setup();
+        Robolectric.buildActivity(HelpFAQActivity.class, faq).setup();
         assertEquals("Internet Connection Error", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getTitleText());
     }
 }

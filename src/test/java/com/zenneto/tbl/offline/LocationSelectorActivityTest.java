@@ -57,7 +57,8 @@ public class LocationSelectorActivityTest {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(internet.getLocalPort()));
 
-        LocationSelectorActivity locator = Robolectric.buildActivity(LocationSelectorActivity.class).setup().get();
+        LocationSelectorActivity locator = Robolectric.buildActivity(LocationSelectorActivity.class,
+                PublicScreens.fromLogin(R.id.img_locate_us)).setup().get();
         ((Spinner) locator.findViewById(R.id.spinner_list_region)).setSelection(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) locator.findViewById(R.id.district_spinner)).setSelection(1, false);

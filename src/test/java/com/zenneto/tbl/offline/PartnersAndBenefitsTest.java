@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.zenneto.tbl.offline.benefits.BenefitsActivity;
 import com.zenneto.tbl.offline.benefits.BenifitsPartnerDetailActivity;
 import com.zenneto.tbl.offline.partners.PartnerDetailActivity;
 import com.zenneto.tbl.offline.partners.PartnersActivity;
+import com.zenneto.tbl.offline.products.ProductsCategoryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +30,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// BenefitsActivity and PartnersActivity are started as ProductsCategoryActivity starts them (a leaf category's
-// pcId and name): that screen waits for EBLSKYActivity and MainActivity to build.
 @RunWith(RobolectricTestRunner.class)
 public class PartnersAndBenefitsTest {
+
+    /** The login screen's Partners link, a row of its menu, then the first (leaf) category of the list it opens. */
+    static <T extends Activity> T firstCategoryOf(int row, Class<T> type) throws Exception {
+        BenefitsPartnersActivity menu = Robolectric.buildActivity(BenefitsPartnersActivity.class,
+                PublicScreens.fromLogin(R.id.img_Partners)).setup().get();
+        shadowOf((ListView) menu.findViewById(R.id.partner_list)).performItemClick(row);
+        ProductsCategoryActivity categories = PublicScreens.next(menu, ProductsCategoryActivity.class);
+        ListView list = categories.findViewById(R.id.list_view_products_category);
+        waitFor(() -> list.getAdapter() != null);
+        shadowOf(list).performItemClick(0);
+        return PublicScreens.next(categories, type);
+    }
 
     @Test
     public void discountPartnerWithItsLogoDetailsAndCall() throws Exception {
         PublicScreens.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        Intent intent = new Intent().putExtra("pcId", "4").putExtra("name", "Restaurants");
-        BenefitsActivity benefits = Robolectric.buildActivity(BenefitsActivity.class, intent).setup().get();
+        BenefitsActivity benefits = firstCategoryOf(0, BenefitsActivity.class); // Restaurants
         ListView list = benefits.findViewById(R.id.benefits_list);
         // The first partner has no logo: the others' are still loaded, and the list shown.
         waitFor(() -> list.getAdapter() != null);
@@ -63,8 +74,7 @@ public class PartnersAndBenefitsTest {
     @Test
     public void emiPartnerDetailsAndWebsite() throws Exception {
         PublicScreens.server();
-        Intent intent = new Intent().putExtra("pcId", "5").putExtra("name", "Electronics");
-        PartnersActivity partners = Robolectric.buildActivity(PartnersActivity.class, intent).setup().get();
+        PartnersActivity partners = firstCategoryOf(1, PartnersActivity.class); // Electronics
         ListView list = partners.findViewById(R.id.partnersList);
         waitFor(() -> list.getAdapter() != null);
 

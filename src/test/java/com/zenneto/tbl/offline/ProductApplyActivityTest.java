@@ -3,7 +3,6 @@ package com.zenneto.tbl.offline;
 import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenneto.tbl.R;
@@ -11,9 +10,7 @@ import com.zenneto.tbl.offline.products.ProductApplyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +23,7 @@ public class ProductApplyActivityTest {
     @Test
     public void applyChecksItsFieldsThenTheServerRecordsTheRequest() throws Exception {
         BankServer server = PublicScreens.server();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductApplyActivity.class)
-                .putExtra("header", "Easy Savings").putExtra("CardName", "Easy Savings").putExtra("ProductId", "11");
-        ProductApplyActivity screen = Robolectric.buildActivity(ProductApplyActivity.class, intent).setup().get();
+        ProductApplyActivity screen = ProductsBrowseTest.easySavingsApplyForm();
 
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Name field is required!", ShadowToast.getTextOfLatestToast());

@@ -4,7 +4,6 @@ import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,8 +29,14 @@ public class ProductsBrowseTest {
     @Test
     public void categoriesToSubCategoriesToAProductsDetailsAndItsApplyForm() throws Exception {
         PublicScreens.server();
-        Intent intent = new Intent().putExtra("categoryType", "product").putExtra("fromIntent", 0);
-        ProductsCategoryActivity categories = Robolectric.buildActivity(ProductsCategoryActivity.class, intent).setup().get();
+        ProductApplyActivity apply = easySavingsApplyForm();
+        assertEquals("Easy Savings", ((EditText) apply.findViewById(R.id.txtMsg)).getText().toString());
+    }
+
+    /** From the login screen's Products link, Deposits > Savings Accounts > Easy Savings's details and its Apply. */
+    static ProductApplyActivity easySavingsApplyForm() throws Exception {
+        ProductsCategoryActivity categories = Robolectric.buildActivity(ProductsCategoryActivity.class,
+                PublicScreens.fromLogin(R.id.img_products)).setup().get();
         ListView list = categories.findViewById(R.id.list_view_products_category);
         waitFor(() -> list.getAdapter() != null);
         shadowOf(list).performItemClick(0);
@@ -50,7 +55,6 @@ public class ProductsBrowseTest {
                 shadowOf(description).getLastLoadDataWithBaseURL().data);
 
         details.findViewById(R.id.apply_btn3).performClick();
-        ProductApplyActivity apply = PublicScreens.next(details, ProductApplyActivity.class);
-        assertEquals("Easy Savings", ((EditText) apply.findViewById(R.id.txtMsg)).getText().toString());
+        return PublicScreens.next(details, ProductApplyActivity.class);
     }
 }
