@@ -106,17 +106,28 @@ public class BankSession {
 
     /** The same for another customer on his registered device; returns the screen's intent that the login started. */
     public Intent logInAs(String user, String password, String device) throws Exception {
+        onRegisteredDevice(device);
+        return nextStarted(submitLogin(user, password));
+    }
+
+    /** The phone as its user left it: the phone permission granted, registered with the bank under this identifier,
+     * and Firebase started as its FirebaseInitProvider does on a device (Robolectric starts no providers). */
+    public void onRegisteredDevice(String device) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         prefs.putString("identifier", device);
         prefs.putInt("identifierFlag", 1);
         if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context); // what FirebaseInitProvider does on a device
+            FirebaseApp.initializeApp(context);
         }
+    }
+
+    /** The login screen with the user id and password entered and Login tapped. */
+    public static EBLSKYActivity submitLogin(String user, String password) {
         EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.user_id)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.email_sign_in_button).performClick();
-        return nextStarted(login);
+        return login;
     }
 
     /** Runs the main looper, its clock going as time goes, until the condition holds (the app's server calls answer

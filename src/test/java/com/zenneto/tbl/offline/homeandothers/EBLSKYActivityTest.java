@@ -1,5 +1,6 @@
 package com.zenneto.tbl.offline.homeandothers;
 
+import static com.zenneto.tbl.Network.BankSession.submitLogin;
 import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,10 +15,8 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenneto.tbl.MainActivityScreen.MainActivity;
@@ -55,21 +53,9 @@ public class EBLSKYActivityTest {
     @Before
     public void registeredDevice() throws Exception {
         bank = new BankSession();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // a device that registered earlier (the seed's device of rahim01)
-        prefs.putString("identifier", BankSession.DEVICE);
-        prefs.putInt("identifierFlag", 1);
+        bank.onRegisteredDevice(BankSession.DEVICE);
         AppDataCache.getInstance().clearAll();
-        // what Firebase's FirebaseInitProvider does when the app starts on a device (Robolectric starts no providers)
-        FirebaseApp.initializeApp(app);
-    }
-
-    static EBLSKYActivity logIn(String user, String password) {
-        EBLSKYActivity login = Robolectric.buildActivity(EBLSKYActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_id)).setText(user);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.email_sign_in_button).performClick();
-        return login;
     }
 
     static String dialogText(Dialog dialog) {
@@ -78,7 +64,7 @@ public class EBLSKYActivityTest {
 
     @Test
     public void loginOpensTheMainScreenWithTheSessionStored() throws Exception {
-        EBLSKYActivity login = logIn(BankSession.USER, BankSession.PASSWORD);
+        EBLSKYActivity login = submitLogin(BankSession.USER, BankSession.PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         Intent main = shadowOf(login).getNextStartedActivity();
@@ -96,13 +82,13 @@ public class EBLSKYActivityTest {
 
     @Test
     public void emptyFieldsAndAWrongPasswordAreRefused() throws Exception {
-        logIn("", "x");
+        submitLogin("", "x");
         assertEquals("Please Try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast("User name is required"));
-        logIn(BankSession.USER, "");
+        submitLogin(BankSession.USER, "");
         assertTrue(ShadowToast.showedToast("Password is required"));
 
-        EBLSKYActivity login = logIn(BankSession.USER, "wrong");
+        EBLSKYActivity login = submitLogin(BankSession.USER, "wrong");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals("Invalid user id or password.", dialogText(ShadowDialog.getLatestDialog()));
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
@@ -112,7 +98,7 @@ public class EBLSKYActivityTest {
     @Test
     public void offlineTheNoConnectionSheetShows() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        EBLSKYActivity login = logIn(BankSession.USER, BankSession.PASSWORD);
+        EBLSKYActivity login = submitLogin(BankSession.USER, BankSession.PASSWORD);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(login.getSupportFragmentManager().findFragmentByTag("internet_bottom"));
     }
@@ -120,7 +106,7 @@ public class EBLSKYActivityTest {
     @Test
     public void firstTimePasswordGoesToChangePassword() throws Exception {
         prefs.putString("identifier", "device-karim-01");
-        EBLSKYActivity login = logIn("karim02", "Chittagong#1");
+        EBLSKYActivity login = submitLogin("karim02", "Chittagong#1");
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals("com.zenneto.tbl.banking.ChangePassword", next.getComponent().getClassName());
@@ -130,7 +116,7 @@ public class EBLSKYActivityTest {
     @Test
     public void aNewDeviceIsOfferedToAddItselfAndAMissingSecurityQuestionIsAskedFor() throws Exception {
         prefs.putString("identifier", "a-new-phone");
-        EBLSKYActivity login = logIn(BankSession.USER, BankSession.PASSWORD);
+        EBLSKYActivity login = submitLogin(BankSession.USER, BankSession.PASSWORD);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent addDevice = shadowOf(login).getNextStartedActivity();
@@ -139,7 +125,7 @@ public class EBLSKYActivityTest {
 
         prefs.putString("identifier", BankSession.DEVICE);
         bank.server.bank().customer(BankSession.USER).put("securityQuestion", "");
-        EBLSKYActivity again = logIn(BankSession.USER, BankSession.PASSWORD);
+        EBLSKYActivity again = submitLogin(BankSession.USER, BankSession.PASSWORD);
         waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent question = shadowOf(again).getNextStartedActivity();
         assertEquals("com.zenneto.tbl.banking.ChangeSecurityQuestionActivity", question.getComponent().getClassName());
