@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import data.BeneficiaryItem;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +27,10 @@ public class OtherBankFundTransferTest {
     public void npsbTransferToASavedBeneficiaryDebitsTheSourceAndANarrationWithSpecialCharactersIsRefused() throws Exception {
         TransferFixture fixture = new TransferFixture();
         OtherBankFundTransfer screen = fixture.open(R.id.imgOtherBankTransferLayout, OtherBankFundTransfer.class);
-        screen.findViewById(R.id.npsb_tab).performClick();
         Spinner beneficiaries = screen.findViewById(R.id.beneficiary_spinner);
         BankSession.waitFor(() -> beneficiaries.getCount() > 1);
+        screen.findViewById(R.id.npsb_tab).performClick();
+        BankSession.waitFor(() -> "09".equals(((BeneficiaryItem) beneficiaries.getItemAtPosition(1)).getTrnType()));
         TransferFixture.pick(screen.findViewById(R.id.source_spinner), TransferFixture.SAVINGS);
         TextView balance = screen.findViewById(R.id.balance_label);
         BankSession.waitFor(() -> balance.getText().toString().contains("125,000"));
