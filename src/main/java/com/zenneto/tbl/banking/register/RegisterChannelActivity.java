@@ -82,7 +82,14 @@ public class RegisterChannelActivity extends AppCompatActivity {
     }
 
     void afterInit() {
-
+        View manualOption = findViewById(R.id.manual_option);
+        manualOption.setVisibility(registerOrForgot.equals("register") ? View.VISIBLE : View.GONE);
+        manualOption.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getApplicationContext(), RegisterManualActivity.class));
+            }
+        });
     }
 
     @Override
