@@ -481,6 +481,8 @@ public class TransferHistoryFragment extends Fragment {
                             loadHistory(offset, 5, "nagad");
 
                         } else if (position == 6) {
+                            adapter.clearItems();
+                            offset = 0;
                             loadHistory(offset, 5, "tap");
 
                         }

@@ -3,6 +3,7 @@ package app.transfer;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +17,7 @@ import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
 import com.zenneto.tbl.banking.TransferFixture;
 
-/** The main screen's History tab: the user's bKash transfers at the bank, newest first, five a page, then "load more". */
+/** The main screen's History tab: the user's bKash transfers at the bank, newest first, five a page, then "load more"; then TAP's alone. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferHistoryFragmentTest {
 
@@ -37,5 +38,14 @@ public class TransferHistoryFragmentTest {
         fixture.main.findViewById(R.id.load_more_txt).performClick();
         BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 6);
         assertEquals(View.GONE, fixture.main.findViewById(R.id.load_more_txt).getVisibility());
+
+        fixture.bank().server.bank().add("transfers", new JSONObject().put("userId", "rahim01").put("trnType", "tap")
+                .put("fromAccNo", TransferFixture.SAVINGS).put("toAccNo", "01812345678").put("amount", "250.00")
+                .put("trnReference", "TRN7").put("narration", "Fees").put("rcvrBankName", "TAP")
+                .put("creationDtTm", "2026-12-10 11:00").put("isSuccess", "Y"));
+        ((Spinner) fixture.main.findViewById(R.id.transaction_type_spinner)).setSelection(6, false);
+        BankSession.waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        TextView to = rows.getChildAt(0).findViewById(R.id.history_to);
+        assertEquals("01812345678", to.getText().toString());
     }
 }
