@@ -133,14 +133,20 @@ class OtpRequest(private val context: Context, private val url: String, private 
             override fun onFailure(call: Call<GeneralResponseBody>, t: Throwable) {
                 response2.hideProgressbar()
                 prefs.putString("buttonAction", "1")
+                response2.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
             }
 
             override fun onResponse(call: Call<GeneralResponseBody>, responseAllOk: Response<GeneralResponseBody>) {
                 response2.hideProgressbar()
 
                 prefs.putString("buttonAction", "1")
-                val responseAllO = responseAllOk.body()!!.response
-                val originalString = responseAllOk.body()!!.iv
+                val body = responseAllOk.body()
+                if (body == null) {
+                    response2.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
+                    return
+                }
+                val responseAllO = body.response
+                val originalString = body.iv
 
                 var response: String? = null
                 try {
