@@ -444,7 +444,7 @@ public class AccountCardDetails extends AppCompatActivity {
                 accountNameText.setText(((AccountDetails) accounts.get(0)).getName());
                 bdtTab.setBackground(null);
                 usdTab.setBackground(getResources().getDrawable(R.drawable.active_tab_border));
-                balanceText.setText(String.format(Locale.US, "%,.2f", Double.parseDouble(usdAvailableBalance)));
+                balanceText.setText(usdAvailableBalance == null ? "" : String.format(Locale.US, "%,.2f", Double.parseDouble(usdAvailableBalance)));
                 currencyLabel.setText("USD");
                 accountNumberText.setText(usdAccountNo);
                 holdAmountText.setText(usdHoldAmount);
@@ -466,7 +466,7 @@ public class AccountCardDetails extends AppCompatActivity {
                 accountNameText.setText(((AccountDetails) accounts.get(0)).getName());
                 usdTab.setBackground(null);
                 bdtTab.setBackground(getResources().getDrawable(R.drawable.active_tab_border));
-                balanceText.setText(String.format(Locale.US, "%,.2f", Double.parseDouble(bdtAvailableBalance)));
+                balanceText.setText(bdtAvailableBalance == null ? "" : String.format(Locale.US, "%,.2f", Double.parseDouble(bdtAvailableBalance)));
                 currencyLabel.setText("BDT");
                 accountNumberText.setText(bdtAccountNo);
                 holdAmountText.setText(bdtHoldAmount);
