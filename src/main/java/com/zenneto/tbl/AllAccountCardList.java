@@ -451,6 +451,7 @@ public class AllAccountCardList extends AppCompatActivity {
 
                         @Override
                         public void getErrorResponse(String error, String field) {
+                            hideProgress();
                             if (isVisible) {
                                 new SweetAlertDialog(AllAccountCardList.this, SweetAlertDialog.WARNING_TYPE)
                                         .setTitleText("Failed")
