@@ -298,6 +298,13 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
     }
 
     void showConfirmation() {
+        String balanceAfter;
+        try {
+            balanceAfter = amountFormat.format(Double.parseDouble(availableBalance) - Double.parseDouble(formBinding.nameInput.getText().toString()));
+        } catch (NullPointerException | NumberFormatException e) {
+            Toast.makeText(this, "Please wait for the balance and input a valid amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
         formBinding.getRoot().setVisibility(View.GONE);
         confirmBinding.getRoot().setVisibility(View.VISIBLE);
 
@@ -308,7 +315,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
         summaryItems.add(new SummaryItem("Operator Name",formBinding.addressInput.getText().toString()));
         summaryItems.add(new SummaryItem("Connection Type",formBinding.emailInput.getText().toString()));
         summaryItems.add(new SummaryItem("Available Balance",availableBalance));
-        summaryItems.add(new SummaryItem("Available Balance After topup",amountFormat.format(Double.parseDouble(availableBalance)-Double.parseDouble(formBinding.nameInput.getText().toString()))));
+        summaryItems.add(new SummaryItem("Available Balance After topup",balanceAfter));
         summaryItems.add(new SummaryItem("Topup Amount",formBinding.nameInput.getText().toString()));
 
         ItemListAdapter summaryAdapter=new  ItemListAdapter(summaryItems);
