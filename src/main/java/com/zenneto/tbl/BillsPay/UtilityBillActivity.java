@@ -55,6 +55,7 @@ public class UtilityBillActivity extends AppCompatActivity {
     PaymentResultFragment resultFragment;
     boolean isSuccess;
     String resultMessage;
+    boolean resultPending;
     DialogHelper dialogHelper = new DialogHelper();
 
     @Override
@@ -160,6 +161,11 @@ public class UtilityBillActivity extends AppCompatActivity {
     void showResult(boolean success, String message) {
         isSuccess = success;
         resultMessage = message;
+        if (getSupportFragmentManager().isStateSaved()) {
+            resultPending = true;
+            return;
+        }
+        resultPending = false;
         findViewById(R.id.bill_form).setVisibility(View.GONE);
         resultFragment = new PaymentResultFragment();
         getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
@@ -182,6 +188,12 @@ public class UtilityBillActivity extends AppCompatActivity {
     protected void onResume() {
         dialogHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
+    }
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (resultPending) showResult(isSuccess, resultMessage);
     }
 
     @Override
