@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         prefs = new PreferenceStore(this);
 
         int tab = getIntent().getIntExtra("fromIntent", prefs.getInt("bottombar", 1));
-        if (tab < 1 || tab > 5) {
+        if (tab < 1 || tab > 5 || (tab == 4 && !getIntent().hasExtra("fromIntent"))) {
             tab = 1;
         }
         prefs.putInt("bottombar", tab);
@@ -54,6 +54,9 @@ public class MainActivity extends AppCompatActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_bottom_bar, new MainBarScrollFragment())
                     .commitNow();
+            if (tab == 4) {
+                selectTab(1);
+            }
             selectTab(tab);
         }
     }
