@@ -238,8 +238,13 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
     private class QuestionLoader implements Runnable {
         @Override
         public void run() {
-            loadingIcon.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadingIcon.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            });
             preferences.putString("buttonAction","0");
 
             try {
@@ -297,7 +302,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
                                         ChangeSecurityQuestionActivity.this.finish();
                                     }
                                 }).show();
-                    }  else if (questions.size() < 1) {
+                    }  else if (questions == null || questions.size() < 1) {
                         new SweetAlertDialog(ChangeSecurityQuestionActivity.this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText(getString(R.string.something_wrong))
                                 .setContentText(getString(R.string.failed_login_msg))
