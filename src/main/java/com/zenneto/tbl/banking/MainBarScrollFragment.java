@@ -143,6 +143,13 @@ public class MainBarScrollFragment extends Fragment {
                             getActivity().finish();
                             startActivity(intent);
                         }
+                    } else {
+                        if (!(getActivity() instanceof MainActivity)) {
+                            intent = new Intent(getActivity(), MainActivity.class);
+                            intent.putExtra("fromIntent",3);
+                            getActivity().finish();
+                            startActivity(intent);
+                        }
                     }
                 }
 
@@ -210,6 +217,13 @@ public class MainBarScrollFragment extends Fragment {
                             tabThreeIcon.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.text_gray));
                             tabFiveIcon.setBackgroundTintList(ContextCompat.getColorStateList(getContext(), R.color.text_gray));
                         } else {
+                            intent = new Intent(getActivity(), MainActivity.class);
+                            intent.putExtra("fromIntent",2);
+                            getActivity().finish();
+                            startActivity(intent);
+                        }
+                    } else {
+                        if (!(getActivity() instanceof MainActivity)) {
                             intent = new Intent(getActivity(), MainActivity.class);
                             intent.putExtra("fromIntent",2);
                             getActivity().finish();
