@@ -515,7 +515,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     boolean validateForm() {
         if (sourceSpinner.getSelectedItemPosition() > 0) {
             if (beneficiarySpinner.getSelectedItemPosition() > 0) {
-                if (amountInput.getText().toString().length() > 0) {
+                if (amountInput.getText().toString().replace(".", "").length() > 0) {
                     if (narrationInput.getText().toString().length() > 0) {
                         if (!(smsSelected | emailSelected)) {
                             Toast.makeText(this, "Please Select OTP channel", Toast.LENGTH_SHORT).show();
@@ -620,12 +620,13 @@ public class OtherBankFundTransfer extends AppCompatActivity {
         Pattern amountPattern;
 
         public DecimalInputFilter(int digitsBeforeDecimal, int digitsAfterDecimal) {
-            amountPattern = Pattern.compile("[0-9]{0," + (digitsBeforeDecimal - 1) + "}+((\\.[0-9]{0," + (digitsAfterDecimal - 1) + "})?)||(\\.)?");
+            amountPattern = Pattern.compile("[0-9]{0," + digitsBeforeDecimal + "}+((\\.[0-9]{0," + digitsAfterDecimal + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            Matcher matcher = amountPattern.matcher(dest);
+            String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+            Matcher matcher = amountPattern.matcher(result);
             if (!matcher.matches()) {
                 return "";
             }
@@ -965,7 +966,9 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                 formScroll.setVisibility(View.GONE);
                 formLayout.setVisibility(View.GONE);
                 confirmLayout.setVisibility(View.VISIBLE);
-                confirmAccountNumber.setText(((AccountDetails) cardList.get(0)).getName());
+                if (!cardList.isEmpty()) {
+                    confirmAccountNumber.setText(((AccountDetails) cardList.get(0)).getName());
+                }
                 if (accountType.equals("account_number")) {
                     confirmFromNumber.setText(fromAccountNumber);
                 } else {
