@@ -71,6 +71,9 @@ public class SecurityQuestionRecoveryActivity extends AppCompatActivity {
 
                 mobileInput.setError(null);
             }
+        } else {
+            mobileInput.setError("Please provide valid mobile number");
+            valid = false;
         }
 
         if (accountInput.getText().toString().length() < 15) {
