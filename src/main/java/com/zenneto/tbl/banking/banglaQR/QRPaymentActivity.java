@@ -213,7 +213,7 @@ public class QRPaymentActivity extends FragmentActivity {
             public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
                 new StringBuilder().append("before: ").append(before).append(" start: ").append(start).append(" count").append(count);
                 final String value = QRPaymentActivity.this.amountInput.getText().toString();
-                if (value.length() > 0) {
+                if (value.length() > 0 && !value.equals(".")) {
                     final float convertedValue = Float.parseFloat(value);
                     final float feePercentage = Float.parseFloat(QRPaymentActivity.this.feePercentage);
                     final float result = convertedValue * feePercentage / 100.0f;
@@ -550,8 +550,6 @@ public class QRPaymentActivity extends FragmentActivity {
                     if (Float.parseFloat(transactionAmount) > 0.0f) {
                         this.amountInput.setKeyListener(null);
                         this.amountInput.setText(transactionAmount);
-                    } else {
-                        this.amountInput.setKeyListener(null);
                     }
                 }
                 if (qrDataObject.has("tipAndFeeIndicator")) {
@@ -577,7 +575,7 @@ public class QRPaymentActivity extends FragmentActivity {
                         this.amountInput.addTextChangedListener(this.feeWatcher);
                     }
                 }
-                if (qrDataObject.has("mVisaMerchantID") && this.merchantPan.length() == 10) {
+                if (qrDataObject.has("mVisaMerchantID") && this.merchantPan != null && this.merchantPan.length() == 10) {
                     final String firstSix = this.merchantPan.substring(0, 6);
                     String remaining = this.merchantPan.substring(6);
                     for (int remainingZerosCount = 16 - this.merchantPan.length(); remainingZerosCount > 0; --remainingZerosCount) {
@@ -596,6 +594,7 @@ public class QRPaymentActivity extends FragmentActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
         }
     }
 
@@ -684,6 +683,10 @@ public class QRPaymentActivity extends FragmentActivity {
                     return;
                 }
                 if (QRPaymentActivity.this.validateForm()) {
+                    if (QRPaymentActivity.this.amount == null) {
+                        Toast.makeText(QRPaymentActivity.this, "Please wait while balance is loading", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     QRPaymentActivity.this.formScroll.setVisibility(8);
                     QRPaymentActivity.this.summaryLayout.setVisibility(0);
                     QRPaymentActivity.this.summaryNameText.setText(((AccountDetails) QRPaymentActivity.this.accountDetails.get(0)).getName());
@@ -781,6 +784,8 @@ public class QRPaymentActivity extends FragmentActivity {
             try {
                 if (!QRPaymentActivity.this.feePercentageInput.getText().toString().trim().equals("")) {
                     QRPaymentActivity.this.feeAmount = Double.parseDouble(QRPaymentActivity.this.feePercentageInput.getText().toString());
+                } else if (!QRPaymentActivity.this.feeAmountInput.getText().toString().trim().equals("")) {
+                    QRPaymentActivity.this.feeAmount = Double.parseDouble(QRPaymentActivity.this.feeAmountInput.getText().toString().trim());
                 }
                 if (!QRPaymentActivity.this.tipInput.getText().toString().trim().equals("")) {
                     QRPaymentActivity.this.tipAmount = Double.parseDouble(QRPaymentActivity.this.tipInput.getText().toString());
