@@ -208,6 +208,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
 
         initViews();
         setupListeners();
+        startOtpTimer();
     }
 
     @Override
