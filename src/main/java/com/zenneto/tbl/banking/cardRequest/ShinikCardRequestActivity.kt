@@ -219,6 +219,8 @@ class ShinikCardRequestActivity : AppCompatActivity() {
            var items = database.filterItems as ArrayList<DesignationOption>
            var initial = listOf(    DesignationOption("", "Select a Designation")    )
             DesignationList = initial + items!!;
+        } else {
+            DesignationList = listOf(DesignationOption("", "Select a Designation"))
         }
 
 
