@@ -92,9 +92,11 @@ public class QRCashOut extends AppCompatActivity {
             public void getResponse(String response) {
                 response.toString();
                 try {
-                    // The decoder needs API 26; on older devices the previous value is passed on
+                    // The java.util decoder needs API 26; older devices use the platform decoder
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         decodedResponse = new String(Base64.getDecoder().decode(new JSONObject(response).getJSONObject("data").getString("response")));
+                    } else {
+                        decodedResponse = new String(android.util.Base64.decode(new JSONObject(response).getJSONObject("data").getString("response"), android.util.Base64.DEFAULT));
                     }
                     prefs.putString("qrCodeParserResponse", decodedResponse);
                     Intent mainIntent = new Intent(QRCashOut.this, QRFundTransfer.class);
