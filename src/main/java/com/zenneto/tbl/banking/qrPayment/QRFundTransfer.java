@@ -199,8 +199,8 @@ public class QRFundTransfer extends AppCompatActivity {
            @Override
            public void onResponse(final String response) {
                Gson gson = new Gson();
-               ServerResponse merchantInfo = gson.fromJson(response, ServerResponse.class);
                try {
+                   ServerResponse merchantInfo = gson.fromJson(response, ServerResponse.class);
                    ServerResponse.MerchantAccount merchant = merchantInfo.data.get(0);
                    merchantId = merchant.merchantId;
                    toAccount = merchant.accountNumber;
@@ -436,6 +436,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     accountInfoJson = new JSONObject(decriptedResponse);
                     JSONArray jsonArray = accountInfoJson.getJSONArray("get_account_info");
                     jsonArray.toString();
+                    accountList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
 
