@@ -179,7 +179,7 @@ public class RegisterActivity extends AppCompatActivity {
                 }else{
                     cardValid = true;
                 }
-                if(expiryField.getText().toString().length() < 1){
+                if(expiryField.getText().toString().split("-").length < 2){
                     Toast.makeText(this, "Please insert valid card expiry month", Toast.LENGTH_SHORT).show();
                 }else if(answerField.getText().toString().length() < 1){
                     Toast.makeText(this, "Security answer field can not be empty", Toast.LENGTH_SHORT).show();
@@ -382,6 +382,10 @@ public class RegisterActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            buttonStatePrefs.putString("buttonAction", "1");
+                            loadingView.setVisibility(View.GONE);
+                            dialogHelper.showAlert(RegisterActivity.this, getString(R.string.AppName) ,getString(R.string.system_error), false);
                         }
                     } else {
                         progressBar.setVisibility(View.INVISIBLE);
