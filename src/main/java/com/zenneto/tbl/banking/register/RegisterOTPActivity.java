@@ -202,6 +202,9 @@ public class RegisterOTPActivity extends AppCompatActivity {
                         }
 
                     } else {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        loadingIcon.setVisibility(View.GONE);
+                        prefs.putString("buttonAction", "1");
                         if (isActive) {
                             alertHelper.showAlert(RegisterOTPActivity.this, getString(R.string.error_network_title), getString(R.string.error_network_details), false);
                         }
