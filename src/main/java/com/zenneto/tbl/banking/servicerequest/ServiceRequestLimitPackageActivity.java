@@ -313,6 +313,7 @@ public class ServiceRequestLimitPackageActivity extends AppCompatActivity {
 
     void sendRequest() {
         requestClient = new EfPostReqWithUserCredRetrofit(this, "bankingRequest");
+        requestParams.clear();
         requestParams.add(new BasicNameValuePair("type_code", "lp"));
         requestParams.add(new BasicNameValuePair("appsGroupId", selectedAppsGroupId));
 
