@@ -32,7 +32,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     int imageStatus;
     private long[] vibratePattern = { 100, 0, 0, 0, 0, 0, 200, 200, 500, 0, 0, 0, 0, 0,200, 200, 500, 0, 0, 0, 0, 0,50,50, 1000};
 
-    private void handleMessageData( Map data)
+    private synchronized void handleMessageData( Map data)
     {
         imageUrl = (String) data.get("image");
         messageId = (String) data.get("messageId");
@@ -41,8 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         new StringBuilder().append("title : ").append(title);
         if (imageUrl != null)
         {
-            Thread thread = new Thread(new ImageLoadTask());
-            thread.start();
+            new ImageLoadTask().run();
         }
         else
         {
