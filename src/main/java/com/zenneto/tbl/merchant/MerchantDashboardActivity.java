@@ -158,7 +158,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
          */
         if (!network.isNetworkAvailable()) {
             dialogHelper.showAlert(MerchantDashboardActivity.this, "Internet Connection Error", "Please connect to Internet", false);
-        } else {
+        }
 
             refreshBtn.setOnClickListener(v -> {
                 if (!network.isNetworkAvailable()) {
@@ -184,7 +184,6 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                 download = 1;
                 new Thread(new AuthTask()).start();
             });
-        }
     }
 
     private void initAccountAdapter() {
@@ -400,6 +399,8 @@ public class MerchantDashboardActivity extends AppCompatActivity {
     // **************** NETWORK TASK ****************
     // retrieves the merchant's fund transfer list, or the report when downloading
     private class AuthTask implements Runnable {
+        private final ArrayList fetched = new ArrayList();
+
         private void showLoading() {
             getProgressBar().setVisibility(View.VISIBLE);
             prefs.putString("buttonAction", "0");
@@ -437,6 +438,12 @@ public class MerchantDashboardActivity extends AppCompatActivity {
             if (lastError.equals("Exception")) {
                 dialogHelper.showAlert(MerchantDashboardActivity.this, getString(R.string.title), getString(R.string.exception_msg), false);
             } else {
+                if (download != 1) {
+                    if (!append) {
+                        getTransactions().clear();
+                    }
+                    getTransactions().addAll(fetched);
+                }
                 if (!getTransactions().isEmpty() && download != 1) {
                     getListContainer().setVisibility(View.VISIBLE);
                     offset += pageSize;
@@ -504,10 +511,6 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                 /**
                  * Process Auth Data
                  */
-                if (!append) {
-                    getTransactions().clear();
-                }
-
                 if (download != 1) {
                     JSONObject responseObject = new JSONObject(responseBody);
                     successFlag = responseObject.getString("success");
@@ -530,7 +533,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                             transaction.setDisputed(dstd);
                             transaction.setQrId(qrId);
 
-                            getTransactions().add(transaction);
+                            fetched.add(transaction);
                         }
                     } else {
                         lastMessage = responseObject.getString("msg");
@@ -567,6 +570,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                     dialogHelper.showAlert(MerchantDashboardActivity.this, "Dispute Action", getDisputeMessage(), true);
 
                     offset = 0;
+                    append = false;
                     download = 0;
                     new Thread(new AuthTask()).start();
 
