@@ -28,7 +28,8 @@ class MerchantRemarkDialog : DialogFragment() {
     }
     
     private fun onRemarkSubmit(mBinding: RemarkDialogBinding, view: View) {
-        remarkListener.onRemarkEntered(mBinding.remarkInput.text.toString())
+        val listener = if (::remarkListener.isInitialized) remarkListener else (parentFragment ?: activity) as? RemarkListener
+        listener?.onRemarkEntered(mBinding.remarkInput.text.toString())
         dismiss()
     }
     
