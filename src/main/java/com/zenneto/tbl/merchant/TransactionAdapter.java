@@ -42,14 +42,15 @@ public class TransactionAdapter extends RecyclerView.Adapter
         else
         {
             if (item.isExpanded())
-                holder.detailsLayout.c();
-            else
                 holder.detailsLayout.e();
+            else
+                holder.detailsLayout.c();
             if (item.getDisputed().toLowerCase().equals("yes")) {
                 holder.disputeButton.setEnabled(false);
                 holder.disputeButton.setText("Already Disputed");
             } else {
                 holder.disputeButton.setEnabled(true);
+                holder.disputeButton.setText(holder.disputeText);
             }
         }
     }
@@ -89,6 +90,7 @@ public class TransactionAdapter extends RecyclerView.Adapter
         TextView dateView, amountView, referenceView, descriptionView, statusView;
         ExpandableLayout detailsLayout;
         Button disputeButton;
+        CharSequence disputeText;
 
         TransactionViewHolder(View itemView)
         {
@@ -100,6 +102,7 @@ public class TransactionAdapter extends RecyclerView.Adapter
             statusView = itemView.findViewById(R.id.status);
             detailsLayout = itemView.findViewById(R.id.layout_details);
             disputeButton = itemView.findViewById(R.id.btn_dispute);
+            disputeText = disputeButton.getText();
             itemView.setOnClickListener(this::toggleDetails);
             disputeButton.setOnClickListener(this::onDisputeClick);
         }
