@@ -166,6 +166,13 @@ public class BenefitsActivity extends AppCompatActivity {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+            images.add(null);
+            if (currentIndex == partners.size() - 1)
+                showPartners();
+            else if (partners.size() > currentIndex) {
+                currentIndex++;
+                loadImageAt(currentIndex);
+            }
         }
     }
 
