@@ -161,7 +161,11 @@ public class ComplaintCellActivity extends AppCompatActivity {
     private class ComplaintFetchTask implements Runnable {
         ApiUrls api;
         public void run() {
-            progressBar.setVisibility(View.VISIBLE);
+            handler.post(new Runnable() {
+                public void run() {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            });
             api = new ApiUrls();
             try {
                 JSONObject allComplaintcellResult = api.getComplaintInfo(getBaseContext());
