@@ -265,6 +265,22 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
             this.region = region;
         }
 
+        // Each load fills its own list and array; the list is handed to the list view on the main thread
+        private final ArrayList<PhoneBookEntry> loadedEntries = new ArrayList<PhoneBookEntry>();
+        private JSONArray loadedArray = null;
+
+        private ArrayList<PhoneBookEntry> getPhoneBookList() {
+            return loadedEntries;
+        }
+
+        private JSONArray getPhonebookArray() {
+            return loadedArray;
+        }
+
+        private void setPhonebookArray(JSONArray phonebookArray) {
+            loadedArray = phonebookArray;
+        }
+
         public void run() {
             setErrorMessage("");
 
@@ -521,6 +537,7 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
                     } else {
                         Toast.makeText(getApplicationContext(), "Please tap on the item to call.", Toast.LENGTH_LONG).show();
                         getResultLayout().setVisibility(View.VISIBLE);
+                        phoneBookList = getPhoneBookList();
                         setAdapter(new DetailAdapter(getBaseContext(), getPhoneBookList()));
                         getListView().setAdapter(getAdapter());
                     }
