@@ -480,6 +480,7 @@ public class LocationSelectorActivity extends FragmentActivity {
 
         @Override
         public void run() {
+            final ArrayList locations = new ArrayList<>();
 
             handler.post(new Runnable() {
 
@@ -910,7 +911,10 @@ public class LocationSelectorActivity extends FragmentActivity {
 
                 @Override
                 public void run() {
-                    locationAdapter = new LabelAdapter(getBaseContext(), locations);
+                    if (reachable) {
+                        LocationSelectorActivity.this.locations = locations;
+                    }
+                    locationAdapter = new LabelAdapter(getBaseContext(), LocationSelectorActivity.this.locations);
                     listView.setAdapter(locationAdapter);
                 }
             });
