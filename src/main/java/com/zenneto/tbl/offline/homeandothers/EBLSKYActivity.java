@@ -730,6 +730,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     saveSessionTime(sessionTime);
                     prefs.putString("cfId", accountCfId);
                     userSession.clearAll();
+                    seenAccounts.clear();
                     if (jSONObject4.has("cardApplication")) {
                         cardApplication = jSONObject4.getJSONObject("cardApplication");
                         cardApplicationId = cardApplication.getString("ccaId");
@@ -755,18 +756,18 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     // Parse notification groups
                     if (jSONObject4.has("notificationGroups"))
                     {
-                        List groups = Collections.emptyList();
+                        List groups = new ArrayList();
 
                         JSONArray jArray = jSONObject4.getJSONArray("notificationGroups");
                         for (int j = 0; j < jArray.length(); j++)
-                            groups = NotificationParser.parseGroup(jArray.getString(j));
+                            groups.addAll(NotificationParser.parseGroup(jArray.getString(j)));
                         NotificationGroups.INSTANCE.save(this, groups);
                     }
 
                     userSession.statusMessage = accountUserName;
                     userSession.addAccountEntry(new AccountDetails(string2, loginId, str2, accountCfId, accountUserName, string3, string4, string5, passwordChangeTime, resetFlag, accountClientId, string6));
                     JSONArray optJSONArray = jSONObject.optJSONArray("accountInfo");
-                    if (optJSONArray.length() > 0) {
+                    if (optJSONArray != null && optJSONArray.length() > 0) {
                         for (int j = 0; j < optJSONArray.length(); j++) {
                             JSONObject accountObject = optJSONArray.getJSONObject(j);
                             String accNo = accountObject.getString("accNo");
