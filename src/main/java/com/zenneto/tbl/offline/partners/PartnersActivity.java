@@ -430,6 +430,14 @@ public class PartnersActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            images.add(null);
+
+            if (currentIndex == partners.size() - 1) {
+                showPartnerList();
+            } else if (partners.size() > currentIndex) {
+                currentIndex = currentIndex + 1;
+                loadImageAt(currentIndex);
+            }
         }
     }
 
