@@ -92,9 +92,10 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                         break;
                 }
             } else {
-                Intent myIntent = new Intent(this.getApplicationContext(), ProductsCategoryActivity.class).putExtra("categoryType", this.categoryType);
+                Intent myIntent = new Intent(this.getApplicationContext(), ProductsCategoryActivity.class).putExtra("categoryType", this.categoryType).putExtra("fromIntent", this.fromIntent);
                 startActivity(myIntent);
                 overridePendingTransition(R.anim.anim_nothing, R.anim.slide_to_right);
+                finish();
             }
         }
     }
@@ -161,9 +162,10 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                                 break;
                         }
                     } else {
-                        Intent myIntent = new Intent(getApplicationContext(), ProductsCategoryActivity.class).putExtra("categoryType", categoryType);
+                        Intent myIntent = new Intent(getApplicationContext(), ProductsCategoryActivity.class).putExtra("categoryType", categoryType).putExtra("fromIntent", fromIntent);
                         startActivity(myIntent);
                         overridePendingTransition(R.anim.anim_nothing, R.anim.slide_to_right);
+                        finish();
                     }
                 }
             }
@@ -186,6 +188,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
     private class FetchCategoriesTask implements Runnable {
 
         String errorMessage = "";
+        final ArrayList<CategoryItem> fetched = new ArrayList<>();
 
         @Override
         public void run() {
@@ -221,7 +224,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                 sb.append(result);
 
                 // Parse JSON data
-                categories.clear();
+                fetched.clear();
 
                 JSONObject json_all = new JSONObject(result);
                 JSONArray json_category_properties = json_all.getJSONArray("categories");
@@ -234,7 +237,7 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                     String parent_id = jsonObject.getString("parent_id");
 
 
-                    categories.add(new CategoryItem(id, name, child_count, parent_name, parent_id));
+                    fetched.add(new CategoryItem(id, name, child_count, parent_name, parent_id));
                 }
 
                 errorMessage = "";
@@ -262,6 +265,8 @@ public class ProductsCategoryActivity extends AppCompatActivity {
                         dialogHelper.showAlert(ProductsCategoryActivity.this,
                                 toastTitle, toastMsg, false);
                     } else {
+                        categories.clear();
+                        categories.addAll(fetched);
                         if (!categories.isEmpty()) {
                             adapter = new SimpleLabelAdapter(ProductsCategoryActivity.this, categories);
                             listView.setAdapter(adapter);
