@@ -135,7 +135,7 @@ public class NewsNotification extends AppCompatActivity
             }
             else
             {
-                return notifications.size();
+                return notifications != null ? notifications.size() : 0;
             }
         }
 
