@@ -98,6 +98,7 @@ public class PushNotificationActivity extends FragmentActivity
     private class MessageLoader implements Runnable
     {
         boolean isInternetAvailable;
+        ArrayList loaded;
 
         private MessageLoader()
         {
@@ -208,10 +209,7 @@ public class PushNotificationActivity extends FragmentActivity
                 {
                     messages = response.getJSONArray("myMessage");
                     messages.toString();
-                    if (!messageList.isEmpty())
-                    {
-                        messageList.clear();
-                    }
+                    ArrayList list = new ArrayList();
                     for (int n = 0; n < messages.length(); n++)
                     {
                         JSONObject message = messages.getJSONObject(n);
@@ -220,8 +218,9 @@ public class PushNotificationActivity extends FragmentActivity
                         String headline = message.getString("headLine");
                         String date = message.getString("creationDtTm");
                         String description = message.getString("body");
-                        messageList.add(new NewsItem(headline, date, description));
+                        list.add(new NewsItem(headline, date, description));
                     }
+                    loaded = list;
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -232,6 +231,10 @@ public class PushNotificationActivity extends FragmentActivity
             {
                 public void run()
                 {
+                    if (loaded != null)
+                    {
+                        messageList = loaded;
+                    }
                     if (messageList.isEmpty())
                     {
                         AlertDialog.Builder alert = new AlertDialog.Builder(PushNotificationActivity.this);
