@@ -280,6 +280,7 @@ class DatePickerDialog2(private val context: Context) {
                     }.timeInMillis
                 }
 
+                cancelButton.setOnClickListener { dialog.dismiss() }
                 confirmButton.setOnClickListener { view -> onDateConfirm(view) }
             }
 
