@@ -480,6 +480,7 @@ class AccountFragment : Fragment() {
 
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    showError("Unable to confirm the DPS opening status. Please check your accounts before trying again.")
                 }
             }
 
