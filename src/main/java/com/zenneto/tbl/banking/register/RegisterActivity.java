@@ -538,8 +538,13 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         public void run() {
-            loadingView.setVisibility(View.VISIBLE);
-            progressBar.setVisibility(View.VISIBLE);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    loadingView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+            });
             buttonStatePrefs.putString("buttonAction", "0");
             try {
                 URL url = new URL(policyUrl);
