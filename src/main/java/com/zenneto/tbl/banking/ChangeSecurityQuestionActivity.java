@@ -565,7 +565,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
             // Create a new Fragment to be placed in the activity layout
             contentFragment = new PaymentResultFragment();
             // Add the fragment to the fragmentContainer layout
-            fragmentManager.beginTransaction().add(R.id.fragmentContainer, contentFragment).commit();
+            fragmentManager.beginTransaction().add(R.id.fragmentContainer, contentFragment).commitAllowingStateLoss();
         }
     }
 

@@ -373,7 +373,7 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             currentFragment = new PaymentResultFragment();
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(R.id.fragment_container, currentFragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
     }
 

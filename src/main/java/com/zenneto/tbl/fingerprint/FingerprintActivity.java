@@ -73,7 +73,7 @@ public class FingerprintActivity extends AppCompatActivity {
                         }
                         formLayout.setVisibility(View.GONE);
                         resultFragment = new PaymentResultFragment();
-                        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
+                        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commitAllowingStateLoss();
                     }
 
                     @Override

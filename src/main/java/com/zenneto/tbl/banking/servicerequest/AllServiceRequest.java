@@ -175,7 +175,7 @@ public class AllServiceRequest extends AppCompatActivity {
         this.resultMessage = message;
         formLayout.setVisibility(View.GONE);
         resultFragment = new PaymentResultFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commitAllowingStateLoss();
     }
 
     /** Called by the result panel once its views exist. */
