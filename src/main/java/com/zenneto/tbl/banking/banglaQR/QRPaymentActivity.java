@@ -367,7 +367,7 @@ public class QRPaymentActivity extends FragmentActivity {
 
     Boolean validateForm() {
         if (this.sourceSpinner.getSelectedItemPosition() > 0) {
-            if (this.amountInput.getText().toString().length() > 0) {
+            if (this.amountInput.getText().toString().replace(".", "").length() > 0) {
                 if (this.narrationInput.getText().toString().length() > 0) {
                     if (this.smsSelected | this.emailSelected) {
                         return Boolean.valueOf(true);
@@ -759,12 +759,12 @@ public class QRPaymentActivity extends FragmentActivity {
         Pattern pattern;
 
         public DecimalInputFilter(final int precision, final int scale) {
-            this.pattern = Pattern.compile("[0-9]{0," + (precision - 1) + "}+((\\.[0-9]{0," + (scale - 1) + "})?)||(\\.)?");
+            this.pattern = Pattern.compile("[0-9]{0," + precision + "}+((\\.[0-9]{0," + scale + "})?)||(\\.)?");
         }
 
         @Override
         public CharSequence filter(final CharSequence source, final int start, final int end, final Spanned dest, final int dstart, final int dend) {
-            if (this.pattern.matcher(dest).matches()) {
+            if (this.pattern.matcher(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length())).matches()) {
                 return null;
             }
             return "";

@@ -155,7 +155,7 @@ public class QRFundTransfer extends AppCompatActivity {
         // -------------------------------------------------------------------------
 
         public DecimalDigitsFilter(int digitsBeforeZero,int digitsAfterZero) {
-            _pattern = Pattern.compile("[0-9]{0," + (digitsBeforeZero-1) + "}+((\\.[0-9]{0," + (digitsAfterZero-1) + "})?)||(\\.)?");
+            _pattern = Pattern.compile("[0-9]{0," + digitsBeforeZero + "}+((\\.[0-9]{0," + digitsAfterZero + "})?)||(\\.)?");
         }
 
         // -------------------------------------------------------------------------
@@ -164,7 +164,7 @@ public class QRFundTransfer extends AppCompatActivity {
 
         @Override
         public CharSequence filter(CharSequence source, int sourceStart, int sourceEnd, Spanned destination, int destinationStart, int destinationEnd) {
-            Matcher matcher = _pattern.matcher(destination);
+            Matcher matcher = _pattern.matcher(destination.subSequence(0, destinationStart).toString() + source.subSequence(sourceStart, sourceEnd) + destination.subSequence(destinationEnd, destination.length()));
             if (!matcher.matches())
                 return "";
             return null;
