@@ -312,7 +312,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                     String skyId = generalInfo.getString("skyId");
                     accountStore.getAccountRecords().clear();
                     JSONArray acInfoArray = obj.optJSONArray("accountInfo");
-                    if (acInfoArray.length() > 0) {
+                    if (acInfoArray != null && acInfoArray.length() > 0) {
                         for (int j = 0; j < acInfoArray.length(); j++) {
                             JSONObject acInfo = acInfoArray.getJSONObject(j);
                             String acNumber = acInfo.getString("accNo");
