@@ -85,7 +85,6 @@ public class ComplaintCellActivity extends AppCompatActivity {
         if (!cn.isNetworkAvailable()) {
             sessionChecker.showAlert(ComplaintCellActivity.this, "Internet Connection Error",
                     "Please connect to Internet", false);
-            return;
         }else {
             ComplaintFetchTask task = new ComplaintFetchTask();
             new Thread(task).start();
