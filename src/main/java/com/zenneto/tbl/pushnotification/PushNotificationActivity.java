@@ -319,10 +319,12 @@ public class PushNotificationActivity extends FragmentActivity
             if (!connectionHelper.isNetworkAvailable())
             {
                 alertHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", false);
-                return;
             }
-            Thread thread = new Thread(new MessageLoader());
-            thread.start();
+            else
+            {
+                Thread thread = new Thread(new MessageLoader());
+                thread.start();
+            }
         }
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener()
         {
