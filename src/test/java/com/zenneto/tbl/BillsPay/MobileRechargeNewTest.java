@@ -127,6 +127,10 @@ public class MobileRechargeNewTest {
         assertEquals("", screen.formBinding.phoneInput.getText().toString());
 
         screen = openWithSource();
+        fillAndConfirm(screen, "01711000001", ".");
+        assertEquals("Please wait for the balance and input a valid amount", ShadowToast.getTextOfLatestToast());
+
+        screen = openWithSource();
         screen.formBinding.phoneInput.setText("01811000002");
         screen.formBinding.saveButton.performClick();
         assertEquals("Please select connection type", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,7 @@ package com.zenneto.tbl.MainActivityScreen;
 import static com.zenneto.tbl.Network.BankSession.nextStarted;
 import static com.zenneto.tbl.Network.BankSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,17 @@ public class MainActivityTest {
         main.findViewById(R.id.accounts_layout).performClick();
         assertTrue(shown(main) instanceof BeneficiaryListFragment);
         assertEquals(3, main.currentTab);
+    }
+
+    @Test
+    public void theMobileTabFromAnotherScreenLeavesHomeBehindItAndTheNextMainScreenOpensHome() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new BankSession().logInAsTheApp().putExtra("fromIntent", 4)).setup().get(); // as the bar of another screen starts it
+        assertEquals(MobileRechargeNew.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(shown(main) instanceof HomeFragment);
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get(); // e.g. a result screen's Done
+        assertTrue(shown(later) instanceof HomeFragment);
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     @Test

@@ -36,7 +36,10 @@ public class OtherBankFundTransferTest {
         BankSession.waitFor(() -> balance.getText().toString().contains("125,000"));
         beneficiaries.setSelection(1, false);
         BankSession.waitFor(() -> ((EditText) screen.findViewById(R.id.rAccount)).getText().length() > 0);
-        ((EditText) screen.findViewById(R.id.amount)).setText("2000");
+        EditText amount = screen.findViewById(R.id.amount);
+        amount.setText("2,000");
+        assertEquals("", amount.getText().toString()); // not a number the transfer can read
+        amount.setText("2000");
         EditText narration = screen.findViewById(R.id.narration);
         narration.setText("Fees #3");
         screen.findViewById(R.id.sms_checkbox).performClick();

@@ -118,6 +118,7 @@ public class MerchantPortalTest {
 
         dashboard.findViewById(R.id.no_upi_setup).performClick();
         waitFor(() -> "Report Downloaded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, list.getAdapter().getItemCount());
         File report = new File(dashboard.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "QR_Report_T1001-01_"
                 + ((TextView) dashboard.findViewById(R.id.fromDate)).getText() + "_" + ((TextView) dashboard.findViewById(R.id.toDate)).getText() + ".csv");
         assertTrue(new String(Files.readAllBytes(report.toPath()), "UTF-8").contains("QR2026000701"));

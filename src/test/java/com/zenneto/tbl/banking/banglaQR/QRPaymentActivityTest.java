@@ -107,6 +107,15 @@ public class QRPaymentActivityTest {
     }
 
     @Test
+    public void aFixedConvenienceFeeIsPaidWithTheAmount() throws Exception {
+        QRPaymentActivity pay = scan(main, banglaQr("55", "02", "56", "20"));
+        fillIn(pay, "1500", "Lunch");
+        Intent result = confirmWithOtp(bank, pay, null);
+        assertEquals("1520.0", result.getStringExtra("amount"));
+        assertEquals("123480.00", balance(bank));
+    }
+
+    @Test
     public void wrongOtpIsRefusedAndNothingIsPaid() throws Exception {
         QRPaymentActivity pay = scan(main, banglaQr());
         fillIn(pay, "1500", "Lunch");

@@ -121,7 +121,10 @@ public class RegistrationTest {
         bank.prefs.putString("identifier", "device-rupa-01");
         RegisterActivity form = form("register", R.id.card_option);
         fill(form, "01311000005", "rupa@example.com", R.id.cardNumber, "5222000055555555", 2, "Das");
-        for (char typed : "1129".toCharArray()) {
+        ((EditText) form.findViewById(R.id.expiryDate)).append("1");
+        form.findViewById(R.id.submitButton).performClick(); // a half-typed expiry is refused
+        assertEquals("Please insert valid card expiry month", ShadowToast.getTextOfLatestToast());
+        for (char typed : "129".toCharArray()) {
             ((EditText) form.findViewById(R.id.expiryDate)).append(String.valueOf(typed));
         }
         assertEquals("11-29", text(form, R.id.expiryDate));

@@ -130,6 +130,10 @@ public class EBLSKYActivityTest {
         Intent question = shadowOf(again).getNextStartedActivity();
         assertEquals("com.zenneto.tbl.banking.ChangeSecurityQuestionActivity", question.getComponent().getClassName());
         assertEquals("1", question.getStringExtra("isSecurityQuestionReset"));
+
+        again.findViewById(R.id.email_sign_in_button).performClick(); // back on the login screen, he logs in again
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(bank.server.bank().find("accounts", "userId", BankSession.USER).size(), AppDataCache.getInstance().getAccountRecords().size());
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +74,13 @@ public class AddAccountCardTest {
     @Test
     public void aWrongOtpIsRefusedAndNothingIsAdded() throws Exception {
         BankSession bank = AccountCardListTest.logIn();
-        assertEquals("The OTP is not correct.", submit(otpScreen(), "000000"));
+        AddAccountCardOTPActivity screen = otpScreen();
+        String otpId = screen.getIntent().getStringExtra("otpId"), first = bank.server.bank().lastOtp(otpId);
+        assertEquals("The OTP is not correct.", submit(screen, "000000"));
         assertEquals("", bank.server.bank().find("accounts", "accNo", "10110000777777").get(0).optString("userId"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181)); // once the OTP has expired it is sent again
+        screen.findViewById(R.id.resendTextView).performClick();
+        waitFor(() -> !first.equals(bank.server.bank().lastOtp(otpId)));
     }
 
     @Test
