@@ -39,7 +39,7 @@ public class AccountSpinnerAdapter extends ArrayAdapter {
     public View getItemView(int position, View ItemView, ViewGroup parent, boolean isDroplist){
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558536, parent, false);
+        View view = inflater.inflate(R.layout.spinner_item, parent, false);
         TextView label = view.findViewById(R.id.text1);
         icon = view.findViewById(R.id.icon);
         if (items[position].getLabel().toLowerCase().equals("select source") || items[position].getLabel().toLowerCase().equals("select destination")) {
@@ -60,15 +60,15 @@ public class AccountSpinnerAdapter extends ArrayAdapter {
 
         if (isDroplist) {
             if (position > 0  && position == spinner.getSelectedItemPosition()) {
-                view.setBackgroundColor(getContext().getResources().getColor(2131099710));
-                icon.setImageDrawable(getContext().getResources().getDrawable(2131231229));
+                view.setBackgroundColor(getContext().getResources().getColor(R.color.spinner_selected));
+                icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.spinner_selected_icon));
             } else {
                 view.setBackgroundColor(Color.WHITE);
                 icon.setImageResource(android.R.color.transparent);
             }
         }
         else
-            icon.setImageDrawable(getContext().getResources().getDrawable(2131231160));
+            icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.spinner_arrow));
         return view;
     }
 

@@ -42,7 +42,7 @@ public class ResultFragment extends Fragment {
     }
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558696, container, false);
+        View view = inflater.inflate(R.layout.fragment_result_card, container, false);
         card = view.findViewById(R.id.card);
         titleView = view.findViewById(R.id.title);
         messageView = view.findViewById(R.id.message);
@@ -57,18 +57,18 @@ public class ResultFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         if(success){
-            icon.setImageResource(2131231227);
+            icon.setImageResource(R.drawable.result_success_icon);
             titleView.setText(title);
             messageView.setText(message);
-            button.setTextColor(getResources().getColor(2131099888));
-            background.setBackground(getResources().getDrawable(2131231228));
+            button.setTextColor(getResources().getColor(R.color.result_success_text));
+            background.setBackground(getResources().getDrawable(R.drawable.result_success_background));
         }
         else {
-            icon.setImageResource(2131231189);
+            icon.setImageResource(R.drawable.result_failed_icon);
             titleView.setText(title);
             messageView.setText(message + "\n Please try again later.");
-            button.setTextColor(getResources().getColor(2131099889));
-            background.setBackground(getResources().getDrawable(2131231190));
+            button.setTextColor(getResources().getColor(R.color.result_failed_text));
+            background.setBackground(getResources().getDrawable(R.drawable.result_failed_background));
         }
     }
 

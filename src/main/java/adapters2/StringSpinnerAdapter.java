@@ -35,7 +35,7 @@ public class StringSpinnerAdapter extends ArrayAdapter {
 
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(2131558536, parent, false);
+        View view = inflater.inflate(R.layout.spinner_item, parent, false);
         TextView label = view.findViewById(R.id.text1);
         label.setText(items[position]);
         icon = view.findViewById(R.id.icon);
@@ -43,8 +43,8 @@ public class StringSpinnerAdapter extends ArrayAdapter {
 
 
             if (position > 0 && position == spinner.getSelectedItemPosition()) {
-                view.setBackgroundColor(getContext().getResources().getColor(2131099710));
-                icon.setImageDrawable(getContext().getResources().getDrawable(2131231229));
+                view.setBackgroundColor(getContext().getResources().getColor(R.color.spinner_selected));
+                icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.spinner_selected_icon));
             } else {
                 view.setBackgroundColor(Color.WHITE);
                 icon.setImageResource(android.R.color.transparent);
@@ -52,7 +52,7 @@ public class StringSpinnerAdapter extends ArrayAdapter {
 
         }
         else
-            icon.setImageDrawable(getContext().getResources().getDrawable(2131231160));
+            icon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.spinner_arrow));
 
         return view;
     }

@@ -1,6 +1,8 @@
 package datepicker;
 
+import com.zenneto.tbl.R;
+
 public abstract class ColorIds {
-  public static final int colorAccent = 0x7f060025;
-  public static final int colorSurface = 0x7f060114;
+  public static final int colorAccent = R.color.colorAccent;
+  public static final int colorSurface = R.color.colorSurface;
 }

@@ -1,5 +1,7 @@
 package datepicker;
 
+import com.zenneto.tbl.R;
+
 public abstract class DrawableIds {
-  public static final int iconAlert = 0x7f08019d;
+  public static final int iconAlert = R.drawable.datepicker_month_selected;
 }

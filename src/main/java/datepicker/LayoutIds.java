@@ -1,8 +1,10 @@
 package datepicker;
 
+import com.zenneto.tbl.R;
+
 public abstract class LayoutIds {
-  public static final int layoutSpinnerItem = 0x7f0d008c;
-  public static final int layoutCardItem = 0x7f0d00e2;
-  public static final int layoutDialog = 0x7f0d00e3;
-  public static final int layoutResult = 0x7f0d013a;
+  public static final int layoutSpinnerItem = R.layout.datepicker_date_dialog;
+  public static final int layoutCardItem = R.layout.datepicker_month_item;
+  public static final int layoutDialog = R.layout.datepicker_month_year_dialog;
+  public static final int layoutResult = R.layout.datepicker_year_item;
 }

@@ -1,5 +1,7 @@
 package com.zenneto.tbl.banking.banglaQR;
 
+import com.zenneto.tbl.R;
+
 import adapters2.AccountSpinnerAdapter;
 import adapters2.OtpCallback;
 import adapters2.PaymentCallback;
@@ -231,7 +233,7 @@ public class QRPaymentActivity extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(1);
-        this.setContentView(2131558470);
+        this.setContentView(R.layout.activity_qr_payment);
         this.initViews();
         this.populateSourceAccounts();
         this.bindButtons();
@@ -257,7 +259,7 @@ public class QRPaymentActivity extends FragmentActivity {
         }
         this.accountItems = (AccountItem[]) this.sourceAccountList.toArray(new AccountItem[this.sourceAccountList.size()]);
         this.limitSpinnerHeight(this.sourceSpinner, this.accountItems.length);
-        this.accountAdapter = new AccountSpinnerAdapter(this, 2131558536, this.accountItems, this.sourceSpinner);
+        this.accountAdapter = new AccountSpinnerAdapter(this, R.layout.spinner_item, this.accountItems, this.sourceSpinner);
         this.sourceSpinner.setAdapter(this.accountAdapter);
         this.setSourceSelectedListener();
     }
@@ -317,15 +319,15 @@ public class QRPaymentActivity extends FragmentActivity {
             public void onClick(final View v) {
                 if (QRPaymentActivity.this.smsSelected) {
                     QRPaymentActivity.this.otpChannel = "";
-                    QRPaymentActivity.this.smsCheckbox.setImageResource(2131231215);
+                    QRPaymentActivity.this.smsCheckbox.setImageResource(R.drawable.qr_sms_unchecked);
                     QRPaymentActivity.this.smsSelected = false;
                 } else {
                     QRPaymentActivity.this.otpChannel = "sms";
-                    QRPaymentActivity.this.smsCheckbox.setImageResource(2131231225);
+                    QRPaymentActivity.this.smsCheckbox.setImageResource(R.drawable.qr_sms_checked);
                     QRPaymentActivity.this.smsSelected = true;
                     if (QRPaymentActivity.this.emailSelected) {
                         QRPaymentActivity.this.emailSelected = false;
-                        QRPaymentActivity.this.emailCheckbox.setImageResource(2131231214);
+                        QRPaymentActivity.this.emailCheckbox.setImageResource(R.drawable.qr_email_unchecked);
                     }
                 }
             }
@@ -335,15 +337,15 @@ public class QRPaymentActivity extends FragmentActivity {
             public void onClick(final View v) {
                 if (QRPaymentActivity.this.emailSelected) {
                     QRPaymentActivity.this.otpChannel = "";
-                    QRPaymentActivity.this.emailCheckbox.setImageResource(2131231214);
+                    QRPaymentActivity.this.emailCheckbox.setImageResource(R.drawable.qr_email_unchecked);
                     QRPaymentActivity.this.emailSelected = false;
                 } else {
                     QRPaymentActivity.this.otpChannel = "email";
-                    QRPaymentActivity.this.emailCheckbox.setImageResource(2131231224);
+                    QRPaymentActivity.this.emailCheckbox.setImageResource(R.drawable.qr_email_checked);
                     QRPaymentActivity.this.emailSelected = true;
                     if (QRPaymentActivity.this.smsSelected) {
                         QRPaymentActivity.this.smsSelected = false;
-                        QRPaymentActivity.this.smsCheckbox.setImageResource(2131231215);
+                        QRPaymentActivity.this.smsCheckbox.setImageResource(R.drawable.qr_sms_unchecked);
                     }
                 }
             }
@@ -427,7 +429,7 @@ public class QRPaymentActivity extends FragmentActivity {
 
     void showFailureOrLogout() {
         if (this.active) {
-            final Dialog errorDialog = new SweetAlertDialog(this, 3).setTitleText("Failed").setContentText("<p>" + this.getResources().getString(2131820623) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            final Dialog errorDialog = new SweetAlertDialog(this, 3).setTitleText("Failed").setContentText("<p>" + this.getResources().getString(R.string.load_error_msg) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(final SweetAlertDialog sDialog) {
                     sDialog.dismissWithAnimation();
@@ -599,7 +601,7 @@ public class QRPaymentActivity extends FragmentActivity {
     }
 
     public void setBackButtonListener() {
-        ((ImageView) this.findViewById(2131362512)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) this.findViewById(R.id.back_icon)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (QRPaymentActivity.this.preferences.getString("buttonAction").equals("1") || !QRPaymentActivity.this.networkChecker.isNetworkAvailable()) {
@@ -620,48 +622,48 @@ public class QRPaymentActivity extends FragmentActivity {
         this.transferUrl = AppConfig.baseUrl + "fund_transfer/bangla_qr_transfer";
         this.imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
         this.noInternetSheet = new ReceiptFragment();
-        this.smsCheckbox = (ImageView) this.findViewById(2131363128);
-        this.emailCheckbox = (ImageView) this.findViewById(2131362361);
-        this.formScroll = (ScrollView) this.findViewById(2131363068);
-        this.summaryLayout = (RelativeLayout) this.findViewById(2131362154);
-        this.sourceSpinner = (Spinner) this.findViewById(2131362321);
-        this.titleText = (TextView) this.findViewById(2131362569);
-        this.billLayout = (LinearLayout) this.findViewById(2131362594);
-        this.consumerLayout = (LinearLayout) this.findViewById(2131362572);
-        this.tipLayout = (LinearLayout) this.findViewById(2131362635);
-        this.feeAmountLayout = (LinearLayout) this.findViewById(2131362588);
-        this.feePercentLayout = (LinearLayout) this.findViewById(2131362589);
-        this.referenceLayout = (LinearLayout) this.findViewById(2131362649);
-        this.feeNoteText = (TextView) this.findViewById(2131363252);
-        this.progressBar = (ProgressBar) this.findViewById(2131362972);
-        this.loadingOverlay = (ImageView) this.findViewById(2131362498);
+        this.smsCheckbox = (ImageView) this.findViewById(R.id.qr_sms_check);
+        this.emailCheckbox = (ImageView) this.findViewById(R.id.qr_email_check);
+        this.formScroll = (ScrollView) this.findViewById(R.id.qr_form_scroll);
+        this.summaryLayout = (RelativeLayout) this.findViewById(R.id.qr_summary_layout);
+        this.sourceSpinner = (Spinner) this.findViewById(R.id.qr_source_spinner);
+        this.titleText = (TextView) this.findViewById(R.id.qr_title);
+        this.billLayout = (LinearLayout) this.findViewById(R.id.qr_bill_layout);
+        this.consumerLayout = (LinearLayout) this.findViewById(R.id.qr_consumer_layout);
+        this.tipLayout = (LinearLayout) this.findViewById(R.id.qr_tip_layout);
+        this.feeAmountLayout = (LinearLayout) this.findViewById(R.id.qr_fee_amount_layout);
+        this.feePercentLayout = (LinearLayout) this.findViewById(R.id.qr_fee_percent_layout);
+        this.referenceLayout = (LinearLayout) this.findViewById(R.id.qr_reference_layout);
+        this.feeNoteText = (TextView) this.findViewById(R.id.qr_fee_note);
+        this.progressBar = (ProgressBar) this.findViewById(R.id.loading_progress);
+        this.loadingOverlay = (ImageView) this.findViewById(R.id.loading_icon);
         this.loadingOverlay.setOnClickListener(null);
-        this.feeAmountInput = (EditText) this.findViewById(2131362318);
-        this.feePercentageInput = (EditText) this.findViewById(2131362319);
-        this.tipInput = (EditText) this.findViewById(2131362346);
-        this.billIdInput = (EditText) this.findViewById(2131362012);
-        this.customerIdInput = (EditText) this.findViewById(2131362207);
-        this.balanceText = (TextView) this.findViewById(2131361960);
-        this.referenceIdInput = (EditText) this.findViewById(2131363015);
-        this.cardView = (CardView) this.findViewById(2131363309);
-        this.merchantPanInput = (EditText) this.findViewById(2131362347);
-        this.extraInput = (EditText) this.findViewById(2131362320);
+        this.feeAmountInput = (EditText) this.findViewById(R.id.qr_fee_amount);
+        this.feePercentageInput = (EditText) this.findViewById(R.id.qr_fee_percentage);
+        this.tipInput = (EditText) this.findViewById(R.id.qr_tip_amount);
+        this.billIdInput = (EditText) this.findViewById(R.id.qr_bill_id);
+        this.customerIdInput = (EditText) this.findViewById(R.id.qr_customer_id);
+        this.balanceText = (TextView) this.findViewById(R.id.qr_balance_text);
+        this.referenceIdInput = (EditText) this.findViewById(R.id.qr_reference_id);
+        this.cardView = (CardView) this.findViewById(R.id.qr_summary_card);
+        this.merchantPanInput = (EditText) this.findViewById(R.id.qr_merchant_pan);
+        this.extraInput = (EditText) this.findViewById(R.id.qr_extra_input);
         this.extraInput.setKeyListener(null);
         this.merchantPanInput.setKeyListener(null);
-        this.merchantNameInput = (EditText) this.findViewById(2131362816);
+        this.merchantNameInput = (EditText) this.findViewById(R.id.qr_merchant_name);
         this.merchantNameInput.setKeyListener(null);
-        this.amountInput = (EditText) this.findViewById(2131362313);
+        this.amountInput = (EditText) this.findViewById(R.id.qr_amount);
         this.amountInput.setFilters(new InputFilter[] { new DecimalInputFilter(10, 2) });
-        this.narrationInput = (EditText) this.findViewById(2131362325);
-        this.payButton = (Button) this.findViewById(2131362074);
-        this.otpButton = (Button) this.findViewById(2131362063);
-        this.summaryFromText = (TextView) this.findViewById(2131363134);
-        this.summaryNameText = (TextView) this.findViewById(2131363136);
-        this.summaryPanText = (TextView) this.findViewById(2131362244);
-        this.summaryMerchantText = (TextView) this.findViewById(2131362245);
-        this.summaryAmountText = (TextView) this.findViewById(2131363135);
-        this.summaryChangeText = (TextView) this.findViewById(2131363137);
-        this.summaryTotalText = (TextView) this.findViewById(2131363302);
+        this.narrationInput = (EditText) this.findViewById(R.id.qr_narration);
+        this.payButton = (Button) this.findViewById(R.id.qr_pay_button);
+        this.otpButton = (Button) this.findViewById(R.id.qr_otp_button);
+        this.summaryFromText = (TextView) this.findViewById(R.id.qr_summary_from);
+        this.summaryNameText = (TextView) this.findViewById(R.id.qr_summary_name);
+        this.summaryPanText = (TextView) this.findViewById(R.id.qr_summary_pan);
+        this.summaryMerchantText = (TextView) this.findViewById(R.id.qr_summary_merchant);
+        this.summaryAmountText = (TextView) this.findViewById(R.id.qr_summary_amount);
+        this.summaryChangeText = (TextView) this.findViewById(R.id.qr_summary_change);
+        this.summaryTotalText = (TextView) this.findViewById(R.id.qr_summary_total);
         this.qrResponse = this.getIntent().getStringExtra("qrCodeParserResponse");
         new StringBuilder().append("JSON RESPONSE2 : ").append(this.qrResponse);
         this.parseQrResponse(this.qrResponse);
@@ -884,14 +886,14 @@ public class QRPaymentActivity extends FragmentActivity {
                     QRPaymentActivity.this.hideProgress();
                     QRPaymentActivity.this.preferences.putString("buttonAction", "1");
                     if (QRPaymentActivity.this.errorStatus.equals("Exception")) {
-                        QRPaymentActivity.this.dialogHelper.showAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.getString(2131820623), Boolean.valueOf(false));
+                        QRPaymentActivity.this.dialogHelper.showAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.getString(R.string.load_error_msg), Boolean.valueOf(false));
                     } else if (QRPaymentActivity.this.transferStatus.equals("Y")) {
                         double amountTemp = Double.parseDouble(QRPaymentActivity.this.totalAmount);
                         QRPaymentActivity.this.totalAmount = String.valueOf(amountTemp);
                         QRPaymentActivity.this.navigateToSuccess();
                     } else if (QRPaymentActivity.this.reason.equals("C0001") || QRPaymentActivity.this.reason.equals("C0006") || QRPaymentActivity.this.reason.equals("C0007")) {
                         QRPaymentActivity.this.accountSession.clearAll();
-                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(2131820617), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
+                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
                     } else {
                         QRPaymentActivity.this.navigateToFailure();
                     }

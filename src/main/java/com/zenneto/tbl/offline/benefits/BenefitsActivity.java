@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.benefits;
 
+import com.zenneto.tbl.R;
+
 import app.config.AppConfig;
 import app.config.ReceiptFragment;
 
@@ -80,7 +82,7 @@ public class BenefitsActivity extends AppCompatActivity {
     }
 
     public void setupBackButton() {
-        ((ImageView) findViewById(2131362512))
+        ((ImageView) findViewById(R.id.back_icon))
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         finish();
@@ -98,15 +100,15 @@ public class BenefitsActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131558469);
+        setContentView(R.layout.activity_benefits);
         internetSheet = new ReceiptFragment();
         initViews();
         showTitle();
         customTrust = new CustomTrust(this);
         httpClient = customTrust.getClient();
-        actionImage = (ImageView) findViewById(2131362498);
+        actionImage = (ImageView) findViewById(R.id.loading_icon);
         actionImage.setOnClickListener(null);
-        containerLayout = (LinearLayout) findViewById(2131362450);
+        containerLayout = (LinearLayout) findViewById(R.id.logged_in_footer);
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             containerLayout.setVisibility(8);
         }
@@ -185,11 +187,11 @@ public class BenefitsActivity extends AppCompatActivity {
     }
 
     public void showTitle() {
-        ((TextView) findViewById(2131362641)).setText(headerName);
+        ((TextView) findViewById(R.id.screen_title)).setText(headerName);
     }
 
     public void initViews() {
-        progressBar = (ProgressBar) findViewById(2131362972);
+        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
 
         networkChecker = new ConnectionHelper(this);
         httpHelper = new HttpClient();
@@ -198,7 +200,7 @@ public class BenefitsActivity extends AppCompatActivity {
         pcId = getIntent().getStringExtra("pcId");
         headerName = getIntent().getStringExtra("name");
         this.apiUrl = (AppConfig.baseUrl + "api/get_discount_partners?pc_id=");
-        partnersList = (ListView) findViewById(2131362706);
+        partnersList = (ListView) findViewById(R.id.benefits_list);
         setupBackButton();
         startFetch();
         setupItemClick();
@@ -315,8 +317,8 @@ public class BenefitsActivity extends AppCompatActivity {
             }
             handler.post(new Runnable() {
                 public void run() {
-                    String dialogTitle = getString(2131820617);
-                    String dialogMessage = getString(2131820623);
+                    String dialogTitle = getString(R.string.load_error_title);
+                    String dialogMessage = getString(R.string.load_error_msg);
                     if (status.equals("JSONException")) {
                         prefs.putString("buttonAction", "1");
                         actionImage.setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package com.zenneto.tbl.offline.benefits;
 
+import com.zenneto.tbl.R;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,14 +48,14 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
         networkChecker = new ConnectionHelper(this);
         httpHelper = new HttpClient();
         header = getIntent().getStringExtra("header");
-        ((TextView) findViewById(2131362641)).setText(getIntent()
+        ((TextView) findViewById(R.id.screen_title)).setText(getIntent()
                 .getStringExtra("header"));
-        percentageText = ((TextView) findViewById(2131362261));
+        percentageText = ((TextView) findViewById(R.id.benefit_percentage));
         percentageText.setText(getIntent().getStringExtra("percentage"));
-        detailsText = ((TextView) findViewById(2131363298));
+        detailsText = ((TextView) findViewById(R.id.benefit_details));
         detailsText.setText(getIntent().getStringExtra("details").trim()
                 .replaceAll("\\s+", " "));
-        addressText = ((TextView) findViewById(2131361921));
+        addressText = ((TextView) findViewById(R.id.benefit_address));
         String addressData = getIntent().getStringExtra("address").trim();
         String[] lines = addressData.split("\\r?\\n");
         int i = 0;
@@ -68,22 +70,22 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
         }
         addressData = addressData.substring(0, addressData.length() - 1);
         addressText.setText(addressData);
-        mobileText = ((TextView) findViewById(2131362164));
+        mobileText = ((TextView) findViewById(R.id.benefit_mobile));
         mobileText.setText(getIntent().getStringExtra("mobileno"));
         url = getIntent().getStringExtra("url");
         fromDate = getIntent().getStringExtra("fromdate");
         toDate = getIntent().getStringExtra("todate");
-        dateLayout = (RelativeLayout) findViewById(2131362701);
+        dateLayout = (RelativeLayout) findViewById(R.id.benefit_dates_layout);
         if (fromDate.equals("0000-00-00") || toDate.equals("0000-00-00")) {
             dateLayout.setVisibility(View.GONE);
         }
-        dateText = ((TextView) findViewById(2131363472));
+        dateText = ((TextView) findViewById(R.id.benefit_dates));
         dateText.setText("This offer is available from " + fromDate + " to "
                 + toDate);
     }
 
     public void setupBackButton() {
-        backButton = ((ImageView) findViewById(2131362512));
+        backButton = ((ImageView) findViewById(R.id.back_icon));
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
@@ -92,7 +94,7 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
     }
 
     public void setupCallButton() {
-        callButton = ((ImageView) findViewById(2131362551));
+        callButton = ((ImageView) findViewById(R.id.benefit_call));
 
         callButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -137,7 +139,7 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
     }
 
     public void setupWebButton() {
-        webButton = ((ImageView) findViewById(2131362550));
+        webButton = ((ImageView) findViewById(R.id.benefit_website));
 
         webButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -163,12 +165,12 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         requestWindowFeature(1);
-        setContentView(2131558520);
+        setContentView(R.layout.activity_benifits_partner_detail);
         loadDetails();
         setupBackButton();
         setupWebButton();
         setupCallButton();
-        bottomLayout = (LinearLayout) findViewById(2131362450);
+        bottomLayout = (LinearLayout) findViewById(R.id.logged_in_footer);
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             bottomLayout.setVisibility(View.GONE);
         }

@@ -40,7 +40,7 @@ public class ComplaintFeedbackActivity extends AppCompatActivity {
         TextView navigation=(TextView) findViewById(R.id.main_header_info);
         String header=" > Contact > Complaints/Feedback";
         navigation.setText(header);
-        TextView mainNavigation=(TextView) findViewById(2131362641);
+        TextView mainNavigation=(TextView) findViewById(R.id.screen_title);
         mainNavigation.setText("Feedback");
     }
     public void initBackButton(){

@@ -73,7 +73,7 @@ public class LocationSelectorActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2131558614);
+        setContentView(R.layout.activity_location_selector);
         regionSpinner = (Spinner) findViewById(R.id.spinner_list_region);
         districtSpinner = (Spinner) findViewById(R.id.district_spinner);
         districtSpinner.setVisibility(View.VISIBLE);
@@ -83,9 +83,9 @@ public class LocationSelectorActivity extends FragmentActivity {
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_location_selector);
         listView = (ListView) findViewById(R.id.locationListView);
 
-        regionNames = getResources().getStringArray(2130903051);
+        regionNames = getResources().getStringArray(R.array.locate_regions);
 
-        regionSpinner.setAdapter(new RegionAdapter(this, 2131558536, regionNames));
+        regionSpinner.setAdapter(new RegionAdapter(this, R.layout.spinner_item, regionNames));
         regionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -93,9 +93,9 @@ public class LocationSelectorActivity extends FragmentActivity {
                 selectedRegion.toString();
 
                 if (position == 0) {
-                    districtNames = getResources().getStringArray(2130903059);
+                    districtNames = getResources().getStringArray(R.array.locate_districts);
                     Arrays.asList(districtNames);
-                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, 2131558536, districtNames));
+                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, R.layout.spinner_item, districtNames));
                     districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -109,9 +109,9 @@ public class LocationSelectorActivity extends FragmentActivity {
                     });
                 }
                 if (position == 1) {
-                    districtNames = getResources().getStringArray(2130903059);
+                    districtNames = getResources().getStringArray(R.array.locate_districts);
                     Arrays.asList(districtNames);
-                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, 2131558536, districtNames));
+                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, R.layout.spinner_item, districtNames));
                     districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -199,9 +199,9 @@ public class LocationSelectorActivity extends FragmentActivity {
                     });
                 }
                 if (position == 2) {
-                    districtNames = getResources().getStringArray(2130903059);
+                    districtNames = getResources().getStringArray(R.array.locate_districts);
                     Arrays.asList(districtNames);
-                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, 2131558536, districtNames));
+                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, R.layout.spinner_item, districtNames));
                     districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -289,9 +289,9 @@ public class LocationSelectorActivity extends FragmentActivity {
                     });
                 }
                 if (position == 3) {
-                    districtNames = getResources().getStringArray(2130903059);
+                    districtNames = getResources().getStringArray(R.array.locate_districts);
                     Arrays.asList(districtNames);
-                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, 2131558536, districtNames));
+                    districtSpinner.setAdapter(new DistrictAdapter(LocationSelectorActivity.this, R.layout.spinner_item, districtNames));
                     districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -435,7 +435,7 @@ public class LocationSelectorActivity extends FragmentActivity {
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
             final LayoutInflater inflater = getLayoutInflater();
-            final View customSpinnerItem = inflater.inflate(2131558536, parent, false);
+            final View customSpinnerItem = inflater.inflate(R.layout.spinner_item, parent, false);
 
             TextView regionLabel = customSpinnerItem.findViewById(R.id.labelTxt);
             regionLabel.setText(regionNames[position]);
@@ -461,7 +461,7 @@ public class LocationSelectorActivity extends FragmentActivity {
 
         public View createItemView(int position, View convertView, ViewGroup parent) {
             final LayoutInflater inflater = getLayoutInflater();
-            final View customSpinnerItem = inflater.inflate(2131558536, parent, false);
+            final View customSpinnerItem = inflater.inflate(R.layout.spinner_item, parent, false);
 
             TextView districtLabel = customSpinnerItem.findViewById(R.id.labelTxt);
             districtLabel.setText(districtNames[position]);
