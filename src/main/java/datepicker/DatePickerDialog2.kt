@@ -242,7 +242,7 @@ class DatePickerDialog2(private val context: Context) {
 
         when (pickerType) {
             PickerType.DATE -> {
-                dialog.setContentView(LayoutIds.layoutSpinnerItem)
+                dialog.setContentView(LayoutIds.dateDialog)
                 val calendarView = dialog.findViewById<CalendarView>(IdRes.calendarView)
                 val yearTab = dialog.findViewById<TextView>(IdRes.dateYearTab)
                 val calendarTab = dialog.findViewById<TextView>(IdRes.calendarTab)
@@ -285,7 +285,7 @@ class DatePickerDialog2(private val context: Context) {
             }
 
             PickerType.MONTH_YEAR -> {
-                dialog.setContentView(LayoutIds.layoutDialog)
+                dialog.setContentView(LayoutIds.monthYearDialog)
                 dialog.window!!.setLayout(-1, -2)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)
@@ -329,7 +329,7 @@ class DatePickerDialog2(private val context: Context) {
             }
 
             PickerType.YEAR -> {
-                dialog.setContentView(LayoutIds.layoutDialog)
+                dialog.setContentView(LayoutIds.monthYearDialog)
                 dialog.window!!.setLayout(-1, -2)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)
@@ -378,7 +378,7 @@ class DatePickerDialog2(private val context: Context) {
             }
 
             PickerType.MONTH -> {
-                dialog.setContentView(LayoutIds.layoutDialog)
+                dialog.setContentView(LayoutIds.monthYearDialog)
                 dialog.window!!.setLayout(-1, -2)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)

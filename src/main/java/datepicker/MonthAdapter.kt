@@ -41,7 +41,7 @@ internal class MonthAdapter(private val context: Context) :
     private fun tintSelectedBackground(color: Int) {
         val res = context.resources
         selectedMonthBackground =
-            ResourcesCompat.getDrawable(res, DrawableIds.iconAlert, null) as GradientDrawable
+            ResourcesCompat.getDrawable(res, DrawableIds.monthSelected, null) as GradientDrawable
         selectedMonthBackground.setColor(color)
     }
 
@@ -53,7 +53,7 @@ internal class MonthAdapter(private val context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MonthViewHolder {
         return MonthViewHolder(
             LayoutInflater.from(parent.context).inflate(
-                LayoutIds.layoutCardItem, parent, false
+                LayoutIds.monthItem, parent, false
             )
         )
     }
@@ -66,7 +66,7 @@ internal class MonthAdapter(private val context: Context) :
         val month = months[position]
         if (position.toString() == currentMonth) {
             holder.textView.background = if (selectedBgColor == 0) {
-                ContextCompat.getDrawable(context, DrawableIds.iconAlert)
+                ContextCompat.getDrawable(context, DrawableIds.monthSelected)
             } else {
                 selectedMonthBackground
             }
@@ -80,7 +80,7 @@ internal class MonthAdapter(private val context: Context) :
         if (month.isSelected) {
             holder.textView.background =
                 if (selectedBgColor == 0) {
-                    ContextCompat.getDrawable(context, DrawableIds.iconAlert)
+                    ContextCompat.getDrawable(context, DrawableIds.monthSelected)
                 } else {
                     selectedMonthBackground
                 }

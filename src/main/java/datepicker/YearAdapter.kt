@@ -34,7 +34,7 @@ internal class YearAdapter(private val context: Context) :
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): YearViewHolder {
         return YearViewHolder(
             LayoutInflater.from(parent.context).inflate(
-                LayoutIds.layoutResult,
+                LayoutIds.yearItem,
                 parent,
                 false
             )
