@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CalendarView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -286,7 +287,7 @@ class DatePickerDialog2(private val context: Context) {
 
             PickerType.MONTH_YEAR -> {
                 dialog.setContentView(LayoutIds.monthYearDialog)
-                dialog.window!!.setLayout(-1, -2)
+                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)
                 val yearTab = dialog.findViewById<TextView>(IdRes.yearTab)
@@ -330,7 +331,7 @@ class DatePickerDialog2(private val context: Context) {
 
             PickerType.YEAR -> {
                 dialog.setContentView(LayoutIds.monthYearDialog)
-                dialog.window!!.setLayout(-1, -2)
+                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)
                 val cancelButton = dialog.findViewById<TextView>(IdRes.cancelButton)
@@ -379,7 +380,7 @@ class DatePickerDialog2(private val context: Context) {
 
             PickerType.MONTH -> {
                 dialog.setContentView(LayoutIds.monthYearDialog)
-                dialog.window!!.setLayout(-1, -2)
+                dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val monthGrid = dialog.findViewById<RecyclerView>(IdRes.monthGrid)
                 val yearRecycler = dialog.findViewById<RecyclerView>(IdRes.yearRecycler)
                 val cancelButton = dialog.findViewById<TextView>(IdRes.cancelButton)

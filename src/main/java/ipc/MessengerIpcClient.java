@@ -46,7 +46,7 @@ public final class MessengerIpcClient {
     }
 
     private final synchronized Task g(t_2 message) {
-        if (Log.isLoggable("MessengerIpcClient", 3)) {
+        if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
             String valueOf = String.valueOf(message);
             StringBuilder sb = new StringBuilder(valueOf.length() + 9);
             sb.append("Queueing ");

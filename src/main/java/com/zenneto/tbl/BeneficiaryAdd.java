@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -658,7 +659,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
             rowIcon = (ImageView) rowView.findViewById(R.id.imv_itemImageView);
             if (isDropDownViewRequested) {
                 if (position <= 0 || position != this.spinner.getSelectedItemPosition()) {
-                    rowView.setBackgroundColor(-1);
+                    rowView.setBackgroundColor(Color.WHITE);
                     rowIcon.setImageResource(android.R.color.transparent);
                 } else {
                     rowView.setBackgroundColor(BeneficiaryAdd.this.getResources().getColor(R.color.blue_alpha_100));
@@ -695,7 +696,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
             rowIcon = (ImageView) rowView.findViewById(R.id.imv_itemImageView);
             if (isDropDownViewRequested) {
                 if (position <= 0 || position != this.spinner.getSelectedItemPosition()) {
-                    rowView.setBackgroundColor(-1);
+                    rowView.setBackgroundColor(Color.WHITE);
                     rowIcon.setImageResource(android.R.color.transparent);
                 } else {
                     rowView.setBackgroundColor(BeneficiaryAdd.this.getResources().getColor(R.color.blue_alpha_100));
@@ -732,7 +733,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
             rowIcon = (ImageView) rowView.findViewById(R.id.imv_itemImageView);
             if (isDropDownViewRequested) {
                 if (position <= 0 || position != this.spinner.getSelectedItemPosition()) {
-                    rowView.setBackgroundColor(-1);
+                    rowView.setBackgroundColor(Color.WHITE);
                     rowIcon.setImageResource(android.R.color.transparent);
                 } else {
                     rowView.setBackgroundColor(BeneficiaryAdd.this.getResources().getColor(R.color.blue_alpha_100));
@@ -903,7 +904,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     builder.setIcon(R.drawable.ic_done_black_24dp);
                     builder.setMessage(successMessage).setCancelable(false).setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             finish();
                         }
                     });
@@ -943,7 +944,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     errorAlert.setIcon(R.drawable.icon_warning);
                     errorAlert.setMessage(errorResponse).setCancelable(false).setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                             finish();
                         }
                     });
@@ -979,7 +980,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         builder.setIcon(R.drawable.ic_done_black_24dp);
                         builder.setMessage(successMessage).setCancelable(false).setPositiveButton("Done", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                setResult(-1);
+                                setResult(RESULT_OK);
                                 finish();
                             }
                         });
@@ -1024,7 +1025,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     errorAlert.setMessage("Biller register failed.  " + errorResponse).setCancelable(false).setPositiveButton("Done", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             finish();
-                            setResult(0);
+                            setResult(RESULT_CANCELED);
                         }
                     });
                     errorAlert.create().show();

@@ -292,7 +292,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
 
         if (sourceSpinner.getSelectedItem() == null) {
             sent = false;
-            Toast.makeText(getBaseContext(), "You must have From account", 1).show();
+            Toast.makeText(getBaseContext(), "You must have From account", Toast.LENGTH_LONG).show();
         }
 
         if (this.accountNumberInput.getText().toString().length() <1) {
@@ -495,11 +495,11 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     void handleLogout() {
         if (isActive) {
 
-            SweetAlertDialog sDialog = new SweetAlertDialog(OtherBankFundTransfer.this, 3).setTitleText("Failed").setContentText("<p>" + getResources().getString(R.string.alert_auth) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            SweetAlertDialog sDialog = new SweetAlertDialog(OtherBankFundTransfer.this, SweetAlertDialog.WARNING_TYPE).setTitleText("Failed").setContentText("<p>" + getResources().getString(R.string.alert_auth) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 public void onClick(SweetAlertDialog sweetAlertDialog) {
                     sweetAlertDialog.dismissWithAnimation();
                     sweetAlertDialog.dismiss();
-                    OtherBankFundTransfer.this.startActivity(new Intent(OtherBankFundTransfer.this, EBLSKYActivity.class).setFlags(268468224));
+                    OtherBankFundTransfer.this.startActivity(new Intent(OtherBankFundTransfer.this, EBLSKYActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     OtherBankFundTransfer.this.finish();
                 }
             });
@@ -507,7 +507,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
             sDialog.show();
         } else {
             Toast.makeText(OtherBankFundTransfer.this, "Successfully Logged Out", Toast.LENGTH_SHORT).show();
-            startActivity(new Intent(OtherBankFundTransfer.this, EBLSKYActivity.class).setFlags(268468224));
+            startActivity(new Intent(OtherBankFundTransfer.this, EBLSKYActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
     }
@@ -682,10 +682,10 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (!(prefs.getString("buttonAction").equals("1")) && networkChecker.isNetworkAvailable()) {
-            Toast.makeText(getApplicationContext(), "Please wait while content is loading", 1).show();
-        } else if (formScroll.getVisibility() == 0) {
+            Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
+        } else if (formScroll.getVisibility() == View.VISIBLE) {
             finish();
-        } else if (this.contentLayout.getVisibility() == 8) {
+        } else if (this.contentLayout.getVisibility() == View.GONE) {
             finish();
         } else {
             confirmLayout.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                     confirmTransfer();
                 }
                 else {
-                    SweetAlertDialog sDialog = new SweetAlertDialog(OtherBankFundTransfer.this, 3)
+                    SweetAlertDialog sDialog = new SweetAlertDialog(OtherBankFundTransfer.this, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("Attentation")
                             .setContentText("<p>24hours (One Working Day) required for Transfer to Other Bank</p>")
                             .setConfirmText("OK")
@@ -998,13 +998,13 @@ public class OtherBankFundTransfer extends AppCompatActivity {
             isValidate = true;
         }else {
             if (!validate) {
-                Toast.makeText(getBaseContext(), "Special character not allowed in narration fields", 1).show();
+                Toast.makeText(getBaseContext(), "Special character not allowed in narration fields", Toast.LENGTH_LONG).show();
             }
             isValidate = validate;
             if (isValidate.booleanValue()) {
                 isValidate = Boolean.valueOf(Pattern.compile("[0-9a-zA-Z\\W]{1,35}").matcher(narrate).matches());
                 if (!isValidate.booleanValue()) {
-                    Toast.makeText(getBaseContext(), "Maximum 35 Character allowed in narration fields", 1).show();
+                    Toast.makeText(getBaseContext(), "Maximum 35 Character allowed in narration fields", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -33,6 +33,7 @@ import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -232,7 +233,7 @@ public class QRPaymentActivity extends FragmentActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_qr_payment);
         this.initViews();
         this.populateSourceAccounts();
@@ -358,7 +359,7 @@ public class QRPaymentActivity extends FragmentActivity {
             final Field popupField = Spinner.class.getDeclaredField("mPopup");
             popupField.setAccessible(true);
             final ListPopupWindow popup = (ListPopupWindow) popupField.get(spinner);
-            final int totalHeight = itemCount * (int) TypedValue.applyDimension(1, 42.0f, this.getResources().getDisplayMetrics());
+            final int totalHeight = itemCount * (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42.0f, this.getResources().getDisplayMetrics());
             popup.setHeight((totalHeight > 750) ? 750 : totalHeight);
         } catch (NoClassDefFoundError e) {
         } catch (ClassCastException e2) {
@@ -418,23 +419,23 @@ public class QRPaymentActivity extends FragmentActivity {
     }
 
     void showProgress() {
-        this.progressBar.setVisibility(0);
-        this.loadingOverlay.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.loadingOverlay.setVisibility(View.VISIBLE);
     }
 
     void hideProgress() {
-        this.progressBar.setVisibility(8);
-        this.loadingOverlay.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
+        this.loadingOverlay.setVisibility(View.GONE);
     }
 
     void showFailureOrLogout() {
         if (this.active) {
-            final Dialog errorDialog = new SweetAlertDialog(this, 3).setTitleText("Failed").setContentText("<p>" + this.getResources().getString(R.string.load_error_msg) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            final Dialog errorDialog = new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE).setTitleText("Failed").setContentText("<p>" + this.getResources().getString(R.string.load_error_msg) + "</p>").setConfirmText("OK").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(final SweetAlertDialog sDialog) {
                     sDialog.dismissWithAnimation();
                     sDialog.dismiss();
-                    QRPaymentActivity.this.startActivity(new Intent(QRPaymentActivity.this, EBLSKYActivity.class).setFlags(268468224));
+                    QRPaymentActivity.this.startActivity(new Intent(QRPaymentActivity.this, EBLSKYActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     QRPaymentActivity.this.finish();
                 }
             });
@@ -442,7 +443,7 @@ public class QRPaymentActivity extends FragmentActivity {
             errorDialog.show();
         } else {
             Toast.makeText(this, "Successfully Logged Out", Toast.LENGTH_SHORT).show();
-            this.startActivity(new Intent(this, EBLSKYActivity.class).setFlags(268468224));
+            this.startActivity(new Intent(this, EBLSKYActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             this.finish();
         }
     }
@@ -456,7 +457,7 @@ public class QRPaymentActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             this.otpValue = data.getStringExtra("otpResult");
             if (!this.otpValue.equals("")) {
                 new Thread(new TransferTask()).start();
@@ -467,11 +468,11 @@ public class QRPaymentActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         if (this.preferences.getString("buttonAction").equals("1") || !this.networkChecker.isNetworkAvailable()) {
-            if (this.formScroll.getVisibility() == 0) {
+            if (this.formScroll.getVisibility() == View.VISIBLE) {
                 this.finish();
             } else {
-                this.summaryLayout.setVisibility(8);
-                this.formScroll.setVisibility(0);
+                this.summaryLayout.setVisibility(View.GONE);
+                this.formScroll.setVisibility(View.VISIBLE);
             }
         } else {
             Toast.makeText(this.getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
@@ -689,8 +690,8 @@ public class QRPaymentActivity extends FragmentActivity {
                         Toast.makeText(QRPaymentActivity.this, "Please wait while balance is loading", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    QRPaymentActivity.this.formScroll.setVisibility(8);
-                    QRPaymentActivity.this.summaryLayout.setVisibility(0);
+                    QRPaymentActivity.this.formScroll.setVisibility(View.GONE);
+                    QRPaymentActivity.this.summaryLayout.setVisibility(View.VISIBLE);
                     QRPaymentActivity.this.summaryNameText.setText(((AccountDetails) QRPaymentActivity.this.accountDetails.get(0)).getName());
                     QRPaymentActivity.this.summaryFromText.setText(QRPaymentActivity.this.fromAccount);
                     QRPaymentActivity.this.summaryPanText.setText(QRPaymentActivity.this.merchantPanInput.getText().toString().trim());

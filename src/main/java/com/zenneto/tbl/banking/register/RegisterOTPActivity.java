@@ -6,6 +6,7 @@ import app.config.AppConfig;
 
 import app.config.ReceiptFragment;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import data.DeviceCodeProvider;
@@ -115,7 +116,7 @@ public class RegisterOTPActivity extends AppCompatActivity {
 
     private boolean checkPlayServices() {
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode))
                 GoogleApiAvailability.getInstance().getErrorDialog(this, resultCode,
                         9000).show();

@@ -110,7 +110,7 @@ public class BenefitsActivity extends AppCompatActivity {
         actionImage.setOnClickListener(null);
         containerLayout = (LinearLayout) findViewById(R.id.logged_in_footer);
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            containerLayout.setVisibility(8);
+            containerLayout.setVisibility(View.GONE);
         }
     }
 

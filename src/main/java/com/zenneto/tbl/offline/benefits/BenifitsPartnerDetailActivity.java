@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -103,15 +104,15 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
                         switch (action) {
                             default:
                                 break;
-                            case -2:
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 dialog.dismiss();
                                 break;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 if (!getIntent().getStringExtra("mobileno").isEmpty()) {
                                     Intent callIntent = new Intent("android.intent.action.CALL");
                                     mobileNumber = getIntent().getStringExtra("mobileno");
                                     callIntent.setData(Uri.parse("tel:" + mobileNumber));
-                                    if (ContextCompat.checkSelfPermission(BenifitsPartnerDetailActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                    if (ContextCompat.checkSelfPermission(BenifitsPartnerDetailActivity.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                                         requestCallPermission();
                                     } else {
                                         startActivity(callIntent);
@@ -164,7 +165,7 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_benifits_partner_detail);
         loadDetails();
         setupBackButton();

@@ -511,7 +511,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         ekycLink = (TextView) findViewById(R.id.ekyc_link);
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(AutofillManager.class).disableAutofillServices();
             passwordField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
@@ -538,7 +538,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             public void onClick(View arg0) {
                 // Toggle between masked and plain password text
                 if (passwordVisible) {
-                    getPasswordField(EBLSKYActivity.this).setInputType(129);
+                    getPasswordField(EBLSKYActivity.this).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.visibilityon));
                     passwordVisible = false;
 
@@ -556,7 +556,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             @Override
             public void onClick(View arg0) {
                 getUserIdField(EBLSKYActivity.this).requestFocus();
-                inputMethodManager.showSoftInput(getUserIdField(EBLSKYActivity.this), 2);
+                inputMethodManager.showSoftInput(getUserIdField(EBLSKYActivity.this), InputMethodManager.SHOW_FORCED);
                 focusedField = 1;
             }
         });
@@ -566,7 +566,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             @Override
             public void onClick(View arg0) {
                 getPasswordField(EBLSKYActivity.this).requestFocus();
-                inputMethodManager.showSoftInput(getPasswordField(EBLSKYActivity.this), 2);
+                inputMethodManager.showSoftInput(getPasswordField(EBLSKYActivity.this), InputMethodManager.SHOW_FORCED);
                 focusedField = 2;
             }
         });
@@ -641,7 +641,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     if (isVisible) {
                         builder = new AlertDialog.Builder(EBLSKYActivity.this);
                         spannableString = new SpannableString(warning);
-                        Linkify.addLinks(spannableString, 1);
+                        Linkify.addLinks(spannableString, Linkify.WEB_URLS);
                         builder.setTitle("Attention!");
                         builder.setMessage(spannableString).setCancelable(false).setPositiveButton("Done", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -876,7 +876,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 bundle2.putString("firstTime", "firstTime");
                 Intent changePasswordIntent = new Intent(getBaseContext(), ChangePassword.class);
                 changePasswordIntent.putExtras(bundle2);
-                changePasswordIntent.addFlags(67108864);
+                changePasswordIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(changePasswordIntent);
                 finish();
             } else if (securityResetFlag.equals("1")) {
@@ -885,7 +885,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 securityBundle.putBoolean("fromLogin", true);
                 Intent securityIntent = new Intent(getBaseContext(), ChangeSecurityQuestionActivity.class);
                 securityIntent.putExtras(securityBundle);
-                securityIntent.addFlags(67108864);
+                securityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(securityIntent);
             } else {
                 if (expiryFlag.equals("2")) {
@@ -894,18 +894,18 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 Intent nextActivityIntent;
                 if (this.nextScreenCode == null || this.nextScreenCode.equals("01")) {
                     nextActivityIntent = new Intent(getBaseContext(), MainActivity.class);
-                    nextActivityIntent.setFlags(268468224);
+                    nextActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     nextActivityIntent.putExtra("fromIntent", 1);
                     startActivity(nextActivityIntent);
                     finish();
                 } else if (this.nextScreenCode.equals("04")) {
                     nextActivityIntent = new Intent(getBaseContext(), PushNotificationActivity.class);
-                    nextActivityIntent.addFlags(67108864);
+                    nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(nextActivityIntent);
                     finish();
                 } else if (this.nextScreenCode.equals("05")) {
                     nextActivityIntent = new Intent(getBaseContext(), ChangePassword.class).putExtra("expiry", this.expiryFlag).putExtra("firstTime", "firstTime");
-                    nextActivityIntent.addFlags(67108864);
+                    nextActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(nextActivityIntent);
                     finish();
                 }
@@ -1185,7 +1185,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
         // Read phone state permission
         if (responseCode == 0) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ensureDeviceIdentifier();
 
                 // Location permission
@@ -1199,7 +1199,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
         // Location permission
         else if (responseCode == 1) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Notification permission
                 if (ContextCompat.checkSelfPermission(getBaseContext(),
                         Manifest.permission.POST_NOTIFICATIONS)
@@ -1217,7 +1217,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
         // Notification permission
         else if (responseCode == 55) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
                 Toast.makeText(getApplicationContext(), "Notification permission was not granted.", Toast.LENGTH_LONG)

@@ -4,9 +4,11 @@ import app.config.AppConfig;
 
 import storage.PreferenceStore;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -65,7 +67,7 @@ public class HelpFAQActivity extends FragmentActivity {
         if (this.prefs.getString("buttonAction").equals("1")) {
             finish();
         } else if (this.networkChecker.isNetworkAvailable()) {
-            Toast.makeText(getApplicationContext(), "Please wait while content is loading", 1).show();
+            Toast.makeText(getApplicationContext(), "Please wait while content is loading", Toast.LENGTH_LONG).show();
         } else {
             finish();
         }
@@ -74,7 +76,7 @@ public class HelpFAQActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_help);
         this.contentLayout = (LinearLayout) findViewById(R.id.content_help);
         this.networkChecker = new ConnectionHelper(this);
@@ -83,7 +85,7 @@ public class HelpFAQActivity extends FragmentActivity {
         this.titleText.setText("Help");
         this.footerLayout = (LinearLayout) findViewById(R.id.footer);
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            this.footerLayout.setVisibility(8);
+            this.footerLayout.setVisibility(View.GONE);
         }
         this.prefs = new PreferenceStore(this);
         this.contentUrl = AppConfig.baseUrl + "api/get_app_content?machine_name=help";
@@ -114,7 +116,7 @@ public class HelpFAQActivity extends FragmentActivity {
         public void run() {
             HelpFAQActivity.this.mainHandler.post(new Runnable() {
                 public void run() {
-                    HelpFAQActivity.this.progressBar.setVisibility(0);
+                    HelpFAQActivity.this.progressBar.setVisibility(View.VISIBLE);
                 }
             });
             try {
@@ -147,7 +149,7 @@ public class HelpFAQActivity extends FragmentActivity {
             HelpFAQActivity.this.mainHandler.post(new Runnable() {
                 public void run() {
                     HelpFAQActivity.this.prefs.putString("buttonAction", "1");
-                    HelpFAQActivity.this.progressBar.setVisibility(4);
+                    HelpFAQActivity.this.progressBar.setVisibility(View.INVISIBLE);
                     String title = HelpFAQActivity.this.getString(R.string.return_public_title);
                     String contentFailed = HelpFAQActivity.this.getString(R.string.return_public_error_content);
                     if (ContentLoader.this.status.equals("JSONException")) {
@@ -161,7 +163,7 @@ public class HelpFAQActivity extends FragmentActivity {
                             HelpFAQActivity.this.webView = new WebView(HelpFAQActivity.this);
                             HelpFAQActivity.this.webView.getSettings().setJavaScriptEnabled(true);
                             HelpFAQActivity.this.webView.getSettings().setTextSize(WebSettings.TextSize.SMALLER);
-                            HelpFAQActivity.this.webView.setBackgroundColor(0);
+                            HelpFAQActivity.this.webView.setBackgroundColor(Color.TRANSPARENT);
                             HelpFAQActivity.this.webView.loadDataWithBaseURL("", (String) ((Map.Entry) it.next()).getValue(), "text/html", "UTF-8", "");
                             HelpFAQActivity.this.contentLayout.addView(HelpFAQActivity.this.webView);
                         }

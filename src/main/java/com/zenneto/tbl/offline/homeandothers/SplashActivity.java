@@ -51,7 +51,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
         if (getIntent().getBooleanExtra("EXIT", false)) {
             Intent i = new Intent("android.intent.action.MAIN");
             i.addCategory("android.intent.category.HOME");
-            i.addFlags(67108864);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
             System.exit(0);

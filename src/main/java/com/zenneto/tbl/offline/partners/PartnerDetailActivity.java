@@ -3,10 +3,12 @@ package com.zenneto.tbl.offline.partners;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -70,17 +72,17 @@ public class PartnerDetailActivity extends AppCompatActivity {
         this.datesLayout = (RelativeLayout) findViewById(R.id.dates_layout);
         this.remarksLayout = (RelativeLayout) findViewById(R.id.s_remarks_layout);
         if (this.fromDate.equals("0000-00-00") || this.toDate.equals("0000-00-00")) {
-            this.datesLayout.setVisibility(4);
+            this.datesLayout.setVisibility(View.INVISIBLE);
         }
         this.offerDatesText = (TextView) findViewById(R.id.offer_dates_text_view_id);
         this.offerDatesText.setText("This offer is available from " + this.fromDate + " to " + this.toDate);
         this.remarksText = (TextView) findViewById(R.id.offer_remarks_name_textview);
         this.remarks = getIntent().getStringExtra("remarks");
         if (this.remarks.equals("")) {
-            this.remarksLayout.setVisibility(4);
+            this.remarksLayout.setVisibility(View.INVISIBLE);
         } else if (this.fromDate.equals("0000-00-00") || this.toDate.equals("0000-00-00")) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(3, R.id.offer_mobile_layout);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.BELOW, R.id.offer_mobile_layout);
             params.setMargins(15, 0, 15, 15);
             this.remarksLayout.setLayoutParams(params);
             this.remarksText.setText(this.remarks);
@@ -105,13 +107,13 @@ public class PartnerDetailActivity extends AppCompatActivity {
             public void onClick(View view) {
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        if (which != -2) {
-                            if (which == -1) {
+                        if (which != DialogInterface.BUTTON_NEGATIVE) {
+                            if (which == DialogInterface.BUTTON_POSITIVE) {
                                 if (!PartnerDetailActivity.this.getIntent().getStringExtra("mobile").isEmpty()) {
                                     Intent callIntent = new Intent("android.intent.action.CALL");
                                     PartnerDetailActivity.this.phoneNumber = PartnerDetailActivity.this.getIntent().getStringExtra("mobile");
                                     callIntent.setData(Uri.parse("tel:" + PartnerDetailActivity.this.phoneNumber));
-                                    if (ContextCompat.checkSelfPermission(PartnerDetailActivity.this, "android.permission.CALL_PHONE") != 0) {
+                                    if (ContextCompat.checkSelfPermission(PartnerDetailActivity.this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                                         PartnerDetailActivity.triggerCallPermission(PartnerDetailActivity.this);
                                     } else {
                                         PartnerDetailActivity.this.startActivity(callIntent);
@@ -152,7 +154,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_partner_detail);
         readIntentExtras();
         setupBackButton();
@@ -160,7 +162,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
         setupCallButton();
         this.bottomBar = (LinearLayout) findViewById(R.id.footer);
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
-            this.bottomBar.setVisibility(8);
+            this.bottomBar.setVisibility(View.GONE);
         }
     }
 
@@ -169,9 +171,9 @@ public class PartnerDetailActivity extends AppCompatActivity {
         if (requestCode != 333) {
             return;
         }
-        if (grantResults.length <= 0 || grantResults[0] != 0) {
-            Toast.makeText(getApplicationContext(), "Phone permission was not granted.", 1).show();
-            Toast.makeText(getApplicationContext(), "To enable Phone service feature,please go to Settings->Device->Apps->Sample Banking->Permissions.Then Enable Phone permissions.", 1).show();
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(getApplicationContext(), "Phone permission was not granted.", Toast.LENGTH_LONG).show();
+            Toast.makeText(getApplicationContext(), "To enable Phone service feature,please go to Settings->Device->Apps->Sample Banking->Permissions.Then Enable Phone permissions.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -263,7 +263,7 @@ public class ProductApplyActivity extends AppCompatActivity {
 
                     } else if (isSuccess.equals("1")) {
 
-                        SweetAlertDialog successDialog = new SweetAlertDialog(ProductApplyActivity.this, 2);
+                        SweetAlertDialog successDialog = new SweetAlertDialog(ProductApplyActivity.this, SweetAlertDialog.SUCCESS_TYPE);
                         successDialog.setTitleText("Success!!!")
                                 .setContentText("<p>" + message + "</p>")
                                 .setConfirmText("Yes")

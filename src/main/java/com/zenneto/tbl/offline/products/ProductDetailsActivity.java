@@ -90,7 +90,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent localIntent = new Intent(ProductDetailsActivity.this.getApplicationContext(), EBLSKYActivity.class);
-                localIntent.setFlags(335577088);
+                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 localIntent.putExtra("EXIT", true);
                 startActivity(localIntent);
             }
