@@ -1001,14 +1001,14 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "Special character not allowed in narration fields", Toast.LENGTH_LONG).show();
             }
             isValidate = validate;
-            if (isValidate.booleanValue()) {
-                isValidate = Boolean.valueOf(Pattern.compile("[0-9a-zA-Z\\W]{1,35}").matcher(narrate).matches());
-                if (!isValidate.booleanValue()) {
+            if (isValidate) {
+                isValidate = Pattern.compile("[0-9a-zA-Z\\W]{1,35}").matcher(narrate).matches();
+                if (!isValidate) {
                     Toast.makeText(getBaseContext(), "Maximum 35 Character allowed in narration fields", Toast.LENGTH_LONG).show();
                 }
             }
         }
-        return isValidate.booleanValue();
+        return isValidate;
     }
 
 }

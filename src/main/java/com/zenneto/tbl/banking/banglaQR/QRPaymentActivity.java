@@ -373,7 +373,7 @@ public class QRPaymentActivity extends FragmentActivity {
             if (this.amountInput.getText().toString().replace(".", "").length() > 0) {
                 if (this.narrationInput.getText().toString().length() > 0) {
                     if (this.smsSelected | this.emailSelected) {
-                        return Boolean.valueOf(true);
+                        return true;
                     }
                     Toast.makeText(this, "Please Select OTP channel", Toast.LENGTH_SHORT).show();
                 } else {
@@ -385,7 +385,7 @@ public class QRPaymentActivity extends FragmentActivity {
         } else {
             Toast.makeText(this, "Please select source account", Toast.LENGTH_SHORT).show();
         }
-        return Boolean.valueOf(false);
+        return false;
     }
 
     void navigateToSuccess() {
@@ -450,7 +450,7 @@ public class QRPaymentActivity extends FragmentActivity {
 
     void showError(final String error) {
         if (this.active) {
-            this.dialogHelper.showAlert(this, "Failed", error, Boolean.valueOf(false));
+            this.dialogHelper.showAlert(this, "Failed", error, false);
         }
     }
 
@@ -520,7 +520,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 this.merchantNameInput.setText(this.merchantName);
                 this.countryCode = qrDataObject.getString("countryCode");
                 if (!this.countryCode.equals("BD")) {
-                    this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", Boolean.valueOf(false), MainActivity.class);
+                    this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Seems it's a foreign currency merchant. Foreign currency transaction are not allowed at this moment. For more information please call 12345.", "Done", false, MainActivity.class);
                 }
                 if (qrDataObject.has("additionalDataFieldTemplate")) {
                     final JSONObject additionalDataObject = new JSONObject(qrDataObject.getString("additionalDataFieldTemplate"));
@@ -593,11 +593,11 @@ public class QRPaymentActivity extends FragmentActivity {
                 final String errorDescription = jsonObject2.getString("errorDescription");
                 jsonObject2.getString("errorCode");
                 new StringBuilder().append("errorDescription : ").append(errorDescription);
-                this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
+                this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", false, MainActivity.class);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", Boolean.valueOf(false), MainActivity.class);
+            this.dialogHelper.showAlertAndRedirect(this, "Attention!", "Invalid QR  ", "Done", false, MainActivity.class);
         }
     }
 
@@ -887,14 +887,14 @@ public class QRPaymentActivity extends FragmentActivity {
                     QRPaymentActivity.this.hideProgress();
                     QRPaymentActivity.this.preferences.putString("buttonAction", "1");
                     if (QRPaymentActivity.this.errorStatus.equals("Exception")) {
-                        QRPaymentActivity.this.dialogHelper.showAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.getString(R.string.load_error_msg), Boolean.valueOf(false));
+                        QRPaymentActivity.this.dialogHelper.showAlert(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.getString(R.string.load_error_msg), false);
                     } else if (QRPaymentActivity.this.transferStatus.equals("Y")) {
                         double amountTemp = Double.parseDouble(QRPaymentActivity.this.totalAmount);
                         QRPaymentActivity.this.totalAmount = String.valueOf(amountTemp);
                         QRPaymentActivity.this.navigateToSuccess();
                     } else if (QRPaymentActivity.this.reason.equals("C0001") || QRPaymentActivity.this.reason.equals("C0006") || QRPaymentActivity.this.reason.equals("C0007")) {
                         QRPaymentActivity.this.accountSession.clearAll();
-                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.warning, "Logout", Boolean.valueOf(false), EBLSKYActivity.class);
+                        QRPaymentActivity.this.dialogHelper.showAlertAndRedirect(QRPaymentActivity.this, QRPaymentActivity.this.getString(R.string.load_error_title), QRPaymentActivity.this.warning, "Logout", false, EBLSKYActivity.class);
                     } else {
                         QRPaymentActivity.this.navigateToFailure();
                     }

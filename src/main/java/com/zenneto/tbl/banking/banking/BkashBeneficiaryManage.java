@@ -171,7 +171,7 @@ public class BkashBeneficiaryManage extends AppCompatActivity {
                 } catch (JSONException e) {
                     sessionManager.showAlert(BkashBeneficiaryManage.this,
                             "Attention!",
-                            "Error in data. Try again later.", Boolean.FALSE);
+                            "Error in data. Try again later.", false);
                 }
             }
 
@@ -202,7 +202,7 @@ public class BkashBeneficiaryManage extends AppCompatActivity {
                 if (isResumed) {
                     sessionManager.showAlert(BkashBeneficiaryManage.this,
                             "Attention!",
-                            message, Boolean.FALSE);
+                            message, false);
                 }
             }
 

@@ -761,7 +761,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                 if (amountInput.getText().toString().length() > 0) {
                     if (narrationInput.getText().toString().length() > 0) {
                         if (smsSelected | emailSelected) {
-                            return Boolean.TRUE;
+                            return true;
                         } else {
                             Toast.makeText(this, "Please Select OTP channel", Toast.LENGTH_SHORT).show();
                         }
@@ -778,7 +778,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
             Toast.makeText(this, "Please select source account", Toast.LENGTH_SHORT).show();
         }
 
-        return Boolean.FALSE;
+        return false;
     }
 
     public void initData() {
@@ -833,7 +833,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                 balanceTV.setText("BDT 0.00");
                 if (isActive) {
                     dialogHelper.showAlert(CardFundTransferActivity.this,
-                            "Attention!", reponse, Boolean.FALSE);
+                            "Attention!", reponse, false);
                 }
             }
 
@@ -986,7 +986,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                 } else {
                     if (isActive) {
                         dialogHelper.showAlert(CardFundTransferActivity.this,
-                                "Attention!", response, Boolean.FALSE);
+                                "Attention!", response, false);
                     }
                 }
             }
@@ -1105,7 +1105,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                 } else {
                     if (isActive) {
                         dialogHelper.showAlert(CardFundTransferActivity.this,
-                                "Attention!", response, Boolean.FALSE);
+                                "Attention!", response, false);
                     }
                 }
             }
@@ -1192,7 +1192,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
             public void getErrorResponse(String reponse, String code) {
                 if (isActive) {
                     dialogHelper.showAlert(CardFundTransferActivity.this,
-                            "Attention!", reponse, Boolean.FALSE);
+                            "Attention!", reponse, false);
                 }
             }
 

@@ -333,7 +333,7 @@ public class QRFundTransfer extends AppCompatActivity {
                 selectOtpChannel();
 
                 if (!(netConnect.isNetworkAvailable())) {
-                    dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                    dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", false);
                     return;
                 }
                 if (otpChannelSelected){
@@ -486,7 +486,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     scrollView.setVisibility(View.VISIBLE);
                     preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
-                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), false);
                     }
                     else if(accountList.isEmpty()){
 
@@ -562,11 +562,11 @@ public class QRFundTransfer extends AppCompatActivity {
                             public void onClick(View v) {
                                 if (keyExtra == 1) {
                                     if (balance < 0.00) {
-                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
+                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", false);
                                     } else {
 
                                         if (!(netConnect.isNetworkAvailable())) {
-                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", false);
                                             return;
                                         }
                                         new Thread(new OtpRequestTask()).start();
@@ -578,11 +578,11 @@ public class QRFundTransfer extends AppCompatActivity {
                                 } else {
 
                                     if (availableBalanceAfterTransfer < 0.00) {
-                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", Boolean.FALSE);
+                                        dialogHelper.showAlert(QRFundTransfer.this, "Transfer Error", "Sorry,  insufficient Balance", false);
                                     } else {
 
                                         if (!(netConnect.isNetworkAvailable())) {
-                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+                                            dialogHelper.showAlert(QRFundTransfer.this, "Internet Connection Error", "Please connect to Internet", false);
                                             return;
                                         }
                                         new Thread(new OtpRequestTask()).start();
@@ -756,7 +756,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     progressBar.setVisibility(View.INVISIBLE);
                     preferencedata.putString("buttonAction", "1");
                     if (status.equals("Exception")) {
-                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), false);
                     } else if (successFlag.equals("Y")){
                         if (merchantCategory.equals("teller")){
                             message = successMessage +"Your available balance is : " + "\n" +"BDT "+ balanceText;
@@ -779,7 +779,7 @@ public class QRFundTransfer extends AppCompatActivity {
                             dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", warning ,"Logout", false, EBLSKYActivity.class);
                         }
                         else {
-                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", "Fund transfer failed. " + " "+ warning, "Done", Boolean.FALSE, QRFundTransfer.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", "Fund transfer failed. " + " "+ warning, "Done", false, QRFundTransfer.class);
                         }
                     }
                     scrollView.setVisibility(View.VISIBLE);
@@ -926,7 +926,7 @@ public class QRFundTransfer extends AppCompatActivity {
                     preferencedata.putString("buttonAction", "1");
 
                     if (status.equals("Exception")) {
-                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), Boolean.FALSE);
+                        dialogHelper.showAlert(QRFundTransfer.this, getString(R.string.error), getString(R.string.server_error), false);
                     } else if (successFlag.equals("Y")) {
 
                         Intent intent = new Intent(getBaseContext(), FundTransferOtpActivity.class).putExtra("extra_intent", true).putExtra("channel", otpChannel).putExtra("otp_id", otp_id);
@@ -937,7 +937,7 @@ public class QRFundTransfer extends AppCompatActivity {
                             dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention!", warning, "Logout", false, EBLSKYActivity.class);
                         }
                         else {
-                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention! ", "OTP request failed. " + " " + warning, "Done", Boolean.FALSE, QRFundTransfer.class);
+                            dialogHelper.showAlertAndRedirect(QRFundTransfer.this, "Attention! ", "OTP request failed. " + " " + warning, "Done", false, QRFundTransfer.class);
 
                         }
                     }

@@ -324,13 +324,13 @@ public class BenefitsActivity extends AppCompatActivity {
                         actionImage.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                         dialogHelper.showAlert(BenefitsActivity.this, dialogTitle,
-                                dialogMessage, Boolean.valueOf(false));
+                                dialogMessage, false);
                     } else if (status.equals("Exception")) {
                         prefs.putString("buttonAction", "1");
                         actionImage.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                         dialogHelper.showAlert(BenefitsActivity.this, dialogTitle,
-                                dialogMessage, Boolean.valueOf(false));
+                                dialogMessage, false);
                     } else if (!partners.isEmpty()) {
                         currentIndex = 0;
                         loadImageAt(0);
@@ -340,7 +340,7 @@ public class BenefitsActivity extends AppCompatActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         dialogHelper.showAlert(BenefitsActivity.this,
                                 "Attention!", "No product available yet.",
-                                Boolean.valueOf(false));
+                                false);
                     }
                 }
             });

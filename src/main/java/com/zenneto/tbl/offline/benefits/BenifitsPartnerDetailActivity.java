@@ -119,7 +119,7 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
                                     }
                                 } else {
                                     dialogHelper.showAlert(BenifitsPartnerDetailActivity.this, "Attention!",
-                                            "No phone number found.", Boolean.valueOf(false));
+                                            "No phone number found.", false);
                                 }
                                 break;
                         }
@@ -147,10 +147,10 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
                 if (!networkChecker.isNetworkAvailable()) {
                     dialogHelper.showAlert(BenifitsPartnerDetailActivity.this,
                             "Internet Connection Error",
-                            "Please connect to Internet", Boolean.valueOf(false));
+                            "Please connect to Internet", false);
                 } else if (url.equals("")) {
                     dialogHelper.showAlert(BenifitsPartnerDetailActivity.this, "Attention!",
-                            "No url found.", Boolean.valueOf(false));
+                            "No url found.", false);
                 } else {
                     if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                         url = "http://" + url;

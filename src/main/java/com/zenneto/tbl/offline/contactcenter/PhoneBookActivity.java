@@ -188,9 +188,9 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         if (!networkChecker.isNetworkAvailable()) {
-            dialogHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", Boolean.FALSE);
+            dialogHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", false);
         } else {
-            dialogHelper.showAlert(this, "Updating Content", "Please wait while content is updating. It will take sometime.", Boolean.TRUE);
+            dialogHelper.showAlert(this, "Updating Content", "Please wait while content is updating. It will take sometime.", true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -531,9 +531,9 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
                     getProgressBar().setVisibility(View.GONE);
                     loadingImage.setVisibility(View.GONE);
                     if (getErrorMessage().equals("Exception")) {
-                        dialogHelper.showAlert(PhoneBookActivity.this, getString(R.string.error_title), getString(R.string.ERROR_REQUEST), Boolean.FALSE);
+                        dialogHelper.showAlert(PhoneBookActivity.this, getString(R.string.error_title), getString(R.string.ERROR_REQUEST), false);
                     } else if (getErrorMessage().equals("JSONException")) {
-                        dialogHelper.showAlert(PhoneBookActivity.this, getString(R.string.json_error_title), getString(R.string.JSON_ERROR_REQUEST), Boolean.FALSE);
+                        dialogHelper.showAlert(PhoneBookActivity.this, getString(R.string.json_error_title), getString(R.string.JSON_ERROR_REQUEST), false);
                     } else {
                         Toast.makeText(getApplicationContext(), "Please tap on the item to call.", Toast.LENGTH_LONG).show();
                         getResultLayout().setVisibility(View.VISIBLE);

@@ -56,7 +56,7 @@ public class PhoneBookOfficesActivity extends AppCompatActivity {
         handler.post(() -> {
             findViewById(R.id.load_progressBar).setVisibility(View.GONE);
             if (loadFailed) {
-                dialogHelper.showAlert(this, getString(R.string.error_title), getString(R.string.ERROR_REQUEST), Boolean.FALSE);
+                dialogHelper.showAlert(this, getString(R.string.error_title), getString(R.string.ERROR_REQUEST), false);
             } else {
                 findViewById(R.id.filter_comment_lay).setVisibility(View.VISIBLE);
                 ((ListView) findViewById(R.id.existing_list)).setAdapter(new DetailAdapter(getBaseContext(), offices));

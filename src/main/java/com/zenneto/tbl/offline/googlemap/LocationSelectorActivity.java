@@ -502,7 +502,7 @@ public class LocationSelectorActivity extends FragmentActivity {
                             urlc.setConnectTimeout(3000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200 || urlc.getResponseCode() == 302) {
-                                return Boolean.TRUE;
+                                return true;
                             }
                         } catch (MalformedURLException e) {
                             e.printStackTrace();
@@ -510,7 +510,7 @@ public class LocationSelectorActivity extends FragmentActivity {
                             e.printStackTrace();
                         }
                     }
-                    return Boolean.FALSE;
+                    return false;
                 }
             });
             Thread connectionThread = new Thread(futureConnection);

@@ -626,7 +626,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         if (errorCode.equals("Exception")) {
             hideProgress();
             if (isVisible) {
-                dialogHelper.showAlert(this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                dialogHelper.showAlert(this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
                 return;
             }
             return;
@@ -655,7 +655,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 }
                 hideProgress();
                 if (isVisible) {
-                    dialogHelper.showAlert(this, "Attention!", warning, Boolean.valueOf(false));
+                    dialogHelper.showAlert(this, "Attention!", warning, false);
                     return;
                 }
                 return;
@@ -797,15 +797,15 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         hideProgress();
         if (errorCode.equals("ClientProtocolException")) {
             if (isVisible) {
-                dialogHelper.showAlert(this, getString(R.string.error_http_title), getString(R.string.error_http_msg), Boolean.valueOf(false));
+                dialogHelper.showAlert(this, getString(R.string.error_http_title), getString(R.string.error_http_msg), false);
             }
         } else if (errorCode.equals("Exception")) {
             if (isVisible) {
-                dialogHelper.showAlert(this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                dialogHelper.showAlert(this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
             }
         } else if (errorCode.equals("IOException")) {
             if (isVisible) {
-                dialogHelper.showAlert(this, getString(R.string.error_network_title), getString(R.string.error_network_msg), Boolean.valueOf(false));
+                dialogHelper.showAlert(this, getString(R.string.error_network_title), getString(R.string.error_network_msg), false);
             }
         } else if (issuccess.equals("Y")) {
             lastSessionTime = readSessionTime();
@@ -852,7 +852,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                             .show();
 
                 } else if (isVisible) {
-                    dialogHelper.showAlert(this, getString(R.string.error_network_title), "Please contact with Authority", Boolean.valueOf(false));
+                    dialogHelper.showAlert(this, getString(R.string.error_network_title), "Please contact with Authority", false);
                 }
             } else if (expiryFlag.equals("1")) {
                 AlertDialog.Builder builder;
@@ -911,7 +911,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 }
             }
         } else if (isVisible) {
-            dialogHelper.showAlert(this, "Login Error", warning, Boolean.valueOf(false));
+            dialogHelper.showAlert(this, "Login Error", warning, false);
         }
         prefs.putString("buttonAction", "1");
     }
@@ -952,7 +952,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
                         prefs.putString("buttonAction", "1");
                         t.toString();
-                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
                         hideProgress();
                     }
 
@@ -963,7 +963,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
                         if (!response.isSuccessful()) {
                             hideProgress();
-                            dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                            dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
                             return;
                         }
                         try {
@@ -1054,7 +1054,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     prefs.putString("buttonAction", "1");
                     t.toString();
                     if (isVisible) {
-                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
                     }
                     hideProgress();
                 }
@@ -1081,7 +1081,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
                     } catch (Exception e) {
                         hideProgress();
-                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), Boolean.valueOf(false));
+                        dialogHelper.showAlert(EBLSKYActivity.this, getString(R.string.error_everything_title), getString(R.string.error_everything_msg), false);
                         e.toString();
                     }
 

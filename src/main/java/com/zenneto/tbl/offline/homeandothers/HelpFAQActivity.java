@@ -100,7 +100,7 @@ public class HelpFAQActivity extends FragmentActivity {
         // "1" once loading has finished; until then going back is blocked while online
         this.prefs.putString("buttonAction", "0");
         if (!this.networkChecker.isNetworkAvailable()) {
-            this.dialogHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", Boolean.valueOf(false));
+            this.dialogHelper.showAlert(this, "Internet Connection Error", "Please connect to Internet", false);
             return;
         }
         new Thread(new ContentLoader()).start();
@@ -153,9 +153,9 @@ public class HelpFAQActivity extends FragmentActivity {
                     String title = HelpFAQActivity.this.getString(R.string.return_public_title);
                     String contentFailed = HelpFAQActivity.this.getString(R.string.return_public_error_content);
                     if (ContentLoader.this.status.equals("JSONException")) {
-                        HelpFAQActivity.this.dialogHelper.showAlert(HelpFAQActivity.this, title, contentFailed, Boolean.valueOf(false));
+                        HelpFAQActivity.this.dialogHelper.showAlert(HelpFAQActivity.this, title, contentFailed, false);
                     } else if (ContentLoader.this.status.equals("Exception")) {
-                        HelpFAQActivity.this.dialogHelper.showAlert(HelpFAQActivity.this, title, contentFailed, Boolean.valueOf(false));
+                        HelpFAQActivity.this.dialogHelper.showAlert(HelpFAQActivity.this, title, contentFailed, false);
                     } else {
                         HelpFAQActivity.this.contentMap.put("DESCRIPTION", HelpFAQActivity.this.helpText);
                         Iterator it = HelpFAQActivity.this.contentMap.entrySet().iterator();

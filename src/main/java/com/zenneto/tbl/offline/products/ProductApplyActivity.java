@@ -136,7 +136,7 @@ public class ProductApplyActivity extends AppCompatActivity {
                 inputMethodManager.hideSoftInputFromWindow(contactField.getWindowToken(), 0);
                 if (!networkChecker.isNetworkAvailable()) {
                     networkSheet.show(getSupportFragmentManager(),"internet_bottom");
-                } else if (checkForm().booleanValue()) {
+                } else if (checkForm()) {
                     new Thread(new SubmitTask()).start();
                 }
             }
@@ -181,7 +181,7 @@ public class ProductApplyActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), "Email field is required!", Toast.LENGTH_SHORT).show();
             isValid = false;
         }
-        return Boolean.valueOf(isValid);
+        return isValid;
     }
 
     void limitSpinnerHeight(Spinner spinner, int itemCount) {
