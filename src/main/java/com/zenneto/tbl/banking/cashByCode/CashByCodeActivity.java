@@ -9,7 +9,7 @@ import com.zenneto.tbl.R;
 
 import app.binding.ActivityCashByCodeBinding;
 
-/** Cash by code (HomeFragment's tile): its layout activity_cash_by_code through its binding, as the first commit maps them. */
+/** Cash by code (HomeFragment's tile): shows its layout activity_cash_by_code through its binding. */
 public class CashByCodeActivity extends AppCompatActivity {
 
     ActivityCashByCodeBinding binding;

@@ -127,7 +127,7 @@ public class PartnersActivity extends AppCompatActivity {
     /**
      *
      * ======================================
-     * STEP 1: INITIALIZE COMPONENTS
+     * INITIALIZE COMPONENTS
      * Set up all variables, views, and helpers
      * ======================================
      *
@@ -188,7 +188,7 @@ public class PartnersActivity extends AppCompatActivity {
     /**
      *
      * ======================================
-     * STEP 2: SET UP LOADING PARTNER DATA
+     * SET UP LOADING PARTNER DATA
      * This method checks internet, then if available
      * it starts a background "thread" to download the data
      * ======================================
@@ -213,7 +213,7 @@ public class PartnersActivity extends AppCompatActivity {
     /**
      *
      * ======================================
-     * STEP 3: BACKGROUND PARTNER DOWNLOADER
+     * BACKGROUND PARTNER DOWNLOADER
      * This code runs in a separate thread to download
      * partner info from the server
      * ======================================
@@ -444,7 +444,7 @@ public class PartnersActivity extends AppCompatActivity {
     /**
      *
      * ======================================
-     * STEP 4: SHOW PARTNER LIST IN APP
+     * SHOW PARTNER LIST IN APP
      * Once we have all partner data and images, put them into a list on screen
      * ======================================
      */
@@ -476,7 +476,7 @@ public class PartnersActivity extends AppCompatActivity {
     /**
      *
      * ======================================
-     * STEP 5: HANDLE LIST CLICKS
+     * HANDLE LIST CLICKS
      * When user taps a partner, move to the detail screen with its data
      * ======================================
      */
