@@ -1,8 +1,8 @@
 package app.auth
 
-import org.bouncycastle.util.encoders.Base64 as Base64Codec
+import org.bouncycastle.util.encoders.Base64
 import org.bouncycastle.crypto.CryptoException
-import org.bouncycastle.jce.provider.BouncyCastleProvider as SecurityProvider
+import org.bouncycastle.jce.provider.BouncyCastleProvider
 import java.io.UnsupportedEncodingException
 import java.nio.charset.Charset
 import java.security.InvalidKeyException
@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec
 class AesCipher {
 
     fun decrypt(key: String, strToEncrypt: String?): String {
-        Security.addProvider(SecurityProvider())
+        Security.addProvider(BouncyCastleProvider())
         try {
 
             var secretKey: SecretKeySpec? = null
@@ -28,7 +28,7 @@ class AesCipher {
 
 
             val enc = strToEncrypt?.trim { it <= ' ' }?.toByteArray(charset("UTF8"))
-            val enc_key = Base64Codec.decode(enc)
+            val enc_key = Base64.decode(enc)
 
 
             synchronized(Cipher::class.java) {
@@ -66,7 +66,7 @@ class AesCipher {
 
     fun encrypt(strToEncrypt: String, secret_key: String): String? {
 
-        Security.addProvider(SecurityProvider())
+        Security.addProvider(BouncyCastleProvider())
         try {
 
             var secretKey: SecretKeySpec? = null
@@ -80,7 +80,7 @@ class AesCipher {
                 decipher!!.init(Cipher.ENCRYPT_MODE, secretKey)
                 val enc = ByteArray(decipher!!.getOutputSize(buff.size))
                 decipher!!.doFinal(enc, decipher!!.update(buff, 0, buff.size, enc, 0))
-                val enc_key = Base64Codec.encode(enc)
+                val enc_key = Base64.encode(enc)
 
                 return String(enc_key, Charsets.UTF_8)
             }
