@@ -43,7 +43,7 @@ import adapters2.FileSaver
 
 import datepicker.DatePickerBuilder
 
-import base.OperatorSheet
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import org.apache.http.NameValuePair
 import org.apache.http.message.BasicNameValuePair
@@ -54,7 +54,7 @@ class StatementDownloadBottomSheet(
     private val accountId: String,
     private val accountNo: String,
     private val showAccountPicker: Boolean
-) : OperatorSheet() {
+) : BottomSheetDialogFragment() {
 
     private lateinit var downloadStatement: Button
     private lateinit var fromDateBtn: Button
