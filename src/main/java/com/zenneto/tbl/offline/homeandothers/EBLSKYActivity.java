@@ -95,7 +95,7 @@ import com.google.android.gms.tasks.Task;
 import helper.FingerprintFragment;
 import helper.NotificationParser;
 import device.DeviceSupport;
-import messaging.PushRegistrar;
+import com.google.firebase.FirebaseApp;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -483,7 +483,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         prefs.putString("buttonAction", "1");
         deviceInfo = new DeviceCodeProvider(EBLSKYActivity.this);
         if (sessionGate.isNetworkAvailable()) {
-            PushRegistrar.register(this);   //FCM
+            FirebaseApp.initializeApp(this);   //FCM
             FirebaseMessaging.getInstance().subscribeToTopic("com.tbl.fcm");   //FCM
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRegistrationToken(task));
         }
