@@ -4,7 +4,7 @@ import app.config.AppConfig;
 
 import adapters.IconListAdapter;
 
-import playservices.PlayServicesUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -269,12 +269,12 @@ public class PushNotificationActivity extends FragmentActivity
 
     private boolean checkPlayServices()
     {
-        int resultCode = PlayServicesUtil.getAvailability(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != 0)
         {
-            if (PlayServicesUtil.isUserRecoverable(resultCode))
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode))
             {
-                PlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
             } else
             {
                 finish();
