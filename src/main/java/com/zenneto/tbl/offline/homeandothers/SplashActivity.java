@@ -18,7 +18,7 @@ import app.auth.AppDataCache;
 import com.zenneto.tbl.NewsEventsRowActivity;
 import com.zenneto.tbl.R;
 
-import imaging.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int height = dm.heightPixels;
-        ImageLoader.with(this).newRequest().load(R.drawable.offline_bg_splash).into(this.backgroundView);
+        Glide.with(this).asDrawable().load(R.drawable.offline_bg_splash).into(this.backgroundView);
         this.splashImage = (ImageView) findViewById(R.id.splashImageId);
         ViewGroup.LayoutParams params = this.splashImage.getLayoutParams();
         params.width = height / 4;
