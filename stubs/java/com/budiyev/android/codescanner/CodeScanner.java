@@ -37,7 +37,7 @@ public class CodeScanner {
     void decoded(String text) {
         if (previewing && callback != null) {
             previewing = false; // one code per preview, as the library does
-            callback.onDecoded(new scan.ScanResult(text));
+            callback.onDecoded(new com.google.zxing.Result(text, null, null, null));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.banglaQR;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 import storage.PreferenceStore;
 
@@ -51,7 +51,7 @@ public class QRScanActivity extends AppCompatActivity {
     String qrData;
 
 
-    private void processScanResult(ScanResult result) {
+    private void processScanResult(Result result) {
          qrData = result.getText();
 
             new Thread(new DecodeQrTask()).start();
@@ -59,7 +59,7 @@ public class QRScanActivity extends AppCompatActivity {
 
     }
 
-    private void onScanResult(ScanResult result) {
+    private void onScanResult(Result result) {
         runOnUiThread(() -> processScanResult(result));
     }
 

@@ -1,6 +1,6 @@
 package com.zenneto.tbl.banking.qrPayment;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 import storage.PreferenceStore;
 
@@ -57,7 +57,7 @@ public class QRCashOut extends AppCompatActivity {
         initScanner();
     }
 
-    private void onQrScanned(ScanResult result) {
+    private void onQrScanned(Result result) {
         runOnUiThread(new QrDataUpdater(this, result));
     }
 

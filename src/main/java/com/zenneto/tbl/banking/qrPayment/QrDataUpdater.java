@@ -1,12 +1,12 @@
 package com.zenneto.tbl.banking.qrPayment;
 
-import scan.ScanResult;
+import com.google.zxing.Result;
 
 class QrDataUpdater implements Runnable {
     final QRCashOut cashOut;
-    final ScanResult result;
+    final Result result;
 
-    QrDataUpdater(QRCashOut cashOut, ScanResult result){
+    QrDataUpdater(QRCashOut cashOut, Result result){
         this.cashOut =cashOut;
         this.result = result;
     }
