@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 /*
  * STAND-IN for net.cachapa's ExpandableLayout, which no registry serves: a layout that shows (expands) or hides
- * (collapses) its content, without the animation; it starts collapsed. merchant.TransactionAdapter calls it by the
- * library's obfuscated names: c() collapses (a merchant without disputes sees no dispute button), e() expands.
+ * (collapses) its content, without the animation; it starts collapsed. merchant.TransactionAdapter collapses it for a
+ * merchant without disputes (no dispute button).
  */
 public class ExpandableLayout extends FrameLayout {
 
@@ -17,12 +17,12 @@ public class ExpandableLayout extends FrameLayout {
     }
 
     /** Collapses: the content is hidden. */
-    public void c() {
+    public void collapse() {
         setVisibility(GONE);
     }
 
     /** Expands: the content is shown. */
-    public void e() {
+    public void expand() {
         setVisibility(VISIBLE);
     }
 }

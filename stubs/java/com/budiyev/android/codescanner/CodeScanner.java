@@ -4,9 +4,9 @@ import android.content.Context;
 
 /*
  * STAND-IN for com.budiyev.android:code-scanner's CodeScanner, which no registry serves and which drives a camera
- * (a device these machines lack). Only the members the QR screens call, under the names they call them:
- * a0 sets the decode callback, d0 starts the preview, U releases it. No camera: a run hands the text that a scan
- * would read to CodeScannerView.decode(text), which reaches the callback while the preview runs.
+ * (a device these machines lack). Only the members the QR screens call, under the library's names. No camera: a run
+ * hands the text that a scan would read to CodeScannerView.decode(text), which reaches the callback while the
+ * preview runs.
  */
 public class CodeScanner {
 
@@ -20,17 +20,17 @@ public class CodeScanner {
     }
 
     /** Sets the callback that gets each decoded code. */
-    public void a0(DecodeCallback callback) {
+    public void setDecodeCallback(DecodeCallback callback) {
         this.callback = callback;
     }
 
     /** Starts the preview (decoding). */
-    public void d0() {
+    public void startPreview() {
         previewing = true;
     }
 
     /** Stops the preview and releases the camera. */
-    public void U() {
+    public void releaseResources() {
         previewing = false;
     }
 

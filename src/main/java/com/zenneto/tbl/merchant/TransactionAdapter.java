@@ -37,14 +37,14 @@ public class TransactionAdapter extends RecyclerView.Adapter
         holder.statusView.setText(item.getStatus());
         if (!disputeEnabled)
         {
-            holder.detailsLayout.c();
+            holder.detailsLayout.collapse();
         }
         else
         {
             if (item.isExpanded())
-                holder.detailsLayout.e();
+                holder.detailsLayout.expand();
             else
-                holder.detailsLayout.c();
+                holder.detailsLayout.collapse();
             if (item.getDisputed().toLowerCase().equals("yes")) {
                 holder.disputeButton.setEnabled(false);
                 holder.disputeButton.setText("Already Disputed");

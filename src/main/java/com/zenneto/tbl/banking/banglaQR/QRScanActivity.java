@@ -64,13 +64,13 @@ public class QRScanActivity extends AppCompatActivity {
     }
 
     private void onScannerClick(View view) {
-        codeScanner.d0();
+        codeScanner.startPreview();
     }
 
     private void setupScanner() {
         CodeScannerView view = findViewById(R.id.scanner_view);
         codeScanner = new CodeScanner(this, view);
-        codeScanner.a0(this::onScanResult);
+        codeScanner.setDecodeCallback(this::onScanResult);
         view.setOnClickListener(this::onScannerClick);
 
     }
@@ -93,7 +93,7 @@ public class QRScanActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        codeScanner.U();
+        codeScanner.releaseResources();
         super.onPause();
     }
 
@@ -103,7 +103,7 @@ public class QRScanActivity extends AppCompatActivity {
 
         inactivityTimer.resetSessionTimer(getApplicationContext());
 
-        codeScanner.d0();
+        codeScanner.startPreview();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class QRCashOut extends AppCompatActivity {
     }
 
     private void onScanTapped(View view) {
-        scanner.d0();
+        scanner.startPreview();
     }
 
     void runDecodeQr(){
@@ -131,20 +131,20 @@ public class QRCashOut extends AppCompatActivity {
     private void initScanner() {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         this.scanner = new CodeScanner(this, scannerView);
-        this.scanner.a0(this::onQrScanned);
+        this.scanner.setDecodeCallback(this::onQrScanned);
         scannerView.setOnClickListener(this::onScanTapped);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        this.scanner.d0();
+        this.scanner.startPreview();
         sessionTimer.resetSessionTimer(getApplication());
     }
 
     @Override
     protected void onPause() {
-        this.scanner.U();
+        this.scanner.releaseResources();
         super.onPause();
     }
 
