@@ -22,7 +22,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import storage.PreferenceStore
 
-class OtpRequest(private val context: Context, private val url: String, private val postParameterList: List<KeyValuePair>, val response2: ResponseCallback, private val secureFlag: Boolean) {
+class OtpRequest(private val context: Context, private val url: String, private val postParameterList: List<KeyValuePair>, val listener: ResponseCallback, private val secureFlag: Boolean) {
 
     private var successResponse: String? = null
     private var successFlag: String? = null
@@ -55,13 +55,13 @@ class OtpRequest(private val context: Context, private val url: String, private 
     }
 
 
-    fun handleResponse(dyc: String) {
+    fun handleResponse(decrypted: String) {
 
         try {
-            val obj = JSONObject(dyc)
+            val obj = JSONObject(decrypted)
             successFlag = obj.getString("success")
             if (successFlag == "true") {
-                successResponse = dyc
+                successResponse = decrypted
             } else {
 
                 otpMessage = " OTP Send Failed. Please, try few moments later"
@@ -74,10 +74,10 @@ class OtpRequest(private val context: Context, private val url: String, private 
 
         if (errorStatus == "Exception") {
 
-            response2.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
+            listener.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
 
         } else if (successFlag == "true") {
-            response2.getResponse(successResponse!!)
+            listener.getResponse(successResponse!!)
 
 
         } else if (errorCode == "C0001" || errorCode == "C0006" || errorCode == "C0007") {
@@ -106,12 +106,12 @@ class OtpRequest(private val context: Context, private val url: String, private 
             btn.layoutParams = layoutParams
 
         } else
-            response2.getErrorResponse(otpMessage!!, errorCode!!)
+            listener.getErrorResponse(otpMessage!!, errorCode!!)
 
     }
 
     fun sendRequest() {
-        response2.showProgressbar()
+        listener.showProgressbar()
         prefs.putString("buttonAction", "0")
 
         val postParameterList = ArrayList<KeyValuePair>(20)
@@ -123,37 +123,37 @@ class OtpRequest(private val context: Context, private val url: String, private 
         postParameterList.addAll(this.postParameterList)
         val iv = cryptoHelper.generateIv()
 
-        val ivm = cryptoHelper.getEncodedIv()!!
+        val encodedIv = cryptoHelper.getEncodedIv()!!
 
-        val url_action = cryptoHelper.encryptParams(postParameterList, AppConfig.apiKey, iv)
+        val encryptedParams = cryptoHelper.encryptParams(postParameterList, AppConfig.apiKey, iv)
 
-        val call = apiService.getOuterData(url, url_action, ivm)
+        val call = apiService.getOuterData(url, encryptedParams, encodedIv)
 
         call.enqueue(object : Callback<GeneralResponseBody> {
             override fun onFailure(call: Call<GeneralResponseBody>, t: Throwable) {
-                response2.hideProgressbar()
+                listener.hideProgressbar()
                 prefs.putString("buttonAction", "1")
-                response2.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
+                listener.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
             }
 
             override fun onResponse(call: Call<GeneralResponseBody>, responseAllOk: Response<GeneralResponseBody>) {
-                response2.hideProgressbar()
+                listener.hideProgressbar()
 
                 prefs.putString("buttonAction", "1")
                 val body = responseAllOk.body()
                 if (body == null) {
-                    response2.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
+                    listener.getErrorResponse(context.getString(R.string.err_server_msg), context.getString(R.string.error_msg))
                     return
                 }
-                val responseAllO = body.response
-                val originalString = body.iv
+                val encryptedResponse = body.response
+                val ivText = body.iv
 
                 var response: String? = null
                 try {
 
-                    val iv = cryptoHelper.ivFromString(originalString)
+                    val iv = cryptoHelper.ivFromString(ivText)
                     response = cryptoHelper.decrypt(
-                            responseAllO, AppConfig.apiKey, iv)
+                            encryptedResponse, AppConfig.apiKey, iv)
 
                     handleResponse(response!!)
                 } catch (e: Exception) {
