@@ -48,7 +48,7 @@ import retrofit2.Response
 
 class ShinikCardRequestActivity : AppCompatActivity() {
 
-    lateinit var mBinging: CardRequestBinding
+    lateinit var mBinding: CardRequestBinding
 
     private var apiRequest: EfPostReqWithUserCredRetrofit? = null
     lateinit var database: AppDataCache
@@ -61,7 +61,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     lateinit var branches: Array<String>
     lateinit var DesignationList: List<DesignationOption>
     lateinit var selectedDesignation: String
-    lateinit var selectedDesignatioCode: String
+    lateinit var selectedDesignationCode: String
     lateinit var ccaId: String
     lateinit var accNo: String
     lateinit var accName: String
@@ -104,8 +104,8 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                         branchNames.clear()
                         branchNames.add("Select a branch")
 
-                        val sett = result.getBranch()
-                        for (model in sett) {
+                        val branchList = result.getBranch()
+                        for (model in branchList) {
                             if(model.senaCardBranch=="1"){
                                 branchNames.add(model.branchName)
                                 branchModels.add(BranchModel(model.branchName, model.branchCode))
@@ -113,16 +113,16 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                         }
 
                         branches = branchNames.toTypedArray()
-                        mBinging.branchSpinner.setAdapter(
+                        mBinding.branchSpinner.setAdapter(
                             StringSpinnerAdapter(
                                 this@ShinikCardRequestActivity,
                                 R.layout.item_checkbox_status,
                                 branches,
-                                mBinging.branchSpinner
+                                mBinding.branchSpinner
                             )
                         )
 
-                        adjustSpinnerHeight(mBinging.branchSpinner, branches.size)
+                        adjustSpinnerHeight(mBinding.branchSpinner, branches.size)
                         setupBranchListener()
                     }
                 }
@@ -135,7 +135,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     }
 
     private fun setupBranchListener() {
-        mBinging.branchSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
+        mBinding.branchSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if (position == 0) {
                     deliveryBranchName = ""
@@ -160,14 +160,14 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        mBinging.titleText.text = title
+        mBinding.titleText.text = title
         alertHelper = DialogHelper()
         database = AppDataCache.getInstance()
         prefs = PreferenceStore(this)
         progressHelper = ConnectionHelper(this)
         activityHelper = TransferService(this)
 
-        mBinging.backButton.setOnClickListener { this.onBackPressed() }
+        mBinding.backButton.setOnClickListener { this.onBackPressed() }
         apiRequest = EfPostReqWithUserCredRetrofit(this, "")
         setupCameraButton()
         setupDesignationSpinner()
@@ -180,17 +180,17 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     private fun setupSubmitButton() {
 
-        mBinging.submitButton.setOnClickListener {
+        mBinding.submitButton.setOnClickListener {
             if(validateForm()){
 
                 val detailsList = mutableListOf<DetailRow>().apply {
                     add(DetailRow("Account No",accNo ))
                     add(DetailRow("Account Name", accName))
-                    add(DetailRow("Mobile No", mBinging.mobileInput.text.toString()))
+                    add(DetailRow("Mobile No", mBinding.mobileInput.text.toString()))
                     add(DetailRow("Designation", selectedDesignation))
-                    add(DetailRow("Email", mBinging.emailInput.text.toString()))
+                    add(DetailRow("Email", mBinding.emailInput.text.toString()))
                     add(DetailRow("Delivery Branch Name", deliveryBranchName))
-                    add(DetailRow("Remarks", mBinging.remarksInput.text.toString()))
+                    add(DetailRow("Remarks", mBinding.remarksInput.text.toString()))
                 }
 
                 // Show confirmation dialog
@@ -213,10 +213,10 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     }
     private fun setupDesignationSpinner() {
-        val cardtItems = database.filterItems
-        if(cardtItems.isNotEmpty()){
+        val designationItems = database.filterItems
+        if(designationItems.isNotEmpty()){
 
-           var items = database.filterItems as ArrayList<DesignationOption>
+           var items = database.filterItems
            var initial = listOf(    DesignationOption("", "Select a Designation")    )
             DesignationList = initial + items!!;
         } else {
@@ -224,21 +224,21 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         }
 
 
-        adjustSpinnerHeight(mBinging.designationSpinner, DesignationList.size)
+        adjustSpinnerHeight(mBinding.designationSpinner, DesignationList.size)
 
-        mBinging.designationSpinner.adapter = StringSpinnerAdapter(
+        mBinding.designationSpinner.adapter = StringSpinnerAdapter(
             this,
             R.layout.item_checkbox_status,
             DesignationList.map { it.name }.toTypedArray(),
-            mBinging.designationSpinner
+            mBinding.designationSpinner
         )
 
-        mBinging.designationSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        mBinding.designationSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val selectedItem = DesignationList[position]
                 if(selectedItem.code.length>0){
                     selectedDesignation = selectedItem.name
-                    selectedDesignatioCode = selectedItem.code
+                    selectedDesignationCode = selectedItem.code
                 }
             }
 
@@ -252,11 +252,11 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         params.add(BasicNameValuePair("ccaId", ccaId))
         params.add(BasicNameValuePair("image", imageBase64))
         params.add(BasicNameValuePair("branchCode", branchCode))
-        params.add(BasicNameValuePair("mobileNo", mBinging.mobileInput.text.toString()))
+        params.add(BasicNameValuePair("mobileNo", mBinding.mobileInput.text.toString()))
         params.add(BasicNameValuePair("designation", selectedDesignation))
-        params.add(BasicNameValuePair("email", mBinging.emailInput.text.toString()))
-        params.add(BasicNameValuePair("remarks", mBinging.remarksInput.text.toString()))
-        params.add(BasicNameValuePair("designationCode", selectedDesignatioCode))
+        params.add(BasicNameValuePair("email", mBinding.emailInput.text.toString()))
+        params.add(BasicNameValuePair("remarks", mBinding.remarksInput.text.toString()))
+        params.add(BasicNameValuePair("designationCode", selectedDesignationCode))
 
         val url: String = AppConfig.baseUrl + "info_pull/apply_for_card"
         apiRequest!!.PostForReqData(url, params, object : EfPostReqWithUserCredRetrofit.EfPostResponse {
@@ -295,7 +295,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
         })
     }
     private fun setupCameraButton() {
-        mBinging.cameraButton.setOnClickListener {
+        mBinding.cameraButton.setOnClickListener {
             if (ContextCompat.checkSelfPermission(
                     this,
                     Manifest.permission.CAMERA
@@ -313,16 +313,16 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     }
 
     private fun validateForm(): Boolean {
-        if (mBinging.mobileInput.getText().isBlank()) {
-            mBinging.mobileInput.setError("Mobile No field cannot be left blank.")
+        if (mBinding.mobileInput.getText().isBlank()) {
+            mBinding.mobileInput.setError("Mobile No field cannot be left blank.")
             return false
         }
-        if (mBinging.emailInput.getText().isBlank()) {
-            mBinging.emailInput.setError("Email field cannot be left blank.")
+        if (mBinding.emailInput.getText().isBlank()) {
+            mBinding.emailInput.setError("Email field cannot be left blank.")
             return false
         }
         // Check if selected position is "Select a designation"
-        if (mBinging.designationSpinner.getSelectedItemPosition() === 0) {
+        if (mBinding.designationSpinner.getSelectedItemPosition() === 0) {
             alertHelper.showAlert(
                 this,
                 "Attention! ",
@@ -332,7 +332,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
             return false
         }
         // Check if selected position is "Select a Delivery Branch"
-        if (mBinging.branchSpinner.getSelectedItemPosition() === 0) {
+        if (mBinding.branchSpinner.getSelectedItemPosition() === 0) {
             alertHelper.showAlert(
                 this,
                 "Attention! ",
@@ -367,10 +367,10 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                     val mobile = jsAccountInfo.getString("phone")
                     val email = jsAccountInfo.getString("email")
 
-                    mBinging.balanceText.setText("BDT " + accBal)
-                    mBinging.accountNameText.setText(accName)
-                    mBinging.mobileInput.setText(mobile)
-                    mBinging.emailInput.setText(email)
+                    mBinding.balanceText.setText("BDT " + accBal)
+                    mBinding.accountNameText.setText(accName)
+                    mBinding.mobileInput.setText(mobile)
+                    mBinding.emailInput.setText(email)
 
                 loadBranches()
 
@@ -402,14 +402,14 @@ class ShinikCardRequestActivity : AppCompatActivity() {
     private fun loadSavedCardInfo() {
         database = AppDataCache.getInstance()
 
-        val cardtItems = database.benefitItems
-        if(cardtItems.isNotEmpty()){
+        val cardItems = database.benefitItems
+        if(cardItems.isNotEmpty()){
 
-            cardInfoList = database.benefitItems as ArrayList<BenefitItem>
+            cardInfoList = database.benefitItems
             ccaId = cardInfoList[0].ccaId
             accNo = cardInfoList[0].accNo
 
-            mBinging.accountNoText.setText(accNo)
+            mBinding.accountNoText.setText(accNo)
             fetchAccountInfo(accNo)
         }
 
@@ -477,12 +477,12 @@ class ShinikCardRequestActivity : AppCompatActivity() {
                 val bundleInfo = cameraResponse.toString()
             }
 
-            mBinging.photoHintLayout.visibility = View.GONE
+            mBinding.photoHintLayout.visibility = View.GONE
 
             val bitmap = data.extras?.get("data") as? Bitmap
             if (bitmap != null) {
 
-                mBinging.photoImage.setImageBitmap(bitmap)
+                mBinding.photoImage.setImageBitmap(bitmap)
 
                 imageBase64 = BitmapEncoder.encode(bitmap)
 
@@ -512,7 +512,7 @@ class ShinikCardRequestActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mBinging = DataBindingUtil.setContentView(
+        mBinding = DataBindingUtil.setContentView(
             this,
             R.layout.activity_shinik_card_request
         )
