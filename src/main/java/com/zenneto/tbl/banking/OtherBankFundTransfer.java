@@ -86,13 +86,13 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     BeneficiaryAdapter beneficiaryAdapter;
     InputMethodManager inputMethodManager;
     DialogHelper errorHandler = new DialogHelper();
-    ArrayList ffArr = new ArrayList();
+    ArrayList sourceAccountItems = new ArrayList();
     ArrayList accountList = new ArrayList();
     ArrayList cardList = new ArrayList();
-    ArrayList bfArr = new ArrayList();
+    ArrayList allBeneficiaries = new ArrayList();
     ArrayList beneficiaryItems = new ArrayList();
     List requestParams = new ArrayList(20);
-    AccountItem[] ffArray;
+    AccountItem[] sourceAccountArray;
     BeneficiaryItem[] beneficiaryArray;
     DecimalFormat amountFormat;
     BeneficiaryItem selectedBeneficiary;
@@ -143,24 +143,24 @@ public class OtherBankFundTransfer extends AppCompatActivity {
     }
 
     private void buildSourceAccountSpinner() {
-        ffArr.clear();
-        ffArr.add(new AccountItem("", "","Select Source", "","","",""));
+        sourceAccountItems.clear();
+        sourceAccountItems.add(new AccountItem("", "","Select Source", "","","",""));
         if (transferMode.equals("npsb")) {
             for (int i = 0; i < accountList.size(); i++) {
                 if (((AccountItem) accountList.get(i)).getSourceFlag().equals("1") &&((AccountItem) accountList.get(i)).getAccountType().equals("account_number")) {
-                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDestinationFlag(), ((AccountItem) accountList.get(i)).getSourceFlag()));
+                    sourceAccountItems.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDestinationFlag(), ((AccountItem) accountList.get(i)).getSourceFlag()));
                 }
             }
 
         }else {
             for (int i = 0; i < accountList.size(); i++) {
                 if (((AccountItem) accountList.get(i)).getSourceFlag().equals("1") && ((AccountItem) accountList.get(i)).getAccountType().equals("account_number")) {
-                    ffArr.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(),
+                    sourceAccountItems.add(new AccountItem(((AccountItem) accountList.get(i)).getAccountType(), ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getLabel(), ((AccountItem) accountList.get(i)).getAccountId(),
                                     ((AccountItem) accountList.get(i)).getAccountNumber(), ((AccountItem) accountList.get(i)).getDestinationFlag(), ((AccountItem) accountList.get(i)).getSourceFlag()));
                 }
             }
         }
-                if(ffArr.size()<2){
+                if(sourceAccountItems.size()<2){
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setTitle("Warning");
                     alert.setIcon(R.drawable.ic_warning_black_24dp);
@@ -174,12 +174,12 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                     final AlertDialog alertDialog = alert.create();
                     alertDialog.show();
                 }else{
-                    this.ffArray = (AccountItem[]) ffArr.toArray(new
-                            AccountItem[ffArr.size()]);
+                    this.sourceAccountArray = (AccountItem[]) sourceAccountItems.toArray(new
+                            AccountItem[sourceAccountItems.size()]);
                     sourceAccountAdapter = new AccountSpinnerAdapter(
                             getBaseContext(), R.layout.item_spinner_address,
-                            this.ffArray, sourceSpinner);
-                    limitSpinnerHeight(sourceSpinner, this.ffArray.length);
+                            this.sourceAccountArray, sourceSpinner);
+                    limitSpinnerHeight(sourceSpinner, this.sourceAccountArray.length);
                     sourceSpinner.setAdapter(sourceAccountAdapter);
                     sourceSpinner
                             .setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -421,8 +421,8 @@ public class OtherBankFundTransfer extends AppCompatActivity {
         });
         // pre initialization
         prefs = new PreferenceStore(this);
-        bfArr.clear();
-        ffArr.clear();
+        allBeneficiaries.clear();
+        sourceAccountItems.clear();
         requestUrl = AppConfig.baseUrl + "info_pull/get_account_info";
         networkChecker = new ConnectionHelper(this);
 
@@ -837,7 +837,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
 
             @Override
             public void getErrorResponse(String error,String message) {
-                bfArr.clear();
+                allBeneficiaries.clear();
                 beneficiaryItems.clear();
                 beneficiaryArray = (BeneficiaryItem[]) beneficiaryItems.toArray(new BeneficiaryItem[beneficiaryItems.size()]);
                 beneficiaryAdapter = new BeneficiaryAdapter(
@@ -845,7 +845,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                         beneficiaryArray);
                 limitSpinnerHeight(beneficiarySpinner, beneficiaryArray.length);
                 beneficiarySpinner.setAdapter(beneficiaryAdapter);
-                if(bfArr.isEmpty() && error.equals("Please add beneficiary account.")){
+                if(allBeneficiaries.isEmpty() && error.equals("Please add beneficiary account.")){
                     AlertDialog.Builder alert = new AlertDialog.Builder(OtherBankFundTransfer.this);
                     alert.setTitle("Attention");
                     alert.setIcon(R.drawable.ic_warning_black_24dp);
@@ -866,7 +866,7 @@ public class OtherBankFundTransfer extends AppCompatActivity {
             @Override
             public void getResponse(String response) {
                 try {
-                    bfArr.clear();
+                    allBeneficiaries.clear();
                     beneficiaryItems.clear();
                     beneficiaryItems.add(new BeneficiaryItem("", "","Select Beneficiary", "","","","","","",""));
                     responseJson = new JSONObject(response);
@@ -897,32 +897,32 @@ public class OtherBankFundTransfer extends AppCompatActivity {
                                 .getString("rcvrBankName");
                         String transferType = jsonObject
                                 .getString("trnType");
-                        bfArr.add(new BeneficiaryItem(
+                        allBeneficiaries.add(new BeneficiaryItem(
                                 accountNumber, name, displayName, receiverName, routingNo, branchName,
                                 districtName, bankName, transferType,
                                 accountRegisterId));
                     }
-                    for (int i = 0; i < bfArr.size(); i++) {
+                    for (int i = 0; i < allBeneficiaries.size(); i++) {
                         beneficiaryItems
-                                .add(new BeneficiaryItem(((BeneficiaryItem) bfArr
+                                .add(new BeneficiaryItem(((BeneficiaryItem) allBeneficiaries
                                         .get(i)).getAccountNumber(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getDisplayName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getReceiverName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getRoutingNumber(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getBranchName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getDistrictName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getBankName(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getTrnType(),
-                                        ((BeneficiaryItem) bfArr
+                                        ((BeneficiaryItem) allBeneficiaries
                                                 .get(i)).getAccountRegisterId()));
                     }
                     beneficiaryArray = (BeneficiaryItem[]) beneficiaryItems.toArray(new BeneficiaryItem[beneficiaryItems.size()]);

@@ -102,7 +102,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
     PreferenceStore preferenceStore;
     String requestUrl = "", accountInquiryUrl = "", summaryUrl;
     DialogHelper dialogHelper = new DialogHelper();
-    AppDataCache datapCache;
+    AppDataCache dataCache;
     private int intentId;
     private List<BeneficiaryItem> beneficiaries;
     private BeneficiaryAdapter beneficiaryAdapter;
@@ -110,7 +110,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
 
     String transferStatus, transactionReference, refNo, token, amount, type;
     String fromAccountNumber, accType, fromLabel, toAccount, toLabel, narration, enteredAmount, billerCode, currency;
-    private String accId, amtValue, title, msg, channel, userId, otpCode;
+    private String accId, amtValue, title, msg, channel, otpId, otpCode;
     String selectedAccId = "", toAccountNumber = "", selectedSourceId = "", destinationRegisterId = "";
     String accountNumber = "", name = "", nickName = "", receiverName = "", receiverRoutingNo = "",
             receiverBranchName = "", receiverDistrictName = "", receiverBankName = "", trnType = "",
@@ -216,9 +216,9 @@ public class CardFundTransferActivity extends AppCompatActivity {
 
         requestUrl = AppConfig.baseUrl + "fund_transfer/inter_bank_transfer";
         summaryUrl = AppConfig.baseUrl + "info_pull/get_account_summary";
-        datapCache = AppDataCache.getInstance();
-        accountDetails = datapCache.getAccountEntries();
-        accountList = datapCache.getAccountRecords();
+        dataCache = AppDataCache.getInstance();
+        accountDetails = dataCache.getAccountEntries();
+        accountList = dataCache.getAccountRecords();
 
         sAccountList.clear();
         dAccountList.clear();
@@ -372,15 +372,15 @@ public class CardFundTransferActivity extends AppCompatActivity {
                                 charge.setVisibility(View.VISIBLE);
                             }
 
-                            ChargeCalculator objsarea = new ChargeCalculator();
-                            Map mp = objsarea.calculateTotals(Double.valueOf(amountInput.getText().toString().trim()), Double.valueOf(fee),Double.valueOf(vat));
+                            ChargeCalculator chargeCalculator = new ChargeCalculator();
+                            Map totals = chargeCalculator.calculateTotals(Double.valueOf(amountInput.getText().toString().trim()), Double.valueOf(fee),Double.valueOf(vat));
 
-                            totalTV.setText("BDT " + AppConfig.formatAmount(String.valueOf(mp.get("total"))));
+                            totalTV.setText("BDT " + AppConfig.formatAmount(String.valueOf(totals.get("total"))));
                             availableBalance.setText("BDT " + AppConfig.formatAmount(availableBal));
-                            availableBL.setText("BDT " + AppConfig.formatAmount((df.format(Double.parseDouble(availableBal) - ((Double) mp.get("total"))))));
+                            availableBL.setText("BDT " + AppConfig.formatAmount((df.format(Double.parseDouble(availableBal) - ((Double) totals.get("total"))))));
 
-                            chargeValue.setText("BDT "+ mp.get("charge").toString());
-                            taxValue.setText("BDT "+mp.get("vat").toString());
+                            chargeValue.setText("BDT "+ totals.get("charge").toString());
+                            taxValue.setText("BDT "+totals.get("vat").toString());
 
                         }
                     }
@@ -514,7 +514,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
         } else {
             requestParams.add(new BasicNameValuePair("to_account", toAccountNumber));
         }
-        requestParams.add(new BasicNameValuePair("otp_id", userId));
+        requestParams.add(new BasicNameValuePair("otp_id", otpId));
         if (intentId == 4) {
             requestParams.add(new BasicNameValuePair("otp_code", otpCode));
             requestParams.add(new BasicNameValuePair("currency", "BDT"));
@@ -1200,7 +1200,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
             public void getResponse(String msg) {
                 try {
                     jsonResponse = new JSONObject(msg);
-                    userId = jsonResponse.optString("otp_id");
+                    otpId = jsonResponse.optString("otp_id");
                     String otp_value = jsonResponse.getString("otp_value");
 
                     OtpHelper.showOtp(CardFundTransferActivity.this, otp_value);
@@ -1209,7 +1209,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                         Intent intent = new Intent(CardFundTransferActivity.this, FundTransferOtpActivity.class);
                         intent.putExtra("extra_intent", true);
                         intent.putExtra("channel", channel);
-                        intent.putExtra("otp_id", userId);
+                        intent.putExtra("otp_id", otpId);
                         intent.putExtra("otpType", "ea_fund_transfer");
                         intent.putExtra("fromAcc", accId);
                         intent.putExtra("fromAccNo", fromAccountNumber);
@@ -1234,7 +1234,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                                 .putExtra("extra_intent", true)
                                 .putExtra("channel", channel)
                                 .putExtra("text", "OTP for Fund Transfer")
-                                .putExtra("otp_id", userId)
+                                .putExtra("otp_id", otpId)
                                 .putExtra("otpType", "beneficiary");
                         startActivityForResult(i, 1);
                     }
