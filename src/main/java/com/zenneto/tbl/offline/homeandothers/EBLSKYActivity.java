@@ -124,7 +124,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     private Handler handler = new Handler();
     InputMethodManager inputMethodManager;
     private ProgressBar progressBar;
-    private TextView titleText;
+    private TextView registerLink;
     private TextView forgotText;
     private ScrollView formScroll;
     private ScrollView secondaryScroll;
@@ -137,7 +137,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     ApiService apiService;
     PreferenceStore prefs;
     String responseJson;
-    HttpClient appSettings;
+    HttpClient httpClient;
     String sessionTime = "", lastSessionTime;
     String loginUrl, otpUrl, keyExchangeUrl;
     String sharedSecret;
@@ -164,7 +164,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     DialogHelper dialogHelper = new DialogHelper();
     RequestIdGenerator identifierHelper = new RequestIdGenerator();
     HashSet seenAccounts = new HashSet();
-    ConnectionHelper sessionGate;
+    ConnectionHelper networkChecker;
     private String loginId = "";
     TextView ekycLink;
     String newDeviceFlag = "0";
@@ -205,33 +205,33 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         }
     }
 
-    private void onRegistrationToken(Task jsonFetcher) {
-        if (!jsonFetcher.isSuccessful()) {
+    private void onRegistrationToken(Task tokenTask) {
+        if (!tokenTask.isSuccessful()) {
             return;
         }
-        TokenStore.saveToken(this, (String) jsonFetcher.getResult());
+        TokenStore.saveToken(this, (String) tokenTask.getResult());
     }
 
-    private void onTokenReceived(Task jsonFetcher) {
-        if (!jsonFetcher.isSuccessful()) {
+    private void onTokenReceived(Task tokenTask) {
+        if (!tokenTask.isSuccessful()) {
             return;
         }
-        firebaseToken = (String) jsonFetcher.getResult();
+        firebaseToken = (String) tokenTask.getResult();
     }
 
-    private void onTokenDeleted(Task jsonFetcher) {
-        if (jsonFetcher.isSuccessful()) {
+    private void onTokenDeleted(Task tokenTask) {
+        if (tokenTask.isSuccessful()) {
             prefs.putString("needToClear", "done");
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onTokenReceived(task));
         }
     }
 
     private void onEkycClick(View view) {
-        Intent emailIntent =
+        Intent ekycIntent =
                 new Intent(Intent.ACTION_VIEW);
-        emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        emailIntent.setData(Uri.parse("https://ekyc.bank.example/"));
-        startActivity(emailIntent);
+        ekycIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ekycIntent.setData(Uri.parse("https://ekyc.bank.example/"));
+        startActivity(ekycIntent);
     }
 
     private void bindClickListeners() {
@@ -250,8 +250,8 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         partnersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent locateButton = new Intent(EBLSKYActivity.this, BenefitsPartnersActivity.class);
-                startActivity(locateButton);
+                Intent partnersIntent = new Intent(EBLSKYActivity.this, BenefitsPartnersActivity.class);
+                startActivity(partnersIntent);
             }
         });
         contactButton.setOnClickListener(new View.OnClickListener() {
@@ -361,12 +361,12 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
-            Intent contactButton = new Intent(getApplicationContext(), HelpFAQActivity.class);
-            startActivity(contactButton);
+            Intent helpIntent = new Intent(getApplicationContext(), HelpFAQActivity.class);
+            startActivity(helpIntent);
         }
     }
 
@@ -382,7 +382,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                         keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                         fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
 
-                        if (!sessionGate.isNetworkAvailable()) {
+                        if (!networkChecker.isNetworkAvailable()) {
                             showInternetSheet();
                         } else {
                             showFingerprintFragment();
@@ -412,12 +412,12 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
-            Intent locateButton = new Intent(getApplicationContext(), LocationSelectorActivity.class);
-            startActivity(locateButton);
+            Intent locateIntent = new Intent(getApplicationContext(), LocationSelectorActivity.class);
+            startActivity(locateIntent);
         }
     }
 
@@ -426,16 +426,16 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
             Bundle bundle = new Bundle();
             bundle.putString("categoryType", "product");
             bundle.putInt("fromIntent", 0);
-            Intent productsButton = new Intent(getBaseContext(), ProductsCategoryActivity.class);
-            productsButton.putExtras(bundle);
-            startActivity(productsButton);
+            Intent productsIntent = new Intent(getBaseContext(), ProductsCategoryActivity.class);
+            productsIntent.putExtras(bundle);
+            startActivity(productsIntent);
         }
     }
 
@@ -444,12 +444,12 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
-            Intent contactButton = new Intent(getApplicationContext(), ContactEBLActivity.class);
-            startActivity(contactButton);
+            Intent contactIntent = new Intent(getApplicationContext(), ContactEBLActivity.class);
+            startActivity(contactIntent);
         }
     }
 
@@ -458,18 +458,18 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 != PackageManager.PERMISSION_GRANTED) {
             requestPhonePermission();
         } else {
-            if (!sessionGate.isNetworkAvailable()) {
+            if (!networkChecker.isNetworkAvailable()) {
                 showInternetSheet();
                 return;
             }
 
-            Intent contactButton = new Intent(getApplicationContext(), LoginMerchantActivity.class);
-            startActivity(contactButton);
+            Intent merchantIntent = new Intent(getApplicationContext(), LoginMerchantActivity.class);
+            startActivity(merchantIntent);
         }
     }
 
     public void initServices() {
-        appSettings = new HttpClient();
+        httpClient = new HttpClient();
         userSession = AppDataCache.getInstance();
         loginUrl = AppConfig.baseUrl + "login/userLogin";
         otpUrl = AppConfig.baseUrl + "login/get_device_activation_otp";
@@ -479,10 +479,10 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
         cipher = new CryptoHelper();
         keyGenerator = new KeyExchange();
-        sessionGate = new ConnectionHelper(this);
+        networkChecker = new ConnectionHelper(this);
         prefs.putString("buttonAction", "1");
         deviceInfo = new DeviceCodeProvider(EBLSKYActivity.this);
-        if (sessionGate.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
             FirebaseApp.initializeApp(this);   //FCM
             FirebaseMessaging.getInstance().subscribeToTopic("com.tbl.fcm");   //FCM
             FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onRegistrationToken(task));
@@ -516,7 +516,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
             passwordField.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
         }
 
-        titleText = (TextView) findViewById(R.id.register_account);
+        registerLink = (TextView) findViewById(R.id.register_account);
         forgotText = (TextView) findViewById(R.id.forgot_password_button);
 
         progressBar = (ProgressBar) findViewById(R.id.login_progress);
@@ -585,7 +585,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                 inputMethodManager.hideSoftInputFromWindow(getPasswordField(EBLSKYActivity.this).getWindowToken(), 0);
                 userName = getUserIdField(EBLSKYActivity.this).getText().toString();
                 password = getPasswordField(EBLSKYActivity.this).getText().toString();
-                if (!sessionGate.isNetworkAvailable()) {
+                if (!networkChecker.isNetworkAvailable()) {
                     showInternetSheet();
                 }
                 if (isCredentialsValid(EBLSKYActivity.this)) {  // check if any field is empty
@@ -685,9 +685,9 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     prefs.putString("token", token);
                     warningMessage = jSONObject.getString("warningMessage");
                     JSONObject jSONObject2 = (JSONObject) jSONObject.get("generalInfo");
-                    String string2 = (String) jSONObject2.get("skyId");
-                    prefs.putString("sky_id", string2);
-                    String str2 = (String) jSONObject2.get("eblSkyId");
+                    String skyId = (String) jSONObject2.get("skyId");
+                    prefs.putString("sky_id", skyId);
+                    String eblSkyId = (String) jSONObject2.get("eblSkyId");
                     String accountCfId = jSONObject2.getString("cfId");
                     prefs.putString("cfId", accountCfId.toLowerCase());
                     if (prefs.getString("cfId").equals("null") || prefs.getString("cfId").equals("")) {
@@ -703,25 +703,25 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     if (prefs.getString("prepaidId").equals("null") || prefs.getString("prepaidId").equals("")) {
                         prefs.putString("prepaidId", "null");
                     }
-                    String string10 = jSONObject2.getString("debitId");
-                    prefs.putString("debitId", string10);
+                    String debitId = jSONObject2.getString("debitId");
+                    prefs.putString("debitId", debitId);
                     if (prefs.getString("debitId").equals("null") || prefs.getString("debitId").equals("")) {
                         prefs.putString("debitId", "null");
                     }
                     String accountUserName = (String) jSONObject2.get("userName");
-                    String string3 = (String) jSONObject2.get("userEmail");
-                    String string4 = (String) jSONObject2.get("userMobNo1");
-                    String string5 = (String) jSONObject2.get("userMobNo2");
+                    String userEmail = (String) jSONObject2.get("userEmail");
+                    String userMobNo1 = (String) jSONObject2.get("userMobNo1");
+                    String userMobNo2 = (String) jSONObject2.get("userMobNo2");
                     passwordChangeTime = (String) jSONObject2.get("passwordChangeTms");
                     resetFlag = (String) jSONObject2.get("isReset");
                     expiryFlag = (String) jSONObject2.get("expiry");
                     appsGroupId = Integer.parseInt((String) jSONObject2.get("appsGroupId"));
-                    String string6 = jSONObject2.getString("billingAddress");
-                    String string7 = (String) jSONObject2.get("securityQuestion");
-                    String string8 = (String) jSONObject2.get("securityAnswer");
+                    String billingAddress = jSONObject2.getString("billingAddress");
+                    String securityQuestion = (String) jSONObject2.get("securityQuestion");
+                    String securityAnswer = (String) jSONObject2.get("securityAnswer");
                     securityResetFlag = (String) jSONObject2.get("isSecurityQuestionReset");
-                    prefs.putString("securityQuestion", string7);
-                    prefs.putString("securityAnswer", string8);
+                    prefs.putString("securityQuestion", securityQuestion);
+                    prefs.putString("securityAnswer", securityAnswer);
 
                     userSession.clearAll();
                     JSONObject jSONObject4 = (JSONObject) jSONObject.get("appsSettings");
@@ -765,7 +765,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                     }
 
                     userSession.statusMessage = accountUserName;
-                    userSession.addAccountEntry(new AccountDetails(string2, loginId, str2, accountCfId, accountUserName, string3, string4, string5, passwordChangeTime, resetFlag, accountClientId, string6));
+                    userSession.addAccountEntry(new AccountDetails(skyId, loginId, eblSkyId, accountCfId, accountUserName, userEmail, userMobNo1, userMobNo2, passwordChangeTime, resetFlag, accountClientId, billingAddress));
                     JSONArray optJSONArray = jSONObject.optJSONArray("accountInfo");
                     if (optJSONArray != null && optJSONArray.length() > 0) {
                         for (int j = 0; j < optJSONArray.length(); j++) {
@@ -781,7 +781,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
                             String credit = accountObject.getString("credit");
                             String debit = accountObject.getString("debit");
                             if (this.seenAccounts.add(accNo)) {
-                                userSession.addAccountRecord(new AccountItem(string2, accNo, accTypeCode, accName, accCurrency, branchCode, branchName, accId, credit, debit, type));
+                                userSession.addAccountRecord(new AccountItem(skyId, accNo, accTypeCode, accName, accCurrency, branchCode, branchName, accId, credit, debit, type));
                             }
                         }
                     }
@@ -925,9 +925,9 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
             prefs.putString("buttonAction", "0");
 
-            String valueOf = String.valueOf(new SecureRandom().nextInt(99) + 11); //Care: hardcoded and ranged generating value
-            prefs.putString("dh_a_value", valueOf);
-            dhPublicKey = keyGenerator.computePublicKey(AppConfig.keyBlob, "5", valueOf); //Care: hardcoded generating value
+            String dhAValue = String.valueOf(new SecureRandom().nextInt(99) + 11); //Care: hardcoded and ranged generating value
+            prefs.putString("dh_a_value", dhAValue);
+            dhPublicKey = keyGenerator.computePublicKey(AppConfig.keyBlob, "5", dhAValue); //Care: hardcoded generating value
             try {
                 List arrayList = new ArrayList(20);
                 arrayList.add(new BasicNameValuePair("dev_ex_key", dhPublicKey));
@@ -1040,9 +1040,9 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
                 loginIv = cipher.getEncodedIv();
 
-                String string = this.prefs.getString("dh_a_value");
-                String string2 = this.prefs.getString("dh_b_value");
-                this.sharedSecret = this.keyGenerator.computeSharedKey(AppConfig.keyBlob, string2, string);
+                String dhAValue = this.prefs.getString("dh_a_value");
+                String dhBValue = this.prefs.getString("dh_b_value");
+                this.sharedSecret = this.keyGenerator.computeSharedKey(AppConfig.keyBlob, dhBValue, dhAValue);
                 encryptedLogin = cipher.encryptParams(loginParams, this.sharedSecret, loginIvSpec);
             }
 
@@ -1179,12 +1179,12 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     }
 
     @Override
-    public void onRequestPermissionsResult(int responseCode,
+    public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(responseCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Read phone state permission
-        if (responseCode == 0) {
+        if (requestCode == 0) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ensureDeviceIdentifier();
 
@@ -1198,7 +1198,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         }
 
         // Location permission
-        else if (responseCode == 1) {
+        else if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Notification permission
                 if (ContextCompat.checkSelfPermission(getBaseContext(),
@@ -1216,7 +1216,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
         }
 
         // Notification permission
-        else if (responseCode == 55) {
+        else if (requestCode == 55) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             } else {
@@ -1263,7 +1263,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
     }
 
     public void bindRegisterLinks() {
-        titleText.setOnClickListener((view) -> onRegisterClick(view));
+        registerLink.setOnClickListener((view) -> onRegisterClick(view));
         forgotText.setOnClickListener((view) -> onForgotPasswordClick(view));
     }
 
