@@ -57,7 +57,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
     DialogHelper dialogHelper = new DialogHelper();
     ConnectionHelper network = new ConnectionHelper(this);
     private final Handler handler = new Handler();
-    CryptoHelper fun = new CryptoHelper();
+    CryptoHelper cryptoHelper = new CryptoHelper();
 
     private ProgressBar progressBar;
     AppDataCache session;
@@ -77,10 +77,10 @@ public class MerchantDashboardActivity extends AppCompatActivity {
     private RecyclerView transactionsList;
     private TransactionAdapter adapter;
     private ArrayList transactions = new ArrayList();
-    private Spinner qOftData;
-    private Account[] pojoOfferAuth;
+    private Spinner terminalSpinner;
+    private Account[] terminals;
     ArrayList offerList = new ArrayList<>();
-    AccountSpinnerAdapter adapterOfferSpin;
+    AccountSpinnerAdapter terminalAdapter;
     String totalCount;
     int offset = 0;
     int pageSize = 0;
@@ -126,9 +126,9 @@ public class MerchantDashboardActivity extends AppCompatActivity {
          * Text View
          */
         headerText = (TextView) findViewById(R.id.headerText);
-        listContainer = (TextView) findViewById(R.id.no_upi_setup);
+        downloadReportLink = (TextView) findViewById(R.id.no_upi_setup);
         loadMore = (TextView) findViewById(R.id.loadMore);
-        qOftData = (Spinner) findViewById(R.id.offers_dropdown);
+        terminalSpinner = (Spinner) findViewById(R.id.offers_dropdown);
         fromDate = (Button) findViewById(R.id.fromDate);
         toDate = (Button) findViewById(R.id.toDate);
 
@@ -164,13 +164,13 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                 if (!network.isNetworkAvailable()) {
                     dialogHelper.showAlert(MerchantDashboardActivity.this, "Internet Connection Error", "Please connect to Internet", false);
                 } else {
-                    if (!allofferselected) {
+                    if (!noTerminalSelected) {
                         offset = 0;
                         pageSize = 30;
                         append = false;
                         download = 0;
 
-                        new Thread(new AuthTask()).start();
+                        new Thread(new TransferListTask()).start();
                     }
                 }
             });
@@ -180,43 +180,43 @@ public class MerchantDashboardActivity extends AppCompatActivity {
 
             setClickListeners();
 
-            listContainer.setOnClickListener(v -> {
+            downloadReportLink.setOnClickListener(v -> {
                 download = 1;
-                new Thread(new AuthTask()).start();
+                new Thread(new TransferListTask()).start();
             });
     }
 
     private void initAccountAdapter() {
-        pojoOfferAuth = (Account[]) offerList.toArray(new Account[offerList.size()]);
-        adapterOfferSpin = new AccountSpinnerAdapter(this, R.layout.auth_item_offer, pojoOfferAuth);
-        qOftData.setAdapter(adapterOfferSpin);
+        terminals = (Account[]) offerList.toArray(new Account[offerList.size()]);
+        terminalAdapter = new AccountSpinnerAdapter(this, R.layout.auth_item_offer, terminals);
+        terminalSpinner.setAdapter(terminalAdapter);
         download = 0;
         adapter = new TransactionAdapter();
         setupAccountSpinner();
     }
 
-    boolean allofferselected = true;
-    private TextView listContainer;
+    boolean noTerminalSelected = true;
+    private TextView downloadReportLink;
 
     private void setupAccountSpinner() {
-        qOftData.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        terminalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 offset = 0;
                 pageSize = 30;
                 append = false;
                 if (position > 0) {
-                    allofferselected = false;
-                    selectedAccount = (Account) adapterOfferSpin.getItem(position);
+                    noTerminalSelected = false;
+                    selectedAccount = (Account) terminalAdapter.getItem(position);
                     terminalId = selectedAccount.getTerminalId();
 
                     fromText = fromDate.getText().toString();
                     toText = toDate.getText().toString();
 
                     download = 0;
-                    new Thread(new AuthTask()).start();
+                    new Thread(new TransferListTask()).start();
                 } else {
-                    allofferselected = true;
+                    noTerminalSelected = true;
                     transactions.clear();
                     adapter.notifyDataSetChanged();
                 }
@@ -314,12 +314,12 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                             fromDate.setText(fromText);
                             Toast.makeText(MerchantDashboardActivity.this, "FromDate should be smaller than ToDate", Toast.LENGTH_SHORT).show();
                         } else {
-                            if (!allofferselected) {
+                            if (!noTerminalSelected) {
                                 offset = 0;
                                 pageSize = 30;
                                 append = false;
                                 download = 0;
-                                new Thread(new AuthTask()).start();
+                                new Thread(new TransferListTask()).start();
                             }
                         }
                     }
@@ -356,12 +356,12 @@ public class MerchantDashboardActivity extends AppCompatActivity {
             toDate.setText(toText);
             Toast.makeText(MerchantDashboardActivity.this, "ToDate should be greater than FromDate", Toast.LENGTH_SHORT).show();
         } else {
-            if (!allofferselected) {
+            if (!noTerminalSelected) {
                 offset = 0;
                 pageSize = 30;
                 append = false;
                 download = 0;
-                new Thread(new AuthTask()).start();
+                new Thread(new TransferListTask()).start();
             }
         }
     }
@@ -370,7 +370,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
         if (offset < Integer.valueOf(totalCount)) {
             append = true;
             download = 0;
-            new Thread(new AuthTask()).start();
+            new Thread(new TransferListTask()).start();
         } else {
             loadMore.setVisibility(View.GONE);
         }
@@ -398,7 +398,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
 
     // **************** NETWORK TASK ****************
     // retrieves the merchant's fund transfer list, or the report when downloading
-    private class AuthTask implements Runnable {
+    private class TransferListTask implements Runnable {
         private final ArrayList fetched = new ArrayList();
 
         private void showLoading() {
@@ -445,7 +445,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                     getTransactions().addAll(fetched);
                 }
                 if (!getTransactions().isEmpty() && download != 1) {
-                    getListContainer().setVisibility(View.VISIBLE);
+                    getDownloadReportLink().setVisibility(View.VISIBLE);
                     offset += pageSize;
                     if (offset >= Integer.valueOf(totalCount)) {
                         loadMore.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                         ReportSaver.INSTANCE.save(getBaseContext(), reportData, reportFileName);
                         Toast.makeText(MerchantDashboardActivity.this, "Report Downloaded", Toast.LENGTH_SHORT).show();
                     } else {
-                        getListContainer().setVisibility(View.GONE);
+                        getDownloadReportLink().setVisibility(View.GONE);
                         dialogHelper.showAlert(MerchantDashboardActivity.this, "Attention!", lastMessage, false);
                         getTransactionAdapter().notifyDataSetChanged();
                     }
@@ -527,10 +527,10 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                             String narration = object.getString("narration");
                             String reference = object.getString("crossRefNo");
                             String qrId = object.getString("qrtId");
-                            String dstd = object.getString("disputed");
+                            String disputed = object.getString("disputed");
 
                             TransactionRecord transaction = new TransactionRecord(trnsDate, amount, reference, narration, fromAccNo);
-                            transaction.setDisputed(dstd);
+                            transaction.setDisputed(disputed);
                             transaction.setQrId(qrId);
 
                             fetched.add(transaction);
@@ -572,7 +572,7 @@ public class MerchantDashboardActivity extends AppCompatActivity {
                     offset = 0;
                     append = false;
                     download = 0;
-                    new Thread(new AuthTask()).start();
+                    new Thread(new TransferListTask()).start();
 
                 } else {
                     dialogHelper.showAlert(MerchantDashboardActivity.this, "Attention!", lastMessage, false);
@@ -693,8 +693,8 @@ public class MerchantDashboardActivity extends AppCompatActivity {
         return this.transactions;
     }
 
-    private TextView getListContainer() {
-        return this.listContainer;
+    private TextView getDownloadReportLink() {
+        return this.downloadReportLink;
     }
 
     private ProgressBar getProgressBar() {
