@@ -49,10 +49,10 @@ public class EfPostReqWithUserCredRetrofit {
 	private int btnClicked=0;
 
 	PreferenceStore storePreference;
-	CryptoHelper blowfishTest;
+	CryptoHelper cryptoHelper;
 	KeyExchange dhalgorithm;
 	HttpClient htttpsClients;
-	ApiService placeHolder;
+	ApiService apiService;
 	private AppDataCache database;
 
 	public EfPostReqWithUserCredRetrofit(Context context, String route_name) {
@@ -64,10 +64,10 @@ public class EfPostReqWithUserCredRetrofit {
 			database = AppDataCache.getInstance();
 			tempGeneralList = database.getAccountEntries();
 			storePreference = new PreferenceStore(mContext);
-			blowfishTest = new CryptoHelper();
+			cryptoHelper = new CryptoHelper();
 			dhalgorithm = new KeyExchange();
 			htttpsClients = new HttpClient();
-			placeHolder =  RetrofitProvider.getRetrofit(mContext).create(ApiService.class);
+			apiService =  RetrofitProvider.getRetrofit(mContext).create(ApiService.class);
 		}catch (Exception ex){
 			ex.toString();
 		}
@@ -153,23 +153,23 @@ public class EfPostReqWithUserCredRetrofit {
 		String ivOut = null;
 
 		try {
-			IvParameterSpec ivParameterSpecInput = blowfishTest.generateIv();
-			ivIn = blowfishTest.getEncodedIv();
-			dataIn = blowfishTest.encryptParams(passwordNameValuePairs, AppConfig.apiKey, ivParameterSpecInput);
+			IvParameterSpec ivParameterSpecInput = cryptoHelper.generateIv();
+			ivIn = cryptoHelper.getEncodedIv();
+			dataIn = cryptoHelper.encryptParams(passwordNameValuePairs, AppConfig.apiKey, ivParameterSpecInput);
 
-			IvParameterSpec ivParameterSpecOutput = blowfishTest.generateIv();
-			ivOut = blowfishTest.getEncodedIv();
+			IvParameterSpec ivParameterSpecOutput = cryptoHelper.generateIv();
+			ivOut = cryptoHelper.getEncodedIv();
 			String dh_a_value = storePreference.getString("dh_a_value");
 			String dh_b_value = storePreference.getString("dh_b_value");
 
 			encryption_key = dhalgorithm.computeSharedKey(AppConfig.keyBlob, dh_b_value, dh_a_value);
-            dataOut = blowfishTest.encryptParams(tempNameValuePairs, encryption_key, ivParameterSpecOutput);
+            dataOut = cryptoHelper.encryptParams(tempNameValuePairs, encryption_key, ivParameterSpecOutput);
 			
 		} catch (Exception e) {
             e.toString();
             e.printStackTrace();
 		}
-		placeHolder.getData(mUrl, dataOut, dataIn, ivOut, ivIn).enqueue(new Callback<GeneralResponseBody>() {
+		apiService.getData(mUrl, dataOut, dataIn, ivOut, ivIn).enqueue(new Callback<GeneralResponseBody>() {
 			@Override
 			public void onResponse(Call<GeneralResponseBody> call, Response<GeneralResponseBody> response) {
 				resetBtn();
@@ -178,8 +178,8 @@ public class EfPostReqWithUserCredRetrofit {
 					try {
 						String responsePayload = response.body().getResponse();
 						String ivPayload = response.body().getIv();
-						IvParameterSpec ivParameterSpecInput2 = blowfishTest.ivFromString(ivPayload);
-						decryptedResponse = blowfishTest.decrypt(responsePayload, encryption_key, ivParameterSpecInput2);
+						IvParameterSpec ivParameterSpecInput2 = cryptoHelper.ivFromString(ivPayload);
+						decryptedResponse = cryptoHelper.decrypt(responsePayload, encryption_key, ivParameterSpecInput2);
 						performRestTask();
 
 					} catch (Exception e) {
@@ -223,8 +223,8 @@ public class EfPostReqWithUserCredRetrofit {
 				transactionStatus = jsonObject.getString("ISSUCCESS");
 				if (transactionStatus.equals("Y")) {
 
-					String tempCfId = jsonObject.getString("TOKEN");
-					storePreference.putString("token", tempCfId);
+					String token = jsonObject.getString("TOKEN");
+					storePreference.putString("token", token);
 
 					if(routeName.equals("bankingRequest")){
 						successResponse = jsonObject.getString("referenceNo");
@@ -232,14 +232,14 @@ public class EfPostReqWithUserCredRetrofit {
 						successResponse = jsonObject.toString();
 					}
 				} else {
-					String tempCfId = jsonObject.getString("TOKEN");
-					storePreference.putString("token", tempCfId);
+					String token = jsonObject.getString("TOKEN");
+					storePreference.putString("token", token);
 					warning = jsonObject.getString("WARNING");
 					errorReason = jsonObject.getString("REASON");
 					if (errorReason.equals("C0001") || errorReason.equals("C0006") || errorReason.equals("C0007")) {
 					} else {
-						String tempCfID = jsonObject.getString("TOKEN");
-						storePreference.putString("token", tempCfID);
+						String currentToken = jsonObject.getString("TOKEN");
+						storePreference.putString("token", currentToken);
 					}
 				}
 				Result="";
@@ -262,8 +262,8 @@ public class EfPostReqWithUserCredRetrofit {
 					if(mUr[mUr.length-1].toLowerCase().equals("logout")){
 						successResponse = jsonObject.toString();
 					}else {
-						String tempCfId = jsonObject.getString("TOKEN");
-						storePreference.putString("token", tempCfId);
+						String token = jsonObject.getString("TOKEN");
+						storePreference.putString("token", token);
 
 						if (mUr[mUr.length - 1].toLowerCase().equals("get_utility_payment_history") ||
 								mUr[mUr.length - 1].toLowerCase().equals("tap_transfer")
@@ -282,9 +282,9 @@ public class EfPostReqWithUserCredRetrofit {
 								successResponse = jsonObject.toString();
 							}
 						} else {
-							JSONObject jsonObject3 = jsonObject.optJSONObject("DATA");
-							if (jsonObject3 != null) {
-								successResponse = jsonObject3.toString();
+							JSONObject dataObject = jsonObject.optJSONObject("DATA");
+							if (dataObject != null) {
+								successResponse = dataObject.toString();
 								if (mContext instanceof AccountCardDetails) {
 									successResponse = jsonObject.toString();
 								}
@@ -298,18 +298,18 @@ public class EfPostReqWithUserCredRetrofit {
 					if (part.equals("passwordChange")) {
 						warning = jsonObject.getString("WARNING");
 						errorReason = jsonObject.getString("REASON");
-						String tempCfId = jsonObject.getString("TOKEN");
-						storePreference.putString("token", tempCfId);
+						String token = jsonObject.getString("TOKEN");
+						storePreference.putString("token", token);
 					} else {
-						String tempCfId = jsonObject.getString("TOKEN");
-						storePreference.putString("token", tempCfId);
+						String token = jsonObject.getString("TOKEN");
+						storePreference.putString("token", token);
 						warning = jsonObject.getString("WARNING");
 						errorReason = jsonObject.getString("REASON");
 						if (errorReason.equals("C0001") || errorReason.equals("C0006") || errorReason.equals("C0007")) {
 
 						} else {
-							String tempCfID = jsonObject.getString("TOKEN");
-							storePreference.putString("token", tempCfID);
+							String currentToken = jsonObject.getString("TOKEN");
+							storePreference.putString("token", currentToken);
 						}
 					}
 				}
