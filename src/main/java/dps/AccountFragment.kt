@@ -76,16 +76,16 @@ import terms.TermsLoader
 class AccountFragment : Fragment() {
 
     private lateinit var mBinding: DpsFormBinding
-    lateinit var beneficiaryAccountType: Array<DpsProduct>
+    lateinit var productArray: Array<DpsProduct>
     private var mTransferRequest: TransferService? = null
 
-    private var cd: PreferenceStore? = null
+    private var prefs: PreferenceStore? = null
 
     private var connector: HttpClient? = null
-    private var erpr: EfPostReqWithUserCredRetrofit? = null
+    private var postRequest: EfPostReqWithUserCredRetrofit? = null
     lateinit var adapterFromAcc: AccountSpinnerAdapter
     lateinit var fromAccountNum: Array<AccountItem>
-    var balanceAvailable: TransferService? = null
+    var balanceService: TransferService? = null
 
     lateinit var accNo: String
     var accountType: String? = null
@@ -154,7 +154,7 @@ class AccountFragment : Fragment() {
 
     private fun showTermsDialog(){
 
-        val terms = TermsLoader(requireActivity(), cd, "terms_conditions_dps", connector
+        val terms = TermsLoader(requireActivity(), prefs, "terms_conditions_dps", connector
         ) { result ->
             termsDialog = Dialog(
                 requireContext(),
@@ -191,11 +191,11 @@ class AccountFragment : Fragment() {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
                     view: View?,
-                    id1: Int,
+                    position: Int,
                     id: Long
                 ) {
-                    tenure = tenureOptions[id1].first
-                    if (id1 != 0) {
+                    tenure = tenureOptions[position].first
+                    if (position != 0) {
                         if (mBinding.spinnerAmount.selectedItemPosition != 0 && mBinding.spinnerTenure.selectedItemPosition != 0) {
                             fetchMaturityAmount()
                         }
@@ -212,10 +212,10 @@ class AccountFragment : Fragment() {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
                     view: View?,
-                    id1: Int,
+                    position: Int,
                     id: Long
                 ) {
-                    if (id1 != 0) {
+                    if (position != 0) {
                         if (mBinding.spinnerAmount.selectedItemPosition != 0 && mBinding.spinnerTenure.selectedItemPosition != 0) {
                             fetchMaturityAmount()
                         }
@@ -352,8 +352,8 @@ class AccountFragment : Fragment() {
                     showFailureOrLogout()
                 }
 
-                override fun onOtpId(otpId2: String) {
-                    otpId = otpId2
+                override fun onOtpId(newOtpId: String) {
+                    otpId = newOtpId
                     val intent = Intent(requireContext(), RegisterOTPActivity::class.java)
                     intent.putExtra("extra_intent", true)
                     intent.putExtra("channel", otpChannel)
@@ -378,11 +378,11 @@ class AccountFragment : Fragment() {
 
         mTransferRequest = TransferService(requireContext())
 
-        cd = PreferenceStore(requireContext())
+        prefs = PreferenceStore(requireContext())
         progressHelper = ConnectionHelper(requireContext())
-        balanceAvailable = TransferService(requireContext())
+        balanceService = TransferService(requireContext())
         connector = HttpClient()
-        erpr = EfPostReqWithUserCredRetrofit(requireContext(),"")
+        postRequest = EfPostReqWithUserCredRetrofit(requireContext(),"")
 
         fromAccounts = AppDataCache.getInstance().getAccountEntries() as ArrayList<AccountDetails>
         accountEntries.clear()
@@ -499,9 +499,9 @@ class AccountFragment : Fragment() {
         val dpsType = if (category == "Islamic") "I" else "C"
         val dpsProductLoader = ProductLoader(
             requireActivity(),
-            cd,
+            prefs,
             connector = connector,
-            listFdrDetail = dpsProducts
+            products = dpsProducts
         ) {
             mBinding.layoutProduct.visibility = View.VISIBLE
 
@@ -536,17 +536,17 @@ class AccountFragment : Fragment() {
             // ✅ Add filtered list
             dpsTypes.addAll(filtered)
 
-            beneficiaryAccountType = dpsTypes.toTypedArray()
+            productArray = dpsTypes.toTypedArray()
 
             productAdapter = ProductSpinnerAdapter(
                 requireContext(),
                 R.layout.spinner_text,
-                beneficiaryAccountType,
+                productArray,
                 mBinding.spinnerProduct
             )
 
             mBinding.spinnerProduct.adapter = productAdapter
-            adjustSpinnerHeight(mBinding.spinnerProduct, beneficiaryAccountType.size)
+            adjustSpinnerHeight(mBinding.spinnerProduct, productArray.size)
         }
 
         Thread(dpsProductLoader).start()
@@ -600,7 +600,7 @@ class AccountFragment : Fragment() {
         mBinding.ivEmail.setOnClickListener { onEmailChecked(this,it) }
     }
     fun goBack() {
-        val action = cd!!.getString("buttonAction")
+        val action = prefs!!.getString("buttonAction")
         if (action != "1") {
             if (progressHelper!!.isLoading()) {
                 Toast.makeText(
@@ -651,7 +651,7 @@ class AccountFragment : Fragment() {
 
                 // ✅ Fetch balance if a real account selected
                 if (position > 0) {
-                    balanceAvailable!!.fetchAccountInfo(
+                    balanceService!!.fetchAccountInfo(
                         sourceAccount,
                         acc.accountType,
                         accNo, object : PaymentCallback {
@@ -682,13 +682,13 @@ class AccountFragment : Fragment() {
     }
 
     private fun onRadioChanged(self: AccountFragment, group: RadioGroup, checkedId: Int) {
-        val radioId = mBinding.root.findViewById<RadioButton>(checkedId)
+        val radioButton = mBinding.root.findViewById<RadioButton>(checkedId)
 
         if (!checkedId.toString().isBlank()) {
             branchCode = ""
             branchName =  ""
             mBinding.etBranch.setText("")
-            loadDpsTypes(radioId.text.toString())
+            loadDpsTypes(radioButton.text.toString())
         }else{
             mBinding.layoutProduct.visibility = View.GONE
         }
@@ -768,14 +768,14 @@ class AccountFragment : Fragment() {
     // Downloads the DPS product list on a worker thread and reports back on the main thread
     private class ProductLoader(
         private val activity: Activity,
-        private val cd: PreferenceStore?,
+        private val prefs: PreferenceStore?,
         private val productsPath: String? = "api/get_scheme_products?category_code=dps",
         private val connector: HttpClient?,
-        private val listFdrDetail: ArrayList<DpsProduct>,
+        private val products: ArrayList<DpsProduct>,
         private val onListGet: (List<DpsProduct>) -> Unit // callback to submit list
     ) : Runnable {
 
-        private var field: String = ""
+        private var failure: String = ""
         private var alert: DialogHelper = DialogHelper()
         private val handler = Handler()
         private var inputStream: InputStream? = null
@@ -783,7 +783,7 @@ class AccountFragment : Fragment() {
         override fun run() {
             // Show preloader
             handler.post {
-                cd!!.putString("buttonAction", "0")
+                prefs!!.putString("buttonAction", "0")
                 ConnectionHelper.showDialog(activity)
             }
             try {
@@ -803,7 +803,7 @@ class AccountFragment : Fragment() {
                 }
                 inputStream!!.close()
                 val json = sb.toString()
-                listFdrDetail.clear()
+                products.clear()
                 val jsonObj = JSONObject(json)
                 jsonObj.toString()
                 val dpsArray = jsonObj.getJSONArray("products")
@@ -811,17 +811,17 @@ class AccountFragment : Fragment() {
                 for (i in 0 until dpsArray.length()) {
                     val obj = dpsArray.getJSONObject(i)
                     val productName = obj.getString("productName")
-                    val iAccountTypeDesc = obj.getString("category_name")
-                    val iAccountType = obj.getString("product_id")
-                    val productFeatures = obj.getJSONArray("termValue")
-                    val productInterest = obj.getJSONArray("installmentAmount")
+                    val categoryName = obj.getString("category_name")
+                    val productId = obj.getString("product_id")
+                    val termValues = obj.getJSONArray("termValue")
+                    val installmentAmounts = obj.getJSONArray("installmentAmount")
                     val id = obj.getString("productCode")
                     val serviceType = obj.getString("serviceType")
 
                     // Tenor options
                     val tenorOptions: MutableList<Pair<String, String>> = ArrayList()
-                    for (j in 0 until productFeatures.length()) {
-                        val first = productFeatures.getJSONObject(j)
+                    for (j in 0 until termValues.length()) {
+                        val first = termValues.getJSONObject(j)
                         val keysItr = first.keys()
                         val key = keysItr.next()
                         val value = first.getString(key)
@@ -829,38 +829,38 @@ class AccountFragment : Fragment() {
                     }
 
                     val installmentAmount = ArrayList<String>()
-                    for (j in 0 until productInterest.length()) {
-                        installmentAmount.add(productInterest[j].toString())
+                    for (j in 0 until installmentAmounts.length()) {
+                        installmentAmount.add(installmentAmounts[j].toString())
 
                     }
 
                     val dps = DpsProduct(
-                        categoryName = iAccountTypeDesc,
+                        categoryName = categoryName,
                         productName = productName,
-                        productId = iAccountType,
+                        productId = productId,
                         productCode = id,
                         installmentAmount = installmentAmount,
                         termValue = tenorOptions,
                         serviceType = serviceType
                     )
 
-                    listFdrDetail.add(dps)
+                    products.add(dps)
                 }
-                field = ""
+                failure = ""
             } catch (e: JSONException) {
-                field = "JSONException"
+                failure = "JSONException"
                 e.toString()
             } catch (e: Exception) {
-                field = "Exception"
+                failure = "Exception"
                 e.toString()
             }
 
             // Update UI on main thread (dialog + list + dismiss preloader)
             handler.post {
                 ConnectionHelper.dismissDialog(activity)
-                cd!!.putString("buttonAction", "1")
+                prefs!!.putString("buttonAction", "1")
 
-                when (field) {
+                when (failure) {
                     "JSONException" -> {
                         alert.showAlertWithButton(
                             activity, "Attention!",
@@ -876,9 +876,9 @@ class AccountFragment : Fragment() {
                         )
                     }
                     else -> {
-                        if (listFdrDetail.isNotEmpty()) {
+                        if (products.isNotEmpty()) {
                             ConnectionHelper.dismissDialog(activity)
-                            onListGet(listFdrDetail.toList())
+                            onListGet(products.toList())
                         } else {
                             alert.showAlert(
                                 activity, "Attention!",
