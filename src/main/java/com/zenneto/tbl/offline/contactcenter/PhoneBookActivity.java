@@ -301,17 +301,17 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String title = toll_plaza.getString("branchName");
-                        String itemDescription = toll_plaza.getString("managerName");
-                        String itemDescription2 = toll_plaza.getString("email");
-                        String itemDescription3 = toll_plaza.getString("mobile");
-                        String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                        String itemDescription5 = toll_plaza.getString("phoneBookId");
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String title = branch.getString("branchName");
+                        String managerName = branch.getString("managerName");
+                        String email = branch.getString("email");
+                        String mobile = branch.getString("mobile");
+                        String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                        String phoneBookId = branch.getString("phoneBookId");
+                        String division = branch.getString("eblDivision");
+                        getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                         getPhoneBookList().toString();
                     }
                 }
@@ -324,18 +324,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("1")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("1")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -349,18 +349,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("6")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("6")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -374,18 +374,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("8")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("8")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -399,18 +399,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("7")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("7")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -424,18 +424,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("10")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("10")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -449,18 +449,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("5")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("5")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -474,18 +474,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("9")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("9")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
@@ -499,18 +499,18 @@ public class PhoneBookActivity extends AppCompatActivity implements SwipeRefresh
 
                     if (!getPhoneBookList().isEmpty()) getPhoneBookList().clear();
                     for (int i = 0; i < getPhonebookArray().length(); i++) {
-                        JSONObject toll_plaza = getPhonebookArray().getJSONObject(i);
+                        JSONObject branch = getPhonebookArray().getJSONObject(i);
                         String tol = "Number " + i + " element from the JSONArray";
-                        String logString = toll_plaza.toString();
-                        String itemDescription6 = toll_plaza.getString("eblDivision");
-                        if (itemDescription6.equals("75")) {
-                            String title = toll_plaza.getString("branchName");
-                            String itemDescription = toll_plaza.getString("managerName");
-                            String itemDescription2 = toll_plaza.getString("email");
-                            String itemDescription3 = toll_plaza.getString("mobile");
-                            String itemDescription5 = toll_plaza.getString("phoneBookId");
-                            String itemDescription4 = toll_plaza.getString("addressLine1") + toll_plaza.getString("addressLine2");
-                            getPhoneBookList().add(new PhoneBookEntry(itemDescription5, itemDescription6, title, itemDescription, itemDescription2, itemDescription3, itemDescription4));
+                        String logString = branch.toString();
+                        String division = branch.getString("eblDivision");
+                        if (division.equals("75")) {
+                            String title = branch.getString("branchName");
+                            String managerName = branch.getString("managerName");
+                            String email = branch.getString("email");
+                            String mobile = branch.getString("mobile");
+                            String phoneBookId = branch.getString("phoneBookId");
+                            String address = branch.getString("addressLine1") + branch.getString("addressLine2");
+                            getPhoneBookList().add(new PhoneBookEntry(phoneBookId, division, title, managerName, email, mobile, address));
                             getPhoneBookList().toString();
                         }
                     }
