@@ -48,7 +48,7 @@ import java.util.ArrayList;
 public class TabFifthFragment extends Fragment {
 
     /* Internal State */
-    ConnectionHelper session;
+    ConnectionHelper networkChecker;
     PreferenceStore prefs;
     ReceiptFragment noInternetSheet;
 
@@ -88,7 +88,7 @@ public class TabFifthFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_setting, container, false);
         prefs = new PreferenceStore(getActivity());
-        session = new ConnectionHelper(getActivity());
+        networkChecker = new ConnectionHelper(getActivity());
         noInternetSheet = new ReceiptFragment();
 
         contentLayout = (LinearLayout) rootView.findViewById(R.id.lyt_main_home);
@@ -130,7 +130,7 @@ public class TabFifthFragment extends Fragment {
                         .setConfirmText("YES")
                         .setConfirmClickListener(sDialog -> {
                             sDialog.dismissWithAnimation();
-                            if(!session.isNetworkAvailable()) {
+                            if(!networkChecker.isNetworkAvailable()) {
                                 showNoInternetSheet();
                                 return;
                             }
@@ -152,7 +152,7 @@ public class TabFifthFragment extends Fragment {
         Intent intent;
         switch (index) {
             case 0: {
-                if(!session.isNetworkAvailable()) {
+                if(!networkChecker.isNetworkAvailable()) {
                     showNoInternetSheet();
                     return;
                 }
@@ -182,7 +182,7 @@ public class TabFifthFragment extends Fragment {
                 break;
             }
             case 3: {
-                if(!session.isNetworkAvailable()) {
+                if(!networkChecker.isNetworkAvailable()) {
                     showNoInternetSheet();
                     return;
                 }
@@ -194,7 +194,7 @@ public class TabFifthFragment extends Fragment {
                 break;
             }
             case 4: {
-                if(!session.isNetworkAvailable()) {
+                if(!networkChecker.isNetworkAvailable()) {
                     showNoInternetSheet();
                     return;
                 }
@@ -202,7 +202,7 @@ public class TabFifthFragment extends Fragment {
                 break;
             }
             case 5: {
-                if(!session.isNetworkAvailable()) {
+                if(!networkChecker.isNetworkAvailable()) {
                     showNoInternetSheet();
                     return;
                 }
@@ -222,7 +222,7 @@ public class TabFifthFragment extends Fragment {
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
                                 showProgress();
-                                if(!session.isNetworkAvailable()) {
+                                if(!networkChecker.isNetworkAvailable()) {
                                     showNoInternetSheet();
                                     hideProgress();
                                     return;
@@ -234,7 +234,7 @@ public class TabFifthFragment extends Fragment {
                 break;
             }
             case 7: {
-                if(!session.isNetworkAvailable()) {
+                if(!networkChecker.isNetworkAvailable()) {
                     showNoInternetSheet();
                     return;
                 }

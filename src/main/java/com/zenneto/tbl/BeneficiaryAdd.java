@@ -70,7 +70,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BeneficiaryAdd extends AppCompatActivity {
-    private static final int RED_PICK_CONTACT = 100;
+    private static final int REQUEST_PICK_CONTACT = 100;
     ImageView rowIcon;
     private ProgressBar progressBar;
     ImageView backButton, loadingImage, contactsButton;
@@ -178,7 +178,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             ContactsContract.Contacts.CONTENT_URI);
 
-                    startActivityForResult(intent, RED_PICK_CONTACT);
+                    startActivityForResult(intent, REQUEST_PICK_CONTACT);
                 }
             }
         });
@@ -212,7 +212,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
 
         switch (requestCode) {
 
-            case (RED_PICK_CONTACT):
+            case (REQUEST_PICK_CONTACT):
                 if (resultCode == Activity.RESULT_OK) {
                     final Uri contactUri = data.getData();
 
@@ -444,12 +444,12 @@ public class BeneficiaryAdd extends AppCompatActivity {
     }
 
     /**
-     * Limits the height of a spinner's dropdown to {@code maCount} rows of 42dp, at most 750px.
+     * Limits the height of a spinner's dropdown to {@code rowCount} rows of 42dp, at most 750px.
      *
      * @param spinner A pre-configured Spinner view.
-     * @param maCount number of rows the dropdown should fit
+     * @param rowCount number of rows the dropdown should fit
      */
-    void limitDropdownHeight(Spinner spinner, int maCount) {
+    void limitDropdownHeight(Spinner spinner, int rowCount) {
         try {
             Field popup = Spinner.class.getDeclaredField("mPopup");
 
@@ -458,7 +458,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
             // Get private mPopup member variable and try cast to ListPopupWindow
             android.widget.ListPopupWindow popupWindow = (android.widget.ListPopupWindow) popup.get(spinner);
 
-            int height = maCount * ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics()));
+            int height = rowCount * ((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 42, getResources().getDisplayMetrics()));
             height = height > 750 ? 750 : height;
             popupWindow.setHeight(height);
 
@@ -819,10 +819,10 @@ public class BeneficiaryAdd extends AppCompatActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
-            String srt = s.toString();
-            if (!isBiller && srt.length() == 14 && !srt.contains("-")) {
-                srt = srt.substring(0, 4) + "-" + (srt.substring(4));
-                accountField.setText(srt);
+            String typed = s.toString();
+            if (!isBiller && typed.length() == 14 && !typed.contains("-")) {
+                typed = typed.substring(0, 4) + "-" + (typed.substring(4));
+                accountField.setText(typed);
                 accountField.setSelection(accountField.getText().length());
             }
 

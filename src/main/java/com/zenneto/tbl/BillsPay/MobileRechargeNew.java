@@ -82,13 +82,13 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
 
     ArrayList<AccountItem> sourceList;
     ArrayList<AccountDetails> accountInfos;
-    boolean selectingNumber;
+    boolean selectingOperator;
     ArrayList<SummaryItem> summaryItems;
 
     public MobileRechargeNew() {
         dialogHelper = new DialogHelper();
         sourceList=new ArrayList();
-        selectingNumber=false;
+        selectingOperator=false;
         accountInfos = new ArrayList<>();
         summaryItems=new ArrayList<>();
     }
@@ -271,9 +271,9 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
 
     void showOperatorSheet(boolean isOperator) {
         if (formBinding.phoneInput.getText().toString().length() > 3) {
-            selectingNumber = isOperator;
+            selectingOperator = isOperator;
             BillsPayTypeSheet bottomSheetFragment = new BillsPayTypeSheet(
-                    selectingNumber,
+                    selectingOperator,
                     formBinding.phoneInput.getText().toString().substring(0, 3));
             bottomSheetFragment.show(getSupportFragmentManager(), "BottomSheet");
         }
@@ -281,7 +281,7 @@ public class MobileRechargeNew extends AppCompatActivity implements BillsPayType
 
     @Override
     public void onOptionSelected(String value) {
-        if (selectingNumber) setOperator(value);
+        if (selectingOperator) setOperator(value);
         else {
             formBinding.emailInput.setText(value);
             formBinding.avatarView.setVisibility(View.VISIBLE);

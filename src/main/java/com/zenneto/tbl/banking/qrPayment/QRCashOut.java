@@ -38,7 +38,7 @@ public class QRCashOut extends AppCompatActivity {
     String decodedResponse;
     DialogHelper sessionTimer = new DialogHelper();
     PreferenceStore prefs;
-    CryptoHelper tracker;
+    CryptoHelper cryptoHelper;
     EfPostReqWithUserCredRetrofit postRequest;
     String qrData;
 
@@ -51,7 +51,7 @@ public class QRCashOut extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_qr_cash_out);
         postRequest = new EfPostReqWithUserCredRetrofit(this, "");
-        tracker = new CryptoHelper();
+        cryptoHelper = new CryptoHelper();
         prefs = new PreferenceStore(this);
 
         initScanner();

@@ -41,7 +41,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
     private TransactionAdapter dataAdapter;
     private LinearLayout listLL;
     LinearLayout layout;
-    ConnectionHelper cn;
+    ConnectionHelper networkChecker;
     private final static int REQUEST_ID_MULTIPLE_PERMISSIONS = 333;
     String connectionError = "";
     private final Handler handler = new Handler();
@@ -72,7 +72,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
         if (AppDataCache.getInstance().getAccountEntries().isEmpty()) {
             layout.setVisibility(View.GONE);
         }
-        cn = new ConnectionHelper(this);
+        networkChecker = new ConnectionHelper(this);
         listLL=(LinearLayout) findViewById(R.id.data);
         mainListView = (ListView) findViewById(R.id.main_list);
 
@@ -82,7 +82,7 @@ public class ComplaintCellActivity extends AppCompatActivity {
 
 
         progressBar=(ProgressBar)findViewById(R.id.pb);
-        if (!cn.isNetworkAvailable()) {
+        if (!networkChecker.isNetworkAvailable()) {
             sessionChecker.showAlert(ComplaintCellActivity.this, "Internet Connection Error",
                     "Please connect to Internet", false);
         }else {

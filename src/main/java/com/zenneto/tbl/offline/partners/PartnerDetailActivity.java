@@ -41,7 +41,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
     String remarks;
     TextView remarksText;
     TextView tenorText;
-    ConnectionHelper prefs;
+    ConnectionHelper networkChecker;
     HttpClient urlHelper;
     LinearLayout bottomBar;
     String label = "";
@@ -59,7 +59,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
     }
 
     public void readIntentExtras() {
-        this.prefs = new ConnectionHelper(this);
+        this.networkChecker = new ConnectionHelper(this);
         this.urlHelper = new HttpClient();
         this.header = getIntent().getStringExtra("header");
         ((TextView) findViewById(R.id.sahb_title)).setText(getIntent().getStringExtra("header"));
@@ -136,7 +136,7 @@ public class PartnerDetailActivity extends AppCompatActivity {
         this.websiteButton = (ImageView) findViewById(R.id.website_button);
         this.websiteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (!PartnerDetailActivity.this.prefs.isNetworkAvailable()) {
+                if (!PartnerDetailActivity.this.networkChecker.isNetworkAvailable()) {
                     PartnerDetailActivity.this.dialogHelper.showAlert(PartnerDetailActivity.this, "Internet Connection Error", "Please connect to Internet", false);
                 } else if (PartnerDetailActivity.this.websiteUrl.equals("")) {
                     PartnerDetailActivity.this.dialogHelper.showAlert(PartnerDetailActivity.this, "Attention!", "No url found.", false);

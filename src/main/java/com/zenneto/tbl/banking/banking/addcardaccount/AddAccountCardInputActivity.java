@@ -82,7 +82,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
     DialogHelper alertHelper;
     HttpClient appUtils;
     CryptoHelper cryptoHelper;
-    KeyExchange hashHelper;
+    KeyExchange keyExchange;
     ApiService apiService;
 
     private void setMaxLength(EditText editText, int maxLength){
@@ -254,7 +254,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
     public void initViews(){
         appUtils = new HttpClient();
         cryptoHelper = new CryptoHelper();
-        hashHelper = new KeyExchange();
+        keyExchange = new KeyExchange();
         networkChecker = new ConnectionHelper(AddAccountCardInputActivity.this);
         prefs = new PreferenceStore(AddAccountCardInputActivity.this);
 
@@ -575,7 +575,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
 
             String dhPrivateKey = prefs.getString("dh_a_value");
             String dhPublicKey = prefs.getString("dh_b_value");
-            dhSharedKey = hashHelper.computeSharedKey(AppConfig.keyBlob, dhPublicKey, dhPrivateKey);
+            dhSharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dhPublicKey, dhPrivateKey);
             String paramsHash = cryptoHelper.encryptParams(paramsList, dhSharedKey, iv2);
 
             Call<GeneralResponseBody> call = apiService.getData(requestUrl,paramsHash, headeparamsHash, IV_Two, IV_One);

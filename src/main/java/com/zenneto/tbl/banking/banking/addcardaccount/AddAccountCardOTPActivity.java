@@ -316,16 +316,16 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                         for (int j = 0; j < acInfoArray.length(); j++) {
                             JSONObject acInfo = acInfoArray.getJSONObject(j);
                             String acNumber = acInfo.getString("accNo");
-                            String acTypeeCODE = acInfo.getString("accTypeCode");
+                            String acTypeCode = acInfo.getString("accTypeCode");
                             String acName = acInfo.getString("accName");
                             String branchCode = acInfo.getString("branchCode");
                             String branchName = acInfo.getString("branchName");
                             String acCurrency = acInfo.getString("accCurrency");
-                            String eblSkyId = acInfo.getString("accId");
+                            String accId = acInfo.getString("accId");
                             String balCr = acInfo.getString("credit");
                             String balDr = acInfo.getString("debit");
-                            String availableBal = acInfo.getString("type");
-                            accountStore.addAccountRecord(new AccountItem(skyId, acNumber, acTypeeCODE, acName, acCurrency, branchCode, branchName, eblSkyId, balCr, balDr, availableBal));
+                            String accType = acInfo.getString("type");
+                            accountStore.addAccountRecord(new AccountItem(skyId, acNumber, acTypeCode, acName, acCurrency, branchCode, branchName, accId, balCr, balDr, accType));
                         }
                     }
 
