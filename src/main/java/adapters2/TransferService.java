@@ -38,8 +38,8 @@ public class TransferService {
             }
 
             @Override
-            public void getErrorResponse(String s1, String s2) {
-                callback.onError(s1);
+            public void getErrorResponse(String warning, String reason) {
+                callback.onError(warning);
             }
 
             @Override
@@ -151,8 +151,8 @@ public class TransferService {
             }
 
             @Override
-            public void getErrorResponse(String s1, String s2) {
-                callback.onError(s1);
+            public void getErrorResponse(String warning, String reason) {
+                callback.onError(warning);
             }
 
             @Override
@@ -198,8 +198,8 @@ public class TransferService {
             }
 
             @Override
-            public void getErrorResponse(String s1, String s2) {
-                callback.onError(s1);
+            public void getErrorResponse(String warning, String reason) {
+                callback.onError(warning);
             }
 
             @Override
@@ -253,8 +253,8 @@ public class TransferService {
             }
 
             @Override
-            public void getErrorResponse(String s1, String s2) {
-                callback.onError(s1);
+            public void getErrorResponse(String warning, String reason) {
+                callback.onError(warning);
             }
 
             @Override

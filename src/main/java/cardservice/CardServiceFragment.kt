@@ -172,11 +172,11 @@ class CardServiceFragment : Fragment() {
     // ─────────────────────────────────────────────────────────────────────────
 
     private fun setupExpirySpinner() {
-        val optionIndex = buildExpiryOptions()
+        val expiryOptions = buildExpiryOptions()
         expirySpinnerAdapter = ExpirySpinnerAdapter(
             requireContext(),
             R.layout.card_wallet_spinner,
-            optionIndex,
+            expiryOptions,
             mBinding.cardExpirySpinnerId,
             ExpiryFormat
         )
@@ -405,13 +405,13 @@ class CardServiceFragment : Fragment() {
             override fun onOtpId(mOtpId: String) {
                 otpId = mOtpId
 
-                val registerOTPActivity = Intent(requireContext(), RegisterOTPActivity::class.java)
-                registerOTPActivity.putExtra("extra_intent", true)
-                registerOTPActivity.putExtra("channel", otpChannelValue)
-                registerOTPActivity.putExtra("text", "OTP for " + serviceTitle)
-                registerOTPActivity.putExtra("otp_id", otpId)
-                registerOTPActivity.putExtra("otpType", otpType)
-                startActivityForResult(registerOTPActivity, 55)
+                val otpIntent = Intent(requireContext(), RegisterOTPActivity::class.java)
+                otpIntent.putExtra("extra_intent", true)
+                otpIntent.putExtra("channel", otpChannelValue)
+                otpIntent.putExtra("text", "OTP for " + serviceTitle)
+                otpIntent.putExtra("otp_id", otpId)
+                otpIntent.putExtra("otpType", otpType)
+                startActivityForResult(otpIntent, 55)
             }
 
             override fun hideProgressbar() {
@@ -516,14 +516,14 @@ class CardServiceFragment : Fragment() {
     }
 
     fun buildExpiryOptions(): MutableList<String> {
-        val optionIndex = mutableListOf<String>()
-        optionIndex.add("Select Card Expiry")
+        val expiryOptions = mutableListOf<String>()
+        expiryOptions.add("Select Card Expiry")
         for (year in 25..30) {       // every month of the years 25..30, as MM/YY
             for (month in 1..12) {
-                optionIndex.add("%02d/%02d".format(month, year))
+                expiryOptions.add("%02d/%02d".format(month, year))
             }
         }
-        return optionIndex
+        return expiryOptions
     }
 
     fun isShowErrors(): Boolean {

@@ -261,12 +261,12 @@ class DatePickerDialog2(private val context: Context) {
                     onCalendarDateChanged(cv, y, m, d)
                 }
                 val date = calendarView.date
-                val cal2 = Calendar.getInstance()
-                cal2.setTimeInMillis(date)
+                val shownDay = Calendar.getInstance()
+                shownDay.setTimeInMillis(date)
                 
-                selectedYear = cal2.get(Calendar.YEAR).toString()
-                selectedMonth = (cal2.get(Calendar.MONTH) + 1).toString()
-                selectedDay = cal2.get(Calendar.DAY_OF_MONTH).toString()
+                selectedYear = shownDay.get(Calendar.YEAR).toString()
+                selectedMonth = (shownDay.get(Calendar.MONTH) + 1).toString()
+                selectedDay = shownDay.get(Calendar.DAY_OF_MONTH).toString()
                 val selectedDate = "$selectedYear-$selectedMonth-$selectedDay"
                 // After a year is picked, go back to the calendar and move it to that year
                 setupYearList(yearTab, yearRecycler, thisYear.toString()) {

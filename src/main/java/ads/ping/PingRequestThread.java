@@ -16,8 +16,8 @@ final class PingRequestThread extends Thread {
     public final void run() {
         Map map = this.params;
         Uri.Builder buildUpon = Uri.parse(System.getProperty("ads.ping.url", "https://pagead2.googlesyndication.com/pagead/gen_204?id=gmob-apps")).buildUpon();
-        for (String str : (Set<String>) map.keySet()) {
-            buildUpon.appendQueryParameter(str, (String) map.get(str));
+        for (String key : (Set<String>) map.keySet()) {
+            buildUpon.appendQueryParameter(key, (String) map.get(key));
         }
         Uri build = buildUpon.build();
         String uri = build.toString();

@@ -8,15 +8,15 @@ import java.net.URL;
 
 public abstract class UrlPinger {
     public static final void pingUrl(String urlStr) {
-        int len2;
+        int urlLength;
         try {
             TraceHelper.begin(263);
             HttpURLConnection connection = (HttpURLConnection)new URL(urlStr).openConnection();
             try {
                 int code = connection.getResponseCode();
                 if(code < 200 || code >= 300) {
-                    len2 = String.valueOf(String.valueOf(urlStr)).length();
-                    StringBuilder stringBuilder = new StringBuilder(len2 + 65);
+                    urlLength = String.valueOf(String.valueOf(urlStr)).length();
+                    StringBuilder stringBuilder = new StringBuilder(urlLength + 65);
                     stringBuilder.append("Received non-success response code ");
                     stringBuilder.append(code);
                     stringBuilder.append(" from pinging URL: ");
@@ -27,16 +27,16 @@ public abstract class UrlPinger {
             }
         } catch (IndexOutOfBoundsException e){
             String msg = e.getMessage();
-            len2 = String.valueOf(String.valueOf(urlStr)).length();
-            StringBuilder stringBuilder = new StringBuilder(len2 + 32 + String.valueOf(msg).length());
+            urlLength = String.valueOf(String.valueOf(urlStr)).length();
+            StringBuilder stringBuilder = new StringBuilder(urlLength + 32 + String.valueOf(msg).length());
             stringBuilder.append("Error while parsing ping URL: ");
             stringBuilder.append(urlStr);
             stringBuilder.append(". ");
             stringBuilder.append(msg);
         }catch (IOException | RuntimeException e){
             String msg = e.getMessage();
-            len2 = String.valueOf(String.valueOf(urlStr)).length();
-            StringBuilder stringBuilder = new StringBuilder(len2 + 27 + String.valueOf(msg).length());
+            urlLength = String.valueOf(String.valueOf(urlStr)).length();
+            StringBuilder stringBuilder = new StringBuilder(urlLength + 27 + String.valueOf(msg).length());
             stringBuilder.append("Error while pinging URL: ");
             stringBuilder.append(urlStr);
             stringBuilder.append(". ");

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec
 
 class AesCipher {
 
-    fun decrypt(key: String, strToEncrypt: String?): String {
+    fun decrypt(key: String, strToDecrypt: String?): String {
         Security.addProvider(BouncyCastleProvider())
         try {
 
@@ -27,7 +27,7 @@ class AesCipher {
             var decipher: Cipher? = null
 
 
-            val enc = strToEncrypt?.trim { it <= ' ' }?.toByteArray(charset("UTF8"))
+            val enc = strToDecrypt?.trim { it <= ' ' }?.toByteArray(charset("UTF8"))
             val enc_key = Base64.decode(enc)
 
 
@@ -71,15 +71,15 @@ class AesCipher {
 
             var secretKey: SecretKeySpec? = null
             secretKey = SecretKeySpec(secret_key.toByteArray(charset("UTF8")), "AES")
-            var decipher: Cipher? = null
+            var cipher: Cipher? = null
 
 
             val buff = strToEncrypt.toByteArray(charset("UTF8"))
             synchronized(Cipher::class.java) {
-                decipher = Cipher.getInstance("AES/ECB/PKCS7Padding")
-                decipher!!.init(Cipher.ENCRYPT_MODE, secretKey)
-                val enc = ByteArray(decipher!!.getOutputSize(buff.size))
-                decipher!!.doFinal(enc, decipher!!.update(buff, 0, buff.size, enc, 0))
+                cipher = Cipher.getInstance("AES/ECB/PKCS7Padding")
+                cipher!!.init(Cipher.ENCRYPT_MODE, secretKey)
+                val enc = ByteArray(cipher!!.getOutputSize(buff.size))
+                cipher!!.doFinal(enc, cipher!!.update(buff, 0, buff.size, enc, 0))
                 val enc_key = Base64.encode(enc)
 
                 return String(enc_key, Charsets.UTF_8)

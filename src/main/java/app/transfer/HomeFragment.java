@@ -355,9 +355,9 @@ public class HomeFragment extends Fragment {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("loginModule", "01");
 
-                                            Intent intent2 = new Intent(requireContext(), EBLSKYActivity.class);
-                                            intent2.putExtras(bundle);
-                                            startActivity(intent2);
+                                            Intent loginIntent = new Intent(requireContext(), EBLSKYActivity.class);
+                                            loginIntent.putExtras(bundle);
+                                            startActivity(loginIntent);
                                         });
                         builder.create().show();
                     }

@@ -434,11 +434,11 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         try{
 
             IvParameterSpec ivSpecMain = cryptoHelper.generateIv();
-            String SecretKey = cryptoHelper.getEncodedIv();
+            String mainIvText = cryptoHelper.getEncodedIv();
             String headerData = cryptoHelper.encryptParams(dataOut, AppConfig.apiKey, ivSpecMain);
 
             IvParameterSpec ivSpecBody=cryptoHelper.generateIv();
-            String headerIV = cryptoHelper.getEncodedIv();
+            String bodyIvText = cryptoHelper.getEncodedIv();
 
             String dh_a = preferences.getString("dh_a_value");
             String dh_b = preferences.getString("dh_b_value");
@@ -448,7 +448,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
             sharedKey=serverKey;
             String ebl_encrypedData = cryptoHelper.encryptParams(data, serverKey, ivSpecBody);
 
-            Call<GeneralResponseBody> call = apiService.getData(ChangeSecurityQuestionActivity.this.updateUrl,ebl_encrypedData, headerData, headerIV, SecretKey);
+            Call<GeneralResponseBody> call = apiService.getData(ChangeSecurityQuestionActivity.this.updateUrl,ebl_encrypedData, headerData, bodyIvText, mainIvText);
 
             call.enqueue(new Callback<GeneralResponseBody>() {
                 @Override

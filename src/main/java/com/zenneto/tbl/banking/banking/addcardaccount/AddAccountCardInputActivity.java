@@ -566,19 +566,19 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
 
         try {
             //Header params encryption
-            IvParameterSpec iv1 = cryptoHelper.generateIv();
-            String IV_One = cryptoHelper.getEncodedIv();
-            String headeparamsHash = cryptoHelper.encryptParams(headerList, AppConfig.apiKey, iv1);
+            IvParameterSpec headerIv = cryptoHelper.generateIv();
+            String headerIvText = cryptoHelper.getEncodedIv();
+            String encryptedHeader = cryptoHelper.encryptParams(headerList, AppConfig.apiKey, headerIv);
 
-            IvParameterSpec iv2 = cryptoHelper.generateIv();
-            String IV_Two = cryptoHelper.getEncodedIv();
+            IvParameterSpec paramsIv = cryptoHelper.generateIv();
+            String paramsIvText = cryptoHelper.getEncodedIv();
 
             String dhPrivateKey = prefs.getString("dh_a_value");
             String dhPublicKey = prefs.getString("dh_b_value");
             dhSharedKey = keyExchange.computeSharedKey(AppConfig.keyBlob, dhPublicKey, dhPrivateKey);
-            String paramsHash = cryptoHelper.encryptParams(paramsList, dhSharedKey, iv2);
+            String encryptedParams = cryptoHelper.encryptParams(paramsList, dhSharedKey, paramsIv);
 
-            Call<GeneralResponseBody> call = apiService.getData(requestUrl,paramsHash, headeparamsHash, IV_Two, IV_One);
+            Call<GeneralResponseBody> call = apiService.getData(requestUrl,encryptedParams, encryptedHeader, paramsIvText, headerIvText);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable e) {
