@@ -260,9 +260,9 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             List<NameValuePair> responseData = new ArrayList<>(20);
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.getEncodedIv();
+            String encodedIv = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
-            apiService.getOuterData(resendOtpUrl, encryptedData, key).enqueue(new Callback() {
+            apiService.getOuterData(resendOtpUrl, encryptedData, encodedIv).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     progressBar.setVisibility(View.INVISIBLE);
@@ -322,9 +322,9 @@ public class NewDeviceOTPActivity extends AppCompatActivity {
             data.add(new BasicNameValuePair("os_code", "01"));
 
             IvParameterSpec iv = cryptoHelper.generateIv();
-            String key = cryptoHelper.getEncodedIv();
+            String encodedIv = cryptoHelper.getEncodedIv();
             String encryptedData = cryptoHelper.encryptParams(data, AppConfig.apiKey, iv);
-            apiService.getOuterData(verifyOtpUrl, encryptedData, key).enqueue(new Callback() {
+            apiService.getOuterData(verifyOtpUrl, encryptedData, encodedIv).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     contentScroll.setVisibility(View.VISIBLE);

@@ -181,9 +181,9 @@ public class QRScanActivity extends AppCompatActivity {
 
             try {
 
-                List<NameValuePair> params1 = new ArrayList<>(20);
-                params1.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getString("ebl_sky_id_out")));
-                params1.add(new BasicNameValuePair("imei_no_out", preferences.getString("identifier")));
+                List<NameValuePair> outerParams = new ArrayList<>(20);
+                outerParams.add(new BasicNameValuePair("ebl_sky_id_out", preferences.getString("ebl_sky_id_out")));
+                outerParams.add(new BasicNameValuePair("imei_no_out", preferences.getString("identifier")));
 
                 List<NameValuePair> params = new ArrayList<>(20);
 
@@ -198,11 +198,11 @@ public class QRScanActivity extends AppCompatActivity {
 
                 List<NameValuePair> postData = new ArrayList<>(20);
 
-                IvParameterSpec iv1 = cipher.generateIv();
+                IvParameterSpec ivOut = cipher.generateIv();
                 String ivOutText = cipher.getEncodedIv();
 
-                String encoded1 = cipher.encryptParams(params1, AppConfig.apiKey, iv1);
-                postData.add(new BasicNameValuePair("post_data_out", encoded1));
+                String encodedOut = cipher.encryptParams(outerParams, AppConfig.apiKey, ivOut);
+                postData.add(new BasicNameValuePair("post_data_out", encodedOut));
                 postData.add(new BasicNameValuePair("iv_out", ivOutText));
 
                 IvParameterSpec ivIn = cipher.generateIv();
@@ -236,13 +236,13 @@ public class QRScanActivity extends AppCompatActivity {
                 String response = jsonRootObject.getString("response");
 
                 String rs_iv_in = jsonRootObject.getString("iv");
-                IvParameterSpec iv__in = cipher.ivFromString(rs_iv_in);
+                IvParameterSpec responseIvSpec = cipher.ivFromString(rs_iv_in);
 
-                String decryptedMessage = cipher.decrypt(response, sharedKey,iv__in);
+                String decryptedMessage = cipher.decrypt(response, sharedKey,responseIvSpec);
 
-                JSONObject jsonRootObject2 = new JSONObject(decryptedMessage);
+                JSONObject decryptedRoot = new JSONObject(decryptedMessage);
 
-                JSONArray jsonArray = jsonRootObject2.getJSONArray("decode_qr");
+                JSONArray jsonArray = decryptedRoot.getJSONArray("decode_qr");
 
                 for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -348,12 +348,12 @@ public class RegisterActivity extends AppCompatActivity {
             new ArrayList(20);
 
             IvParameterSpec iv = cipherHelper.generateIv();
-            String encKey = cipherHelper.getEncodedIv();
+            String encodedIv = cipherHelper.getEncodedIv();
 
-            String encQ = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
+            String encryptedParams = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
 
             requestUrl = recoverQuestionUrl;
-            Call<GeneralResponseBody> call = apiService.getOuterData(requestUrl, encQ, encKey);// URL and parms
+            Call<GeneralResponseBody> call = apiService.getOuterData(requestUrl, encryptedParams, encodedIv);// URL and parms
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
@@ -455,11 +455,11 @@ public class RegisterActivity extends AppCompatActivity {
             new ArrayList(20);
 
             IvParameterSpec iv = cipherHelper.generateIv();
-            String encKey = cipherHelper.getEncodedIv();
+            String encodedIv = cipherHelper.getEncodedIv();
 
-            String encQ = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
+            String encryptedParams = cipherHelper.encryptParams(nameValuePairs, AppConfig.apiKey, iv);
 
-            Call<GeneralResponseBody> call = apiService.getOuterData(requestUrl, encQ, encKey);
+            Call<GeneralResponseBody> call = apiService.getOuterData(requestUrl, encryptedParams, encodedIv);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
@@ -515,16 +515,16 @@ public class RegisterActivity extends AppCompatActivity {
         return false;
     }
 
-    private void setExpiry(String s, String s1) {
-        expiryField.setText(s1);
-        expiryDate = s;
-        expiryDisplay = s1;
+    private void setExpiry(String date, String display) {
+        expiryField.setText(display);
+        expiryDate = date;
+        expiryDisplay = display;
     }
 
     private void onExpiryClick(View v) {
         new DatePickerBuilder(this)
                 .setPickerType(DatePickerBuilder.PickerType.MONTH_YEAR)
-                .setDateSelectListener("YY-MM", "MM-YY", (s, s1) -> setExpiry(s, s1))
+                .setDateSelectListener("YY-MM", "MM-YY", (date, display) -> setExpiry(date, display))
                 .show();
     }
 

@@ -244,9 +244,9 @@ public class RegisterOTPActivity extends AppCompatActivity {
         parameters.add(new BasicNameValuePair("identifier", prefs.getString("identifier")));
         try {
             IvParameterSpec ivSpec = cryptoHelper.generateIv();
-            String encryptedRequestHeader = cryptoHelper.getEncodedIv();
+            String encodedIv = cryptoHelper.getEncodedIv();
             String encryptedRequestBody = cryptoHelper.encryptParams(parameters, AppConfig.apiKey, ivSpec);
-            Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequestBody, encryptedRequestHeader);
+            Call<GeneralResponseBody> otpCall = apiService.getOuterData(requestUrl, encryptedRequestBody, encodedIv);
             otpCall.enqueue(new Callback<GeneralResponseBody>() {
 
                 @Override
@@ -497,9 +497,9 @@ public class RegisterOTPActivity extends AppCompatActivity {
         loadingIcon.setVisibility(View.GONE);
     }
 
-    void handleResetResponse(String s) {
+    void handleResetResponse(String result) {
         try {
-            JSONObject response = new JSONObject(s);
+            JSONObject response = new JSONObject(result);
             success = response.getBoolean("success");
             if (success) {
                 if (registerOrForgot.equals("register")) {

@@ -458,8 +458,8 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             // outer payload uses the static key, inner payload the key derived from the stored DH values
             IvParameterSpec ivSpecOut = cipher.generateIv();
             String ivOut = cipher.getEncodedIv();
-            String encData = cipher.encryptParams(postParamsOut, AppConfig.apiKey, ivSpecOut);
-            postData.add(new BasicNameValuePair("post_data_out", encData));
+            String encDataOut = cipher.encryptParams(postParamsOut, AppConfig.apiKey, ivSpecOut);
+            postData.add(new BasicNameValuePair("post_data_out", encDataOut));
             postData.add(new BasicNameValuePair("iv_out", ivOut));
 
             IvParameterSpec ivSpecIn = cipher.generateIv();
@@ -467,8 +467,8 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             String dhA = prefs.getString("dh_a_value");
             String dhB = prefs.getString("dh_b_value");
             sharedKey = dhHelper.computeSharedKey(AppConfig.keyBlob, dhB, dhA);
-            String encData1 = cipher.encryptParams(postParamsIn, sharedKey, ivSpecIn);
-            postData.add(new BasicNameValuePair("post_data_in", encData1));
+            String encDataIn = cipher.encryptParams(postParamsIn, sharedKey, ivSpecIn);
+            postData.add(new BasicNameValuePair("post_data_in", encDataIn));
             postData.add(new BasicNameValuePair("iv_in", ivIn));
 
 
@@ -477,7 +477,7 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
             else
                 currentUrl = addCardUrl;
 
-            apiService.getData(currentUrl, encData1, encData, ivIn, ivOut).enqueue(new Callback() {
+            apiService.getData(currentUrl, encDataIn, encDataOut, ivIn, ivOut).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
 
