@@ -198,14 +198,14 @@ public class EfPostReqWithUserCredHTTP {
 						response, encryptionKey, ivCBCIn);
 
 				//********************************************** DECRYPTION ENDS *****************************************
-				JSONObject ar = new JSONObject(decryptedData);
+				JSONObject decryptedJson = new JSONObject(decryptedData);
 
 				if (routeName.length() > 0) {
 					JSONObject root;
 					if (routeName.equals("bankingRequest")) {
-						root = ar.getJSONObject(routeName);
+						root = decryptedJson.getJSONObject(routeName);
 					} else {
-						root = ar.getJSONArray(routeName).getJSONObject(0);
+						root = decryptedJson.getJSONArray(routeName).getJSONObject(0);
 					}
 
 					transactionStatus = root.getString("ISSUCCESS");
@@ -240,9 +240,9 @@ public class EfPostReqWithUserCredHTTP {
 					String[] urlSplit = url.split("/");
 					JSONObject root;
 					if (part.length() == 0)
-						root = ar.getJSONArray(urlSplit[urlSplit.length - 1].toLowerCase()).getJSONObject(0);
+						root = decryptedJson.getJSONArray(urlSplit[urlSplit.length - 1].toLowerCase()).getJSONObject(0);
 					else
-						root = ar.getJSONArray(part).getJSONObject(0);
+						root = decryptedJson.getJSONArray(part).getJSONObject(0);
 
 					transactionStatus = root.getString("ISSUCCESS");
 					if (transactionStatus.equals("Y")) {

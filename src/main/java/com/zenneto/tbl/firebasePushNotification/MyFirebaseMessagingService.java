@@ -57,10 +57,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         handleMessageData(remoteMessage.getData());
     }
     @Override
-    public void onNewToken( String s)
+    public void onNewToken( String token)
     {
-        new StringBuilder().append("Refreshed token: ").append(s);
-        TokenStore.saveToken(this, s);
+        new StringBuilder().append("Refreshed token: ").append(token);
+        TokenStore.saveToken(this, token);
     }
 
     public void showNotification()

@@ -45,7 +45,7 @@ class BenefitsPartnersActivity : AppCompatActivity() {
         internetDetector = ConnectionHelper(baseContext)
         
         mBinding.homeButton.setOnClickListener {
-            onPartnerButtonClick(it)
+            onHomeButtonClick(it)
         }
     }
     
@@ -62,7 +62,7 @@ class BenefitsPartnersActivity : AppCompatActivity() {
         }
     }
     
-    private fun onPartnerButtonClick(view: View) {
+    private fun onHomeButtonClick(view: View) {
         if (AppDataCache.getInstance().accountEntries.isEmpty()) {
             val intent = Intent(this, com.zenneto.tbl.offline.homeandothers.EBLSKYActivity::class.java)
             startActivity(intent)

@@ -38,9 +38,9 @@ import adapters2.StringSpinnerAdapter;
 
 public class ComplaintEmailActivity extends AppCompatActivity {
     String[] compaintTypes = { "Select Complaint Type","Acme-Pay Service", "Acme-Pay Dispute", "Others"};
-    TextView textView,dateTV;
+    TextView toAddressText,dateTV;
     EditText fullName,editTextAccountNo,editTextDescription,editTextMobileNo,editTextUserId;
-    Button signIn;
+    Button submitButton;
     ImageButton dateBtn;
     Spinner complaintTypeSpinner;
     PreferenceStore prefStore;
@@ -67,10 +67,10 @@ public class ComplaintEmailActivity extends AppCompatActivity {
         int day=newCalendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog=new DatePickerDialog(findViewById(R.id.date).getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                newCalendar.set(Calendar.YEAR, i);
-                newCalendar.set(Calendar.MONTH, i1);
-                newCalendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                newCalendar.set(Calendar.YEAR, selectedYear);
+                newCalendar.set(Calendar.MONTH, selectedMonth);
+                newCalendar.set(Calendar.DAY_OF_MONTH, selectedDay);
                 String recordDate = "yyyy-MM-dd";
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat(recordDate, Locale.getDefault());
                 String dateString = simpleDateFormat.format(newCalendar.getTime());
@@ -98,8 +98,8 @@ public class ComplaintEmailActivity extends AppCompatActivity {
 
         TextView mainNav=(TextView)findViewById(R.id.main_nav);
         mainNav.setText("Email Feedback");
-        signIn= (Button)findViewById(R.id.btn_signIn);
-        textView=(TextView)findViewById(R.id.to);
+        submitButton= (Button)findViewById(R.id.btn_signIn);
+        toAddressText=(TextView)findViewById(R.id.to);
         complaintTypeSpinner=(Spinner) findViewById(R.id.complaint_type);
         fullName=(EditText)findViewById(R.id.fullName);
         editTextAccountNo=(EditText)findViewById(R.id.accountNo);
@@ -182,7 +182,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
 
 
     public void initSubmitButton() {
-        signIn.setOnClickListener(new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -217,7 +217,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
                 }
 
                 else {
-                    String[] to = {textView.getText().toString()};
+                    String[] to = {toAddressText.getText().toString()};
 
                     String subject = complaintTypeSpinner.getSelectedItem().toString();
 

@@ -68,12 +68,12 @@ public class ComplaintFeedbackActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if(position==0){
-                    Intent emailFeedbackAcitivty=new Intent(ComplaintFeedbackActivity.this,ComplaintEmailActivity.class);
-                    ComplaintFeedbackActivity.this.startActivity(emailFeedbackAcitivty);
+                    Intent emailFeedbackIntent=new Intent(ComplaintFeedbackActivity.this,ComplaintEmailActivity.class);
+                    ComplaintFeedbackActivity.this.startActivity(emailFeedbackIntent);
                 }
                 if(position==1){
-                    Intent complaintCellCacitivity=new Intent(ComplaintFeedbackActivity.this,ComplaintCellActivity.class);
-                    ComplaintFeedbackActivity.this.startActivity(complaintCellCacitivity);
+                    Intent complaintCellIntent=new Intent(ComplaintFeedbackActivity.this,ComplaintCellActivity.class);
+                    ComplaintFeedbackActivity.this.startActivity(complaintCellIntent);
                 }
             }
         });
