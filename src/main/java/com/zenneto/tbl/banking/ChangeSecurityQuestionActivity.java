@@ -539,11 +539,11 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
         }else if(reason.equals("C0007")||reason.equals("C0006")||reason.equals("C0001")){
             session.clearAll();
             Toast.makeText(getBaseContext(), warning,Toast.LENGTH_LONG).show();
-            Bundle bundle4 = new Bundle();
-            bundle4.putString("loginModule", "01");
-            Intent audit4 = new Intent(getBaseContext(), EBLSKYActivity.class);
-            audit4.putExtras(bundle4);
-            startActivity(audit4);
+            Bundle bundle = new Bundle();
+            bundle.putString("loginModule", "01");
+            Intent loginIntent = new Intent(getBaseContext(), EBLSKYActivity.class);
+            loginIntent.putExtras(bundle);
+            startActivity(loginIntent);
             finish();
 
         }else {

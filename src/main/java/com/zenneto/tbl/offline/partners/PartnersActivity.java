@@ -494,20 +494,20 @@ public class PartnersActivity extends AppCompatActivity {
                 String title = item.getMerchantName();
                 String tenor = item.getTenor();
                 String phone = item.getMobile();
-                String img = item.getMerchantWebSite();
-                String intent1 = item.getFromDate();
-                String message = item.getToDate();
-                String text = item.getRemarks();
+                String website = item.getMerchantWebSite();
+                String validFrom = item.getFromDate();
+                String validTo = item.getToDate();
+                String partnerRemarks = item.getRemarks();
 
                 // Bundle data to send to next screen
                 Bundle b = new Bundle();
                 b.putString("Tenor", tenor);
                 b.putString("header", title);
-                b.putString("url", img);
+                b.putString("url", website);
                 b.putString("mobile", phone);
-                b.putString("toDate", message);
-                b.putString("fromDate", intent1);
-                b.putString("remarks", text);
+                b.putString("toDate", validTo);
+                b.putString("fromDate", validFrom);
+                b.putString("remarks", partnerRemarks);
 
                 // Prepare intent to open PartnerDetailActivity
                 Intent intent = new Intent(PartnersActivity.this, PartnerDetailActivity.class);
@@ -550,7 +550,7 @@ public class PartnersActivity extends AppCompatActivity {
 
     public void bindHeader() {
         TextView header = findViewById(R.id.header_label);
-        TextView header1 = findViewById(R.id.txtHeader);
-        header1.setText(headerName);
+        TextView headerText = findViewById(R.id.txtHeader);
+        headerText.setText(headerName);
     }
 }
