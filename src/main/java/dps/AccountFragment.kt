@@ -387,7 +387,7 @@ class AccountFragment : Fragment() {
         fromAccounts = AppDataCache.getInstance().getAccountEntries() as ArrayList<AccountDetails>
         accountEntries.clear()
         accountEntries.add(AccountItem("", "", "Select Source","","", "",""))
-        accountEntries.addAll(AppDataCache.getInstance().getAccountNumberActive() as ArrayList<AccountItem>)
+        accountEntries.addAll(AppDataCache.getInstance().getAccountNumberActive())
 
         fromAccountNum = accountEntries.toTypedArray()
         adjustSpinnerHeight(mBinding.spinnerFromAccount, fromAccountNum.size)

@@ -129,7 +129,7 @@ class StatementDownloadBottomSheet(
     private fun setupAccountSpinner() {
         spinnerContainer!!.visibility = View.VISIBLE
         accounts.add(AccountItem("", "", "Select Source", "", "", "", ""))
-        accounts.addAll(AppDataCache.getInstance().accountNumberRecords as ArrayList<AccountItem>)
+        accounts.addAll(AppDataCache.getInstance().accountNumberRecords)
         fromAccountNum = accounts.toTypedArray()
         accountAdapter = AccountSpinnerAdapter(
             appContext,

@@ -503,7 +503,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         }
                     }
 
-                    billerItems = (BillerInfo[]) filteredBillers.toArray(new BillerInfo[filteredBillers.size()]);
+                    billerItems = filteredBillers.toArray(new BillerInfo[filteredBillers.size()]);
                     limitDropdownHeight(districtSpinner, billerItems.length);
                     billerAdapter = new BillerRowAdapter(getBaseContext(), R.layout.simplerowlayout, billerItems, districtSpinner);
                     districtSpinner.setAdapter(billerAdapter);
@@ -523,8 +523,8 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         districtNames.clear();
                     }
                     for (int j = 0; j < routingRows.size(); j++) {
-                        if (((BankItem) routingRows.get(j)).getBankName().equals(bankName)) {
-                            districtNames.add(new BankItem(((BankItem) routingRows.get(j)).getDistrictName(), true));
+                        if (routingRows.get(j).getBankName().equals(bankName)) {
+                            districtNames.add(new BankItem(routingRows.get(j).getDistrictName(), true));
                         }
                     }
                     Collections.sort(districtNames, new Comparator<BankItem>() {
@@ -544,7 +544,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     dtNames.addAll(districtNames);
 
                     ArrayList<BankItem> uniqueBanks = new ArrayList<>(dtNames);
-                    districtItems = (BankItem[]) uniqueBanks.toArray(new BankItem[uniqueBanks.size()]);
+                    districtItems = uniqueBanks.toArray(new BankItem[uniqueBanks.size()]);
                     limitDropdownHeight(districtSpinner, districtItems.length);
                     districtAdapter = new BankRowAdapter(getBaseContext(), R.layout.simplerowlayout, districtItems, districtSpinner);
                     districtSpinner.setAdapter(districtAdapter);
@@ -560,8 +560,8 @@ public class BeneficiaryAdd extends AppCompatActivity {
                                 branchNames.clear();
                             }
                             for (int j = 0; j < routingRows.size(); j++) {
-                                if (((BankItem) routingRows.get(j)).getDistrictName().equals(districtName) && ((BankItem) routingRows.get(j)).getBankName().equals(bankName)) {
-                                    branchNames.add(new BankItem(((BankItem) routingRows.get(j)).getBranchName(), false, true));
+                                if (routingRows.get(j).getDistrictName().equals(districtName) && routingRows.get(j).getBankName().equals(bankName)) {
+                                    branchNames.add(new BankItem(routingRows.get(j).getBranchName(), false, true));
                                 }
                             }
                             Collections.sort(branchNames, new Comparator<BankItem>() {
@@ -581,7 +581,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                             brNames.addAll(branchNames);
 
                             ArrayList<BankItem> uniqueBranches = new ArrayList<>(brNames);
-                            branchItems = (BankItem[]) uniqueBranches.toArray(new BankItem[uniqueBranches.size()]);
+                            branchItems = uniqueBranches.toArray(new BankItem[uniqueBranches.size()]);
                             limitDropdownHeight(branchSpinner, branchItems.length);
                             branchAdapter = new BankRowAdapter(getBaseContext(), R.layout.simplerowlayout, branchItems, branchSpinner);
                             branchSpinner.setAdapter(branchAdapter);
@@ -593,8 +593,8 @@ public class BeneficiaryAdd extends AppCompatActivity {
                                     String brName = branchName;
                                     if (position > 0) {
                                         for (int j = 0; j < routingRows.size(); j++) {
-                                            if (((BankItem) routingRows.get(j)).getBankName().equals(bankName) && ((BankItem) routingRows.get(j)).getDistrictName().equals(districtName) && ((BankItem) routingRows.get(j)).getBranchName().equals(branchName)) {
-                                                referenceField.setText(((BankItem) routingRows.get(j)).getRoutingNumber());
+                                            if (routingRows.get(j).getBankName().equals(bankName) && routingRows.get(j).getDistrictName().equals(districtName) && routingRows.get(j).getBranchName().equals(branchName)) {
+                                                referenceField.setText(routingRows.get(j).getRoutingNumber());
 
                                             }
                                         }
@@ -1156,7 +1156,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     for (int i = 0; i < billTypeList.size(); i++) {
                         billTypeListWithHeader.add(new BillType(billTypeList.get(i).getCode(), billTypeList.get(i).getName()));
                     }
-                    billTypeItems = (BillType[]) billTypeListWithHeader.toArray(new BillType[billTypeListWithHeader.size()]);
+                    billTypeItems = billTypeListWithHeader.toArray(new BillType[billTypeListWithHeader.size()]);
                     limitDropdownHeight(typeSpinner, billTypeItems.length);
                     billTypeAdapter = new BillTypeRowAdapter(getBaseContext(), R.layout.simplerowlayout, billTypeItems, typeSpinner);
                     typeSpinner.setAdapter(billTypeAdapter);
@@ -1166,7 +1166,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         billerListCopy.add(new BillerInfo(billerList.get(k).getBillerName(), billerList.get(k).getBillerId(), billerList.get(k).getBillTypeCode(), billerList.get(k).getSuggestion(), billerList.get(k).getReferenceRegex(), billerList.get(k).getReferenceMatch()));
                     }
 
-                    billerItems = (BillerInfo[]) billerListCopy.toArray(new BillerInfo[billerListCopy.size()]);
+                    billerItems = billerListCopy.toArray(new BillerInfo[billerListCopy.size()]);
                     limitDropdownHeight(districtSpinner, billerItems.length);
                     billerAdapter = new BillerRowAdapter(getBaseContext(), R.layout.simplerowlayout, billerItems, districtSpinner);
                     districtSpinner.setAdapter(billerAdapter);
@@ -1243,7 +1243,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                         routingRows.add(new BankItem(distName, brName, bankName, routingNo));
                     }
                     for (int i = 0; i < routingRows.size(); i++) {
-                        bankNames.add(new BankItem(((BankItem) routingRows.get(i)).getBankName()));
+                        bankNames.add(new BankItem(routingRows.get(i).getBankName()));
                     }
 
                     final Set<BankItem> bnNames = new TreeSet(new Comparator<BankItem>() {
@@ -1256,7 +1256,7 @@ public class BeneficiaryAdd extends AppCompatActivity {
                     bnNames.addAll(bankNames);
 
                     ArrayList<BankItem> uniqueBanks = new ArrayList<>(bnNames);
-                    bankItems = (BankItem[]) uniqueBanks.toArray(new BankItem[uniqueBanks.size()]);
+                    bankItems = uniqueBanks.toArray(new BankItem[uniqueBanks.size()]);
                     limitDropdownHeight(typeSpinner, bankItems.length);
                     bankAdapter = new BankRowAdapter(getBaseContext(), R.layout.simplerowlayout, bankItems, typeSpinner);
                     typeSpinner.setAdapter(bankAdapter);

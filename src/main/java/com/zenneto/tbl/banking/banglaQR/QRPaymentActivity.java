@@ -795,10 +795,10 @@ public class QRPaymentActivity extends FragmentActivity {
                 }
                 final double amountTemp = QRPaymentActivity.this.feeAmount + Double.valueOf(QRPaymentActivity.this.amountInput.getText().toString());
                 QRPaymentActivity.this.totalAmount = String.valueOf(amountTemp + QRPaymentActivity.this.tipAmount);
-                final List<BasicNameValuePair> outerParams = (List<BasicNameValuePair>) new ArrayList(20);
+                final List<BasicNameValuePair> outerParams = new ArrayList<>(20);
                 outerParams.add(new BasicNameValuePair("ebl_sky_id_out", ((AccountDetails) QRPaymentActivity.this.accountDetails.get(0)).getSkyId()));
                 outerParams.add(new BasicNameValuePair("imei_no_out", QRPaymentActivity.this.preferences.getString("identifier")));
-                final List<BasicNameValuePair> params = (List<BasicNameValuePair>) new ArrayList(20);
+                final List<BasicNameValuePair> params = new ArrayList<>(20);
                 params.add(new BasicNameValuePair("cf_id", QRPaymentActivity.this.preferences.getString("cfId")));
                 params.add(new BasicNameValuePair("qr_data", QRPaymentActivity.this.qrResponse));
                 params.add(new BasicNameValuePair("qrCodeData", QRPaymentActivity.this.qrCodeData));
@@ -823,7 +823,7 @@ public class QRPaymentActivity extends FragmentActivity {
                 params.add(new BasicNameValuePair("trn_type", "bangla_qr_transaction"));
                 params.toString();
                 // The outer payload is encrypted with the app key, the inner one with the key derived from the stored dh values.
-                final List<BasicNameValuePair> finalParams = (List<BasicNameValuePair>) new ArrayList(20);
+                final List<BasicNameValuePair> finalParams = new ArrayList<>(20);
                 final IvParameterSpec ivParameterSpec_out = QRPaymentActivity.this.cryptoHelper.generateIv();
                 final String ivSpecString_out = QRPaymentActivity.this.cryptoHelper.getEncodedIv();
                 final String postData_out = QRPaymentActivity.this.cryptoHelper.encryptParams(outerParams, AppConfig.apiKey, ivParameterSpec_out);
@@ -860,7 +860,6 @@ public class QRPaymentActivity extends FragmentActivity {
                 for (int internalAndRelatedCount = 0; internalAndRelatedCount < transferArray.length(); ++internalAndRelatedCount) {
                     final JSONObject item = transferArray.getJSONObject(internalAndRelatedCount);
                     QRPaymentActivity.this.transferStatus = item.getString("ISSUCCESS");
-                    final String message = QRPaymentActivity.this.transferStatus;
                     if (QRPaymentActivity.this.transferStatus.equals("Y")) {
                         QRPaymentActivity.this.newToken = item.getString("TOKEN");
                         QRPaymentActivity.this.preferences.putString("token", QRPaymentActivity.this.newToken);
