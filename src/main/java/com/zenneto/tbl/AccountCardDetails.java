@@ -137,7 +137,6 @@ public class AccountCardDetails extends AppCompatActivity {
                         if (responseJson.getJSONObject("DATA") != null) {
 
                             availableBalance = AppConfig.formatAmount((responseJson.getJSONObject("DATA").getJSONObject("accountInfo").get("availableBalance")).toString());
-                            String str = availableBalance + "";
                             accName = (responseJson.getJSONObject("DATA").getJSONObject("accountInfo").getString("accName"));
                             dob = (responseJson.getJSONObject("DATA").getJSONObject("accountInfo").getString("dob")).substring(0, 10);
                             phone = (responseJson.getJSONObject("DATA").getJSONObject("accountInfo").getString("phone"));
@@ -195,10 +194,8 @@ public class AccountCardDetails extends AppCompatActivity {
 
                     if (accountType.equals("card") == false) {
                         getPreferences(AccountCardDetails.this).putString("buttonAction", "1");
-                        String accNum = accountNumber;
-                        String accName1 = accName;
-                        accountNumberText.setText(accNum);
-                        accountNameText.setText(accName1);
+                        accountNumberText.setText(accountNumber);
+                        accountNameText.setText(accName);
                         dobText.setText(dob);
                         emailText.setText(email);
                         phoneText.setText(phone);

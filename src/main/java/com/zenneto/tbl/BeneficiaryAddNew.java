@@ -1617,9 +1617,7 @@ public class BeneficiaryAddNew extends AppCompatActivity {
             public void getResponse(String response) {
                 try {
                     JSONObject responseJson = new JSONObject(response);
-                    String message = responseJson.getString("MESSAGE");
-
-                    successMessage = message;
+                    successMessage = responseJson.getString("MESSAGE");
                     AlertDialog.Builder alert = new AlertDialog.Builder(BeneficiaryAddNew.this);
                     alert.setTitle("Success");
                     alert.setIcon(R.drawable.ic_ebl_success);

@@ -397,7 +397,6 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        String resetFlag = this.resetFlag;
         if ((resetFlag == null || !resetFlag.equals("1")) || getIntent().getBooleanExtra("fromLogin", true)) {
             Intent goToHome = new Intent(getBaseContext(), EBLSKYActivity.class);
             goToHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -495,8 +494,7 @@ public class ChangeSecurityQuestionActivity extends AppCompatActivity {
     void handleUpdateResponse(String response) {
         JSONObject json;
         try {
-            String res = response;
-            json = new JSONObject(res);
+            json = new JSONObject(response);
 
             JSONArray jArr = json.getJSONArray("update_security_question");
 

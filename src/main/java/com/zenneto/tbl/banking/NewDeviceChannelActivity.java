@@ -653,7 +653,6 @@ public class NewDeviceChannelActivity extends AppCompatActivity {
                 responseStream.close();
 
                 responseBody = sb.toString();
-                String json = responseBody;
 
                 JSONObject obj = new JSONObject(responseBody);
                 JSONArray jsonArray = obj.getJSONArray("validation");

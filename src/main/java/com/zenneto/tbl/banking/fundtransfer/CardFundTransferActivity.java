@@ -338,7 +338,6 @@ public class CardFundTransferActivity extends AppCompatActivity {
 
                 else if (validateInput()) {
                     amount = amountInput.getText().toString().trim();
-                    String url = accountInquiryUrl;
                     narration = narrationInput.getText().toString();
                     enteredAmount = amount;
                     formScroll.setVisibility(View.GONE);
@@ -454,7 +453,6 @@ public class CardFundTransferActivity extends AppCompatActivity {
                         toAccountNumber  = item.getAccountId();
                     }
                     destinationCalled = false;
-                    String selectedTo = toAccount;
 
                     if (intentId == 3) {
                         if (sourceItems.length < 2) {
@@ -696,7 +694,6 @@ public class CardFundTransferActivity extends AppCompatActivity {
                         fromLabel = item.getLabel();
                         selectedAccId = accId;
                         fetchAccountBalance();
-                        String selectedFrom = fromAccountNumber;
                     }
                 } else {
 
@@ -714,7 +711,6 @@ public class CardFundTransferActivity extends AppCompatActivity {
                         balanceTV.setText("BDT 0.00");
                     }
                     preSource = item.getAccountNumber();
-                    String selectedFrom = fromAccountNumber;
                     if (!sourceCalled) {
                         if (intentId == 3) {
                             if (item.getDestinationFlag().equals("1") || item.getLabel().toLowerCase().equals("select source")) {
@@ -726,8 +722,7 @@ public class CardFundTransferActivity extends AppCompatActivity {
                     sourceCalled = false;
                     if (intentId == 3) {
 
-                        int s1 = destinationItems.length;
-                        if (s1 < 2) {
+                        if (destinationItems.length < 2) {
                             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                                     CardFundTransferActivity.this);
                             alertDialogBuilder.setTitle("Warning");

@@ -1106,8 +1106,7 @@ public class QRFundTransfer extends AppCompatActivity {
             View mySpinner = inflator.inflate(R.layout.layout_custom_spinner, prnt, false);
             TextView main_text = (TextView) mySpinner.findViewById(R.id.tvSpinnerItem);
             // masks the middle digits of the account number
-            String ca = accountItems[position].getFullNumber().substring(0, 7) + "****" + accountItems[position].getFullNumber().substring(11);
-            main_text.setText(ca);
+            main_text.setText(accountItems[position].getFullNumber().substring(0, 7) + "****" + accountItems[position].getFullNumber().substring(11));
             return mySpinner;
         }
     }

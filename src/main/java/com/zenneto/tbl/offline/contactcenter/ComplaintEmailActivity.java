@@ -110,8 +110,7 @@ public class ComplaintEmailActivity extends AppCompatActivity {
         dateBtn=(ImageButton)findViewById(R.id.date_button);
 
 
-        int compalinTypeLength=compaintTypes.length;
-        limitSpinnerHeight(complaintTypeSpinner, compalinTypeLength);
+        limitSpinnerHeight(complaintTypeSpinner, compaintTypes.length);
 
         StringSpinnerAdapter adapter=new StringSpinnerAdapter(this,R.layout.spinner_layout, compaintTypes ,complaintTypeSpinner);
         complaintTypeSpinner.setAdapter(adapter);

@@ -122,8 +122,7 @@ public class HelpFAQActivity extends FragmentActivity {
             try {
                 URL url = new URL(HelpFAQActivity.this.contentUrl);
                 url.toString();
-                HelpFAQActivity helpFAQActivity = HelpFAQActivity.this;
-                helpFAQActivity.inputStream = helpFAQActivity.urlFetcher.openStream(helpFAQActivity.getBaseContext(), url);
+                HelpFAQActivity.this.inputStream = HelpFAQActivity.this.urlFetcher.openStream(HelpFAQActivity.this.getBaseContext(), url);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(HelpFAQActivity.this.inputStream, "iso-8859-1"), 8);
                 StringBuilder sb = new StringBuilder();
                 while (true) {
@@ -135,10 +134,8 @@ public class HelpFAQActivity extends FragmentActivity {
                 }
                 HelpFAQActivity.this.inputStream.close();
                 HelpFAQActivity.this.responseBody = sb.toString();
-                HelpFAQActivity helpFAQActivity2 = HelpFAQActivity.this;
-                helpFAQActivity2.responseJson = new JSONObject(helpFAQActivity2.responseBody);
-                HelpFAQActivity helpFAQActivity3 = HelpFAQActivity.this;
-                helpFAQActivity3.dataArray = helpFAQActivity3.responseJson.getJSONArray("data");
+                HelpFAQActivity.this.responseJson = new JSONObject(HelpFAQActivity.this.responseBody);
+                HelpFAQActivity.this.dataArray = HelpFAQActivity.this.responseJson.getJSONArray("data");
                 HelpFAQActivity.this.helpText = HelpFAQActivity.this.dataArray.getJSONObject(0).getString("helpText");
                 this.status = "";
             } catch (JSONException e) {

@@ -178,8 +178,7 @@ public class ProductsActivity extends AppCompatActivity {
                 }
                 responseStream.close();
                 String jsonDataString = jsonDataBuilder.toString();
-                ArrayList arrayList = products;
-                arrayList.clear();
+                products.clear();
                 JSONArray jsonArray = new JSONObject(jsonDataString).getJSONArray("products");
                 int i = 0;
                 while (i < jsonArray.length()) {

@@ -170,9 +170,7 @@ public class AddAccountCardInputActivity extends AppCompatActivity {
         imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         sessionManager = AppDataCache.getInstance();
 
-        Intent i = getIntent();
-
-        addWith = i.getExtras().getString("addWith");
+        addWith = getIntent().getExtras().getString("addWith");
         addWithType = getIntent().getExtras().getString("addWithDes");
         channelSpinner = findViewById(R.id.spinner);
         channelSpinner.setVisibility(View.GONE);

@@ -561,7 +561,6 @@ public class AddAccountCardOTPActivity extends AppCompatActivity {
                 }
                 responseStream.close();
                 encryptedResponse = builder.toString();
-                String response1 = encryptedResponse;
                 JSONObject jobj = new JSONObject(encryptedResponse);
                 String data = jobj.getString("response");
                 String ivOut = jobj.getString("iv");
