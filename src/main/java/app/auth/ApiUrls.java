@@ -121,7 +121,7 @@ public class ApiUrls {
         return jsonFetcher.fetchJson(ctx, branchLocationsUrl);
     }
 
-    public JSONObject getBranchLocationsByParams(Context ctx, String param1, String param2) {
+    public JSONObject getBranchLocationsByParams(Context ctx, String sourceType, String district) {
         return jsonFetcher.fetchJson(ctx, branchLocationsUrl);
     }
 
@@ -133,7 +133,7 @@ public class ApiUrls {
         return jsonFetcher.fetchJson(ctx, atmLocationsUrl);
     }
 
-    public JSONObject getAtmLocationsByParams(Context ctx, String param1, String param2) {
+    public JSONObject getAtmLocationsByParams(Context ctx, String sourceType, String district) {
         return jsonFetcher.fetchJson(ctx, atmLocationsUrl);
     }
 
@@ -141,7 +141,7 @@ public class ApiUrls {
         return jsonFetcher.fetchJson(ctx, phoneBookUrl);
     }
 
-    public JSONObject getPhoneBookByParam(Context ctx, String param) {
+    public JSONObject getPhoneBookByParam(Context ctx, String region) {
         return jsonFetcher.fetchJson(ctx, phoneBookUrl);
     }
 
@@ -149,7 +149,7 @@ public class ApiUrls {
         return jsonFetcher.fetchJson(ctx, dropboxLocationUrl);
     }
 
-    public JSONObject getDropboxLocationByParams(Context ctx, String param1, String param2) {
+    public JSONObject getDropboxLocationByParams(Context ctx, String sourceType, String district) {
         return jsonFetcher.fetchJson(ctx, dropboxLocationUrl);
     }
 

@@ -169,7 +169,7 @@ class StatementDownloadBottomSheet(
         val datePicker = DatePickerBuilder(appContext)
             .setPickerType(DatePickerBuilder.PickerType.DATE)
             .setReturnDateCallback(dateFormatPattern, dateFormatPattern
-            ) { dateFrom, dateTo -> toDateBtn.text = dateFrom }
+            ) { postDate, viewDate -> toDateBtn.text = postDate }
         datePicker.show()
     }
 
@@ -177,7 +177,7 @@ class StatementDownloadBottomSheet(
         val datePicker = DatePickerBuilder(appContext)
             .setPickerType(DatePickerBuilder.PickerType.DATE)
             .setReturnDateCallback(dateFormatPattern, dateFormatPattern
-            ) { dateFrom, dateTo -> fromDateBtn.text = dateFrom }
+            ) { postDate, viewDate -> fromDateBtn.text = postDate }
         datePicker.show()
     }
 

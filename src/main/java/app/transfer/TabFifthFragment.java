@@ -252,7 +252,7 @@ public class TabFifthFragment extends Fragment {
         String url = AppConfig.baseUrl + "login/logOut";
         apiRequester.PostForReqData(url, new ArrayList<>(), new EfPostReqWithUserCredRetrofit.EfPostResponse() {
             @Override
-            public void getErrorResponse(String TransId, String msg) {
+            public void getErrorResponse(String warning, String reason) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle(getString(R.string.app_name));
                 dialogBuilder.setIcon(R.drawable.tbl_ic_launcher);
@@ -316,7 +316,7 @@ public class TabFifthFragment extends Fragment {
             url = AppConfig.baseUrl + "api_cards/sync_card";
         apiRequester.PostForReqData(url, new ArrayList<>(), new EfPostReqWithUserCredRetrofit.EfPostResponse() {
             @Override
-            public void getErrorResponse(String TransId, String msg) {
+            public void getErrorResponse(String warning, String reason) {
 
             }
 

@@ -248,7 +248,7 @@ public class ShowAccountDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void getErrorResponse(String response, String etimeVal) {
+            public void getErrorResponse(String response, String reason) {
 
                 if (isActive) {
                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(ShowAccountDetailsActivity.this, SweetAlertDialog.WARNING_TYPE)

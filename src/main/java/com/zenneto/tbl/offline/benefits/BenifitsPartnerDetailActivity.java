@@ -177,13 +177,13 @@ public class BenifitsPartnerDetailActivity extends AppCompatActivity {
         }
     }
 
-    public void onRequestPermissionsResult(int requestCode, String[] params, int[] paramValues) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
             case 333:
                 // If request is cancelled, the result arrays are empty.
-                if (paramValues.length <= 0
-                        || paramValues[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length <= 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getApplicationContext(),
                             "Phone permission was not granted.",
                             Toast.LENGTH_LONG).show();
