@@ -8,6 +8,7 @@ import app.config.ReceiptFragment;
 import storage.PreferenceStore;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
@@ -143,24 +144,12 @@ public class BenefitsActivity extends AppCompatActivity {
             httpClient.newCall(request).enqueue(new Callback() {
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
-                    images.add(null);
-                    if (currentIndex == partners.size() - 1)
-                        showPartners();
-                    else if (partners.size() > currentIndex) {
-                        currentIndex++;
-                        loadImageAt(currentIndex);
-                    }
+                    keepImageAndContinue(null);
                 }
 
                 public void onResponse(Call call, Response response)  {
                     responseStream=response.body().byteStream();
-                    images.add(BitmapFactory.decodeStream(responseStream));
-                    if (currentIndex == partners.size() - 1)
-                        showPartners();
-                    else if (partners.size() > currentIndex) {
-                        currentIndex++;
-                        loadImageAt(currentIndex);
-                    }
+                    keepImageAndContinue(BitmapFactory.decodeStream(responseStream));
                 }
             });
 
@@ -168,13 +157,18 @@ public class BenefitsActivity extends AppCompatActivity {
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            images.add(null);
-            if (currentIndex == partners.size() - 1)
-                showPartners();
-            else if (partners.size() > currentIndex) {
-                currentIndex++;
-                loadImageAt(currentIndex);
-            }
+            keepImageAndContinue(null);
+        }
+    }
+
+    // Keeps the partner's image (null when it could not be had) and loads the next one; the list shows after the last
+    void keepImageAndContinue(Bitmap image) {
+        images.add(image);
+        if (currentIndex == partners.size() - 1)
+            showPartners();
+        else if (partners.size() > currentIndex) {
+            currentIndex++;
+            loadImageAt(currentIndex);
         }
     }
 

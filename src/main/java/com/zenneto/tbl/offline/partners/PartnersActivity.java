@@ -401,43 +401,30 @@ public class PartnersActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.getMessage();
-                    images.add(null);
-
-                    if (currentIndex == partners.size() - 1) {
-                        showPartnerList();
-                    } else {
-                        if (partners.size() > currentIndex) {
-                            currentIndex = currentIndex + 1;
-                            loadImageAt(currentIndex);
-                        }
-                    }
+                    keepImageAndContinue(null);
                 }
                 @Override
                 public void onResponse(Call call, Response response) {
                     imageStream = response.body().byteStream();
                     Bitmap bitmap = BitmapFactory.decodeStream((imageStream));
-                    images.add(bitmap);
-
-                    if (currentIndex == partners.size() - 1) {
-                        showPartnerList();
-                    } else {
-                        if (partners.size() > currentIndex) {
-                            currentIndex = currentIndex + 1;
-                            loadImageAt(currentIndex);
-                        }
-                    }
+                    keepImageAndContinue(bitmap);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            images.add(null);
+            keepImageAndContinue(null);
+        }
+    }
 
-            if (currentIndex == partners.size() - 1) {
-                showPartnerList();
-            } else if (partners.size() > currentIndex) {
-                currentIndex = currentIndex + 1;
-                loadImageAt(currentIndex);
-            }
+    // Keeps the partner's logo (null when it could not be had) and loads the next one; the list shows after the last
+    void keepImageAndContinue(Bitmap image) {
+        images.add(image);
+
+        if (currentIndex == partners.size() - 1) {
+            showPartnerList();
+        } else if (partners.size() > currentIndex) {
+            currentIndex = currentIndex + 1;
+            loadImageAt(currentIndex);
         }
     }
 
