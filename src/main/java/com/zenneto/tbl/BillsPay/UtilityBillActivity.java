@@ -55,7 +55,6 @@ public class UtilityBillActivity extends AppCompatActivity {
     PaymentResultFragment resultFragment;
     boolean isSuccess;
     String resultMessage;
-    boolean resultPending;
     DialogHelper dialogHelper = new DialogHelper();
 
     @Override
@@ -161,14 +160,9 @@ public class UtilityBillActivity extends AppCompatActivity {
     void showResult(boolean success, String message) {
         isSuccess = success;
         resultMessage = message;
-        if (getSupportFragmentManager().isStateSaved()) {
-            resultPending = true;
-            return;
-        }
-        resultPending = false;
         findViewById(R.id.bill_form).setVisibility(View.GONE);
         resultFragment = new PaymentResultFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.result_container, resultFragment).commitAllowingStateLoss();
     }
 
     /** Called by the result panel once its views are made. */
@@ -188,12 +182,6 @@ public class UtilityBillActivity extends AppCompatActivity {
     protected void onResume() {
         dialogHelper.resetSessionTimer(getApplicationContext());
         super.onResume();
-    }
-
-    @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
-        if (resultPending) showResult(isSuccess, resultMessage);
     }
 
     @Override
