@@ -54,7 +54,7 @@ public class EfPostReqWithUserCredRetrofitTest {
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());
 
         bank.logInAsTheApp();
-        bank.prefs.putString("dh_a_value", String.valueOf(Integer.parseInt(bank.prefs.getString("dh_a_value")) + 1));
+        bank.prefs.putString("dh_a_value", new java.math.BigInteger(bank.prefs.getString("dh_a_value")).add(java.math.BigInteger.ONE).toString());
         // the server cannot read the inner layer under another key, and its refusal is not under the app's key
         assertEquals("logout", send(bank, "login/logOut").result);
         assertTrue(AppDataCache.getInstance().getAccountEntries().isEmpty());

@@ -68,6 +68,7 @@ import com.zenneto.tbl.pushnotification.PushNotificationActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.net.MalformedURLException;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -925,7 +926,7 @@ public class EBLSKYActivity extends AppCompatActivity implements OperatorSheet {
 
             prefs.putString("buttonAction", "0");
 
-            String dhAValue = String.valueOf(new SecureRandom().nextInt(99) + 11); //Care: hardcoded and ranged generating value
+            String dhAValue = new BigInteger(256, new SecureRandom()).toString();
             prefs.putString("dh_a_value", dhAValue);
             dhPublicKey = keyGenerator.computePublicKey(AppConfig.keyBlob, "5", dhAValue); //Care: hardcoded generating value
             try {

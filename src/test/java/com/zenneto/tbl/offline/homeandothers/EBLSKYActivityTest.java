@@ -78,6 +78,8 @@ public class EBLSKYActivityTest {
         // Play services are missing: the push token task failed and the login went on without a token
         assertEquals("", prefs.getString("fcm_token"));
         assertTrue(login.isFinishing());
+        // the key exchange's secret is a wide random number, not one of a hundred small ones
+        assertTrue(new java.math.BigInteger(prefs.getString("dh_a_value")).bitLength() > 128);
     }
 
     @Test
