@@ -1,5 +1,7 @@
 package com.zenneto.tbl.banking.register
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
@@ -17,6 +19,8 @@ class RegisterManualActivity : AppCompatActivity() {
         
         val webView = findViewById<WebView>(R.id.wv)
         webView.settings.javaScriptEnabled = true
+        // the web view cannot show the PDF manual, which comes to it as a download: the system's viewer opens it
+        webView.setDownloadListener { url, _, _, _, _ -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         webView.loadUrl(manualUrl)
     }
 }
