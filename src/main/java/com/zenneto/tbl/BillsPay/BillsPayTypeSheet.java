@@ -24,17 +24,21 @@ public class BillsPayTypeSheet extends BottomSheetDialogFragment {
         void onOptionSelected(String value);
     }
 
-    private final boolean isOperator;
-    private final String prefix;
+    public BillsPayTypeSheet() {
+    }
 
     public BillsPayTypeSheet(boolean isOperator, String prefix) {
-        this.isOperator = isOperator;
-        this.prefix = prefix;
+        Bundle args = new Bundle();
+        args.putBoolean("isOperator", isOperator);
+        args.putString("prefix", prefix);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bills_pay_type_sheet, container, false);
+        boolean isOperator = requireArguments().getBoolean("isOperator");
+        String prefix = requireArguments().getString("prefix");
         final List<String> options = new ArrayList<>();
         if (isOperator) {
             options.addAll(Arrays.asList("Grameen Phone", "Banglalink", "Robi", "Teletalk", "Airtel"));

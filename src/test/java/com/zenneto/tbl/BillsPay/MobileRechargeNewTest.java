@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,8 +59,11 @@ public class MobileRechargeNewTest {
         main = Robolectric.buildActivity(MainActivity.class, bank.logInAsTheApp()).setup().get();
     }
 
+    ActivityController<MobileRechargeNew> controller;
+
     MobileRechargeNew open() throws Exception {
-        return Robolectric.buildActivity(MobileRechargeNew.class, BankSession.open(main, R.id.imgBillPayLayout)).setup().get();
+        controller = Robolectric.buildActivity(MobileRechargeNew.class, BankSession.open(main, R.id.imgBillPayLayout)).setup();
+        return controller.get();
     }
 
     /** The screen with the savings account picked, the one source the login gives; its balance from the bank. */
@@ -134,6 +138,13 @@ public class MobileRechargeNewTest {
         screen.formBinding.phoneInput.setText("01811000002");
         screen.formBinding.saveButton.performClick();
         assertEquals("Please select connection type", ShadowToast.getTextOfLatestToast());
+        // the sheet of connection types, open as the screen is made again, comes back with the number's options
+        screen.formBinding.emailInput.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MobileRechargeNew again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BillsPayTypeSheet sheet = (BillsPayTypeSheet) again.getSupportFragmentManager().findFragmentByTag("BottomSheet");
+        assertEquals(2, ((ListView) sheet.getView().findViewById(R.id.option_list)).getCount());
 
         for (String[] entry : new String[][]{{"0171100000", "500", "Please enter a valid 11 digit mobile number."},
                 {"01711000001", "5", "The top-up amount must be from 10 to 1000 Taka."},
