@@ -1,14 +1,13 @@
 package adapters2;
 
 import android.content.Context;
-import android.widget.Toast;
 
-/** Shows the OTP value that the bank's answer to an OTP request carries (TransferService.generateOtp). */
+/**
+ * Called with the OTP value field of the bank's answer to an OTP request (TransferService.generateOtp,
+ * CardFundTransferActivity). The OTP reaches the customer by SMS or e-mail only, so the value is not shown.
+ */
 public class OtpHelper {
 
     public static void showOtp(Context context, String otpValue) {
-        if (otpValue != null && otpValue.length() > 0) {
-            Toast.makeText(context, "OTP: " + otpValue, Toast.LENGTH_LONG).show();
-        }
     }
 }

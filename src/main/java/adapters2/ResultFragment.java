@@ -30,13 +30,18 @@ public class ResultFragment extends Fragment {
     String title;
     String message;
 
+    public ResultFragment(){
+    }
+
     public ResultFragment(boolean status,String title,String message){
-        this.success = status;
-        this.title = title;
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putBoolean("success", status);
+        args.putString("title", title);
+        args.putString("message", message);
+        setArguments(args);
     }
     private void goToMain(View view){
-        Intent intent = new Intent(requireContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent(requireContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("fromIntent",1);
         startActivity(intent);
     }
@@ -75,6 +80,9 @@ public class ResultFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        success = requireArguments().getBoolean("success");
+        title = requireArguments().getString("title");
+        message = requireArguments().getString("message");
     }
 
     @Override

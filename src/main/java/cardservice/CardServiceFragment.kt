@@ -395,7 +395,7 @@ class CardServiceFragment : Fragment() {
     }
 
     private fun requestOtp() {
-        otpRequester!!.generateOtp(requireContext(), otpType, otpChannelValue, "0002-0315002045", "account_number", object : OtpCallback {
+        otpRequester!!.generateOtp(requireContext(), otpType, otpChannelValue, cardNumber, "debit_card", object : OtpCallback {
             override fun onError(warning: String) {
                 getAlertDialog().showAlert(requireContext(), "Attention!!", warning, false)
             }

@@ -218,9 +218,14 @@ public class AccountArea implements BankServer.Area {
             return request.refuse("O0001", "Please select your OTP channel.");
         }
         if (!request.param("otpType").equals("card_add")) {
-            // the app shows the value it is sent (adapters2.OtpHelper)
-            String otp = request.bank().newOtp(request.session.userId);
-            return request.ok(new JSONObject().put("otp_id", newId()).put("otp_value", otp));
+            // for one of the customer's accounts or cards where one is named; the OTP goes by SMS or e-mail only, not in the answer
+            String number = request.param("account_number");
+            JSONObject card = card(request.bank(), number);
+            if (!number.isEmpty() && record(request, "", number) == null && (card == null || !card.optString("userId").equals(request.session.userId))) {
+                return request.refuse("A0002", "The account was not found.");
+            }
+            request.bank().newOtp(request.session.userId);
+            return request.ok(new JSONObject().put("otp_id", newId()).put("otp_value", ""));
         }
         JSONObject card = card(request.bank(), request.param("card_number"));
         String[] expiry = request.param("expiry").split("-");

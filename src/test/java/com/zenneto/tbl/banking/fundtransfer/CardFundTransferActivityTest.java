@@ -1,12 +1,14 @@
 package com.zenneto.tbl.banking.fundtransfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import com.zenneto.tbl.Network.BankSession;
 import com.zenneto.tbl.R;
@@ -35,6 +37,7 @@ public class CardFundTransferActivityTest {
         TransferFixture.payFromSavings(screen, "700");
         Intent otpIntent = BankSession.nextStarted(screen);
         assertEquals(FundTransferOtpActivity.class.getName(), otpIntent.getComponent().getClassName());
+        assertFalse("the OTP comes by SMS only", ShadowToast.showedToast("OTP: " + fixture.otp()));
         assertEquals("y", fixture.confirmOtp(otpIntent, fixture.otp()).getStringExtra("isSuccess"));
         assertEquals(125000 - 700, fixture.balance(TransferFixture.SAVINGS), 0.001);
         assertEquals(9800 + 700, fixture.balance("20210000011111"), 0.001);
